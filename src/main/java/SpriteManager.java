@@ -1,0 +1,755 @@
+import java.io.IOException;
+import java.io.InputStream;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public final class SpriteManager
+{
+  public static final String[] imageNames = {"asideFrame", "asideFrame1", "bbg1", "bbg1_1", "bbg2", "bbg2_1", "bbg2_2", "bigMap", "bomb", "bt_arrow2", "bt_battleSel", "bt_bottomFrame", "bt_frame", "bt_iscon", "bt_line", "bt_mainbox", "bt_menuword", "bt_num1", "bt_num2", "buff3", "CG0", "CG1", "CG2", "CG3", "CGWord", "cloud", "cp", "e1", "e10", "e11", "e12", "e13", "e14", "e15", "e16", "e17", "e18", "e19", "e2", "e20", "e21", "e22", "e23", "e24", "e25", "e26", "e27", "e28", "e3", "e31", "e33", "e38", "e39", "e4", "e40", "e41", "e42", "e44", "e45", "e46", "e47", "e48", "e49", "e5", "e6", "e7", "e8", "e9", "equIcon", "ex1", "ex2", "ex3", "ex4", "ex5", "eyeEmotion", "f0", "f1", "f10", "f11", "f12", "f13", "f14", "f15", "f16", "f17", "f18", "f19", "f2", "f20", "f3", "f4", "f5", "f6", "f7", "f9", "face0", "face1", "face10", "face2", "face3", "face4", "face5", "face6", "face7", "face8", "face9", "faceSleep", "head1", "head2", "head3", "head4", "head5", "head6", "head7", "head8", "i_baicai", "i_bb", "i_bigfushi", "i_cfz1", "i_cfz2", "i_ch", "i_clian1", "i_clian2", "i_djianlu", "i_dqz", "i_dshu", "i_dxrk", "i_fan", "i_fuyin1", "i_fuyin2", "i_guang1", "i_guang2", "i_hchuang", "i_hd", "i_hs", "i_hua", "i_huo", "i_huotai", "i_jian", "i_jianhuo", "i_jiantai", "i_jiantan", "i_jing", "i_lazu", "i_lk", "i_ls", "i_lubiao", "i_miao", "i_nhq", "i_pai", "i_pai2", "i_paibian", "i_pf", "i_pg", "i_qbi", "i_qbi2", "i_qiao1", "i_qiao2", "i_shitou", "i_shuiguop", "i_smallfushi", "i_sw", "i_wc", "i_wuqijia", "i_xianglu", "i_xiaos", "i_xigua", "i_xj", "i_xxl", "i_yaci0", "i_yaci1", "i_zizw", "i_zw1", "i_zw2", "itemIcon", "loading", "materialIcon", "menuCloud", "menuWord", "more_arrow", "more_line", "more_word", "opening", "r0", "r1", "r2", "removeEquip", "s0", "s1", "s10", "s11", "s12", "s13", "s14", "s15", "s16", "s17", "s18", "s19", "s2", "s20", "s21", "s23", "s24", "s25", "s26", "s27", "s28", "s29", "s3", "s30", "s31", "s32", "s33", "s34", "s35", "s36", "s37", "s38", "s39", "s4", "s5", "s6", "s7", "s9", "sinker", "skillIndexFrame", "snake", "sp", "sun", "sunshine", "talkBox", "ui_backBG", "ui_bagFrame", "ui_bagFrame2", "ui_bagWord", "ui_bagWord2", "ui_bar1", "ui_blueBG", "ui_button", "ui_equipWord", "ui_exp", "ui_forgeFrame", "ui_forgeWord", "ui_fTitle", "ui_gameMusic", "ui_head1", "ui_headFrame", "ui_headpart", "ui_huabian", "ui_keyString", "ui_Lnum", "ui_menubg", "ui_midMenuArrow", "ui_money", "ui_moneyFrame", "ui_name", "ui_nameFrame", "ui_num", "ui_numFrame", "ui_panel", "ui_prop", "ui_prop1", "ui_scroll", "ui_selection", "ui_shopBuyWord", "ui_shopTitle", "ui_shopWord", "ui_smallHead", "ui_smallMark", "ui_Snum", "ui_sysWord", "ui_taskAndSkill", "ui_uiFinish"};
+
+  private static Image[] images = new Image[imageNames.length];
+  private static Image[][] mapImages = new Image[3][];
+  private static int writeIndex = 0;
+  public static int[] drawOrder = new int[5000];
+  public static short drawCount = 0;
+  private static short[] clipX = new short[5000];
+  private static short[] clipY = new short[5000];
+  private static short[] clipWidth = new short[5000];
+  private static short[] clipHeight = new short[5000];
+  private static short[] posX = new short[5000];
+  private static short[] posY = new short[5000];
+  private static short[] width = new short[5000];
+  private static short[] height = new short[5000];
+  private static short[] arcWidth = new short[5000];
+  private static short[] arcHeight = new short[5000];
+  static short[] layer = new short[5000];
+  private static short[] imageId = new short[5000];
+  private static int[] anchor = new int[5000];
+  private static byte[] flipMode = new byte[5000];
+  private static boolean[] filled = new boolean[5000];
+  private static int[] color = new int[5000];
+  private static String[] text = new String[5000];
+  private static byte[] kind = new byte[5000];
+
+  private static int[] angleTable = {0, 174, 342, 500, 643, 766, 866, 940, 985, 1000};
+  // clip rectangles {x, y, w, h} of the sprite parts
+  static short[][] partRects;
+  // per frame: groups of {part index, x, y, mirrored x, flip}
+  static short[][] frameParts;
+
+  static
+  {
+    // 16.16 fixed-point sine table, not referenced
+    int[] sineTable = {0, 1143, 2287, 3429, 4571, 5711, 6850, 7986, 9120, 10252, 11380, 12504, 13625, 14742, 15854, 16961,
+        18064, 19160, 20251, 21336, 22414, 23486, 24550, 25606, 26655, 27696, 28729, 29752, 30767, 31772, 32767,
+        33753, 34728, 35693, 36647, 37589, 38521, 39440, 40347, 41243, 42125, 42995, 43852, 44695, 45525, 46340,
+        47142, 47929, 48702, 49460, 50203, 50931, 51643, 52339, 53019, 53683, 54331, 54963, 55577, 56175, 56755,
+        57319, 57864, 58393, 58903, 59395, 59870, 60326, 60763, 61183, 61583, 61965, 62328, 62672, 62997, 63302,
+        63589, 63856, 64103, 64331, 64540, 64729, 64898, 65047, 65176, 65286, 65376, 65446, 65496, 65526, 65536};
+    partRects = new short[][]{{0, 0, 84, 61}, {84, 0, 75, 37}, {160, 0, 38, 43}, {81, 66, 25, 17}, {199, 0, 46, 44},
+        {85, 38, 59, 28}, {144, 43, 41, 30}, {0, 61, 55, 22}, {56, 61, 25, 21}, {0, 84, 53, 52},
+        {54, 83, 52, 53}, {106, 67, 38, 21}, {106, 89, 39, 21}, {145, 73, 32, 25}, {178, 73, 3, 14},
+        {182, 73, 3, 14}, {181, 89, 4, 4}, {177, 94, 8, 13}, {106, 110, 32, 25}, {142, 110, 3, 14},
+        {141, 126, 4, 4}, {141, 132, 4, 4}, {145, 109, 30, 24}, {177, 107, 8, 13}, {177, 122, 8, 13},
+        {122, 136, 30, 35}, {153, 136, 30, 35}, {0, 136, 60, 64}, {60, 136, 62, 66}, {185, 44, 60, 62},
+        {196, 106, 33, 5}, {185, 111, 53, 67}, {248, 4, 2, 97}, {238, 110, 14, 78}, {222, 189, 30, 44},
+        {178, 234, 74, 28}, {159, 181, 24, 3}, {122, 195, 63, 19}, {190, 186, 1, 13}, {198, 184, 4, 26},
+        {188, 202, 4, 8}, {190, 215, 9, 17}, {122, 218, 56, 44}, {80, 237, 32, 25}, {204, 195, 16, 38},
+        {0, 201, 31, 16}, {0, 217, 34, 16}, {35, 215, 43, 17}, {32, 200, 48, 15}, {80, 202, 26, 35},
+        {61, 232, 19, 30}, {0, 233, 31, 29}, {32, 232, 29, 12}, {32, 244, 28, 12}, {34, 258, 23, 4},
+        {122, 171, 31, 13}};
+    frameParts = new short[][]{{51, 51, -109, 130, 0, 11, 90, -25, 84, 0, 5, 80, -21, 73, 0, 8, 106, -57, 81, 0, 8, 83, -57,
+        104, 1, 0, 67, -65, 61, 0, 7, 80, -46, 77, 0, 51, 130, -109, 51, 1, 45, 20, -107, 161, 0, 45, 161, -107,
+        20, 1, 1, 137, -117, 0, 0, 1, 0, -117, 137, 1, 3, 142, -154, 45, 0, 3, 45, -154, 142, 1, 6, 166, -85, 5,
+        0, 6, 5, -85, 166, 1, 52, 10, -81, 173, 0, 52, 173, -81, 10, 1, 9, 154, -36, 5, 0, 9, 5, -36, 154, 1,
+        27, 74, -113, 78, 0, 4, 144, 0, 22, 0, 4, 22, 0, 144, 1, 54, 26, -34, 163, 0, 54, 163, -34, 26, 1, 13,
+        151, -126, 29, 0, 13, 29, -126, 151, 1, 15, 179, -95, 30, 0, 15, 30, -95, 179, 1, 22, 165, -40, 17, 0,
+        22, 17, -40, 165, 1, 17, 174, -17, 30, 0, 17, 30, -17, 174, 1, 16, 153, -30, 55, 0, 16, 55, -30, 153, 1},
+        {12, 91, -26, 84, 0, 5, 81, -21, 74, 0, 8, 107, -57, 82, 0, 8, 84, -57, 105, 1, 7, 81, -47, 78, 0, 49,
+        54, -111, 134, 0, 49, 134, -111, 54, 1, 0, 68, -65, 62, 0, 46, 20, -108, 160, 1, 46, 160, -108, 20, 0,
+        1, 139, -118, 0, 0, 1, 0, -118, 139, 1, 3, 144, -155, 45, 0, 3, 45, -155, 144, 1, 6, 168, -85, 5, 0, 6,
+        5, -85, 168, 1, 53, 12, -81, 174, 0, 53, 174, -81, 12, 1, 9, 156, -36, 5, 0, 9, 5, -36, 156, 1, 28, 75,
+        -113, 77, 0, 4, 146, 0, 22, 0, 4, 22, 0, 146, 1, 54, 26, -34, 165, 0, 54, 165, -34, 26, 1, 18, 153,
+        -127, 29, 0, 18, 29, -127, 153, 1, 19, 181, -95, 30, 0, 19, 30, -95, 181, 1, 25, 167, -40, 17, 0, 25,
+        17, -40, 167, 1, 23, 176, -17, 30, 0, 23, 30, -17, 176, 1, 20, 155, -30, 55, 0, 20, 55, -30, 155, 1},
+        {11, 91, -25, 85, 1, 5, 81, -21, 74, 0, 8, 107, -58, 82, 0, 8, 84, -58, 105, 1, 7, 81, -50, 78, 0, 50,
+        60, -113, 135, 0, 50, 135, -113, 60, 1, 0, 68, -66, 62, 0, 47, 154, -108, 17, 0, 47, 17, -108, 154, 1,
+        1, 139, -119, 0, 0, 1, 0, -119, 139, 1, 3, 144, -156, 45, 0, 3, 45, -156, 144, 1, 6, 168, -85, 5, 0, 6,
+        5, -85, 168, 1, 55, 8, -80, 175, 0, 55, 175, -80, 8, 1, 9, 156, -36, 5, 0, 9, 5, -36, 156, 1, 30, 88,
+        -114, 93, 0, 29, 77, -119, 77, 0, 4, 146, 0, 22, 0, 4, 22, 0, 146, 1, 54, 26, -34, 165, 0, 54, 165, -34,
+        26, 1, 26, 167, -40, 17, 0, 26, 17, -40, 167, 1, 14, 181, -95, 30, 0, 14, 30, -95, 181, 1, 21, 155, -30,
+        55, 0, 21, 55, -30, 155, 1, 24, 176, -17, 30, 0, 24, 30, -17, 176, 1, 43, 153, -128, 29, 0, 43, 29,
+        -127, 153, 1},
+        {44, 64, -108, 134, 0, 12, 91, -25, 84, 1, 5, 81, -21, 74, 0, 8, 107, -57, 82, 0, 8, 84, -57, 105, 1, 7,
+        81, -47, 78, 0, 0, 68, -65, 62, 0, 1, 139, -118, 0, 0, 1, 0, -118, 139, 1, 3, 144, -155, 45, 0, 3, 45,
+        -155, 144, 1, 6, 168, -85, 5, 0, 6, 5, -85, 168, 1, 53, 12, -81, 174, 0, 53, 174, -81, 12, 1, 9, 156,
+        -36, 5, 0, 9, 5, -36, 156, 1, 4, 146, 0, 22, 0, 4, 22, 0, 146, 1, 54, 26, -34, 165, 0, 54, 165, -34, 26,
+        1, 44, 134, -108, 64, 1, 48, 150, -109, 16, 0, 48, 16, -109, 150, 1, 31, 84, -113, 77, 0, 18, 153, -127,
+        29, 0, 18, 29, -127, 153, 1, 19, 181, -95, 30, 0, 19, 30, -95, 181, 1, 20, 155, -30, 55, 0, 20, 55, -30,
+        155, 1, 25, 167, -40, 17, 0, 25, 17, -40, 167, 1, 23, 176, -17, 30, 0, 23, 30, -17, 176, 1},
+        {51, 65, -46, 68, 0, 45, 73, -81, 60, 0, 6, 64, -70, 59, 0, 10, 80, -20, 32, 0, 1, 64, -90, 25, 0, 3,
+        69, -127, 70, 0, 2, 126, -16, 0, 0, 8, 20, -38, 119, 1, 8, 43, -38, 96, 0, 7, 16, -27, 93, 1, 0, 0, -46,
+        80, 1, 11, 23, -4, 103, 1, 27, 17, -94, 87, 1, 5, 12, 0, 93, 1, 13, 78, -99, 54, 0},
+        {46, 69, -80, 61, 0, 49, 64, -45, 74, 0, 10, 80, -20, 32, 0, 6, 65, -70, 58, 0, 12, 22, -5, 103, 1, 5,
+        12, 0, 93, 1, 8, 43, -38, 96, 0, 1, 65, -91, 24, 0, 8, 20, -38, 119, 1, 7, 16, -28, 93, 1, 0, 0, -46,
+        80, 1, 3, 70, -128, 69, 0, 28, 15, -94, 87, 1, 2, 126, -17, 0, 0, 18, 79, -100, 53, 0},
+        {47, 63, -78, 59, 0, 50, 72, -49, 74, 0, 8, 20, -40, 120, 1, 8, 42, -40, 98, 0, 11, 23, -4, 104, 0, 10,
+        81, -20, 32, 0, 5, 12, 0, 94, 1, 6, 66, -70, 58, 0, 1, 65, -92, 25, 0, 7, 16, -31, 94, 1, 0, 0, -47, 81,
+        1, 3, 70, -129, 70, 0, 30, 31, -95, 101, 1, 29, 15, -100, 90, 1, 2, 127, -18, 0, 0, 43, 79, -101, 54, 0},
+        {48, 58, -80, 58, 0, 44, 75, -43, 73, 0, 10, 80, -20, 32, 0, 6, 65, -70, 58, 0, 12, 22, -4, 103, 0, 5,
+        12, 0, 93, 1, 8, 43, -38, 96, 0, 1, 65, -91, 24, 0, 8, 20, -38, 119, 1, 7, 16, -28, 93, 1, 0, 0, -46,
+        80, 1, 3, 70, -128, 69, 0, 2, 126, -17, 0, 0, 18, 79, -100, 53, 0, 31, 15, -94, 96, 1},
+        {45, 61, -53, 77, 1, 11, 23, -4, 108, 1, 5, 12, 0, 98, 1, 8, 20, -42, 124, 1, 8, 43, -42, 101, 0, 51,
+        73, -57, 65, 1, 7, 16, -31, 98, 1, 10, 88, -54, 29, 2, 6, 61, -71, 67, 0, 1, 54, -95, 40, 0, 0, 0, -50,
+        85, 1, 3, 59, -132, 85, 0, 2, 131, -70, 0, 0, 27, 17, -98, 92, 1},
+        {49, 74, -53, 66, 0, 46, 80, -61, 52, 0, 12, 22, -5, 105, 1, 5, 12, 0, 95, 1, 10, 86, -56, 28, 2, 6, 58,
+        -72, 67, 0, 8, 20, -42, 121, 1, 1, 53, -96, 38, 0, 8, 43, -42, 98, 0, 0, 0, -50, 82, 1, 7, 16, -32, 95,
+        1, 3, 58, -133, 83, 0, 28, 15, -98, 89, 1, 2, 128, -76, 0, 0},
+        {11, 23, -4, 142, 0, 50, 72, -48, 112, 0, 10, 81, -19, 70, 0, 47, 63, -77, 97, 0, 5, 12, 0, 132, 1, 6,
+        66, -69, 96, 0, 8, 43, -40, 135, 0, 1, 65, -91, 63, 0, 8, 20, -40, 158, 1, 7, 16, -30, 132, 1, 0, 0,
+        -46, 119, 1, 3, 70, -128, 108, 0, 2, 127, -15, 38, 0, 30, 31, -94, 139, 1, 29, 15, -99, 128, 1, 42, 92,
+        -4, 55, 0, 34, 118, -48, 55, 0, 40, 137, -92, 62, 0, 41, 118, -92, 76, 0, 42, 147, -4, 0, 1, 34, 147,
+        -48, 26, 1, 40, 154, -92, 45, 1, 41, 168, -92, 26, 1},
+        {50, 72, -48, 130, 0, 12, 22, -4, 160, 0, 10, 81, -19, 88, 0, 47, 63, -77, 115, 0, 5, 12, 0, 150, 1, 6,
+        66, -69, 114, 0, 8, 43, -40, 153, 0, 1, 65, -91, 81, 0, 8, 20, -40, 176, 1, 7, 16, -30, 150, 1, 0, 0,
+        -46, 137, 1, 3, 70, -128, 126, 0, 2, 127, -15, 56, 0, 35, 74, -4, 73, 0, 33, 134, -32, 73, 0, 39, 134,
+        -110, 83, 0, 38, 143, -110, 77, 0, 35, 147, -4, 0, 1, 33, 147, -32, 60, 1, 39, 157, -110, 60, 1, 38,
+        151, -110, 69, 0, 31, 15, -94, 153, 1},
+        {11, 23, -4, 149, 1, 50, 72, -48, 119, 0, 10, 81, -19, 77, 0, 47, 63, -77, 104, 0, 5, 12, 0, 139, 1, 6,
+        66, -69, 103, 0, 8, 43, -40, 142, 0, 1, 65, -91, 70, 0, 8, 20, -40, 165, 1, 7, 16, -30, 139, 1, 0, 0,
+        -46, 126, 1, 3, 70, -128, 115, 0, 2, 127, -15, 45, 0, 27, 17, -94, 133, 1, 37, 85, -4, 62, 0, 36, 61,
+        -9, 125, 0, 32, 147, -14, 61, 0, 37, 147, -4, 0, 1},
+        {11, 23, -4, 104, 0, 50, 72, -48, 74, 0, 10, 81, -19, 32, 0, 47, 63, -77, 59, 0, 5, 12, 0, 94, 1, 6, 66,
+        -69, 58, 0, 8, 43, -40, 97, 0, 1, 65, -91, 25, 0, 8, 20, -40, 120, 1, 7, 16, -30, 94, 1, 0, 0, -46, 81,
+        1, 3, 70, -128, 70, 0, 2, 127, -15, 0, 0, 30, 31, -94, 101, 1, 29, 15, -99, 90, 1},
+        {51, 65, -45, 66, 0, 45, 73, -80, 58, 0, 6, 64, -69, 57, 0, 1, 64, -89, 23, 0, 3, 69, -126, 68, 0, 8,
+        20, -37, 117, 1, 8, 43, -37, 94, 0, 13, 78, -98, 52, 0, 11, 23, -4, 101, 0, 7, 16, -29, 91, 1, 5, 12, 0,
+        91, 1, 0, 0, -45, 78, 1, 10, 78, -19, 32, 0, 2, 124, -14, 0, 0, 28, 15, -93, 85, 1}};
+  }
+
+  public static void drawByteParts(short paramShort, byte[][] paramArrayOfByte1, byte[][] paramArrayOfByte2, int paramInt1, int paramInt2, int paramInt3, boolean paramBoolean, int paramInt4)
+  {
+    byte[] arrayOfByte = paramArrayOfByte1[paramInt3];
+    for (int i = 0; i < arrayOfByte.length; i += 5)
+    {
+      addImageItemFromBytes(paramShort, paramInt1 + arrayOfByte[(i + (paramBoolean ? 3 : 1))], paramInt2 + arrayOfByte[(i + 2)], paramArrayOfByte2[arrayOfByte[i]], 36, (byte)(paramBoolean ? arrayOfByte[(i + 4)] ^ 0x1 : arrayOfByte[(i + 4)]), paramInt4);
+    }
+  }
+
+  public static void drawShortPartsWithBytes(short paramShort, short[][] paramArrayOfShort, byte[][] paramArrayOfByte, int paramInt1, int paramInt2, int paramInt3, boolean paramBoolean, int paramInt4)
+  {
+    short[] arrayOfShort = paramArrayOfShort[paramInt3];
+    for (int i = 0; i < arrayOfShort.length; i += 5)
+    {
+      addImageItemFromBytes(paramShort, paramInt1 + arrayOfShort[(i + (paramBoolean ? 3 : 1))], paramInt2 + arrayOfShort[(i + 2)], paramArrayOfByte[arrayOfShort[i]], 36, (byte)(paramBoolean ? arrayOfShort[(i + 4)] ^ 0x1 : arrayOfShort[(i + 4)]), paramInt4);
+    }
+  }
+
+  public static void drawShortPartsWithShorts(short paramShort, short[][] paramArrayOfShort1, short[][] paramArrayOfShort2, int paramInt1, int paramInt2, int paramInt3, boolean paramBoolean, int paramInt4)
+  {
+    short[] arrayOfShort = paramArrayOfShort1[paramInt3];
+    for (int i = 0; i < arrayOfShort.length; i += 5)
+    {
+      addImageItemFromShorts(paramShort, paramInt1 + arrayOfShort[(i + (paramBoolean ? 3 : 1))], paramInt2 + arrayOfShort[(i + 2)], paramArrayOfShort2[arrayOfShort[i]], 36, (byte)(paramBoolean ? arrayOfShort[(i + 4)] ^ 0x1 : arrayOfShort[(i + 4)]), paramInt4);
+    }
+  }
+
+  public static Image getImage(int paramInt)
+  {
+    Image localImage = images[paramInt];
+    if (localImage == null)
+    {
+      images[paramInt] = loadImageFile(imageNames[paramInt]);
+      localImage = images[paramInt];
+    }
+    return localImage;
+  }
+
+  public static byte[] loadMapOtherEntry(String paramString)
+  {
+    return findMapData("/mapOtherPackage.dat", paramString);
+  }
+
+  private static Image loadImageFile(String paramString)
+  {
+    Image localImage = null;
+    try
+    {
+      localImage = Image.createImage("/images/" + paramString + ".png");
+    }
+    catch (Exception localException)
+    {
+      System.out.println("imgName:" + paramString);
+      localException.printStackTrace();
+      localImage = null;
+    }
+    return localImage;
+  }
+
+  public static void releaseImage(int paramInt)
+  {
+    images[paramInt] = null;
+  }
+
+  public static void releaseImagesExcept(int[] paramArrayOfInt)
+  {
+    for (int i = 0; i < images.length; ++i)
+    {
+      boolean bool = true;
+      for (int j = 0; j < paramArrayOfInt.length; ++j)
+      {
+        if (paramArrayOfInt[j] != i)
+          continue;
+        bool = false;
+        break;
+      }
+      if (!bool)
+        continue;
+      images[i] = null;
+    }
+  }
+
+  public static void releaseMapImagesExcept(int[] paramArrayOfInt)
+  {
+    for (int i = 0; i < mapImages.length; ++i)
+    {
+      boolean bool = true;
+      for (int j = 0; j < paramArrayOfInt.length; ++j)
+      {
+        if (paramArrayOfInt[j] != i)
+          continue;
+        bool = false;
+        break;
+      }
+      if (!bool)
+        continue;
+      mapImages[i] = null;
+    }
+  }
+
+  public static void addTextItem(byte paramByte, String paramString, int paramInt1, int paramInt2, int paramInt3, int paramInt4, int paramInt5)
+  {
+    text[writeIndex] = paramString;
+    kind[writeIndex] = 4;
+    posX[writeIndex] = (short)paramInt1;
+    posY[writeIndex] = (short)paramInt2;
+    anchor[writeIndex] = paramInt3;
+    color[writeIndex] = paramInt4;
+    layer[writeIndex] = (short)paramInt5;
+    recordDrawIndex();
+  }
+
+  public static void addRoundRectItem(byte paramByte, int paramInt1, int paramInt2, int paramInt3, int paramInt4, int paramInt5, int paramInt6, boolean paramBoolean, int paramInt7, int paramInt8, int paramInt9)
+  {
+    if (isOnScreen(paramInt1, paramInt2, paramInt3, paramInt4, 20))
+    {
+      kind[writeIndex] = paramByte;
+      posX[writeIndex] = (short)paramInt1;
+      posY[writeIndex] = (short)paramInt2;
+      width[writeIndex] = (short)paramInt3;
+      height[writeIndex] = (short)paramInt4;
+      arcWidth[writeIndex] = (short)paramInt5;
+      arcHeight[writeIndex] = (short)paramInt6;
+      filled[writeIndex] = true;
+      anchor[writeIndex] = 20;
+      color[writeIndex] = paramInt8;
+      layer[writeIndex] = (short)paramInt9;
+      recordDrawIndex();
+    }
+  }
+
+  public static void addRectItem(byte paramByte, int paramInt1, int paramInt2, int paramInt3, int paramInt4, boolean paramBoolean, int paramInt5, int paramInt6, int paramInt7)
+  {
+    if (isOnScreen(paramInt1, paramInt2, paramInt3, paramInt4, paramInt5))
+    {
+      kind[writeIndex] = 1;
+      posX[writeIndex] = (short)paramInt1;
+      posY[writeIndex] = (short)paramInt2;
+      width[writeIndex] = (short)paramInt3;
+      height[writeIndex] = (short)paramInt4;
+      anchor[writeIndex] = paramInt5;
+      color[writeIndex] = paramInt6;
+      filled[writeIndex] = paramBoolean;
+      layer[writeIndex] = (short)paramInt7;
+      recordDrawIndex();
+    }
+  }
+
+  public static void addTextAround(byte paramByte, String paramString, int paramInt1, int paramInt2, int paramInt3, int paramInt4, int paramInt5, int paramInt6)
+  {
+    text[writeIndex] = paramString;
+    kind[writeIndex] = 4;
+    posX[writeIndex] = (short)(paramInt1 + 1);
+    posY[writeIndex] = (short)paramInt2;
+    anchor[writeIndex] = paramInt3;
+    color[writeIndex] = paramInt4;
+    layer[writeIndex] = (short)paramInt6;
+    recordDrawIndex();
+    text[writeIndex] = paramString;
+    kind[writeIndex] = 4;
+    posX[writeIndex] = (short)(paramInt1 - 1);
+    posY[writeIndex] = (short)paramInt2;
+    anchor[writeIndex] = paramInt3;
+    color[writeIndex] = paramInt4;
+    layer[writeIndex] = (short)paramInt6;
+    recordDrawIndex();
+    text[writeIndex] = paramString;
+    kind[writeIndex] = 4;
+    posX[writeIndex] = (short)paramInt1;
+    posY[writeIndex] = (short)(paramInt2 + 1);
+    anchor[writeIndex] = paramInt3;
+    color[writeIndex] = paramInt4;
+    layer[writeIndex] = (short)paramInt6;
+    recordDrawIndex();
+    text[writeIndex] = paramString;
+    kind[writeIndex] = 4;
+    posX[writeIndex] = (short)paramInt1;
+    posY[writeIndex] = (short)(paramInt2 - 1);
+    anchor[writeIndex] = paramInt3;
+    color[writeIndex] = paramInt4;
+    layer[writeIndex] = (short)paramInt6;
+    recordDrawIndex();
+    text[writeIndex] = paramString;
+    kind[writeIndex] = 4;
+    posX[writeIndex] = (short)paramInt1;
+    posY[writeIndex] = (short)paramInt2;
+    anchor[writeIndex] = paramInt3;
+    color[writeIndex] = paramInt5;
+    layer[writeIndex] = (short)paramInt6;
+    recordDrawIndex();
+  }
+
+  public static void addImageItem(int paramInt1, int paramInt2, int paramInt3, int paramInt4, byte paramByte, int paramInt5)
+  {
+    if (isOnScreen(paramInt2, paramInt3, getImage(paramInt1).getWidth(), getImage(paramInt1).getHeight(), paramInt4))
+    {
+      imageId[writeIndex] = (short)paramInt1;
+      posX[writeIndex] = (short)paramInt2;
+      posY[writeIndex] = (short)paramInt3;
+      clipX[writeIndex] = 0;
+      clipY[writeIndex] = 0;
+      clipWidth[writeIndex] = (short)getImage(paramInt1).getWidth();
+      clipHeight[writeIndex] = (short)getImage(paramInt1).getHeight();
+      anchor[writeIndex] = paramInt4;
+      flipMode[writeIndex] = paramByte;
+      layer[writeIndex] = (short)paramInt5;
+      kind[writeIndex] = 5;
+      recordDrawIndex();
+    }
+  }
+
+  public static void addClippedImageItem(int paramInt1, int paramInt2, int paramInt3, int paramInt4, int paramInt5, int paramInt6, int paramInt7, int paramInt8, byte paramByte, int paramInt9)
+  {
+    if (isOnScreen(paramInt2, paramInt3, paramInt6, paramInt7, paramInt8))
+    {
+      imageId[writeIndex] = (short)paramInt1;
+      posX[writeIndex] = (short)paramInt2;
+      posY[writeIndex] = (short)paramInt3;
+      clipX[writeIndex] = (short)paramInt4;
+      clipY[writeIndex] = (short)paramInt5;
+      clipWidth[writeIndex] = (short)paramInt6;
+      clipHeight[writeIndex] = (short)paramInt7;
+      anchor[writeIndex] = paramInt8;
+      flipMode[writeIndex] = paramByte;
+      layer[writeIndex] = (short)paramInt9;
+      kind[writeIndex] = 5;
+      recordDrawIndex();
+    }
+  }
+
+  public static void addImageItemFromBytes(int paramInt1, int paramInt2, int paramInt3, byte[] paramArrayOfByte, int paramInt4, byte paramByte, int paramInt5)
+  {
+    if (isOnScreen(paramInt2, paramInt3, paramArrayOfByte[2], paramArrayOfByte[3], paramInt4))
+    {
+      imageId[writeIndex] = (short)paramInt1;
+      posX[writeIndex] = (short)paramInt2;
+      posY[writeIndex] = (short)paramInt3;
+      clipX[writeIndex] = (short)unsignedByte(paramArrayOfByte[0]);
+      clipY[writeIndex] = (short)unsignedByte(paramArrayOfByte[1]);
+      clipWidth[writeIndex] = (short)unsignedByte(paramArrayOfByte[2]);
+      clipHeight[writeIndex] = (short)unsignedByte(paramArrayOfByte[3]);
+      anchor[writeIndex] = paramInt4;
+      flipMode[writeIndex] = paramByte;
+      layer[writeIndex] = (short)paramInt5;
+      kind[writeIndex] = 5;
+      recordDrawIndex();
+    }
+  }
+
+  public static void addImageItemFromShorts(int paramInt1, int paramInt2, int paramInt3, short[] paramArrayOfShort, int paramInt4, byte paramByte, int paramInt5)
+  {
+    if (isOnScreen(paramInt2, paramInt3, paramArrayOfShort[2], paramArrayOfShort[3], paramInt4))
+    {
+      imageId[writeIndex] = (short)paramInt1;
+      posX[writeIndex] = (short)paramInt2;
+      posY[writeIndex] = (short)paramInt3;
+      clipX[writeIndex] = paramArrayOfShort[0];
+      clipY[writeIndex] = paramArrayOfShort[1];
+      clipWidth[writeIndex] = paramArrayOfShort[2];
+      clipHeight[writeIndex] = paramArrayOfShort[3];
+      anchor[writeIndex] = paramInt4;
+      flipMode[writeIndex] = paramByte;
+      layer[writeIndex] = (short)paramInt5;
+      kind[writeIndex] = 5;
+      recordDrawIndex();
+    }
+  }
+  //将区域绘制到屏幕的指定位置
+  public static void drawImageRegion(Graphics paramGraphics, int imageid, int paramInt2, int paramInt3, int paramInt4, int paramInt5, int paramInt6, int paramInt7, int paramInt8, int paramInt9)
+  {
+    Image localImage;
+    int transform = 0;
+
+    if (imageid >= 300)
+    {
+    	int pageid;
+    	pageid = imageid/300;
+    	imageid%=300;
+    	localImage = mapImages[pageid][imageid];
+    }
+    else localImage = getImage(imageid);
+
+    switch (paramInt9)
+    {
+    case 1:
+      transform = 2;
+      break;
+    case 2:
+      transform = 1;
+      break;
+    case 3:
+      transform = 3;
+    }
+
+    if ((paramInt6 <= 0) || (paramInt7 <= 0) || (paramInt4 < 0) || (paramInt5 < 0))
+      return;
+    if (paramInt4 + paramInt6 > localImage.getWidth())
+      paramInt6 = localImage.getWidth() - paramInt4;
+    if (paramInt5 + paramInt7 > localImage.getHeight())
+      paramInt7 = localImage.getHeight() - paramInt5;
+    paramGraphics.drawRegion(localImage, paramInt4, paramInt5, paramInt6, paramInt7, transform, paramInt2, paramInt3, paramInt8);
+  }
+
+  private static boolean isOnScreen(int paramInt1, int paramInt2, int paramInt3, int paramInt4, int paramInt5)
+  {
+    switch (paramInt5)
+    {
+    case 20:
+      if (((paramInt1 - TileMap.cameraX <= -paramInt3) || (paramInt1 - TileMap.cameraX >= 240)) || ((paramInt2 - TileMap.cameraY <= -paramInt4) || (paramInt2 - TileMap.cameraY >= 320)))
+        break;
+      return true;
+    case 36:
+        if (((paramInt1 - TileMap.cameraX <= -paramInt3) || (paramInt1 - TileMap.cameraX >= 240)) || ((paramInt2 - TileMap.cameraY <= 0) || (paramInt2 - TileMap.cameraY >= 320 + paramInt4)))
+        break;
+        return true;
+    }
+    return false;
+  }
+
+  private static void recordDrawIndex()
+  {
+    drawOrder[(drawCount++)] = writeIndex;
+    if (++writeIndex != 5000)
+      return;
+    writeIndex = 0;
+  }
+
+  public static void drawEntry(Graphics paramGraphics, int paramInt)
+  {
+    int i = posX[paramInt] - TileMap.cameraX;
+    int j = posY[paramInt] - TileMap.cameraY;
+    switch (kind[paramInt])
+    {
+    case 0:
+      paramGraphics.setClip(0, 0, 240, 320);
+      int k0 = j;
+      if (anchor[paramInt] != 20) k0 = j - height[paramInt];
+      paramGraphics.setColor(color[paramInt]);
+      if (filled[paramInt])
+      {
+        paramGraphics.fillRoundRect(i, k0, width[paramInt], height[paramInt], arcWidth[paramInt], arcHeight[paramInt]); break;
+      }
+      paramGraphics.drawRoundRect(i, k0, width[paramInt], height[paramInt], arcWidth[paramInt], arcHeight[paramInt]);
+      break;
+    case 1:
+      paramGraphics.setClip(0, 0, 240, 320);
+      int k = j;
+      if (anchor[paramInt] != 20) k = j - height[paramInt];
+      paramGraphics.setColor(color[paramInt]);
+      if (filled[paramInt])
+      {
+        paramGraphics.fillRect(i, k, width[paramInt], height[paramInt]); break;
+      }
+      paramGraphics.drawRect(i, k, width[paramInt], height[paramInt]);
+      break;
+    case 2:
+        paramGraphics.setClip(0, 0, 240, 320);
+      int k2 = j;
+      if (anchor[paramInt] != 20) k2 = j - height[paramInt];
+      paramGraphics.setColor(color[paramInt]);
+      if (filled[paramInt])
+      {
+        paramGraphics.fillArc(i, k2, width[paramInt], height[paramInt], arcWidth[paramInt], arcHeight[paramInt]); break;
+      }
+      paramGraphics.drawArc(i, k2, width[paramInt], height[paramInt], arcWidth[paramInt], arcHeight[paramInt]);
+      break;
+    case 4:
+      String str = text[paramInt];
+      int k3 = 0;
+      if (anchor[paramInt] == 33) k3 = GameCanvas.charWidth2 / 2;
+      paramGraphics.setClip(0, 0, 240, 320);
+      paramGraphics.setColor(color[paramInt]);
+      paramGraphics.drawString(str, i, j + k3, anchor[paramInt]);
+      text[paramInt] = null;
+      break;
+    case 5:
+      drawImageRegion(paramGraphics, imageId[paramInt], i, j, clipX[paramInt], clipY[paramInt], clipWidth[paramInt], clipHeight[paramInt], anchor[paramInt], flipMode[paramInt]);
+      break;
+    case 6:
+      paramGraphics.setClip(clipX[paramInt] - TileMap.cameraX, clipY[paramInt] - TileMap.cameraY, clipWidth[paramInt], clipHeight[paramInt]);
+      paramGraphics.setColor(color[paramInt]);
+      paramGraphics.drawString(text[paramInt], i, j, anchor[paramInt]);
+      text[paramInt] = null;
+      paramGraphics.setClip(0, 0, 240, 320); break;
+    }
+  }
+
+  public static boolean testBit(short paramShort, byte paramByte)
+  {
+    if ((paramShort >> paramByte & 0x1) == 1) return true;
+    return false;
+  }
+
+  public static void loadMapImages(String[] names, int mapIndex) {
+		InputStream is = "".getClass().getResourceAsStream("/imgMapPackage.dat");
+		int len = 0;
+		String[] fileNames = null;
+		try {
+			// 包文件专用标志位
+			char flag = (char) readShort(is);
+			if (flag != 'A') {
+				System.out.println("map file format error");
+				return;
+			}
+			len = readShort(is);
+			fileNames = new String[len];
+			for (int i = 0; i < fileNames.length; i++) {
+				byte[] array = new byte[is.read()];
+				is.read(array);
+				fileNames[i] = new String(array, "UTF-8");
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		
+		mapImages[mapIndex] = null;
+		mapImages[mapIndex] = new Image[names.length];
+		int[] order = new int[names.length];
+		int[] matchIndex = new int[names.length];
+		for (int i = 0; i < names.length; i++) {
+			for(int j = 0; j < fileNames.length; j++)
+			{
+				if(names[i].equals(fileNames[j]))
+				{
+					matchIndex[i] = j;
+					order[i] = j;
+				}
+			}
+		}
+		
+		for (int i = 0; i < order.length; i++)
+		{
+			for(int j = i + 1; j < order.length; j++)
+			{
+				if(order[i] > order[j]){
+					order[i] = order[i]^order[j];
+					order[j] = order[i]^order[j];
+					order[i] = order[i]^order[j];
+				}
+			}
+		}
+		
+		// 读取包中的图片信息
+		try {
+			int[] tempBuf = new int[len << 1];
+			for (int i = 0; i < tempBuf.length; i++) {
+				tempBuf[i] = readInt(is);
+			}
+			// read the byte array associated to the specified resource(pic)
+			int offset = 0;
+			int consumed = 0;
+			int rLen;
+			int offLeft;
+			byte[] array;
+			for (int i = 0; i < order.length; i++) {
+				offset = tempBuf[order[i] << 1];
+				rLen = tempBuf[(order[i] << 1) + 1] - offset;
+				offLeft = offset - consumed;
+				array = new byte[rLen];
+				is.skip(offLeft);
+				is.read(array, 0, rLen);
+				for(int j = 0; j < matchIndex.length; j++) {
+					if(matchIndex[j] == order[i])
+					{
+						mapImages[mapIndex][j] = Image.createImage(array, 0, array.length);
+						break;
+					}
+				}
+				consumed = rLen + offset;
+			}
+			is.close();
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
+	private static int readInt(InputStream is) throws IOException {
+		return is.read() << 24 | is.read() << 16 | is.read() << 8 | is.read();
+	}
+
+	private static short readShort(InputStream is) throws IOException {
+		return (short) (is.read() << 8 | is.read());
+	}
+
+  private static int unsignedByte(byte paramByte)
+  {
+    int i = paramByte;
+    if (paramByte < 0) i += 256;
+    return i;
+  }
+
+  public static boolean rollChance(int paramInt)
+  {
+    if (GameEngine.randomUpTo(100) <= paramInt) return true;
+    return false;
+  }
+
+  private static int pow10(int paramInt1, int paramInt2)
+  {
+    int i = 1;
+    for (int j = 0; j < paramInt2; ++j)
+    {
+      i *= 10;
+    }
+    return i;
+  }
+
+  public static void drawNumber(int paramInt1, int paramInt2, int paramInt3, int paramInt4, int paramInt5, int paramInt6, int paramInt7, int paramInt8, int paramInt9, int paramInt10)
+  {
+    if (paramInt9 == 1)
+    {
+      addClippedImageItem(paramInt2, paramInt4, paramInt5, paramInt1 % 10 * paramInt6, paramInt3 * paramInt7, paramInt6, paramInt7, 36, (byte)0, paramInt10);
+      if (paramInt1 / 10 <= 0)
+        return;
+      drawNumber(paramInt1 / 10, paramInt2, paramInt3, paramInt4 - paramInt6 - paramInt8, paramInt5, paramInt6, paramInt7, paramInt8, 1, paramInt10);
+    }
+    else
+    {
+      int k;
+      int i = paramInt1;
+      int j = digitCount(paramInt1) - 1;
+      for (k = 0; j >= 0; )
+      {
+        addClippedImageItem(paramInt2, paramInt4 + k, paramInt5, i / pow10(10, j) * paramInt6, paramInt3 * paramInt7, paramInt6, paramInt7, 36, (byte)0, paramInt10);
+        i %= pow10(10, j);
+        --j;
+        k += paramInt6 + paramInt8;
+      }
+    }
+  }
+
+  static int digitCount(int paramInt)
+  {
+    int i = 1;
+    for (int j = paramInt; j / 10 > 0; ++i) j /= 10;
+    return i;
+  }
+
+  public static boolean rectsOverlap(int paramInt1, int paramInt2, int paramInt3, int paramInt4, int paramInt5, int paramInt6, int paramInt7, int paramInt8)
+  {
+    int i = paramInt2 - paramInt4;
+    int j = paramInt6 - paramInt8;
+    if ((paramInt1 >= paramInt5 + paramInt7) || (paramInt5 >= paramInt1 + paramInt3) || (i >= j + paramInt8) || (j >= i + paramInt4))
+      return false;
+    return true;
+  }
+
+  public static int cosFixed(int paramInt)
+  {
+    int i = 0;
+    if (180 - paramInt % 360 >= 0)
+      i = angleTable[(9 - Math.abs(90 - paramInt % 360) / 10)];
+    else
+      i = -angleTable[(9 - Math.abs(270 - paramInt % 360) / 10)];
+    return i;
+  }
+
+  public static int sinFixed(int paramInt)
+  {
+    int i = 0;
+    if ((90 - paramInt % 360 >= 0) || (paramInt % 360 - 270 >= 0))
+    {
+      if (90 - paramInt % 360 >= 0)
+        i = angleTable[(9 - paramInt % 360 / 10)];
+      else
+        i = angleTable[(paramInt % 360 % 90 / 10)];
+    }
+    else if (180 - paramInt % 360 >= 0)
+      i = -angleTable[((paramInt % 360 - 90) / 10)];
+    else
+      i = -angleTable[(9 - paramInt % 360 % 90 / 10)];
+    return i;
+  }
+
+  public static byte[] loadMapData(String mapPack) {
+		System.out.println("name == " + mapPack);
+		return findMapData("/map.dat", mapPack);
+	}
+
+	/**
+	 * Finds the named entry in the given resource package and returns its bytes.
+	 */
+	private static byte[] findMapData(String pkgPath, String name) {
+			InputStream is = "".getClass().getResourceAsStream(pkgPath);
+			int len;
+			byte[] buf;
+			int offset = -1;
+			try {
+				// 包文件专用标志位
+				char flag = (char) readShort(is);
+				if (flag != 'A') {
+					System.out.println("map file format error");
+					return null;
+				}
+				len = readShort(is);
+				System.out.println("len == " + len);
+				String[] fileNames = new String[len];
+				for (int i = 0; i < fileNames.length; i++) {
+					byte[] array = new byte[is.read()];
+					is.read(array);
+					fileNames[i] = new String(array, "UTF-8");
+					if (fileNames[i].equals(name)) {
+						offset = i;
+					}
+				}
+				System.out.println("index == " + offset);
+				if (offset == -1)
+					return null;
+				int tempBuf[] = new int[len << 1];
+				for (int i = 0; i < len; i++) {
+					tempBuf[i << 1] = readInt(is);
+					tempBuf[(i << 1) + 1] = (short) (readInt(is) - tempBuf[i << 1]);
+				}
+				// read the byte array associated to the specified resource(pic)
+				int start = tempBuf[offset << 1];
+				buf = new byte[tempBuf[(offset << 1) + 1]];
+				is.skip(start);
+				is.read(buf, 0, buf.length);
+				is.close();
+				return buf;
+			} catch (Exception e) {
+				return null;
+			}
+	}
+}
