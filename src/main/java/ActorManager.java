@@ -35,44 +35,44 @@ public final class ActorManager {
             }
             switch (eventId) {
                 case 2:
-                    itemIndex = GameEngine.indexOfName("e" + eventId);
+                    itemIndex = GameEngine.findImageIndex("e" + eventId);
                     animations[eventId][0] = GameData.chestTable;
                     frames[eventId] = GameData.itemTable;
                     customData = true;
                     break;
                 case 11:
-                    itemIndex = GameEngine.indexOfName("e" + eventId);
+                    itemIndex = GameEngine.findImageIndex("e" + eventId);
                     animations[eventId][0] = GameData.bossTable;
                     frames[eventId] = GameData.monsterTable;
                     customData = true;
                     break;
                 case 12:
-                    itemIndex = GameEngine.indexOfName("e" + eventId);
+                    itemIndex = GameEngine.findImageIndex("e" + eventId);
                     animations[eventId][0] = GameData.animTable;
                     frames[eventId] = GameData.musicTable;
                     customData = true;
                     break;
                 case 16:
-                    itemIndex = GameEngine.indexOfName("e" + eventId);
+                    itemIndex = GameEngine.findImageIndex("e" + eventId);
                     animations[eventId][0] = GameData.questTable;
                     frames[eventId] = GameData.npcTable;
                     customData = true;
                     break;
                 case 17:
-                    itemIndex = GameEngine.indexOfName("e" + eventId);
+                    itemIndex = GameEngine.findImageIndex("e" + eventId);
                     animations[eventId][0] = GameData.weaponTable;
                     frames[eventId] = GameData.shopTable;
                     customData = true;
                     break;
                 case 20:
-                    itemIndex = GameEngine.indexOfName("e" + eventId);
+                    itemIndex = GameEngine.findImageIndex("e" + eventId);
                     animations[eventId][0] = GameData.dropTable;
                     frames[eventId] = GameData.skillTable;
                     customData = true;
                     break;
                 case 21:
                 case 43:
-                    itemIndex = GameEngine.indexOfName("e21");
+                    itemIndex = GameEngine.findImageIndex("e21");
                     animations[eventId][0] = eventId == 21 ? GameData.petTable : GameData.trapTable;
                     frames[eventId] = GameData.armorTable;
                     customData = true;
@@ -80,49 +80,49 @@ public final class ActorManager {
                 case 25:
                 case 32:
                     frames[25] = GameData.roadTable;
-                    itemIndex = GameEngine.indexOfName("e25");
+                    itemIndex = GameEngine.findImageIndex("e25");
                     customData = true;
                     break;
                 case 27:
-                    itemIndex = GameEngine.indexOfName("e" + eventId);
+                    itemIndex = GameEngine.findImageIndex("e" + eventId);
                     animations[eventId][0] = GameData.spawnTable;
                     frames[eventId] = GameData.eventTable;
                     customData = true;
                     break;
                 case 29:
                 case 30:
-                    itemIndex = GameEngine.indexOfName("e3");
+                    itemIndex = GameEngine.findImageIndex("e3");
                     break;
                 case 33:
                 case 34:
                 case 50:
                 case 51:
-                    itemIndex = GameEngine.indexOfName("e33");
+                    itemIndex = GameEngine.findImageIndex("e33");
                     break;
                 case 35:
-                    itemIndex = GameEngine.indexOfName("s17");
+                    itemIndex = GameEngine.findImageIndex("s17");
                     break;
                 case 36:
-                    itemIndex = GameEngine.indexOfName("s18");
+                    itemIndex = GameEngine.findImageIndex("s18");
                     break;
                 case 37:
-                    itemIndex = GameEngine.indexOfName("s21");
+                    itemIndex = GameEngine.findImageIndex("s21");
                     break;
                 case 44:
                     customData = true;
-                    itemIndex = GameEngine.indexOfName("e" + animId);
+                    itemIndex = GameEngine.findImageIndex("e" + animId);
                     animations[eventId][0] = GameData.buffTable;
                     frames[eventId] = GameData.warpTable;
                     break;
                 case 45:
                     customData = true;
-                    itemIndex = GameEngine.indexOfName("e" + animId);
+                    itemIndex = GameEngine.findImageIndex("e" + animId);
                     animations[eventId][0] = GameData.overlayTable;
                     frames[eventId] = GameData.cameraTable;
                     zOrder = entry[5] + entry[2];
                     break;
                 default:
-                    itemIndex = GameEngine.indexOfName("e" + animId);
+                    itemIndex = GameEngine.findImageIndex("e" + animId);
                     break;
             }
             if (itemIndex == -1) {
@@ -140,14 +140,14 @@ public final class ActorManager {
                         yOff = (short) (-animations[eventId][0][entry[2]][5]);
                     }
                 } else {
-                    effectType = GameData.scriptTable[eventId][0][entry[2]][0];
-                    mirrorMode = (byte) (entry[4] == 1 ? GameData.scriptTable[eventId][0][entry[2]][1] ^ 1 : GameData.scriptTable[eventId][0][entry[2]][1]);
+                    effectType = GameData.enemyMotions[eventId][0][entry[2]][0];
+                    mirrorMode = (byte) (entry[4] == 1 ? GameData.enemyMotions[eventId][0][entry[2]][1] ^ 1 : GameData.enemyMotions[eventId][0][entry[2]][1]);
                     if (entry[6] <= 0) {
-                        entry[6] = GameData.scriptTable[eventId][0][entry[2]][2];
+                        entry[6] = GameData.enemyMotions[eventId][0][entry[2]][2];
                     }
-                    xOff = (byte) (-GameData.scriptTable[eventId][0][entry[2]][3]);
-                    xOffMirrored = (byte) (-GameData.scriptTable[eventId][0][entry[2]][4]);
-                    yOff = (byte) (-GameData.scriptTable[eventId][0][entry[2]][5]);
+                    xOff = (byte) (-GameData.enemyMotions[eventId][0][entry[2]][3]);
+                    xOffMirrored = (byte) (-GameData.enemyMotions[eventId][0][entry[2]][4]);
+                    yOff = (byte) (-GameData.enemyMotions[eventId][0][entry[2]][5]);
                 }
                 byte kind;
                 kind = eventId;
@@ -155,28 +155,28 @@ public final class ActorManager {
                 tag_drawing:
   
                 {
-                	if (GameData.effectTable[kind] == null) {
+                	if (GameData.enemyClips[kind] == null) {
                     SpriteManager.addImageItem(itemIndex, entry[0] + (entry[4] == 0 ? xOff : xOffMirrored), entry[1] + yOff, 36, mirrorMode, zOrder);
                     break tag_drawing;
                 }
-                if (GameData.effectIndex[kind] == null) {
-                	SpriteManager.addImageItemFromShorts(itemIndex, entry[0] + (entry[4] == 0 ? xOff : xOffMirrored), entry[1] + yOff, GameData.effectTable[kind][effectType], 36, mirrorMode, zOrder);
+                if (GameData.enemyFrames[kind] == null) {
+                	SpriteManager.addImageItemFromBytes(itemIndex, entry[0] + (entry[4] == 0 ? xOff : xOffMirrored), entry[1] + yOff, GameData.enemyClips[kind][effectType], 36, mirrorMode, zOrder);
                 	break tag_drawing;
                 }
-                if (GameData.scriptTable[kind] == null) {
+                if (GameData.enemyMotions[kind] == null) {
                     if (customData) {
                         if (kind == 25 || kind == 32) {
-                            SpriteManager.drawShortPartsWithShorts(itemIndex, frames[25], GameData.effectTable[25], TileMap.cameraX, TileMap.cameraY + 320 - (kind == 25 ? 37 : 0), kind == 25 ? (byte) 0 : (byte) 1, false, zOrder);
+                            SpriteManager.drawShortPartsWithBytes(itemIndex, frames[25], GameData.enemyClips[25], TileMap.cameraX, TileMap.cameraY + 320 - (kind == 25 ? 37 : 0), kind == 25 ? (byte) 0 : (byte) 1, false, zOrder);
                         } else {
-                            SpriteManager.drawShortPartsWithShorts(itemIndex, frames[kind], GameData.effectTable[kind], entry[0] + (entry[4] == 0 ? xOff : xOffMirrored), entry[1] + yOff, effectType, mirrorMode != 0, zOrder);
+                            SpriteManager.drawShortPartsWithBytes(itemIndex, frames[kind], GameData.enemyClips[kind], entry[0] + (entry[4] == 0 ? xOff : xOffMirrored), entry[1] + yOff, effectType, mirrorMode != 0, zOrder);
                         }
                     } else {
-                    	SpriteManager.drawShortPartsWithShorts(itemIndex, GameData.effectIndex[kind], GameData.effectTable[kind], entry[0] + (entry[4] == 0 ? xOff : xOffMirrored), entry[1] + yOff, effectType, mirrorMode != 0, zOrder);
+                    	SpriteManager.drawByteParts(itemIndex, GameData.enemyFrames[kind], GameData.enemyClips[kind], entry[0] + (entry[4] == 0 ? xOff : xOffMirrored), entry[1] + yOff, effectType, mirrorMode != 0, zOrder);
                     }
                 } else if (customData) {
                     if (kind == 44) {
                         SpriteManager.addRectItem((byte) 1, TileMap.cameraX, TileMap.cameraY + 153, 240, 56, true, 36, 0, zOrder);
-                        SpriteManager.drawShortPartsWithShorts(itemIndex, GameData.warpTable, GameData.effectTable[kind], TileMap.cameraX, TileMap.cameraY + 150, effectType, false, zOrder + 1);
+                        SpriteManager.drawShortPartsWithBytes(itemIndex, GameData.warpTable, GameData.enemyClips[kind], TileMap.cameraX, TileMap.cameraY + 150, effectType, false, zOrder + 1);
                         switch (entry[2]) {
                             case 4:
                                 SpriteManager.addImageItem(74, TileMap.cameraX + TileMap.screenWidth - 70, TileMap.cameraY + 153, 36, (byte) 0, zOrder + 1);
@@ -193,12 +193,12 @@ public final class ActorManager {
                                 SpriteManager.addImageItem(74, TileMap.cameraX - 70, TileMap.cameraY + 153, 36, (byte) 0, zOrder + 2);
                         }
                     } else {
-                        SpriteManager.drawShortPartsWithShorts(itemIndex, frames[kind], GameData.effectTable[kind], entry[0] + (entry[4] == 0 ? xOff : xOffMirrored), entry[1] + yOff, effectType, mirrorMode != 0, zOrder);
+                        SpriteManager.drawShortPartsWithBytes(itemIndex, frames[kind], GameData.enemyClips[kind], entry[0] + (entry[4] == 0 ? xOff : xOffMirrored), entry[1] + yOff, effectType, mirrorMode != 0, zOrder);
                     }
                 } else if (kind == 42 && (entry[2] == 4 || entry[2] == 5)) {
                 	// frames 4 and 5 of event 42 are not drawn
                 } else {
-                    SpriteManager.drawShortPartsWithShorts(itemIndex, GameData.effectIndex[kind], GameData.effectTable[kind], entry[0] + (entry[4] == 0 ? xOff : xOffMirrored), entry[1] + yOff, effectType, mirrorMode != 0, zOrder);
+                    SpriteManager.drawByteParts(itemIndex, GameData.enemyFrames[kind], GameData.enemyClips[kind], entry[0] + (entry[4] == 0 ? xOff : xOffMirrored), entry[1] + yOff, effectType, mirrorMode != 0, zOrder);
                     if (kind == 48 && (BattleScreen.menuState == 4 || BattleScreen.menuState == 6)) {
                         entries.removeElementAt(i);
                         i--;
@@ -210,12 +210,12 @@ public final class ActorManager {
                     entry[2]++;
                 }
                 kind = animId;
-                if (GameData.scriptTable[kind] == null) {
+                if (GameData.enemyMotions[kind] == null) {
                     if (entry[2] >= 2) {
                         entries.removeElementAt(i);
                         i--;
                     }
-                } else if (entry[2] >= GameData.scriptTable[kind][0].length) {
+                } else if (entry[2] >= GameData.enemyMotions[kind][0].length) {
                     if (looping && kind == loopTarget) {
                         entry[2] = 0;
                     } else {

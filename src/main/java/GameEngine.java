@@ -110,6 +110,8 @@ public final class GameEngine {
   static short bannerFrame;
   static boolean isTitleFadeIn;
   static byte[] achievementFlags;
+  static boolean inTrapStage;
+  static int waitLimit;
 
   static {
         new Hashtable();
@@ -179,7 +181,7 @@ public final class GameEngine {
     equipBag = new Vector();
     materialBag = new Vector();
     viewport.lives = 5;
-    GameCanvas.flags = new byte[] {
+    GameCanvas.achievementFlags = new byte[] {
         0,
         0,
         0,
@@ -191,7 +193,7 @@ public final class GameEngine {
         0,
         0
     };
-    GameCanvas.entryIndexes = new byte[][] {
+    GameCanvas.slotTable = new byte[][] {
         {
             -1,
             -1,
@@ -211,7 +213,7 @@ public final class GameEngine {
             -1
         }
     };
-    GameCanvas.bonusCount = 0;
+    GameCanvas.itemCount = 0;
     eventFlags = new byte[] {
         0,
         0,
@@ -221,7 +223,7 @@ public final class GameEngine {
         0,
         0
     };
-    GameCanvas.lastKey = 0;
+    GameCanvas.itemId = 0;
     SceneLoader.buffer = new byte[300];
     for (int i = 0; i <= 21; i++) {
       SceneLoader.buffer[i] = 1;
@@ -273,7 +275,7 @@ public final class GameEngine {
     }
 
     achievementFlags = new byte[] {0,0,0,0,0,0,0,0,0};
-    Hero.trackEnemy = false;
+    Hero.orbActive = false;
     TileMap.level = 0;
 
     clearSpriteSlots();
@@ -493,37 +495,37 @@ public final class GameEngine {
 
   public static void syncBagLists()
   {
-    GameCanvas.equipSlots = null;
+    GameCanvas.groundLayer = null;
     if (consumeBag != null)
     {
-      GameCanvas.equipSlots = new byte[27][];
+      GameCanvas.groundLayer = new byte[27][];
       for (int k = 0; k < consumeBag.size(); k++)
       {
-        GameCanvas.equipSlots[k] = ((byte[])consumeBag.elementAt(k));
+        GameCanvas.groundLayer[k] = ((byte[])consumeBag.elementAt(k));
       }
     }
-    GameCanvas.skillSlots = null;
+    GameCanvas.objectLayer = null;
     if (equipBag != null)
     {
-      GameCanvas.skillSlots = new byte[27][];
+      GameCanvas.objectLayer = new byte[27][];
       for (int k = 0; k < equipBag.size(); k++)
       {
-        GameCanvas.skillSlots[k] = ((byte[])equipBag.elementAt(k));
+        GameCanvas.objectLayer[k] = ((byte[])equipBag.elementAt(k));
       }
     }
-    GameCanvas.equipSlots2 = null;
+    GameCanvas.eventLayer = null;
     if (materialBag != null)
     {
-      GameCanvas.equipSlots2 = new byte[27][];
+      GameCanvas.eventLayer = new byte[27][];
       for (int k = 0; k < materialBag.size(); k++)
       {
-        GameCanvas.equipSlots2[k] = ((byte[])materialBag.elementAt(k));
+        GameCanvas.eventLayer[k] = ((byte[])materialBag.elementAt(k));
       }
     }
   }
 
   public final void updateGameLogic() {
-    if (GameCanvas.flashTimer == 0) {
+    if (GameCanvas.subState == 0) {
       SceneLoader.updateScenes();
     }
 
@@ -601,7 +603,7 @@ public final class GameEngine {
                 }
                 this.activeMonsters[i][0] += speed[0];
                 this.activeMonsters[i][1] += speed[1];
-                if (Math.abs(this.activeMonsters[i][0] - targetX) < 5 && Math.abs(this.activeMonsters[i][1] - targetY) < 5 && GameCanvas.currentState == 7 && npcs[currentPlayerIndex].posX == npcs[currentPlayerIndex].homeX && npcs[currentPlayerIndex].posY == npcs[currentPlayerIndex].homeY + 1) {
+                if (Math.abs(this.activeMonsters[i][0] - targetX) < 5 && Math.abs(this.activeMonsters[i][1] - targetY) < 5 && GameCanvas.gameState == 7 && npcs[currentPlayerIndex].posX == npcs[currentPlayerIndex].homeX && npcs[currentPlayerIndex].posY == npcs[currentPlayerIndex].homeY + 1) {
                   this.activeMonsters[i][3] = 3;
                   boolean wasEvent = this.activeMonsters[i][7] == 1;
                   if (!isInBattle && !isBusy) {
@@ -621,8 +623,8 @@ public final class GameEngine {
                       byte index = (byte) randomUpTo(viewport.extraData.length - 1);
                       int baseId = viewport.extraData[index];
                       encounterData[j][0] = (byte) baseId;
-                      encounterNames[j] = viewport.labels[index];
-                      encounterLevels[j] = viewport.count;
+                      encounterNames[j] = viewport.linkedNames[index];
+                      encounterLevels[j] = viewport.mapFlag;
                       encounterData[j][1] = 100;
                     }
                     npcs[currentPlayerIndex].setAction(-1);
@@ -655,8 +657,8 @@ public final class GameEngine {
 
     updateNpcs();
     if (!isCameraLocked) {
-      cameraTargetX = npcs[currentPlayerIndex].pixelX + (TileMap.tileWidth / 2);
-      cameraTargetY = npcs[currentPlayerIndex].pixelY - (TileMap.tileWidth / 2);
+      cameraTargetX = npcs[currentPlayerIndex].posX + (TileMap.tileWidth / 2);
+      cameraTargetY = npcs[currentPlayerIndex].posY - (TileMap.tileWidth / 2);
     }
 
     viewport.followTarget(cameraTargetX, cameraTargetY);
@@ -682,19 +684,19 @@ public final class GameEngine {
           heroes[i].maxMp = (short) (heroes[i].maxMp * 110 / 100);
         }
 
-        GameCanvas.flags[4] = 1;
-        GameCanvas.changeState(GameCanvas.labels2[4][0]);
+        GameCanvas.achievementFlags[4] = 1;
+        GameCanvas.setMessage(GameCanvas.ACHIEVEMENTS[4][0]);
       }
       syncBagLists();
 
-      for (int i = 0; i < GameCanvas.skillSlots.length; i++) {
-        if (GameCanvas.skillSlots[i] != null && GameCanvas.skillSlots[i][3] == 4 && this.eventFlags[1] == 0) {
+      for (int i = 0; i < GameCanvas.objectLayer.length; i++) {
+        if (GameCanvas.objectLayer[i] != null && GameCanvas.objectLayer[i][3] == 4 && this.eventFlags[1] == 0) {
           this.eventFlags[1] = 1;
           for (int j = 0; j < heroes.length; j++) {
             heroes[j].maxHp = heroes[j].maxHp * 110 / 100;
           }
-          GameCanvas.flags[1] = 1;
-          GameCanvas.changeState(GameCanvas.labels2[1][0]);
+          GameCanvas.achievementFlags[1] = 1;
+          GameCanvas.setMessage(GameCanvas.ACHIEVEMENTS[1][0]);
         }
       }
 
@@ -704,15 +706,15 @@ public final class GameEngine {
           heroes[i].extraPoints += 5;
         }
 
-        GameCanvas.flags[5] = 1;
-        GameCanvas.changeState(GameCanvas.labels2[5][0]);
+        GameCanvas.achievementFlags[5] = 1;
+        GameCanvas.setMessage(GameCanvas.ACHIEVEMENTS[5][0]);
       }
 
       if (this.eventFlags[3] == 0 && SceneLoader.buffer[109] == 1 && SceneLoader.buffer[110] == 1 && SceneLoader.buffer[111] == 1 && SceneLoader.buffer[112] == 1 && SceneLoader.buffer[113] == 1 && SceneLoader.buffer[114] == 1 && SceneLoader.buffer[115] == 1 && SceneLoader.buffer[116] == 1) {
         this.eventFlags[3] = 1;
         BattleScreen.goldBonusPercent = 5;
-        GameCanvas.flags[7] = 1;
-        GameCanvas.changeState(GameCanvas.labels2[7][0]);
+        GameCanvas.achievementFlags[7] = 1;
+        GameCanvas.setMessage(GameCanvas.ACHIEVEMENTS[7][0]);
       }
       byte count = 0;
       if (SceneLoader.buffer[109] == 1) { 
@@ -744,19 +746,19 @@ public final class GameEngine {
       if (this.eventFlags[4] == 0 && count >= 2) {
         this.eventFlags[4] = 1;
         BattleScreen.expBonusPercent = 10;
-        GameCanvas.flags[6] = 1;
-        GameCanvas.changeState(GameCanvas.labels2[6][0]);
+        GameCanvas.achievementFlags[6] = 1;
+        GameCanvas.setMessage(GameCanvas.ACHIEVEMENTS[6][0]);
       }
       if (this.eventFlags[5] == 0 && (SceneLoader.buffer[81] == 2 || SceneLoader.buffer[83] == 2 || SceneLoader.buffer[84] == 1 || SceneLoader.buffer[86] == 2 || SceneLoader.buffer[88] == 4 || SceneLoader.buffer[89] == 1 || SceneLoader.buffer[90] == 2)) {
         this.eventFlags[5] = 1;
 
-        GameCanvas.flags[8] = 1;
-        GameCanvas.changeState(GameCanvas.labels2[8][0]);
+        GameCanvas.achievementFlags[8] = 1;
+        GameCanvas.setMessage(GameCanvas.ACHIEVEMENTS[8][0]);
       }
       if (this.eventFlags[6] == 0 && SceneLoader.buffer[81] == 2 && SceneLoader.buffer[83] == 2 && SceneLoader.buffer[84] == 1 && SceneLoader.buffer[86] == 2 && SceneLoader.buffer[88] == 4 && SceneLoader.buffer[89] == 1 && SceneLoader.buffer[90] == 2) {
         this.eventFlags[6] = 1;
-        GameCanvas.flags[9] = 1;
-        GameCanvas.changeState(GameCanvas.labels2[9][0]);
+        GameCanvas.achievementFlags[9] = 1;
+        GameCanvas.setMessage(GameCanvas.ACHIEVEMENTS[9][0]);
       }
 
       Hero2 hero2 = heroes[0];
@@ -815,7 +817,7 @@ public final class GameEngine {
   public static int findNpcAt(int x, int y) {
     if (npcs.length > 1 && SceneLoader.loaded) {
       for (int i = 0; i < npcs.length; i++) {
-        if (i != currentPlayerIndex && npcs[i].isActive && (!npcs[i].isMoving || npcs[i].motion == 33) && x == npcs[i].homeX && y == npcs[i].homeY) {
+        if (i != currentPlayerIndex && npcs[i].visible && (!npcs[i].hasFlag || npcs[i].type == 33) && x == npcs[i].homeX && y == npcs[i].homeY) {
           return i;
         }
       }
@@ -828,11 +830,11 @@ public final class GameEngine {
     if (npcs == null) {
       return;
     }
-    npcs[currentPlayerIndex].interact();
+    npcs[currentPlayerIndex].pause();
   }
 
   public static void npcKey(int key) {
-    npcs[currentPlayerIndex].handleKey(key);
+    npcs[currentPlayerIndex].onKey(key);
   }
 
   public static void setSpawn(int x, int y, int dir, boolean flip) {
@@ -851,7 +853,7 @@ public final class GameEngine {
     npcs = new Hero[data.length];
     for (int i = 0; i < npcs.length; i++) {
       npcs[i] = new Hero(instance, i);
-      npcs[i].load(data[i]);
+      npcs[i].init(data[i]);
     }
   }
 
@@ -899,12 +901,11 @@ public final class GameEngine {
   }
 
   static void showChoice(String title, String[] options, boolean cancelable) {
-    GameCanvas.choiceTitle = title;
-    GameCanvas.choiceOptions = options;
-    GameCanvas.choiceIndex = 0;
+    GameCanvas.inputText = title;
+    GameCanvas.messageLines = options;
+    GameCanvas.selectedValue = 0;
     GameCanvas.changeState((byte) 11);
-    GameCanvas.choiceCancelable = cancelable;
-    GameCanvas.choiceDone = false;
+    GameCanvas.messageShown = cancelable;
   }
 
   public static int randomUpTo(int max) {
@@ -929,7 +930,7 @@ public final class GameEngine {
       byte[] offsets = {-30, -24, -20, -16, -12, -8, -4, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0,
           -4, -8, -12, -16, -20, -24, -30};
       byte length = (byte) viewport.mapName.length();
-      GameCanvas.drawBox((short) 237, this.screenHandler.panelImage, x + 2, y + 2 + offsets[this.textCharIndex], length * 20 + 16, 26, 9000);
+      GameCanvas.drawFrame((short) 237, this.screenHandler.iconClips, x + 2, y + 2 + offsets[this.textCharIndex], length * 20 + 16, 26, 9000);
       SpriteManager.addTextItem((byte) 4, viewport.mapName, x + 2 + (length * 20 + 16) / 2, y + 4 + 10 + offsets[this.textCharIndex], 33, 16187235, 9000);
       if (++this.textCharIndex >= offsets.length) {
         this.textCharIndex = 0;
@@ -942,36 +943,36 @@ public final class GameEngine {
     switch (this.stateStep) {
       case 1:
         npcs = null;
-        SpriteManager.releaseImages(new int[]{232, 233, 234, 235, 236, 237, 238, 239, 240, 241, 242, 243, 244, 245, 246, 247, 248,
+        SpriteManager.releaseImagesExcept(new int[]{232, 233, 234, 235, 236, 237, 238, 239, 240, 241, 242, 243, 244, 245, 246, 247, 248,
             249, 250, 251, 252, 253, 254, 255, 256, 257, 258, 259, 260, 261, 262, 263, 264, 265, 266,
             267, 268, 269, 270, 271, 272, 273});
-        SpriteManager.unloadImages(new int[]{232, 233, 234, 235, 236, 237, 238, 239, 240, 241, 242, 243, 244, 245, 246, 247, 248,
+        SpriteManager.releaseMapImagesExcept(new int[]{232, 233, 234, 235, 236, 237, 238, 239, 240, 241, 242, 243, 244, 245, 246, 247, 248,
             249, 250, 251, 252, 253, 254, 255, 256, 257, 258, 259, 260, 261, 262, 263, 264, 265, 266,
             267, 268, 269, 270, 271, 272, 273});
         encounterData = null;
         this.uiManager.clear();
-        TileMap.clear();
-        SceneLoader.clear();
-        ActorManager.actors.removeAllElements();
+        TileMap.releaseMapData();
+        SceneLoader.release();
+        ActorManager.entries.removeAllElements();
         System.gc();
         break;
       case 5:
         this.textCharIndex = 0;
         this.isTyping = false;
         hasDialog = false;
-        TileMap.setCamera(0, 0);
+        TileMap.resetCamera(0, 0);
         stageIndex = 0;
         isCameraLocked = false;
         BattleScreen.itemsDisabled = false;
-        TileMap.fadeStep = 10;
+        TileMap.scrollStep = 10;
         BattleScreen.simpleHpBar = true;
-        GameCanvas.frameCounter = 0;
+        GameCanvas.tick = 0;
         currentPlayerIndex = 0;
         isLoading = false;
         isBusy = false;
         BattleScreen.paused = false;
         isTitleScreen = true;
-        TileMap.nightMode = false;
+        TileMap.paused = false;
         System.gc();
         break;
       case 12:
@@ -993,17 +994,17 @@ public final class GameEngine {
           npcs[currentPlayerIndex].posX = spawnX;
           npcs[currentPlayerIndex].posY = spawnY;
           short dir = spawnDir;
-          npcs[currentPlayerIndex].faceDir = dir;
-          npcs[currentPlayerIndex].prevDir = dir;
+          npcs[currentPlayerIndex].nextDirection = dir;
+          npcs[currentPlayerIndex].startDirection = dir;
           npcs[currentPlayerIndex].direction = dir;
-          npcs[currentPlayerIndex].moveDir = dir;
-          npcs[currentPlayerIndex].isActive = spawnFlip;
-          npcs[currentPlayerIndex].reset();
+          npcs[currentPlayerIndex].targetDirection = dir;
+          npcs[currentPlayerIndex].visible = spawnFlip;
+          npcs[currentPlayerIndex].resetHome();
         }
         System.gc();
         break;
       case 30:
-        viewport.setupMap();
+        viewport.initScene();
         MusicPlayer.playTrack(TileMap.level, -1);
         System.gc();
         break;
@@ -1054,26 +1055,26 @@ public final class GameEngine {
         break;
       case 50:
         if (!Menu.isLocked(3) && isInBattle) {
-          if (npcs[0].motion == 0) {
-            npcs[0].setMotion(3);
+          if (npcs[0].type == 0) {
+            npcs[0].setType(3);
             forceLeaderAnim();
             isInBattle = true;
-          } else if (npcs[0].motion == 16) {
+          } else if (npcs[0].type == 16) {
             resetLeaderAnim();
             isInBattle = false;
           }
         } else if (viewport.type != 11) {
           isInBattle = false;
           resetLeaderAnim();
-          if (npcs[0].motion == 3) {
-            npcs[0].setMotion(0);
+          if (npcs[0].type == 3) {
+            npcs[0].setType(0);
           }
-        } else if (SceneLoader.buffer[15] == 1 && isInBattle && npcs[0].motion == 0) {
-          npcs[0].setMotion(3);
+        } else if (SceneLoader.buffer[15] == 1 && isInBattle && npcs[0].type == 0) {
+          npcs[0].setType(3);
           forceLeaderAnim();
           isInBattle = true;
         }
-        return SceneLoader.isReady();
+        return SceneLoader.isSceneFinished();
       default:
         break;
     }
@@ -1082,7 +1083,14 @@ public final class GameEngine {
   }
 
   public static void drawShadow(int x, int y, int width, int height, int color, int layer) {
-    SpriteManager.addArcItem((byte) 2, x - width / 2, y - height / 2, width, height, 0, 360, true, 20, color, layer);
+    SpriteManager.addRoundRectItem((byte) 2, x - width / 2, y - height / 2, width, height, 0, 360, true, 20, color, layer);
+  }
+
+  /** Recomputes every hero's stats, after the level or the equipment changed. */
+  static void updateHeroes() {
+    for (int i = 0; i < heroes.length; i++) {
+      heroes[i].refresh();
+    }
   }
 
   static void resetHeroes() {
@@ -1092,11 +1100,11 @@ public final class GameEngine {
   }
 
   public final void enterBattle() {
-    setSpawn(npcs[currentPlayerIndex].posX, npcs[currentPlayerIndex].posY, npcs[currentPlayerIndex].direction, npcs[currentPlayerIndex].isActive);
-    SpriteManager.releaseImages(new int[]{232, 233, 234, 235, 236, 237, 238, 239, 240, 241, 242, 243, 244, 245, 246, 247, 248, 249, 250,
+    setSpawn(npcs[currentPlayerIndex].posX, npcs[currentPlayerIndex].posY, npcs[currentPlayerIndex].direction, npcs[currentPlayerIndex].visible);
+    SpriteManager.releaseImagesExcept(new int[]{232, 233, 234, 235, 236, 237, 238, 239, 240, 241, 242, 243, 244, 245, 246, 247, 248, 249, 250,
         251, 252, 253, 254, 255, 256, 257, 258, 259, 260, 261, 262, 263, 264, 265, 266, 267, 268, 269, 270, 271,
         272, 273});
-    viewport.suspend();
+    viewport.checkTrigger();
     if (partyOrder.length == 3) {
       partyOrder = new byte[]{1, 0, 2};
       isPartyReordered = true;
@@ -1149,12 +1157,12 @@ public final class GameEngine {
   }
 
   private void drawMonsters() {
-    if (GameCanvas.currentState != 13 && GameCanvas.currentState != 14 && GameCanvas.currentState != 15 && GameCanvas.overlayCount == 0) {
+    if (GameCanvas.gameState != 13 && GameCanvas.gameState != 14 && GameCanvas.gameState != 15 && GameCanvas.subState == 0) {
       if (this.activeMonsters != null && !isBusy && SceneLoader.loaded) {
         for (int i = 0; i < this.activeMonsters.length; i++) {
           if (this.activeMonsters[i][3] != 4) {
             drawShadow(this.activeMonsters[i][0], this.activeMonsters[i][1], 16, 6, 0, 30);
-            SpriteManager.addClippedImageItem(8, this.activeMonsters[i][0] - 10, this.activeMonsters[i][1] - 2, GameCanvas.frameCounter % 6 / 3 == 0 ? 0 : 22, 0, 22, 21, 36,
+            SpriteManager.addClippedImageItem(8, this.activeMonsters[i][0] - 10, this.activeMonsters[i][1] - 2, GameCanvas.tick % 6 / 3 == 0 ? 0 : 22, 0, 22, 21, 36,
                 this.activeMonsters[i][2] == 0 ? (byte) 1 : (byte) 0, this.activeMonsters[i][1] + 30);
           }
         }
@@ -1210,8 +1218,8 @@ public final class GameEngine {
     for (int i = 0; i < GameData.effectAdjust.length; i++) {
       GameData.effectAdjust[i] = readClips("/data/adjust_f" + i + ".bin");
     }
-    ActorManager.frameData = new short[55][][];
-    ActorManager.frameSets = new short[55][1][][];
+    ActorManager.frames = new short[55][][];
+    ActorManager.animations = new short[55][1][][];
     GameData.enemyClips = new byte[55][][];
     GameData.enemyFrames = new byte[55][][];
     GameData.enemyMotions = new byte[55][1][][];
@@ -1361,7 +1369,7 @@ public final class GameEngine {
   }
 
   public static void loadTasks() {
-    String[] lines = ScriptRunner.split(SceneLoader.readText("/task.txt"), "\n");
+    String[] lines = ScriptRunner.split(SceneLoader.readResource("/task.txt"), "\n");
     System.out.println("lines.length = " + lines.length);
     GameData.taskTexts = new String[lines.length][2];
     for (int i = 0; i < GameData.taskTexts.length; i++) {
@@ -1373,7 +1381,7 @@ public final class GameEngine {
 
   public static void loadOtherTasks() {
     String[] lines;
-    GameData.otherTaskTexts = new String[(lines = ScriptRunner.split(SceneLoader.readText("/othertask.txt"), "\n")).length][2];
+    GameData.otherTaskTexts = new String[(lines = ScriptRunner.split(SceneLoader.readResource("/othertask.txt"), "\n")).length][2];
     for (int i = 0; i < GameData.otherTaskTexts.length; i++) {
       String[] parts = ScriptRunner.split(lines[i], " ");
       GameData.otherTaskTexts[i][0] = parts[1];
@@ -1452,7 +1460,7 @@ public final class GameEngine {
         activeSkillNums[i] = new SkillCooldown(this);
         activeSkillNums[i].heroIndex = stream.readByte();
         activeSkillNums[i].level = stream.readByte();
-        activeSkillNums[i].skillCount = stream.readByte();
+        activeSkillNums[i].skillId = stream.readByte();
       }
     } catch (Exception e) {
       System.out.println("activeSkillNum data error!");
@@ -1461,7 +1469,7 @@ public final class GameEngine {
 
   public static short[][] loadShortTable(String name) {
     byte[] bytes;
-    if ((bytes = SpriteManager.readResource(name)) == null) {
+    if ((bytes = SpriteManager.loadMapOtherEntry(name)) == null) {
       return null;
     }
     DataInputStream stream = new DataInputStream(new ByteArrayInputStream(bytes));
@@ -1928,9 +1936,9 @@ public final class GameEngine {
     if (equipments[id].hp > 0) {
       text = text + "\u8840" + equipments[id].hp + ",";
     }
-    if (equipments[id].price > 0 && GameCanvas.currentState != 64) {
+    if (equipments[id].price > 0 && GameCanvas.gameState != 64) {
       text = text + "\u4ef7\u683c"
-          + (GameCanvas.currentState != 55 && GameCanvas.currentState != 56 ? equipments[id].price / 2 : (int) equipments[id].price)
+          + (GameCanvas.gameState != 55 && GameCanvas.gameState != 56 ? equipments[id].price / 2 : (int) equipments[id].price)
           + "\u3002" + ",";
     }
     return text.substring(0, text.length() - 1);
@@ -1985,9 +1993,9 @@ public final class GameEngine {
     if (made.hp > 0) {
       text = text + "\u52a0\u8840" + (made.hp + made.hpPerLevel * (plus - 1)) + ",";
     }
-    if (made.price > 0 && GameCanvas.currentState != 64 && GameCanvas.currentState != 65) {
+    if (made.price > 0 && GameCanvas.gameState != 64 && GameCanvas.gameState != 65) {
       text = text + "\u4ef7\u683c"
-          + (GameCanvas.currentState != 55 && GameCanvas.currentState != 56 ? made.price / 2 : (int) made.price) + ",";
+          + (GameCanvas.gameState != 55 && GameCanvas.gameState != 56 ? made.price / 2 : (int) made.price) + ",";
     }
     return text.substring(0, text.length() - 1);
   }
@@ -2143,7 +2151,7 @@ public final class GameEngine {
         break;
     }
     return buffer.append(amount).append(",\u4ef7\u683c")
-        .append(GameCanvas.currentState != 53 && GameCanvas.currentState != 54 ? (BattleScreen.battleType == 11 ? item.price << 1 : item.price / 2) : (int) item.price)
+        .append(GameCanvas.gameState != 53 && GameCanvas.gameState != 54 ? (BattleScreen.battleType == 11 ? item.price << 1 : item.price / 2) : (int) item.price)
         .append("\u3002").toString();
   }
 
@@ -2526,7 +2534,7 @@ public final class GameEngine {
                 if (this.risingParticles[j][1] <= TileMap.cameraY) {
                   resetRising(j);
                 }
-                SpriteManager.addAnimItem((short) 45, GameData.enemyFrames[26], GameData.enemyClips[26], this.risingParticles[j][0], this.risingParticles[j][1], this.risingParticles[j][2], true, 200);
+                SpriteManager.drawByteParts((short) 45, GameData.enemyFrames[26], GameData.enemyClips[26], this.risingParticles[j][0], this.risingParticles[j][1], this.risingParticles[j][2], true, 200);
               }
             }
             drawPanel(0, 20);
@@ -2692,7 +2700,7 @@ public final class GameEngine {
       if (this.rainParticles[i][0] >= TileMap.cameraX + TileMap.screenWidth + 10 || this.rainParticles[i][1] >= TileMap.cameraY + TileMap.screenHeight + 20) {
         resetRainDrop(i);
       }
-      SpriteManager.addRegionItem(49, this.rainParticles[i][0], this.rainParticles[i][1], this.rainFrames[GameCanvas.frameCounter % 6 / 2], 36, (byte) 0, 600);
+      SpriteManager.addImageItemFromBytes(49, this.rainParticles[i][0], this.rainParticles[i][1], this.rainFrames[GameCanvas.tick % 6 / 2], 36, (byte) 0, 600);
     }
   }
 
@@ -2715,7 +2723,7 @@ public final class GameEngine {
       if (this.leafParticles[i][0] >= TileMap.cameraX + TileMap.screenWidth + 10 || this.leafParticles[i][1] >= TileMap.cameraY + TileMap.screenHeight + 20) {
         resetLeaf(i);
       }
-      SpriteManager.addRegionItem(28, this.leafParticles[i][0], this.leafParticles[i][1], this.leafFrames[this.leafParticles[i][2]], 36, (byte) 0, 600);
+      SpriteManager.addImageItemFromBytes(28, this.leafParticles[i][0], this.leafParticles[i][1], this.leafFrames[this.leafParticles[i][2]], 36, (byte) 0, 600);
     }
   }
 
@@ -2739,9 +2747,9 @@ public final class GameEngine {
   }
 
   public static void resetNpcIfIdle() {
-    if (npcs[currentPlayerIndex].pathState == -2) {
+    if (npcs[currentPlayerIndex].action == -2) {
       npcs[currentPlayerIndex].setAction(-1);
-      npcs[currentPlayerIndex].stepCount = 0;
+      npcs[currentPlayerIndex].animStep = 0;
     }
   }
 
@@ -2753,28 +2761,28 @@ public final class GameEngine {
   public static void changeGold(int amount) {
     gold += amount;
     gold = Math.max(0, gold);
-    GameCanvas.showNotice(new String[]{(amount >= 0 ? "\u83b7\u5f97" : "\u5931\u53bb") + Math.abs(amount) + "\u4e24"});
+    GameCanvas.showMessageWithReset(new String[]{(amount >= 0 ? "\u83b7\u5f97" : "\u5931\u53bb") + Math.abs(amount) + "\u4e24"});
   }
 
   public static void gainEquip(int id, int count) {
     for (int i = 0; i < 1; i++) {
       addItem(-1, (byte) id, (byte) 0);
     }
-    GameCanvas.showNotice(new String[]{"\u83b7\u5f97" + equipments[id].name});
+    GameCanvas.showMessageWithReset(new String[]{"\u83b7\u5f97" + equipments[id].name});
   }
 
   public static void loseEquip(int id, int count) {
     for (int i = 0; i < 1; i++) {
       removeEquip((byte) id, (byte) 0, (byte) -1);
     }
-    GameCanvas.showNotice(new String[]{"\u5931\u53bb" + equipments[id].name});
+    GameCanvas.showMessageWithReset(new String[]{"\u5931\u53bb" + equipments[id].name});
   }
 
   public static void gainMadeEquip(byte id, byte slot, byte count, byte plus, byte variant, byte bonus) {
     for (int i = 0; i < 1; i++) {
       addToBag(new byte[]{1, id, 0, plus, variant, bonus}, (byte) 0);
     }
-    GameCanvas.showNotice(new String[]{"\u83b7\u5f97" + makeEquipments[(id << 1) + variant].name
+    GameCanvas.showMessageWithReset(new String[]{"\u83b7\u5f97" + makeEquipments[(id << 1) + variant].name
         + (plus > 1 ? "+" + (plus - 1) : "")});
   }
 
@@ -2782,32 +2790,32 @@ public final class GameEngine {
     for (int i = 0; i < 1; i++) {
       removeEquip(id, plus, variant);
     }
-    GameCanvas.showNotice(new String[]{"\u5931\u53bb" + makeEquipments[(id << 1) + variant].name
+    GameCanvas.showMessageWithReset(new String[]{"\u5931\u53bb" + makeEquipments[(id << 1) + variant].name
         + (plus > 1 ? "+" + (plus - 1) : "")});
   }
 
   public static void gainItem(int id, int count) {
     addItem(count, (byte) id, (byte) 1);
-    GameCanvas.showNotice(new String[]{"\u83b7\u5f97" + items[id].name + "X" + count});
+    GameCanvas.showMessageWithReset(new String[]{"\u83b7\u5f97" + items[id].name + "X" + count});
   }
 
   public static void loseItem(int id, int count) {
     removeItem(count, (byte) id, (byte) 1);
-    GameCanvas.showNotice(new String[]{"\u5931\u53bb" + items[id].name + "X" + count});
+    GameCanvas.showMessageWithReset(new String[]{"\u5931\u53bb" + items[id].name + "X" + count});
   }
 
   public static void gainMaterial(int id, int count) {
     addItem(count, (byte) id, (byte) 2);
-    GameCanvas.showNotice(new String[]{"\u83b7\u5f97" + materials[id].name + "X" + count});
+    GameCanvas.showMessageWithReset(new String[]{"\u83b7\u5f97" + materials[id].name + "X" + count});
   }
 
   public static void loseMaterial(int id, int count) {
     removeItem(count, (byte) id, (byte) 2);
-    GameCanvas.showNotice(new String[]{"\u5931\u53bb" + materials[id].name + "X" + count});
+    GameCanvas.showMessageWithReset(new String[]{"\u5931\u53bb" + materials[id].name + "X" + count});
   }
 
   public static boolean isNpcRiding(int index) {
-    if (npcs[0].motion == 3) {
+    if (npcs[0].type == 3) {
       return true;
     }
     return false;
@@ -2823,15 +2831,15 @@ public final class GameEngine {
     if (!isInBattle) {
       return;
     }
-    npcs[0].nextAnimState = 2;
-    npcs[0].animState = 2;
-    npcs[0].stepCount = 0;
+    npcs[0].nextAction = 2;
+    npcs[0].action = 2;
+    npcs[0].animStep = 0;
   }
 
   public static void forceLeaderAnim() {
-    npcs[0].nextAnimState = 2;
-    npcs[0].animState = 2;
-    npcs[0].stepCount = 0;
+    npcs[0].nextAction = 2;
+    npcs[0].action = 2;
+    npcs[0].animStep = 0;
   }
 
   public static boolean coinFlip(int chance) {

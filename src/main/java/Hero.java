@@ -180,21 +180,21 @@ public final class Hero {
         path = null;
         short entry[] = ScriptRunner.decodeArray(scriptIndex);
         type =(byte) entry[0];
-        spriteId =  GameEngine.indexOfName((new StringBuffer()).append("s").append(type).toString());
+        spriteId =  GameEngine.findImageIndex((new StringBuffer()).append("s").append(type).toString());
         if(type == 40) {
-            spriteId = GameEngine.indexOfName("r0");
+            spriteId = GameEngine.findImageIndex("r0");
         }
         if(type == 22) {
-            spriteId = GameEngine.indexOfName("f4");
+            spriteId = GameEngine.findImageIndex("f4");
         }
         if(type == 8) {
-            spriteId = GameEngine.indexOfName("f7");
+            spriteId = GameEngine.findImageIndex("f7");
         }
         if(type == 41) {
-            spriteId = GameEngine.indexOfName("e23");
+            spriteId = GameEngine.findImageIndex("e23");
         }
         if(type == 42) {
-            spriteId = GameEngine.indexOfName("e22");
+            spriteId = GameEngine.findImageIndex("e22");
         }
         posX = entry[1];
         posY = entry[2] - entry[4] + 16;
@@ -220,7 +220,7 @@ public final class Hero {
     public final void onKey(int i) {
         if(pathing || scripted || !SceneLoader.loaded)
             return;
-        if(GameEngine.rollPercent(50))
+        if(GameEngine.coinFlip(50))
             clockwise = true;
         else
             clockwise = false;
@@ -289,12 +289,12 @@ public final class Hero {
     }
 
     private byte getFrame(byte anim, byte column) {
-        if(GameData.pathSegments[type] == null || type == 40 || type == 22 || type == 8)
+        if(GameData.npcMotions[type] == null || type == 40 || type == 22 || type == 8)
             return 0;
-        if(GameData.pathSegments[type][anim] == null)
-            return GameData.pathSegments[type][0][animStep % GameData.pathSegments[type][0].length][column];
+        if(GameData.npcMotions[type][anim] == null)
+            return GameData.npcMotions[type][0][animStep % GameData.npcMotions[type][0].length][column];
         else
-            return GameData.pathSegments[type][anim][animStep][column];
+            return GameData.npcMotions[type][anim][animStep][column];
     }
 
     private void advanceFrame(byte anim, boolean mirrored) {
@@ -481,7 +481,7 @@ public final class Hero {
                 ActorManager.add(posX + 10, posY - 13, 50, 0, posY + 31);
             if(type == 20 && animStep == 2 && visible)
                 ActorManager.add(posX + 8, posY - 6, 51, 0, posY + 31);
-            if(animStep == (GameData.pathSegments[type] != null ? GameData.pathSegments[type][0].length : (byte)0)) {
+            if(animStep == (GameData.npcMotions[type] != null ? GameData.npcMotions[type][0].length : (byte)0)) {
                 animStep = 0;
                 frameTimer = 0;
             }
@@ -496,7 +496,7 @@ public final class Hero {
             frameTimer--;
             if(frameTimer <= 0)
                 animStep++;
-            if(animStep >= (GameData.pathSegments[type] != null ? GameData.pathSegments[type][action].length : (byte)0))
+            if(animStep >= (GameData.npcMotions[type] != null ? GameData.npcMotions[type][action].length : (byte)0))
                 animStep = 0;
             break;
         }
@@ -577,39 +577,39 @@ public final class Hero {
         if(showShadow)
             if(type != 0 || !skipMap)
                 if(type == 40)
-                    GameEngine.drawRect(posX + 8, (posY - 4 - 4) + 4, 32, 8, 0, posY + 30);
+                    GameEngine.drawShadow(posX + 8, (posY - 4 - 4) + 4, 32, 8, 0, posY + 30);
                 else
-                    GameEngine.drawRect(posX + 8, ((posY - 4 - 4) + 4) - 2, 20, 8, 0, posY + 30);
+                    GameEngine.drawShadow(posX + 8, ((posY - 4 - 4) + 4) - 2, 20, 8, 0, posY + 30);
         if(type == 40) {
-            int drawX = posX - GameData.spriteIndex[0][animSeq[animSet][frameIndex]][flipped != 0 ? 1 : 0];
-            int drawY = posY + GameData.spriteIndex[0][animSeq[animSet][frameIndex]][3];
-            SpriteManager.drawByteParts(spriteId, GameData.tileTypes[0], GameData.tileMaps[0], drawX + offsetX + 8, ((drawY - 4 + offsetY) - 4) + 4, animSeq[animSet][frameIndex], flipped != 0, posY + 30);
+            int drawX = posX - GameData.heroAdjust[0][animSeq[animSet][frameIndex]][flipped != 0 ? 1 : 0];
+            int drawY = posY + GameData.heroAdjust[0][animSeq[animSet][frameIndex]][3];
+            SpriteManager.drawByteParts(spriteId, GameData.heroFrames[0], GameData.heroClips[0], drawX + offsetX + 8, ((drawY - 4 + offsetY) - 4) + 4, animSeq[animSet][frameIndex], flipped != 0, posY + 30);
         } else
         if(type == 22) {
-            int drawX = posX - GameData.navGrid[4][animSeq[5][frameIndex]][flipped != 0 ? 1 : 0];
-            int drawY = posY + GameData.navGrid[4][animSeq[5][frameIndex]][3];
-            SpriteManager.drawByteParts(spriteId, GameData.mapLayers[4], GameData.animLayouts[4], drawX + offsetX + 8, ((drawY - 4 + offsetY) - 4) + 4, animSeq[5][frameIndex], flipped == 0, posY + 30);
+            int drawX = posX - GameData.effectAdjust[4][animSeq[5][frameIndex]][flipped != 0 ? 1 : 0];
+            int drawY = posY + GameData.effectAdjust[4][animSeq[5][frameIndex]][3];
+            SpriteManager.drawByteParts(spriteId, GameData.effectFrames[4], GameData.effectClips[4], drawX + offsetX + 8, ((drawY - 4 + offsetY) - 4) + 4, animSeq[5][frameIndex], flipped == 0, posY + 30);
         } else
         if(type == 8) {
-            int drawX = posX - GameData.navGrid[7][animSeq[6][frameIndex]][flipped != 0 ? 1 : 0];
-            int drawY = posY + GameData.navGrid[7][animSeq[6][frameIndex]][3];
-            SpriteManager.drawByteParts(spriteId, GameData.dialogTable, GameData.animLayouts[7], drawX + offsetX + 8, ((drawY - 4 + offsetY) - 4) + 4, animSeq[6][frameIndex], flipped != 0, posY + 30);
+            int drawX = posX - GameData.effectAdjust[7][animSeq[6][frameIndex]][flipped != 0 ? 1 : 0];
+            int drawY = posY + GameData.effectAdjust[7][animSeq[6][frameIndex]][3];
+            SpriteManager.drawByteParts(spriteId, GameData.effectFrames[7], GameData.effectClips[7], drawX + offsetX + 8, ((drawY - 4 + offsetY) - 4) + 4, animSeq[6][frameIndex], flipped != 0, posY + 30);
         } else
-        if(GameData.frameLayouts[type] == null) {
-            if(GameData.pathSegments[type] == null)
+        if(GameData.npcClips[type] == null) {
+            if(GameData.npcMotions[type] == null)
                 SpriteManager.addImageItem(spriteId, posX + (16 - SpriteManager.getImage(spriteId).getWidth()) / 2, (posY - 4) + 4, 36, (byte)0, posY + 30);
             else
                 SpriteManager.addImageItem(spriteId, posX + offsetX + 8, ((posY - 4 + offsetY) - 4) + 4, 36, (byte)0, posY + 30);
         } else
-        if(GameData.gridOffsets[type] == null)
-            SpriteManager.addImageItemFromBytes(spriteId, posX + offsetX + 8, ((posY - 4 + offsetY) - 4) + 4, GameData.frameLayouts[type][frameIndex], 36, flipped == 0 ? (byte)0 : (byte)1, posY + 30);
+        if(GameData.npcFrames[type] == null)
+            SpriteManager.addImageItemFromBytes(spriteId, posX + offsetX + 8, ((posY - 4 + offsetY) - 4) + 4, GameData.npcClips[type][frameIndex], 36, flipped == 0 ? (byte)0 : (byte)1, posY + 30);
         else {
             int depth = posY + 30;
             if(type == 0 && skipMap)
                 frameIndex = fixedFrame;
             if(type == 39 || type == 33)
                 depth = 20;
-            SpriteManager.drawByteParts(spriteId, GameData.gridOffsets[type], GameData.frameLayouts[type], posX + offsetX + 8, ((posY - 4 + offsetY) - 4) + 4, frameIndex, flipped != 0, depth);
+            SpriteManager.drawByteParts(spriteId, GameData.npcFrames[type], GameData.npcClips[type], posX + offsetX + 8, ((posY - 4 + offsetY) - 4) + 4, frameIndex, flipped != 0, depth);
         }
         int emoteX = posX;
         int emoteY = posY - 40;
@@ -627,7 +627,7 @@ public final class Hero {
                     fireCallback();
                 }
             } else {
-                SpriteManager.addImageItem(emoteSprites[pendingEmote], emoteX, emoteY + (GameCanvas.animFrame3 % 8) / 4 - 8, 36, (byte)0, emoteDepth);
+                SpriteManager.addImageItem(emoteSprites[pendingEmote], emoteX, emoteY + (GameCanvas.tick % 8) / 4 - 8, 36, (byte)0, emoteDepth);
             }
         if(type == 0 && orbActive) {
             switch(action) {
@@ -680,7 +680,7 @@ public final class Hero {
                 }
                 break;
             }
-            SpriteManager.addImageItemFromBytes(229, orbX + orbShiftX[(GameCanvas.animFrame3 % 12) / 3], orbY + orbShiftY[(GameCanvas.animFrame3 % 12) / 3], orbSprites[(GameCanvas.animFrame3 % 12) / 3], 36, (byte)0, orbY + 30 + 7);
+            SpriteManager.addImageItemFromBytes(229, orbX + orbShiftX[(GameCanvas.tick % 12) / 3], orbY + orbShiftY[(GameCanvas.tick % 12) / 3], orbSprites[(GameCanvas.tick % 12) / 3], 36, (byte)0, orbY + 30 + 7);
         }
         for(int n = 0; n < GameEngine.npcs.length; n++)
             if(GameEngine.npcs[n].type == 35) {
@@ -754,13 +754,13 @@ public final class Hero {
             break;
         }
         if(showBanner)
-            SpriteManager.addImageItemFromBytes(106, 350, 300, bannerOffsets[(GameCanvas.animFrame3 % 12) / 3], 36, (byte)0, 2000);
+            SpriteManager.addImageItemFromBytes(106, 350, 300, bannerOffsets[(GameCanvas.tick % 12) / 3], 36, (byte)0, 2000);
     }
 
     private void updateOrb() {
         orbX = (short)((GameEngine.npcs[0].posX - 7) + orbRadius * SpriteManager.sinFixed(30 * orbAngle) / 1000);
         orbY = (short)((GameEngine.npcs[0].posY - 18) - orbRadius * SpriteManager.cosFixed(30 * orbAngle) / 1000);
-        if(GameCanvas.animFrame3 % 2 == 0) {
+        if(GameCanvas.tick % 2 == 0) {
             if(clockwise)
                 orbAngle--;
             else
@@ -853,13 +853,13 @@ public final class Hero {
 
     final void setType(int i) {
         type = (byte)i;
-        spriteId = GameEngine.indexOfName((new StringBuffer()).append("s").append(i).toString());
+        spriteId = GameEngine.findImageIndex((new StringBuffer()).append("s").append(i).toString());
         if(i == 3) {
-            GameEngine.startBattleForHero();
+            GameEngine.forceLeaderAnim();
             GameEngine.isInBattle = true;
         }
         if(i == 0) {
-            GameEngine.endBattleForHero();
+            GameEngine.resetLeaderAnim();
             GameEngine.isInBattle = false;
         }
     }

@@ -1,12 +1,12 @@
 public final class ItemData {
-    short width;
+    short percent;
     String name;
-    byte level;
-    byte flags;
-    short height;
-    byte group;
-    byte kind;
-    short cost;
+    byte targetType;
+    byte useCondition;
+    short amount;
+    byte cureStatus;
+    byte effectType;
+    short price;
 
     public ItemData(GameEngine g) {
     }

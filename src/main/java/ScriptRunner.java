@@ -113,12 +113,12 @@ public final class ScriptRunner {
     }
 
     public final void update() {
-        if (eventIndex >= 0 && EventRegistry.buffer[eventIndex] != 0)
+        if (eventIndex >= 0 && SceneLoader.buffer[eventIndex] != 0)
             return;
-        if (!waiting && EventRegistry.loaded)
+        if (!waiting && SceneLoader.loaded)
         {
-            int i = GameEngine.npcs[GameEngine.currentPlayerIndex].alignedX;
-            int j = GameEngine.npcs[GameEngine.currentPlayerIndex].alignedY;
+            int i = GameEngine.npcs[GameEngine.currentPlayerIndex].homeX;
+            int j = GameEngine.npcs[GameEngine.currentPlayerIndex].homeY;
             if (GameEngine.npcs[GameEngine.currentPlayerIndex].posX == i && GameEngine.npcs[GameEngine.currentPlayerIndex].posY == j + 1)
             {
                 if (stepType == 1 || stepType == 3)
@@ -157,13 +157,13 @@ public final class ScriptRunner {
                             inArea = true;
                             waiting = true;
                         } else
-                        if (GameCanvas.debugOn) {
+                        if (GameCanvas.stateLocked) {
                             waiting = true;
                         }
                     break;
 
                 case 1: // '\001'
-                    if (spriteIndices != null && GameCanvas.debugOn)
+                    if (spriteIndices != null && GameCanvas.stateLocked)
                     {
                         for (int k = 0; k < spriteIndices.length; k++) {
                             if (GameEngine.npcs[spriteIndices[k]].visible && SpriteManager.rectsOverlap(i, j, 0, 0, GameEngine.npcs[spriteIndices[k]].posX, GameEngine.npcs[spriteIndices[k]].posY, 16, 16))
@@ -214,16 +214,16 @@ public final class ScriptRunner {
             if (parseInteger(s = (String)commands.elementAt(1)) == 2) {
                 commitPending();
                 waiting = false;
-                if (eventIndex < 0 || EventRegistry.buffer[eventIndex] == 0) {
+                if (eventIndex < 0 || SceneLoader.buffer[eventIndex] == 0) {
                     resetBranch(commands);
-                    EventRegistry.loaded = true;
+                    SceneLoader.loaded = true;
                 }
             }
         }
         if (flushPending) {
-            if (eventIndex < 0 || EventRegistry.buffer[eventIndex] == 0)
+            if (eventIndex < 0 || SceneLoader.buffer[eventIndex] == 0)
                 resetBranch(commands);
-            EventRegistry.loaded = true;
+            SceneLoader.loaded = true;
             flushPending = false;
             commitPending();
         }
@@ -565,7 +565,7 @@ public final class ScriptRunner {
             boolean instant = decodeBool(cmd[7]);
             schedulePending(arg1, arg2, arg3, arg4, instant);
             GameEngine.resetNpcIfIdle();
-            if (EventRegistry.buffer[15] == 1)
+            if (SceneLoader.buffer[15] == 1)
             {}
             break;
 
@@ -575,9 +575,9 @@ public final class ScriptRunner {
             int t = decodeInt(cmd[4]);
             int count = decodeInt(cmd[5]);
             if (addMode)
-                GameEngine.addConsumableReward(t, count);
+                GameEngine.gainItem(t, count);
             else
-                GameEngine.removeConsumableReward(t, count);
+                GameEngine.loseItem(t, count);
             break;
         }
 
@@ -587,7 +587,7 @@ public final class ScriptRunner {
             int moveY = decodeInt(cmd[6]);
             int moveSpeed = decodeInt(cmd[7]);
             GameEngine.npcs[arg1].setAction(-1);
-            GameEngine.npcs[arg1].setMovement(moveX, moveY, moveSpeed);
+            GameEngine.npcs[arg1].setPosition(moveX, moveY, moveSpeed);
             break;
 
         case 11: // '\013'
@@ -600,7 +600,7 @@ public final class ScriptRunner {
         case 1: // '\001'
             arg1 = decodeInt(cmd[3]);
             if (eventIndex >= 0) {
-                EventRegistry.buffer[eventIndex] = (byte)arg1;
+                SceneLoader.buffer[eventIndex] = (byte)arg1;
                 if (arg1 > 0)
                     waiting = false;
             }
@@ -624,27 +624,27 @@ public final class ScriptRunner {
             String pattern = decodeString(cmd[5]);
             if (pattern.equals("null"))
             {
-                EventRegistry.ids = null;
+                SceneLoader.ids = null;
             } else {
                 String s5 = ",";
                 String as[] = split(pattern, s5);
-                EventRegistry.ids = new int[as.length];
-                for (int i = 0; i < EventRegistry.ids.length; i++)
-                    EventRegistry.ids[i] = parseInteger(as[i]);
+                SceneLoader.ids = new int[as.length];
+                for (int i = 0; i < SceneLoader.ids.length; i++)
+                    SceneLoader.ids[i] = parseInteger(as[i]);
 
             }
-            GameEngine.commitItemData(exceptBackground, removeDialog);
+            GameEngine.startPendingBattle(exceptBackground, removeDialog);
             GameEngine.resetNpcIfIdle();
             break;
 
         case 4: // '\004'
-            GameCanvas.showDialog((byte)decodeInt(cmd[3]), (byte)decodeInt(cmd[4]), decodeString(cmd[5]), decodeString(cmd[6]), false, false);
+            GameCanvas.startDialog((byte)decodeInt(cmd[3]), (byte)decodeInt(cmd[4]), decodeString(cmd[5]), decodeString(cmd[6]), false, false);
             GameEngine.resetNpcIfIdle();
             break;
 
         case 5: // '\005'
-            EventRegistry.loaded = decodeBool(cmd[3]);
-            if (!EventRegistry.loaded)
+            SceneLoader.loaded = decodeBool(cmd[3]);
+            if (!SceneLoader.loaded)
             {
                 GameEngine.npcs[0].stepSize = 4;
                 GameEngine.npcs[0].stepLength = 4;
@@ -654,7 +654,7 @@ public final class ScriptRunner {
                 if (GameEngine.npcs[i].type == 3)
                 {
                     GameEngine.npcs[i].setType(0);
-                    GameEngine.endBattleForHero();
+                    GameEngine.resetLeaderAnim();
                     GameEngine.isInBattle = false;
                     GameEngine.npcs[0].stepSize = 4;
                     GameEngine.npcs[0].stepLength = 4;
@@ -672,7 +672,7 @@ public final class ScriptRunner {
 
         case 93: // ']'
             TileMap.isBattle = false;
-            TileMap.weatherTimer = 0;
+            TileMap.effectFrame = 0;
             break;
 
         case 35: // '#'
@@ -686,7 +686,7 @@ public final class ScriptRunner {
 
         case 45: // '-'
             GameCanvas.changeState((byte)12);
-            GameCanvas.instance.autoBattle = true;
+            GameCanvas.instance.skillMode = true;
             break;
 
         case 51: // '3'
@@ -712,7 +712,7 @@ public final class ScriptRunner {
             arg1 = decodeInt(cmd[4]);
             if (!add)
                 arg1 = -arg1;
-            GameEngine.addGold(arg1);
+            GameEngine.changeGold(arg1);
             break;
 
         case 102: // 'f'
@@ -727,9 +727,9 @@ public final class ScriptRunner {
             byte star = (byte)decodeInt(cmd[7]);
             byte flag = (byte)decodeInt(cmd[8]);
             if (add)
-                GameEngine.addEquipReward((byte)arg1, (byte)1, (byte)0, equipLevel, star, flag);
+                GameEngine.gainMadeEquip((byte)arg1, (byte)1, (byte)0, equipLevel, star, flag);
             else
-                GameEngine.removeEquipReward((byte)arg1, (byte)1, equipLevel, star, flag);
+                GameEngine.loseMadeEquip((byte)arg1, (byte)1, equipLevel, star, flag);
             break;
 
         case 26: // '\032'
@@ -737,9 +737,9 @@ public final class ScriptRunner {
             arg1 = decodeInt(cmd[4]);
             num = decodeInt(cmd[5]);
             if (add)
-                GameEngine.addItemReward(arg1, 1);
+                GameEngine.gainEquip(arg1, 1);
             else
-                GameEngine.removeItemReward(arg1, 1);
+                GameEngine.loseEquip(arg1, 1);
             break;
 
         case 27: // '\033'
@@ -747,9 +747,9 @@ public final class ScriptRunner {
             arg1 = decodeInt(cmd[4]);
             int b2 = decodeInt(cmd[5]);
             if (add)
-                GameEngine.addMaterialReward(arg1, b2);
+                GameEngine.gainMaterial(arg1, b2);
             else
-                GameEngine.removeMaterialReward(arg1, b2);
+                GameEngine.loseMaterial(arg1, b2);
             break;
 
         case 17: // '\021'
@@ -778,15 +778,15 @@ public final class ScriptRunner {
             break;
 
         case 44: // ','
-            GameEngine.updateHeroStatus(GameEngine.partyOrder);
+            GameEngine.reviveHeroes(GameEngine.partyOrder);
             break;
 
         case 56: // '8'
-            GameEngine.updateHeroStatus(GameEngine.partyOrder);
+            GameEngine.reviveHeroes(GameEngine.partyOrder);
             break;
 
         case 20: // '\024'
-            GameEngine.addItemData(decodeInt(cmd[3]), decodeInt(cmd[4]), decodeInt(cmd[5]), decodeString(cmd[6]));
+            GameEngine.addPendingEnemy(decodeInt(cmd[3]), decodeInt(cmd[4]), decodeInt(cmd[5]), decodeString(cmd[6]));
             break;
 
         case 76: // 'L'
@@ -817,7 +817,7 @@ public final class ScriptRunner {
             break;
 
         case 94: // '^'
-            Hero.trackEnemy = decodeBool(cmd[3]);
+            Hero.orbActive = decodeBool(cmd[3]);
             break;
 
         case 95: // '_'
@@ -835,7 +835,7 @@ public final class ScriptRunner {
             break;
 
         case 23: // '\027'
-            GameCanvas.lastKey = (short)decodeInt(cmd[3]);
+            GameCanvas.itemId = (short)decodeInt(cmd[3]);
             break;
 
         case 25: // '\031'
@@ -863,11 +863,11 @@ public final class ScriptRunner {
         case 13: // '\r'
             int motion;
             if ((motion = decodeInt(cmd[4])) >= 0 && motion <= 6) {
-                GameEngine.npcs[decodeInt(cmd[3])].playMotion(motion);
+                GameEngine.npcs[decodeInt(cmd[3])].setEmote(motion);
                 GameEngine.npcs[decodeInt(cmd[3])].setCallback(this, cmd[1]);
                 return;
             }
-            GameEngine.npcs[decodeInt(cmd[3])].playMotion(motion);
+            GameEngine.npcs[decodeInt(cmd[3])].setEmote(motion);
             break;
 
         case 14: // '\016'
@@ -894,7 +894,7 @@ public final class ScriptRunner {
             String content = decodeString(cmd[5]);
             String s7 = ",";
             String as1[] = split(content, s7);
-            GameEngine.showMessage(title, as1, showTitle);
+            GameEngine.showChoice(title, as1, showTitle);
             GameEngine.resetNpcIfIdle();
             break;
 
@@ -923,7 +923,7 @@ public final class ScriptRunner {
         case 53: // '5'
             int arg14 = decodeInt(cmd[3]);
             int arg15 = decodeInt(cmd[4]);
-            GameEngine.startShake(arg14, new int[] {
+            GameEngine.startFlash(arg14, new int[] {
                 16777215, 0xff0000, 255, 0xffff00, 65280, 0
             }[arg15]);
             break;
@@ -971,15 +971,15 @@ public final class ScriptRunner {
             break;
 
         case 85: // 'U'
-            TileMap.tempTable = null;
+            TileMap.pendingShorts = null;
             TileMap.loaded = false;
             break;
 
         case 84: // 'T'
             action = decodeArray(cmd[3]);
-            TileMap.tempTable = new short[2];
-            TileMap.tempTable[0] = (short)(action[1] + TileMap.tileWidth / 2);
-            TileMap.tempTable[1] = (short)(action[2] - TileMap.tileWidth / 2);
+            TileMap.pendingShorts = new short[2];
+            TileMap.pendingShorts[0] = (short)(action[1] + TileMap.tileWidth / 2);
+            TileMap.pendingShorts[1] = (short)(action[2] - TileMap.tileWidth / 2);
             TileMap.loaded = true;
             break;
 
@@ -1013,11 +1013,11 @@ public final class ScriptRunner {
             break;
 
         case 18: // '\022'
-            GameEngine.pauseGame();
+            GameEngine.openDialog();
             break;
 
         case 100: // 'd'
-            GameCanvas.gameOver = decodeBool(cmd[3]);
+            GameCanvas.soundOn = decodeBool(cmd[3]);
             GameCanvas.showMessageWithReset(GameCanvas.splitText(decodeString(cmd[4]), 9));
             break;
 
@@ -1109,12 +1109,12 @@ public final class ScriptRunner {
         {
             String marker[] = split(decodeString(cmd[3]), ",");
             if (marker[0].equals("null")) {
-                TileMap.markerId = -1;
+                TileMap.savedIndex = -1;
                 break;
             }
-            TileMap.markerId = parseInteger(marker[0]);
-            TileMap.markerX = parseInteger(marker[1]);
-            TileMap.markerY = parseInteger(marker[2]);
+            TileMap.savedIndex = parseInteger(marker[0]);
+            TileMap.savedX = parseInteger(marker[1]);
+            TileMap.savedY = parseInteger(marker[2]);
             break;
         }
 
@@ -1122,7 +1122,7 @@ public final class ScriptRunner {
         {
             String type = decodeString(cmd[3]);
             content = decodeString(cmd[4]);
-            GameCanvas.showDialog(0, 0, type, content, false, true);
+            GameCanvas.startDialog(0, 0, type, content, false, true);
             GameEngine.resetNpcIfIdle();
             break;
         }
@@ -1130,7 +1130,7 @@ public final class ScriptRunner {
         case 81: // 'Q'
             int battleResult1 = decodeInt(cmd[3]);
             if (eventIndex >= 0 && !GameEngine.isLoading)
-                EventRegistry.buffer[eventIndex] = (byte)battleResult1;
+                SceneLoader.buffer[eventIndex] = (byte)battleResult1;
             waiting = false;
             flushPending = true;
             if (hasPending)
@@ -1158,10 +1158,10 @@ public final class ScriptRunner {
 
         case 106: // 'j'
         {
-            for (int j = 0; j < GameCanvas.slotTypes[0].length; j++)
-                if (GameCanvas.slotTypes[0][j] == (byte)decodeInt(cmd[3]))
+            for (int j = 0; j < GameCanvas.slotTable[0].length; j++)
+                if (GameCanvas.slotTable[0][j] == (byte)decodeInt(cmd[3]))
                 {
-                    GameCanvas.slotTypes[1][j] = (byte)decodeInt(cmd[4]);
+                    GameCanvas.slotTable[1][j] = (byte)decodeInt(cmd[4]);
                     gotoLabel(cmd[1]);
                     return;
                 }
@@ -1170,30 +1170,30 @@ public final class ScriptRunner {
         }
 
         case 105: // 'i'
-            for (int i = 0; i < GameCanvas.slotTypes[0].length; i++)
+            for (int i = 0; i < GameCanvas.slotTable[0].length; i++)
             {
-                if (GameCanvas.slotTypes[0][i] != -1)
+                if (GameCanvas.slotTable[0][i] != -1)
                     continue;
-                GameCanvas.slotTypes[0][i] = (byte)decodeInt(cmd[3]);
+                GameCanvas.slotTable[0][i] = (byte)decodeInt(cmd[3]);
                 break;
             }
 
-            GameCanvas.bonusCount++;
+            GameCanvas.itemCount++;
             break;
 
         case 107: // 'k'
             byte type2 = (byte)decodeInt(cmd[3]);
-            GameCanvas.flags[type2] = 1;
-            GameCanvas.changeState(GameCanvas.labels2[type2][0]);
+            GameCanvas.achievementFlags[type2] = 1;
+            GameCanvas.setMessage(GameCanvas.ACHIEVEMENTS[type2][0]);
             GameEngine.npcs[0].setCallback(this, cmd[1]);
-            GameCanvas.inBattle = true;
+            GameCanvas.showHint = true;
             return;
 
         case 104: // 'h'
-            GameEngine.heroes[0].mode = (byte)decodeInt(cmd[3]);
+            GameEngine.heroes[0].level = (byte)decodeInt(cmd[3]);
             GameEngine.heroes[0].levelProgress = (byte)decodeInt(cmd[4]);
             GameEngine.heroes[0].refresh();
-            if (GameEngine.heroes[0].mode == 50)
+            if (GameEngine.heroes[0].level == 50)
             {
                 GameEngine.addItem(1, (byte)2, (byte)1);
                 GameEngine.addItem(1, (byte)7, (byte)1);
@@ -1204,12 +1204,12 @@ public final class ScriptRunner {
         case 113: // 'q'
             forcedQuit = true;
             GameCanvas.changeState((byte)50);
-            GameCanvas.instance.cursor2 = 3;
+            GameCanvas.instance.cursor = 3;
             break;
 
         case 111: // 'o'
             GameEngine.syncBagLists();
-            GameCanvas.tab = 1;
+            GameCanvas.newAchievement = 1;
             GameEngine.resetNpcIfIdle();
             GameCanvas.changeState((byte)decodeInt(cmd[3]));
             break;
@@ -1241,12 +1241,12 @@ public final class ScriptRunner {
         hasPending = true;
         pendingFlag = arg5;
         GameEngine.isTitleFadeIn = false;
-        GameEngine.frameCounter = 0;
+        GameEngine.bannerFrame = 0;
     }
 
     public static void runPending() {
-        GameEngine.showPanel(pendingArg1, pendingArg2, pendingArg3, pendingFlag);
-        GameEngine.changeScene(pendingEventId);
+        GameEngine.setSpawn(pendingArg1, pendingArg2, pendingArg3, pendingFlag);
+        GameEngine.requestScene(pendingEventId);
     }
 
     public static String[] split(String s, String delim) {
@@ -1520,7 +1520,7 @@ public final class ScriptRunner {
         if (trimmed.equals("false"))
             return false;
         if (trimmed.equals("KEY_OK"))
-            return GameCanvas.debugOn;
+            return GameCanvas.stateLocked;
         if (trimmed.equals("isWin")) {
             if (BattleScreen.battleResult == 1)
                 return true;
@@ -1529,22 +1529,22 @@ public final class ScriptRunner {
         }
         if (trimmed.equals("checkModle"))
         {
-            System.out.println("GameEngine.checkModle(3) = " + GameEngine.isHeroDown(3));
-            return GameEngine.isHeroDown(3);
+            System.out.println("GameEngine.checkModle(3) = " + GameEngine.isNpcRiding(3));
+            return GameEngine.isNpcRiding(3);
         }
         if (trimmed.equals("checkEquip"))
         {
             GameEngine.syncBagLists();
-            for (int i = 0; i < GameCanvas.skillSlots.length; i++)
-                if (GameCanvas.skillSlots[i] != null && GameCanvas.skillSlots[i][1] == 1 && GameCanvas.skillSlots[i][3] == 2 && GameCanvas.skillSlots[i][4] == 0) {
+            for (int i = 0; i < GameCanvas.objectLayer.length; i++)
+                if (GameCanvas.objectLayer[i] != null && GameCanvas.objectLayer[i][1] == 1 && GameCanvas.objectLayer[i][3] == 2 && GameCanvas.objectLayer[i][4] == 0) {
                     return true;
                 }
 
         } else
         if (trimmed.equals("checkTaskItem")) {
             GameEngine.syncBagLists();
-            for (int i = 0; i < GameCanvas.equipSlots.length; i++)
-                if (GameCanvas.equipSlots[i] != null && GameCanvas.equipSlots[i][1] == 17) {
+            for (int i = 0; i < GameCanvas.groundLayer.length; i++)
+                if (GameCanvas.groundLayer[i] != null && GameCanvas.groundLayer[i][1] == 17) {
                     return true;
                 }
 
@@ -1575,9 +1575,9 @@ public final class ScriptRunner {
                 String a1 = as[0];
                 int a2 = parseInteger(as1[1]);
                 if (a1.equals("event")) {
-                    result = EventRegistry.buffer[a2];
+                    result = SceneLoader.buffer[a2];
                 } else if (a1.equals("level")) {
-                    result = GameEngine.heroes[a2].mode;
+                    result = GameEngine.heroes[a2].level;
                 } else if (a1.equals("point")) {
                     if (!Menu.isUnlocked(a2))
                         result = 1;
@@ -1589,15 +1589,15 @@ public final class ScriptRunner {
                     result = Integer.MAX_VALUE;
                 }
             } else if (s1.equals("temp")) {
-                result = EventRegistry.count;
+                result = SceneLoader.count;
             } else if (s1.toLowerCase().equals("choice")) {
-                result = GameCanvas.selectedItem;
+                result = GameCanvas.selectedValue;
             } else if (s1.equals("battleResult")) {
                 result = BattleScreen.battleResult;
             } else if (s1.equals("money")) {
                 result = GameEngine.gold;
             } else if (s1.equals("roleLevel")) {
-                result = GameEngine.heroes[0].mode;
+                result = GameEngine.heroes[0].level;
             } else
             {
                 System.out.println("get int value error !!!     " + s);
@@ -1616,11 +1616,11 @@ public final class ScriptRunner {
             String n1 = array[0];
             int n2 = parseInteger(as1[1]);
             if (n1.equals("event"))
-                EventRegistry.buffer[n2] = (byte)c;
+                SceneLoader.buffer[n2] = (byte)c;
             else
                 System.out.println("set array value error !!!    " + n1);
         } else if (arg1.equals("temp")) {
-            EventRegistry.count = evalIntExpr(arg2);
+            SceneLoader.count = evalIntExpr(arg2);
         }
     }
 

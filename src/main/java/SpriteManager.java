@@ -166,6 +166,14 @@ public final class SpriteManager
     return localImage;
   }
 
+  /** Loads the given images now, so that the first frame that draws them does not wait. */
+  public static void loadImages(int[] ids)
+  {
+    for (int i = 0; i < ids.length; i++) {
+      getImage(ids[i]);
+    }
+  }
+
   public static byte[] loadMapOtherEntry(String paramString)
   {
     return findMapData("/mapOtherPackage.dat", paramString);
@@ -497,7 +505,7 @@ public final class SpriteManager
     case 4:
       String str = text[paramInt];
       int k3 = 0;
-      if (anchor[paramInt] == 33) k3 = GameCanvas.charWidth2 / 2;
+      if (anchor[paramInt] == 33) k3 = GameCanvas.SMALL_FONT_HEIGHT / 2;
       paramGraphics.setClip(0, 0, 240, 320);
       paramGraphics.setColor(color[paramInt]);
       paramGraphics.drawString(str, i, j + k3, anchor[paramInt]);

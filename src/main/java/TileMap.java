@@ -166,19 +166,19 @@ public final class TileMap {
       }
 
       mapObjects = null;
-      mapObjects = GameEngine.readShortTable(this.objectFile);
+      mapObjects = GameEngine.loadShortTable(this.objectFile);
       fushiParts = null;
       fushiFrames = null;
       hbParts = null;
       hbFrames = null;
       jianParts = null;
       jianFrames = null;
-      fushiParts = loader.readByteTable4("/data/i_fushi_c.bin");
-      fushiFrames = loader.readFixedTable("/data/i_fushi_f.bin");
-      hbParts = loader.readByteTable4("/data/i_hb_c.bin");
-      hbFrames = loader.readFixedTable("/data/i_hb_f.bin");
-      jianParts = loader.readByteTable4("/data/i_jian_c.bin");
-      jianFrames = loader.readFixedTable("/data/i_jian_f.bin");
+      fushiParts = loader.readClips("/data/i_fushi_c.bin");
+      fushiFrames = loader.readFrames("/data/i_fushi_f.bin");
+      hbParts = loader.readClips("/data/i_hb_c.bin");
+      hbFrames = loader.readFrames("/data/i_hb_f.bin");
+      jianParts = loader.readClips("/data/i_jian_c.bin");
+      jianFrames = loader.readFrames("/data/i_jian_f.bin");
       switch(this.mode) {
       case 0:
          System.out.println("");
@@ -447,18 +447,18 @@ public final class TileMap {
                      case 3: {
                         byte[][] frames = {};
                         byte[][] swayOffsets = {};
-                        swayFrame = (byte)(GameCanvas.animFrame3 % 16);
-                        SpriteManager.addImageItemFromBytes(imageId, objectX + offsetX + swayOffsets[swayFrame][0], objectY + swayOffsets[swayFrame][1], frames[GameCanvas.animFrame3 % 12 / 4], 36, swayFrame > 4 && swayFrame < 13 ? (byte)1 : (byte)0, depth + 8);
+                        swayFrame = (byte)(GameCanvas.tick % 16);
+                        SpriteManager.addImageItemFromBytes(imageId, objectX + offsetX + swayOffsets[swayFrame][0], objectY + swayOffsets[swayFrame][1], frames[GameCanvas.tick % 12 / 4], 36, swayFrame > 4 && swayFrame < 13 ? (byte)1 : (byte)0, depth + 8);
                         break;
                      }
                      case 4:
-                        SpriteManager.addClippedImageItem(imageId, (GameCanvas.animFrame3 % 8 / 4 == 0 ? 0 : -1) + objectX + offsetX, objectY + offsetY, GameCanvas.animFrame3 % 8 / 4 == 0 ? 0 : 23, 0, 23, 23, 36, (byte)0, depth);
+                        SpriteManager.addClippedImageItem(imageId, (GameCanvas.tick % 8 / 4 == 0 ? 0 : -1) + objectX + offsetX, objectY + offsetY, GameCanvas.tick % 8 / 4 == 0 ? 0 : 23, 0, 23, 23, 36, (byte)0, depth);
                         break;
                      case 7:
-                        SpriteManager.addImageItemFromBytes(imageId, objectX + offsetX, objectY + offsetY, (new byte[][]{})[GameCanvas.animFrame3 % 9 / 3], 36, (byte)0, depth);
+                        SpriteManager.addImageItemFromBytes(imageId, objectX + offsetX, objectY + offsetY, (new byte[][]{})[GameCanvas.tick % 9 / 3], 36, (byte)0, depth);
                         break;
                      case 16:
-                        SpriteManager.drawByteParts(imageId, jianFrames, jianParts, objectX + offsetX, objectY + offsetY, GameCanvas.animFrame3 % 9 / 3, false, depth);
+                        SpriteManager.drawByteParts(imageId, jianFrames, jianParts, objectX + offsetX, objectY + offsetY, GameCanvas.tick % 9 / 3, false, depth);
                         break;
                      case 27:
                         SpriteManager.addImageItem(imageId, objectX + offsetX, objectY + offsetY, 36, flip, depth);
@@ -466,23 +466,23 @@ public final class TileMap {
                         break;
                      case 37: {
                         byte[] bobOffsets = {};
-                        SpriteManager.drawByteParts(imageId, fushiFrames, fushiParts, objectX + offsetX, objectY + offsetY + bobOffsets[GameCanvas.animFrame3 % 12 / 3], GameCanvas.animFrame3 % 12 / 3, false, depth);
+                        SpriteManager.drawByteParts(imageId, fushiFrames, fushiParts, objectX + offsetX, objectY + offsetY + bobOffsets[GameCanvas.tick % 12 / 3], GameCanvas.tick % 12 / 3, false, depth);
                         break;
                      }
                      case 41:
-                        SpriteManager.addImageItemFromBytes(imageId, objectX + offsetX, objectY + offsetY, (new byte[][]{})[GameCanvas.animFrame3 % 9 / 3], 36, flip, depth);
+                        SpriteManager.addImageItemFromBytes(imageId, objectX + offsetX, objectY + offsetY, (new byte[][]{})[GameCanvas.tick % 9 / 3], 36, flip, depth);
                         break;
                      case 42:
-                        SpriteManager.addImageItemFromBytes(imageId, objectX + offsetX, objectY + offsetY, (new byte[][]{})[GameCanvas.animFrame3 % 9 / 3], 36, flip, depth);
+                        SpriteManager.addImageItemFromBytes(imageId, objectX + offsetX, objectY + offsetY, (new byte[][]{})[GameCanvas.tick % 9 / 3], 36, flip, depth);
                         break;
                      case 43:
-                        SpriteManager.drawByteParts(imageId, hbFrames, hbParts, objectX + offsetX, objectY + offsetY, GameCanvas.animFrame3 % 12 / 3, false, depth);
+                        SpriteManager.drawByteParts(imageId, hbFrames, hbParts, objectX + offsetX, objectY + offsetY, GameCanvas.tick % 12 / 3, false, depth);
                         break;
                      case 49:
-                        SpriteManager.addImageItem(imageId, objectX + offsetX, objectY + offsetY + (new byte[]{})[GameCanvas.animFrame3 % 12 / 3], 36, flip, depth);
+                        SpriteManager.addImageItem(imageId, objectX + offsetX, objectY + offsetY + (new byte[]{})[GameCanvas.tick % 12 / 3], 36, flip, depth);
                         break;
                      case 61:
-                        SpriteManager.addClippedImageItem(imageId, objectX + offsetX, objectY + offsetY, GameCanvas.animFrame3 % 12 / 3 * 15, 0, 15, 29, 36, flip, depth);
+                        SpriteManager.addClippedImageItem(imageId, objectX + offsetX, objectY + offsetY, GameCanvas.tick % 12 / 3 * 15, 0, 15, 29, 36, flip, depth);
                         break;
                      default:
                         SpriteManager.addImageItem(imageId, objectX + offsetX, objectY + offsetY, 36, flip, depth);
@@ -541,7 +541,7 @@ public final class TileMap {
          SpriteManager.addImageItemFromBytes(230, cameraX - 3, cameraY + 8 + waveOffset3, this.mistFrames[1], 20, (byte)0, 9000);
          SpriteManager.addImageItemFromBytes(230, cameraX - 3, cameraY + 20 + waveOffset4, this.mistFrames[2], 20, (byte)0, 9000);
          SpriteManager.addImageItemFromBytes(230, cameraX - 3, cameraY + 34 + waveOffset5, this.mistFrames[1], 20, (byte)0, 9000);
-         if(GameCanvas.animFrame3 % 3 == 0) {
+         if(GameCanvas.tick % 3 == 0) {
             stepWaveAnimation(waveRising0, waveOffset0, (byte)1, (byte)-4, (byte)0);
             stepWaveAnimation(waveRising1, waveOffset1, (byte)3, (byte)-4, (byte)1);
             stepWaveAnimation(waveRising2, waveOffset2, (byte)4, (byte)-2, (byte)2);
@@ -558,7 +558,7 @@ public final class TileMap {
          SpriteManager.addImageItemFromBytes(230, cameraX - 3, cameraY + 8 + waveOffset3, this.mistFrames[1], 20, (byte)0, 9000);
          SpriteManager.addImageItemFromBytes(230, cameraX - 3, cameraY + 20 + waveOffset4, this.mistFrames[2], 20, (byte)0, 9000);
          SpriteManager.addImageItemFromBytes(230, cameraX - 3, cameraY + 34 + waveOffset5, this.mistFrames[1], 20, (byte)0, 9000);
-         if(GameCanvas.animFrame3 % 3 == 0) {
+         if(GameCanvas.tick % 3 == 0) {
             stepWaveAnimation(waveRising0, waveOffset0, (byte)1, (byte)-4, (byte)0);
             stepWaveAnimation(waveRising1, waveOffset1, (byte)3, (byte)-4, (byte)1);
             stepWaveAnimation(waveRising2, waveOffset2, (byte)4, (byte)-2, (byte)2);
@@ -829,7 +829,7 @@ public final class TileMap {
       GameEngine.inTrapStage = true;
       if(this.lives <= 0) {
          this.finished = true;
-         GameEngine.stateReset = 0;
+         GameEngine.instance.stateStep = 0;
          GameCanvas.changeState((byte)14);
       }
 

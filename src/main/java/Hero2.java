@@ -1,0 +1,139 @@
+import java.util.Vector;
+
+/**
+ * A fighter in battle: one of the three heroes (stats from GameData.attributeTable and the equipment they wear).
+ */
+public final class Hero2 {
+    /** rage is shared by the whole party */
+    static short rage;
+    static short heroFlags;
+    String name;
+    byte job;
+    byte level;
+    byte levelProgress;
+    int exp;
+    int expNext;
+    int hp;
+    int maxHp;
+    short mp;
+    short maxMp;
+    short maxRage;
+    short attack;
+    short defense;
+    short magic;
+    short speed;
+    short luck;
+    short defenseBonus;
+    boolean hasDamageRate;
+    short damageRate;
+    short mpCostCut;
+    short rageCostCut;
+    boolean isAlive;
+    /** [status][0] turns left, [status][1] strength */
+    short[][] statusEffects;
+    byte[] skillIds;
+    byte[][] skillLevels = new byte[2][6];
+    byte[] equipIds;
+    byte weapon;
+    byte armor;
+    byte accessory;
+    byte charm;
+    byte skillPoints;
+    byte activeLevel;
+    byte passiveLevel;
+    short passiveBonus;
+    byte extraPoints;
+    /** per slot: equipment id (-1 none), plus level (0 = shop piece), variant, bonus */
+    byte[][] equipped;
+    Vector candidateList;
+    int drawX;
+    int drawY;
+    int centerX;
+    int centerY;
+
+    public Hero2(GameEngine engine) {
+    }
+
+    /** Starts hero number type at level 1 with no equipment. */
+    final void initHero(byte type) {
+        job = type;
+        level = 1;
+        levelProgress = 0;
+        exp = 0;
+        skillIds = null;
+        skillPoints = 0;
+        activeLevel = 0;
+        passiveLevel = 0;
+        passiveBonus = 0;
+        extraPoints = 0;
+        equipped = new byte[][]{{-1, 0, -1, 0}, {-1, 0, -1, 0}, {-1, 0, -1, 0}, {-1, 0, -1, 0}};
+        refresh();
+        hp = maxHp;
+        mp = maxMp;
+        resetBattle();
+    }
+
+    /** Recomputes the stats from the base table, the level and the worn equipment. */
+    final void refresh() {
+        short[] base = GameData.attributeTable[job];
+        expNext = GameEngine.expForLevel(level);
+        maxHp = base[0] + base[0] * (level - 1) / 10;
+        maxMp = (short) (base[1] + base[1] * (level - 1) / 10);
+        attack = (short) (base[2] + base[2] * (level - 1) / 10);
+        defense = (short) (base[3] + base[3] * (level - 1) / 10);
+        magic = base[4];
+        speed = base[5];
+        maxRage = base[6];
+        luck = base[7];
+        defenseBonus = 0;
+        for (int slot = 0; slot < equipped.length; slot++) {
+            byte[] piece = equipped[slot];
+            if (piece[0] == -1) {
+                continue;
+            }
+            attack += GameEngine.equipAttack(piece[0], piece[1], piece[2], piece[3]);
+            maxHp += GameEngine.equipHp(piece[0], piece[1], piece[2]);
+            if (piece[1] == 0) {
+                defense += GameEngine.equipDefense(piece[0]);
+                luck += GameEngine.equipCrit(piece[0]);
+                defenseBonus += GameEngine.equipDodge(piece[0]);
+            }
+        }
+        hp = Math.min(hp, maxHp);
+        mp = (short) Math.min(mp, maxMp);
+    }
+
+    /** Sets the level and its exp and restores the hero. */
+    final void setLevel(int newLevel) {
+        level = (byte) newLevel;
+        exp = 0;
+        refresh();
+        hp = maxHp;
+        mp = maxMp;
+    }
+
+    /** Clears the battle state: no status, alive while hp is left. */
+    final void resetBattle() {
+        statusEffects = new short[8][2];
+        isAlive = hp > 0;
+        hasDamageRate = false;
+        damageRate = 100;
+    }
+
+    /** Brings a fallen hero back with 1 hp. */
+    final void revive() {
+        if (hp <= 0) {
+            hp = 1;
+        }
+        isAlive = true;
+    }
+
+    /** Sets status 0 (none) to the first status slot, or puts the given status on for three turns. */
+    final void setStatus(byte status) {
+        if (status == 0) {
+            statusEffects[1] = new short[2];
+        } else {
+            statusEffects[status][0] = 3;
+        }
+    }
+}

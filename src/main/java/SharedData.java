@@ -1,0 +1,3 @@
+/** Created once by GameCanvas's static block; holds no state of its own. */
+public final class SharedData {
+}
