@@ -1,4 +1,4 @@
-/** Start-up hook called from the GameCanvas constructor. */
+/** Called once from the GameCanvas constructor; the canvas needs nothing more set up before its first frame. */
 public final class ActionCanvas {
     static void init() {
     }

@@ -1,5 +1,6 @@
-/** Start-up event hook fired after the first logo. */
+/** Fired when a start-up screen is left: the image it showed is no longer needed. */
 public final class Events {
-    static void fire(int id) {
+    static void fire(int imageId) {
+        SpriteManager.releaseImage(imageId);
     }
 }

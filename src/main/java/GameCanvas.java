@@ -419,7 +419,7 @@ public final class GameCanvas extends Canvas {
                     openRecords();
                     try {
                         if (recordStore.getNumRecords() < 1) {
-                            byte[] zero = new byte[]{0, 0, 0, 0};
+                            byte[] zero = new byte[]{0, 0, 0, 0, 0};
                             recordStore.addRecord(zero, 0, zero.length);
                             recordStore.addRecord(zero, 0, zero.length);
                             recordStore.addRecord(Menu.vMenu, 0, Menu.vMenu.length);
@@ -3687,6 +3687,7 @@ public final class GameCanvas extends Canvas {
             case -5:
             case 53:
                GameMIDlet.instance.exitApp();
+               break;
             case -7:
                GameMIDlet.exitApp();
                break;

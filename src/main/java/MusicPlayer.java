@@ -41,6 +41,7 @@ public final class MusicPlayer {
             player.setLoopCount(repeat);
         } catch (Exception ex) {
             ex.printStackTrace();
+            currentTrack = -1;
         }
         try {
             setVolume(volume);
