@@ -9,7 +9,8 @@ public class StartTest {
         GameCanvas canvas = Phone.start();
         assertNotNull(canvas);
         assertEquals(-5, GameCanvas.gameState);
+        int tick = GameCanvas.tick;
         Phone.frames(3);
-        assertEquals(3, GameCanvas.tick);
+        assertEquals(tick + 3, GameCanvas.tick);
     }
 }
