@@ -78,6 +78,27 @@ public class MainMenuTest {
     }
 
     @Test
+    public void theRightSoftKeyOnMoreGamesGoesToThePortalScreen() {
+        Phone.menuItem(6);
+        Phone.key(Phone.SOFT2);
+        assertEquals(-51, GameCanvas.gameState);
+        GameCanvas.changeState((byte) 2);
+    }
+
+    @Test
+    public void declineSoundAtThePromptMutesTheMusicAndGoesOnLoading() {
+        Phone.toMainMenu();
+        GameCanvas.changeState((byte) -2);
+        Phone.key('1');
+        assertEquals(-2, GameCanvas.gameState);
+        Phone.key(Phone.SOFT2);
+        assertEquals(0, MusicPlayer.volume);
+        assertEquals(-1, GameCanvas.gameState);
+        Phone.toMainMenu();
+        MusicPlayer.volume = 60;
+    }
+
+    @Test
     public void aKeyTheMainMenuIgnoresChangesNothing() {
         Phone.toMainMenu();
         int selection = Phone.selection();
