@@ -70,6 +70,8 @@ public final class GameCanvas extends Canvas {
     private static byte listTop;
     private static final String[] ABOUT_TEXT;
     private static final String[] HELP_TEXT;
+    /** the story told by the scrolling text of state 25: the help's story lines */
+    private static String storyText;
     private int[] mapFlags = {1, 0, 0, 0, 0, 0, 0, 0, 0, 0, 1, 2, 0, 2, 0, 2, 0, 2, 0, 2, 0, 2, 0, 2, 0, 2, 0, 2, 0, 2, 0, 2,
             0};
     private int mapFlagIndex;
@@ -234,9 +236,9 @@ public final class GameCanvas extends Canvas {
         SpriteManager.addRectItem((byte) 1, x, y, 240, 320, true, 20, 0, 0);
         SpriteManager.addRectItem((byte) 1, x, y, 240, 30, true, 20, 0, 10);
         SpriteManager.addRectItem((byte) 1, x, y + 320 - 30, 240, 30, true, 20, 0, 10);
-        int endFrame = (splitText((String) null, 11).length * 19 + 320 + 20) / 2;
-        for (int i = 0; i < splitText((String) null, 11).length; i++) {
-            SpriteManager.addTextItem((byte) 4, splitText((String) null, 11)[i], TileMap.cameraX + 120,
+        int endFrame = (splitText(storyText, 11).length * 19 + 320 + 20) / 2;
+        for (int i = 0; i < splitText(storyText, 11).length; i++) {
+            SpriteManager.addTextItem((byte) 4, splitText(storyText, 11)[i], TileMap.cameraX + 120,
                     TileMap.cameraY + 320 + 20 + i * 20 - (stateFrame << 1), 33, 16775337, 2);
         }
         if (++stateFrame >= endFrame) {
@@ -506,6 +508,11 @@ public final class GameCanvas extends Canvas {
                 "-\u8fd4\u56de\u6216\u53d6\u6d88\u9009\u62e9", "\u6218\u6597\u4e2d0\u53f7\u952e\uff1a",
                 "-\u81ea\u52a8\u6218\u6597\u5feb\u6377\u952e", "#\u53f7\u952e",
                 "-\u4f20\u9001\u81f3\u9634\u9633\u754c\u94f8\u9020\u6b66\u5668"};
+        StringBuffer story = new StringBuffer();
+        for (int i = 1; i < 9; i++) {
+            story.append(HELP_TEXT[i]);
+        }
+        storyText = story.toString();
         slotTable = new byte[][]{{-1, -1, -1, -1, -1, -1, -1}, {-1, -1, -1, -1, -1, -1, -1}};
         titleClips = new byte[][]{{0, 0, 48, 9}, {1, 9, 32, 4}, {1, 13, 35, 4}, {0, 17, 34, 6}, {0, 23, 37, 6},
                 {0, 29, 29, 4}, {1, 33, 44, 4}, {0, 37, 30, 6}, {0, 43, 46, 6}};
@@ -3913,6 +3920,12 @@ public final class GameCanvas extends Canvas {
                      showMessage(new String[]{"此处无法使用魔之根源"});
                      break dispatch;
                   }
+                  break;
+               case 42:
+                  changeState((byte) 28);
+                  targetState = 30;
+                  this.cursor = 4;
+                  GameEngine.syncBagLists();
                   break;
                case 57:
                   break dispatch;

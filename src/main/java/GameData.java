@@ -19,7 +19,42 @@ public final class GameData {
     static String[][] otherTaskTexts;
     /** equipment ids that each hero type may wear in each of the four slots */
     static byte[][][] gridLayouts;
-    static short[][] chestTable, itemTable, bossTable, monsterTable, animTable, musicTable, questTable, npcTable,
-            weaponTable, shopTable, dropTable, skillTable, petTable, trapTable, armorTable, roadTable, spawnTable,
-            eventTable, buffTable, warpTable, overlayTable, cameraTable;
+    /*
+     * The effects that ActorManager draws from its own tables. A motion row is {frame, flip, duration, x, mirrored x, y}
+     * (the sprite is drawn that far left of and above its anchor); a frame row lists its parts, five numbers each:
+     * {clip, x, y, mirrored x, flip}.
+     */
+    /** effect 2: a chest that opens */
+    static short[][] chestTable = {{0, 0, 4, 16, 16, 24}, {1, 0, 6, 16, 16, 24}};
+    static short[][] itemTable = {{0, 0, -24, 0, 0}, {1, 0, -24, 0, 0}};
+    /** effect 11: a boss's shadow that grows */
+    static short[][] bossTable = {{0, 0, 3, 16, 16, 16}, {1, 0, 5, 24, 24, 24}};
+    static short[][] monsterTable = {{0, -16, -16, 0, 0}, {0, -24, -24, 0, 0, 1, 8, -24, -8, 0}};
+    /** effect 12: a note that rises */
+    static short[][] animTable = {{0, 0, 4, 8, 8, 16}, {0, 0, 4, 8, 8, 24}};
+    static short[][] musicTable = {{0, -8, -16, 0, 0}};
+    /** effect 16: an exclamation mark that hops */
+    static short[][] questTable = {{0, 0, 4, 8, 8, 40}, {0, 0, 6, 8, 8, 44}};
+    static short[][] npcTable = {{0, -8, -40, 0, 0}};
+    /** effect 17: a wandering monster's puff of smoke */
+    static short[][] weaponTable = {{0, 0, 3, 16, 16, 16}, {1, 0, 3, 16, 16, 20}};
+    static short[][] shopTable = {{0, -16, -16, 0, 0}, {1, -16, -20, 0, 0}};
+    /** effect 20: a coin that drops */
+    static short[][] dropTable = {{0, 0, 3, 8, 8, 24}, {0, 0, 3, 8, 8, 8}};
+    static short[][] skillTable = {{0, -8, -16, 0, 0}};
+    /** effects 21 and 43: a pet that bounces, a trap that snaps */
+    static short[][] petTable = {{0, 0, 4, 16, 16, 16}, {1, 1, 4, 16, 16, 20}};
+    static short[][] trapTable = {{1, 0, 2, 16, 16, 8}, {0, 0, 6, 16, 16, 8}};
+    static short[][] armorTable = {{0, -16, -16, 0, 0}, {1, -16, -20, 0, 1}};
+    /** effects 25 and 32: the strip of road along the bottom of the screen, frame 0 or its mirror 1 */
+    static short[][] roadTable = {{0, 0, 0, 0, 0, 0, 120, 0, 120, 0}, {0, 0, 0, 0, 1, 0, 120, 0, 120, 1}};
+    /** effect 27: something that appears where a monster spawns */
+    static short[][] spawnTable = {{0, 0, 2, 16, 16, 8}, {0, 0, 4, 16, 16, 16}};
+    static short[][] eventTable = {{0, -16, -16, 0, 0}};
+    /** effect 44: the banner across the middle of the screen */
+    static short[][] buffTable = {{0, 0, 20, 0, 0, 0}, {0, 0, 20, 0, 0, 0}};
+    static short[][] warpTable = {{0, 0, 0, 0, 0}};
+    /** effect 45: a flash over the whole view */
+    static short[][] overlayTable = {{0, 0, 2, 0, 0, 0}, {0, 0, 2, 0, 0, 0}};
+    static short[][] cameraTable = {{0, 0, 0, 0, 0}};
 }

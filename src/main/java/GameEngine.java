@@ -1109,6 +1109,7 @@ public final class GameEngine {
       partyOrder = new byte[]{1, 0, 2};
       isPartyReordered = true;
     }
+    isLoading = true;
     this.uiManager.startBattle(partyOrder, encounterData);
     BattleScreen.effectStep = 0;
     BattleScreen.turnIndex = 0;

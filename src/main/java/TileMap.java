@@ -100,9 +100,10 @@ public final class TileMap {
       this.mistFrames = new byte[][]{};
       this.objectDefs = new short[][]{};
       this.birdArray = new short[4][3];
-      this.bannerParts = new byte[][]{};
-      this.bannerFrames = new byte[][]{};
-      this.bannerSequence = new byte[][]{};
+      // the sinker floating over the yin-yang realm (map 71): one part, bobbing by two pixels
+      this.bannerParts = new byte[][]{{0, 0, 32, 48}};
+      this.bannerFrames = new byte[][]{{0, 0, 0, 0, 0}};
+      this.bannerSequence = new byte[][]{{0, 0, 1, 16, 16, 48, 0}, {0, 0, 1, 16, 16, 50, 0}, {0, 0, 1, 16, 16, 52, 0}, {0, 0, 1, 16, 16, 50, 0}};
       this.traps26First = new short[][]{};
       this.traps26Second = new short[][]{};
       this.traps25First = new short[][]{};

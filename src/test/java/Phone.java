@@ -36,11 +36,12 @@ final class Phone {
         }
     }
 
-    /** Presses and releases a key, then lets the screen settle past the key cooldown. */
+    /** Presses a key, holds it for two frames, releases it, then lets the screen settle past the key cooldown. */
     static void key(int code) {
         GameCanvas.instance.keyPressed(code);
+        frames(2);
         GameCanvas.instance.keyReleased(code);
-        frames(4);
+        frames(2);
     }
 
     /** From wherever the game is, the start-up screens are passed as a player passes them, up to the main menu. */
@@ -75,5 +76,60 @@ final class Phone {
             key(RIGHT);
         }
         key(OK);
+    }
+
+    /** Starts a new game from the main menu and plays until the player stands on the map, answering each notice. */
+    static void newGame() {
+        menuItem(1);
+        play(400);
+    }
+
+    /**
+     * Runs up to n frames, until the map has been quiet for a while; dialogs, notices and the story text are passed with
+     * OK or the skip key, as a player would.
+     */
+    static void play(int n) {
+        int calm = 0;
+        for (int i = 0; i < n; i++) {
+            frames(1);
+            switch (GameCanvas.gameState) {
+                case 10:
+                case 26:
+                    key(OK);
+                    break;
+                case 25:
+                    key(SOFT1);
+                    break;
+                case 7:
+                    calm = SceneLoader.loaded && GameEngine.npcs[0].atHome && GameEngine.npcs[0].visible && !GameCanvas.saveExists
+                            ? calm + 1 : 0;
+                    if (calm > 20) {
+                        return;
+                    }
+                    break;
+                default:
+                    calm = 0;
+                    break;
+            }
+        }
+    }
+
+    /** Holds a direction key for the given number of tiles, then lets go and waits until the player stands on a tile. */
+    static void walk(int key, int tiles) {
+        GameCanvas.instance.keyPressed(key);
+        frames((tiles - 1) * 8 + 2);
+        GameCanvas.instance.keyReleased(key);
+        for (int i = 0; i < 40 && !(GameEngine.npcs[0].atHome && GameEngine.npcs[0].action == -1); i++) {
+            frames(1);
+        }
+    }
+
+    /** The player's tile: column and row. */
+    static int col() {
+        return GameEngine.npcs[0].posX / 16;
+    }
+
+    static int row() {
+        return GameEngine.npcs[0].posY / 16 - 1;
     }
 }

@@ -1,0 +1,169 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Before;
+import org.junit.Test;
+
+public class NewGameTest {
+    @Before
+    public void startANewGame() {
+        Phone.toMainMenu();
+        Phone.newGame();
+    }
+
+    @Test
+    public void aNewGameTellsTheStoryAndTheStartUpScriptGivesGoldItemsEquipmentMaterialsAndTheFirstTask() {
+        assertEquals(7, GameCanvas.gameState);
+        assertEquals(21, GameEngine.gameState);
+        assertEquals(500, GameEngine.gold);
+        assertEquals(3, GameEngine.consumeBag.size());
+        assertEquals(2, GameEngine.equipBag.size());
+        assertEquals(2, GameEngine.materialBag.size());
+        assertEquals(0, GameCanvas.itemId);
+        assertEquals(1, GameCanvas.itemCount);
+        assertEquals(1, SceneLoader.buffer[30]);
+    }
+
+    @Test
+    public void thePlayerWalksAndIsStoppedByTheWall() {
+        Phone.walk(Phone.UP, 2);
+        assertEquals(10, Phone.row());
+        Phone.walk(Phone.RIGHT, 15);
+        assertEquals(18, Phone.col());
+        Phone.walk('1', 1);
+        assertEquals(18, Phone.col());
+        assertEquals(7, GameCanvas.gameState);
+    }
+
+    @Test
+    public void theVillageHeadTalksThroughAllPagesAndGivesTheNextTask() {
+        Phone.walk(Phone.UP, 5);
+        Phone.walk(Phone.LEFT, 4);
+        Phone.walk(Phone.UP, 1);
+        Phone.key(Phone.OK);
+        Phone.frames(2);
+        assertEquals(10, GameCanvas.gameState);
+        int pages = 0;
+        while (GameCanvas.gameState == 10 && pages < 40) {
+            Phone.key(Phone.OK);
+            Phone.frames(20);
+            pages++;
+        }
+        assertTrue(pages > 2);
+        Phone.play(60);
+        assertEquals(7, GameCanvas.gameState);
+        assertEquals(1, GameCanvas.itemId);
+    }
+
+    @Test
+    public void theSmithsChoiceOpensTheWeaponShopOrTheForge() {
+        Phone.walk(Phone.UP, 5);
+        Phone.walk(Phone.RIGHT, 5);
+        Phone.walk(Phone.UP, 1);
+        Phone.key(Phone.OK);
+        Phone.play(40);
+        assertEquals(11, GameCanvas.gameState);
+        Phone.key(Phone.OK);
+        Phone.frames(4);
+        assertEquals(55, GameCanvas.gameState);
+        GameCanvas.changeState((byte) 7);
+        Phone.play(40);
+        Phone.key(Phone.OK);
+        Phone.play(40);
+        assertEquals(11, GameCanvas.gameState);
+        Phone.key(Phone.DOWN);
+        Phone.key(Phone.DOWN);
+        Phone.key(Phone.OK);
+        Phone.frames(4);
+        assertEquals(63, GameCanvas.gameState);
+        GameCanvas.changeState((byte) 7);
+    }
+
+    @Test
+    public void theSouthGateLeadsToTheMountainPathAndBack() {
+        Phone.walk(Phone.DOWN, 10);
+        Phone.play(300);
+        assertEquals(22, GameEngine.gameState);
+        assertEquals(7, GameCanvas.gameState);
+        Phone.walk(Phone.UP, 3);
+        Phone.play(300);
+        assertEquals(21, GameEngine.gameState);
+        assertEquals(7, GameCanvas.gameState);
+        assertEquals(21, Phone.row());
+    }
+
+    @Test
+    public void theNumberKeyTeleportsToTheYinYangRealmAndItsLightDoorLeadsBack() {
+        Phone.key('#');
+        Phone.play(300);
+        assertEquals(71, GameEngine.gameState);
+        GameEngine.npcs[0].posX = 400;
+        GameEngine.npcs[0].posY = 96;
+        GameEngine.npcs[0].resetHome();
+        Phone.play(300);
+        assertEquals(21, GameEngine.gameState);
+        assertEquals(9, Phone.col());
+        assertEquals(12, Phone.row());
+    }
+
+    @Test
+    public void zeroTurnsThePlayerIntoTheDemonFormAndBack() {
+        Phone.key('0');
+        assertEquals(3, GameEngine.npcs[0].type);
+        // the demon form holds its stance until the player moves
+        Phone.key('0');
+        assertEquals(3, GameEngine.npcs[0].type);
+        Phone.walk(Phone.UP, 1);
+        Phone.key('0');
+        assertEquals(0, GameEngine.npcs[0].type);
+    }
+
+    @Test
+    public void starOpensTheTaskPage() {
+        Phone.key('*');
+        Phone.frames(8);
+        assertEquals(30, GameCanvas.gameState);
+        Phone.key(Phone.SOFT2);
+        Phone.key(Phone.SOFT2);
+        Phone.frames(8);
+        assertEquals(7, GameCanvas.gameState);
+    }
+
+    @Test
+    public void anInterruptionPausesTheGameAndTheRightSoftKeyResumesIt() {
+        GameCanvas.instance.hideNotify();
+        GameCanvas.instance.showNotify();
+        assertEquals(9, GameCanvas.gameState);
+        Phone.key(Phone.OK);
+        assertEquals(9, GameCanvas.gameState);
+        Phone.key(Phone.SOFT2);
+        assertEquals(7, GameCanvas.gameState);
+    }
+
+    @Test
+    public void touchingTheLeftSoftKeyZoneOpensThePartyMenu() {
+        GameCanvas.instance.pointerPressed(20, 300);
+        Phone.frames(8);
+        assertEquals(29, GameCanvas.gameState);
+        Phone.key(Phone.SOFT2);
+        Phone.frames(8);
+        assertEquals(7, GameCanvas.gameState);
+    }
+
+    @Test
+    public void theEndOfTheMountainPathShowsTheThanksAndReturnsToTheTitle() {
+        Phone.walk(Phone.DOWN, 10);
+        Phone.play(300);
+        GameEngine.npcs[0].posX = 272;
+        GameEngine.npcs[0].posY = 352;
+        GameEngine.npcs[0].resetHome();
+        Phone.walk(Phone.DOWN, 1);
+        for (int i = 0; i < 300 && GameCanvas.gameState != 2; i++) {
+            Phone.frames(1);
+            if (GameCanvas.gameState == 10) {
+                Phone.key(Phone.OK);
+            }
+        }
+        assertEquals(2, GameCanvas.gameState);
+    }
+}
