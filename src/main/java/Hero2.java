@@ -4,6 +4,7 @@ import java.util.Vector;
  * A fighter in battle: one of the three heroes (stats from GameData.attributeTable and the equipment they wear).
  */
 public final class Hero2 {
+    private static final String[] NAMES = {"剑客", "刀客", "术士"};
     /** rage is shared by the whole party */
     static short rage;
     static short heroFlags;
@@ -57,6 +58,7 @@ public final class Hero2 {
     /** Starts hero number type at level 1 with no equipment. */
     final void initHero(byte type) {
         job = type;
+        name = NAMES[type];
         level = 1;
         levelProgress = 0;
         exp = 0;
@@ -87,8 +89,52 @@ public final class Hero2 {
         magic = base[4];
         speed = base[5];
         maxRage = base[6];
-        luck = base[7];
+        luck = (short) (base[7] + extraPoints);
         defenseBonus = 0;
+        mpCostCut = 0;
+        rageCostCut = 0;
+        hasDamageRate = false;
+        damageRate = 100;
+        int attackPercent = passiveBonus;
+        for (int i = 0; GameEngine.passiveSkills != null && i < GameEngine.passiveSkills.length; i++) {
+            PassiveSkill passive = GameEngine.passiveSkills[i];
+            if (passive.target != job || passiveLevel < passive.requiredLevel) {
+                continue;
+            }
+            switch (passive.type) {
+                case 0:
+                    maxHp += maxHp * passive.value / 100;
+                    break;
+                case 1:
+                    maxMp += maxMp * passive.value / 100;
+                    break;
+                case 2:
+                    attackPercent += passive.value;
+                    break;
+                case 3:
+                    speed += passive.value;
+                    break;
+                case 4:
+                    mpCostCut += passive.value;
+                    break;
+                case 5:
+                    rageCostCut += passive.value;
+                    break;
+                case 6:
+                    defenseBonus += passive.value;
+                    break;
+                case 11:
+                    hasDamageRate = true;
+                    damageRate += passive.value;
+                    break;
+                case 13:
+                    luck += passive.value;
+                    break;
+                default:
+                    break;
+            }
+        }
+        attack += attack * attackPercent / 100;
         for (int slot = 0; slot < equipped.length; slot++) {
             byte[] piece = equipped[slot];
             if (piece[0] == -1) {
@@ -99,7 +145,7 @@ public final class Hero2 {
             if (piece[1] == 0) {
                 defense += GameEngine.equipDefense(piece[0]);
                 luck += GameEngine.equipCrit(piece[0]);
-                defenseBonus += GameEngine.equipDodge(piece[0]);
+                speed += GameEngine.equipDodge(piece[0]);
             }
         }
         hp = Math.min(hp, maxHp);
@@ -119,8 +165,6 @@ public final class Hero2 {
     final void resetBattle() {
         statusEffects = new short[8][2];
         isAlive = hp > 0;
-        hasDamageRate = false;
-        damageRate = 100;
     }
 
     /** Brings a fallen hero back with 1 hp. */
@@ -131,10 +175,11 @@ public final class Hero2 {
         isAlive = true;
     }
 
-    /** Sets status 0 (none) to the first status slot, or puts the given status on for three turns. */
+    /** Status 0 is the normal state: every effect is cleared and a hero with hp stands again; others last three turns. */
     final void setStatus(byte status) {
         if (status == 0) {
-            statusEffects[1] = new short[2];
+            statusEffects = new short[8][2];
+            isAlive = hp > 0;
         } else {
             statusEffects[status][0] = 3;
         }

@@ -56,6 +56,10 @@ final class Phone {
                 GameCanvas.changeState((byte) 2);
             }
         }
+        // a notice still sliding over the screen holds the keys back
+        for (int i = 0; i < 40 && GameCanvas.saveExists; i++) {
+            frames(1);
+        }
     }
 
     /** The main menu's cursor, a private field of the canvas. */
@@ -131,5 +135,30 @@ final class Phone {
 
     static int row() {
         return GameEngine.npcs[0].posY / 16 - 1;
+    }
+
+    /** From the start of a new game, walks to the smith and picks the sparring match; returns at the first command. */
+    static void sparWithTheSmith() {
+        walk(UP, 5);
+        walk(RIGHT, 5);
+        walk(UP, 1);
+        key(OK);
+        play(40);
+        key(DOWN);
+        key(OK);
+        untilCommand();
+    }
+
+    /** Runs the battle until a hero's command is asked for, or the battle has left state 19. */
+    static void untilCommand() {
+        for (int i = 0; i < 2000; i++) {
+            frames(1);
+            if (GameCanvas.gameState == 26) {
+                key(OK);
+            } else if (GameCanvas.gameState == 19 && BattleScreen.menuState == 1 || GameCanvas.gameState == 24
+                    || GameCanvas.gameState == 8 || GameCanvas.gameState == 13) {
+                return;
+            }
+        }
     }
 }
