@@ -104,7 +104,6 @@ public final class GameCanvas extends Canvas {
     private byte eggIndex;
     private static String[] bookNames;
     private static String[] eggNames;
-    boolean bookOpen;
     private byte selRow;
     private byte selCol;
     private byte selPage;
@@ -2483,14 +2482,14 @@ public final class GameCanvas extends Canvas {
                 break;
             }
             case 12: {
-                if (this.bookOpen) {
+                if (this.skillMode) {
                     // Save progress bar
                     if (++this.stateFrame <= 45) {
                         SpriteManager.addClippedImageItem(14, TileMap.cameraX + 0 + 46, TileMap.cameraY + 160, 0, 0, 149 + 0, 20, 20, (byte) 0, 1);
                         SpriteManager.addClippedImageItem(14, TileMap.cameraX + 0 + 46 + 6, TileMap.cameraY + 160 + 6, 0, 20, this.stateFrame * (143 + 3 + 3 + 0 - 12) / (120 - 75), 8, 20, (byte) 0, 1);
                         break;
                     } else if (this.stateFrame <= 60) {
-                        if (this.bookOpen && stepSave(0)) {
+                        if (this.skillMode && stepSave(0)) {
                             this.dayIndex = 0;
                             showMessage(new String[]{"保存成功"});
                             this.stateFrame = 61;
@@ -2498,7 +2497,7 @@ public final class GameCanvas extends Canvas {
                         break;
                     }
                     changeState(nextState);
-                    this.bookOpen = false;
+                    this.skillMode = false;
                 }
                 break;
             }
@@ -3296,12 +3295,12 @@ public final class GameCanvas extends Canvas {
                         for (slot = 0; slot < dailyTable.length; slot++)
                             for (int i = 0; i < dailyTable[slot].length; i++) out.writeByte(dailyTable[slot][i]);
                     }
-                    slot = GameEngine.equipBag.size();
+                    slot = GameEngine.materialBag.size();
                     out.writeInt(slot);
                     if (slot != 0) {
-                        dailyTable = new byte[GameEngine.equipBag.size()][3];
-                        for (slot = 0; slot < GameEngine.equipBag.size(); slot++) {
-                            byte[] record = (byte[]) GameEngine.equipBag.elementAt(slot);
+                        dailyTable = new byte[GameEngine.materialBag.size()][3];
+                        for (slot = 0; slot < GameEngine.materialBag.size(); slot++) {
+                            byte[] record = (byte[]) GameEngine.materialBag.elementAt(slot);
                             for (int u = 0; u < record.length; u++) dailyTable[slot][u] = record[u];
                         }
                         for (slot = 0; slot < dailyTable.length; slot++)
@@ -3317,18 +3316,18 @@ public final class GameCanvas extends Canvas {
                         out.writeByte(GameEngine.heroes[slot].job);
                         out.writeShort(GameEngine.heroes[slot].hp);
                         out.writeShort(GameEngine.heroes[slot].mp);
-                        out.writeShort(Hero2.heroFlags);
+                        out.writeShort(Hero2.rage);
                         out.writeShort(GameEngine.heroes[slot].exp);
-                        for (int index = 0; index < GameEngine.heroes[slot].skillLevels.length; index++)
-                            for (int u = 0; u < GameEngine.heroes[slot].skillLevels[index].length; u++) out.writeByte(GameEngine.heroes[slot].skillLevels[index][u]);
+                        for (int index = 0; index < GameEngine.heroes[slot].equipped.length; index++)
+                            for (int u = 0; u < GameEngine.heroes[slot].equipped[index].length; u++) out.writeByte(GameEngine.heroes[slot].equipped[index][u]);
                         out.writeByte(GameEngine.heroes[slot].equipIds == null ? 0 : GameEngine.heroes[slot].equipIds.length);
                         if (GameEngine.heroes[slot].equipIds != null)
                             for (int index = 0; index < GameEngine.heroes[slot].equipIds.length; index++)
                                 out.writeByte(GameEngine.heroes[slot].equipIds[index]);
-                        out.writeByte(GameEngine.heroes[slot].weapon);
-                        out.writeByte(GameEngine.heroes[slot].armor);
-                        out.writeByte(GameEngine.heroes[slot].accessory);
-                        out.writeByte(GameEngine.heroes[slot].charm);
+                        out.writeByte(GameEngine.heroes[slot].level);
+                        out.writeByte(GameEngine.heroes[slot].skillPoints);
+                        out.writeByte(GameEngine.heroes[slot].activeLevel);
+                        out.writeByte(GameEngine.heroes[slot].passiveLevel);
                         if (GameEngine.heroes[slot].skillIds != null) {
                             out.writeByte(GameEngine.heroes[slot].skillIds.length);
                             for (int index = 0; index < GameEngine.heroes[slot].skillIds.length; index++)
@@ -3434,12 +3433,12 @@ public final class GameCanvas extends Canvas {
                         GameEngine.consumeBag.addElement(new byte[]{dailyTable[j][0], dailyTable[j][1], dailyTable[j][2]});
                     }
                 }
-                GameEngine.equipBag = new Vector();
+                GameEngine.materialBag = new Vector();
                 if ((i = in.readInt()) != 0) {
                     dailyTable = new byte[i][3];
                     for (int j = 0; j < i; j++) {
                         for (int k = 0; k < 3; k++) dailyTable[j][k] = in.readByte();
-                        GameEngine.equipBag.addElement(new byte[]{dailyTable[j][0], dailyTable[j][1], dailyTable[j][2]});
+                        GameEngine.materialBag.addElement(new byte[]{dailyTable[j][0], dailyTable[j][1], dailyTable[j][2]});
                     }
                 }
                 dailyTable = null;
@@ -3452,21 +3451,21 @@ public final class GameCanvas extends Canvas {
                     GameEngine.heroes[i].job = in.readByte();
                     GameEngine.heroes[i].hp = in.readShort();
                     GameEngine.heroes[i].mp = in.readShort();
-                    Hero2.heroFlags = in.readShort();
+                    Hero2.rage = in.readShort();
                     GameEngine.heroes[i].exp = in.readShort();
-                    for (int j = 0; j < GameEngine.heroes[i].skillLevels.length; j++)
-                        for (int k = 0; k < GameEngine.heroes[i].skillLevels[j].length; k++)
-                            GameEngine.heroes[i].skillLevels[j][k] = in.readByte();
+                    for (int j = 0; j < GameEngine.heroes[i].equipped.length; j++)
+                        for (int k = 0; k < GameEngine.heroes[i].equipped[j].length; k++)
+                            GameEngine.heroes[i].equipped[j][k] = in.readByte();
                     byte len1 = in.readByte();
                     if (len1 != 0) {
                         GameEngine.heroes[i].equipIds = new byte[len1];
                         for (int j = 0; j < GameEngine.heroes[i].equipIds.length; j++)
                             GameEngine.heroes[i].equipIds[j] = in.readByte();
                     }
-                    GameEngine.heroes[i].weapon = in.readByte();
-                    GameEngine.heroes[i].armor = in.readByte();
-                    GameEngine.heroes[i].accessory = in.readByte();
-                    GameEngine.heroes[i].charm = in.readByte();
+                    GameEngine.heroes[i].level = in.readByte();
+                    GameEngine.heroes[i].skillPoints = in.readByte();
+                    GameEngine.heroes[i].activeLevel = in.readByte();
+                    GameEngine.heroes[i].passiveLevel = in.readByte();
                     byte b = in.readByte();
                     if (b != 0) {
                         GameEngine.heroes[i].skillIds = new byte[b];
@@ -4231,7 +4230,7 @@ public final class GameCanvas extends Canvas {
                      showMessage(new String[]{"背包为空！"});
                      break;
                   case 2:
-                     if (GameEngine.equipBag != null && this.slideOffset < GameEngine.equipBag.size()) {
+                     if (GameEngine.materialBag != null && this.slideOffset < GameEngine.materialBag.size()) {
                         showMessage(new String[]{"锻造材料，不可使用！"});
                         break;
                      }
@@ -4260,7 +4259,7 @@ public final class GameCanvas extends Canvas {
                         GameEngine.gold += GameEngine.makeEquipments[(objectLayer[this.slideOffset][1] << 1)
                               + objectLayer[this.slideOffset][4]].price / 2;
                      }
-                     GameEngine.addItem(objectLayer[this.slideOffset][1], objectLayer[this.slideOffset][3], objectLayer[this.slideOffset][4]);
+                     GameEngine.removeEquip(objectLayer[this.slideOffset][1], objectLayer[this.slideOffset][3], objectLayer[this.slideOffset][4]);
                      GameEngine.syncBagLists();
                      changeState((byte) 60);
                      break;
@@ -4464,7 +4463,7 @@ public final class GameCanvas extends Canvas {
                      GameEngine.heroes[GameEngine.partyOrder[GameEngine.stageIndex]].equipped[scrollLine][1] = dailyRewards[bookIndex + eggIndex][3];
                      GameEngine.heroes[GameEngine.partyOrder[GameEngine.stageIndex]].equipped[scrollLine][2] = dailyRewards[bookIndex + eggIndex][4];
                      GameEngine.heroes[GameEngine.partyOrder[GameEngine.stageIndex]].equipped[scrollLine][3] = dailyRewards[bookIndex + eggIndex][5];
-                     GameEngine.addItem(dailyRewards[bookIndex + eggIndex][1], dailyRewards[bookIndex + eggIndex][3],
+                     GameEngine.removeEquip(dailyRewards[bookIndex + eggIndex][1], dailyRewards[bookIndex + eggIndex][3],
                            dailyRewards[bookIndex + eggIndex][4]);
                      GameEngine.syncBagLists();
                      GameEngine.updateHeroes();
@@ -4870,7 +4869,7 @@ public final class GameCanvas extends Canvas {
                   showMessage(new String[]{"背包为空！"});
                   break;
                case 2:
-                  if (GameEngine.equipBag != null && this.slideOffset < GameEngine.equipBag.size()) {
+                  if (GameEngine.materialBag != null && this.slideOffset < GameEngine.materialBag.size()) {
                      changeState((byte) 33);
                      break;
                   }

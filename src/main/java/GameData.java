@@ -17,8 +17,11 @@ public final class GameData {
     static short[][] fighterStats;
     static String[][] taskTexts;
     static String[][] otherTaskTexts;
-    /** equipment ids that each hero type may wear in each of the four slots */
-    static byte[][][] gridLayouts;
+    /** equipment ids (equip.dat) that each hero may wear in each of the four slots: weapon, armour, accessory, charm */
+    static byte[][][] gridLayouts = {
+            {{0, 1, 2, 3, 4, 13}, {14, 15, 16, 17}, {18, 19, 20, 21}, {22, 23, 24, 25}},
+            {{5, 6, 7, 8}, {14, 15, 16, 17}, {18, 19, 20, 21}, {22, 23, 24, 25}},
+            {{9, 10, 11, 12}, {14, 15, 16, 17}, {18, 19, 20, 21}, {22, 23, 24, 25}}};
     /*
      * The effects that ActorManager draws from its own tables. A motion row is {frame, flip, duration, x, mirrored x, y}
      * (the sprite is drawn that far left of and above its anchor); a frame row lists its parts, five numbers each:

@@ -7,7 +7,6 @@ public final class Hero2 {
     private static final String[] NAMES = {"剑客", "刀客", "术士"};
     /** rage is shared by the whole party */
     static short rage;
-    static short heroFlags;
     String name;
     byte job;
     byte level;
@@ -33,12 +32,7 @@ public final class Hero2 {
     /** [status][0] turns left, [status][1] strength */
     short[][] statusEffects;
     byte[] skillIds;
-    byte[][] skillLevels = new byte[2][6];
     byte[] equipIds;
-    byte weapon;
-    byte armor;
-    byte accessory;
-    byte charm;
     byte skillPoints;
     byte activeLevel;
     byte passiveLevel;
@@ -135,6 +129,13 @@ public final class Hero2 {
             }
         }
         attack += attack * attackPercent / 100;
+        // the rewards of achievements 1 and 4 stay with the party
+        if (GameCanvas.achievementFlags[1] == 1) {
+            maxHp = maxHp * 110 / 100;
+        }
+        if (GameCanvas.achievementFlags[4] == 1) {
+            maxMp = (short) (maxMp * 110 / 100);
+        }
         for (int slot = 0; slot < equipped.length; slot++) {
             byte[] piece = equipped[slot];
             if (piece[0] == -1) {
