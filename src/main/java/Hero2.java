@@ -129,6 +129,18 @@ public final class Hero2 {
             }
         }
         attack += attack * attackPercent / 100;
+        // the active skills come with the active-skill level
+        for (int i = 0; GameEngine.activeSkillNums != null && i < GameEngine.activeSkillNums.length; i++) {
+            SkillCooldown row = GameEngine.activeSkillNums[i];
+            if (row.heroIndex == job && row.level <= activeLevel && !knows(row.skillId)) {
+                byte[] grown = new byte[skillIds == null ? 1 : skillIds.length + 1];
+                if (skillIds != null) {
+                    System.arraycopy(skillIds, 0, grown, 0, skillIds.length);
+                }
+                grown[grown.length - 1] = row.skillId;
+                skillIds = grown;
+            }
+        }
         // the rewards of achievements 1 and 4 stay with the party
         if (GameCanvas.achievementFlags[1] == 1) {
             maxHp = maxHp * 110 / 100;
@@ -151,6 +163,15 @@ public final class Hero2 {
         }
         hp = Math.min(hp, maxHp);
         mp = (short) Math.min(mp, maxMp);
+    }
+
+    private boolean knows(int skillId) {
+        for (int i = 0; skillIds != null && i < skillIds.length; i++) {
+            if (skillIds[i] == skillId) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** Sets the level and its exp and restores the hero. */

@@ -17,16 +17,6 @@ public class BattleTest {
         assertEquals(19, GameCanvas.gameState);
     }
 
-    private static int bagCount(int itemId) {
-        for (int i = 0; i < GameEngine.consumeBag.size(); i++) {
-            byte[] entry = (byte[]) GameEngine.consumeBag.elementAt(i);
-            if (entry[1] == itemId) {
-                return entry[0];
-            }
-        }
-        return 0;
-    }
-
     @Test
     public void attackingWinsTheBattleWithGoldAndExpAndGoesBackToTheMapWhereItStarted() {
         int gold = GameEngine.gold;
@@ -68,7 +58,7 @@ public class BattleTest {
     public void anItemHealsTheHeroAndLeavesTheBag() {
         Hero2 hero = battle.members[0];
         hero.hp = 10;
-        int potions = bagCount(0);
+        int potions = Phone.bagCount(0);
         Phone.key(Phone.DOWN);
         Phone.key(Phone.DOWN);
         Phone.key(Phone.OK);
@@ -76,7 +66,7 @@ public class BattleTest {
         Phone.key(Phone.OK);
         Phone.key(Phone.OK);
         Phone.untilCommand();
-        assertEquals(potions - 1, bagCount(0));
+        assertEquals(potions - 1, Phone.bagCount(0));
         assertTrue(hero.hp > 10);
     }
 

@@ -50,6 +50,9 @@ public class NewGameTest {
             pages++;
         }
         assertTrue(pages > 2);
+        assertEquals(11, GameCanvas.gameState);
+        Phone.key(Phone.DOWN);
+        Phone.key(Phone.OK);
         Phone.play(60);
         assertEquals(7, GameCanvas.gameState);
         assertEquals(1, GameCanvas.itemId);

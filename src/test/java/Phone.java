@@ -62,15 +62,27 @@ final class Phone {
         }
     }
 
-    /** The main menu's cursor, a private field of the canvas. */
-    static int selection() {
+    /** A private field of the canvas, read as the screen shows it. */
+    static Object field(String name) {
         try {
-            java.lang.reflect.Field f = GameCanvas.class.getDeclaredField("startSelection");
+            java.lang.reflect.Field f = GameCanvas.class.getDeclaredField(name);
             f.setAccessible(true);
-            return f.getInt(GameCanvas.instance);
+            return f.get(GameCanvas.instance);
         } catch (Exception e) {
             throw new IllegalStateException(e.toString());
         }
+    }
+
+    /** Presses the key until the canvas's cursor field shows the value, as a player watches the cursor move. */
+    static void moveTo(String cursor, int value, int key) {
+        for (int i = 0; i < 12 && ((Number) field(cursor)).intValue() != value; i++) {
+            key(key);
+        }
+    }
+
+    /** The main menu's cursor. */
+    static int selection() {
+        return ((Integer) field("startSelection")).intValue();
     }
 
     /** Picks main-menu item n with the right key, as the menu cycles. */
@@ -160,5 +172,24 @@ final class Phone {
                 return;
             }
         }
+    }
+
+    /** Opens the party menu from the map and enters tab n (0 status ... 6 system). */
+    static void partyTab(int n) {
+        key(SOFT1);
+        frames(8);
+        GameCanvas.instance.cursor = (byte) n;
+        key(OK);
+    }
+
+    /** The count of a stack in the item bag, 0 when there is none. */
+    static int bagCount(int itemId) {
+        for (int i = 0; i < GameEngine.consumeBag.size(); i++) {
+            byte[] entry = (byte[]) GameEngine.consumeBag.elementAt(i);
+            if (entry[1] == itemId) {
+                return entry[0];
+            }
+        }
+        return 0;
     }
 }
