@@ -1,6 +1,7 @@
 /** Static tables that GameEngine fills at start-up and the other classes read. */
 public final class GameData {
-    static short[][] attributeTable;
+    /** the three heroes' base stats: hp, mp, attack, defence, magic, speed, rage, luck; set by a new game or a save */
+    static short[][] attributeTable = new short[3][8];
     static byte[][][] npcClips;
     static byte[][][] npcFrames;
     static byte[][][][] npcMotions;

@@ -69,11 +69,8 @@ public final class Hero2 {
         resetBattle();
     }
 
-    /** Recomputes the stats from the base table, the level and the worn equipment; before a game is set up there is no table. */
+    /** Recomputes the stats from the base table, the level, the worn equipment, the passive skills and achievements. */
     final void refresh() {
-        if (GameData.attributeTable == null) {
-            return;
-        }
         short[] base = GameData.attributeTable[job];
         expNext = GameEngine.expForLevel(level);
         maxHp = base[0] + base[0] * (level - 1) / 10;

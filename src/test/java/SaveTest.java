@@ -1,0 +1,97 @@
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Test;
+
+public class SaveTest {
+    /** Saves through the system menu and waits for the progress bar to finish. */
+    private static void saveFromTheSystemMenu() {
+        Phone.partyTab(6);
+        Phone.key(Phone.OK);
+        assertEquals(12, GameCanvas.gameState);
+        Phone.frames(70);
+        assertArrayEquals(new String[]{"保存成功"}, GameCanvas.saveInfo);
+        Phone.key(Phone.SOFT2);
+        Phone.key(Phone.SOFT2);
+        Phone.play(60);
+        assertEquals(7, GameCanvas.gameState);
+    }
+
+    @Test
+    public void aSavedGameContinuesFromTheMainMenuInTheSameSceneAndPlaceWithItsGoldItemsEquipmentAndTask() {
+        Phone.toMainMenu();
+        Phone.newGame();
+        Phone.walk(Phone.LEFT, 2);
+        GameEngine.gold = 777;
+        GameEngine.heroes[0].equipped[0] = new byte[]{0, 0, -1, 0};
+        GameEngine.removeEquip((byte) 0, (byte) 0, (byte) -1);
+        GameEngine.updateHeroes();
+        GameCanvas.itemId = 1;
+        int attack = GameEngine.heroes[0].attack;
+        saveFromTheSystemMenu();
+
+        // the game moves on and then goes back to the title, as after the phone was closed
+        Phone.newGame();
+        assertEquals(500, GameEngine.gold);
+        Phone.menuItem(0);
+        Phone.play(400);
+        assertEquals(7, GameCanvas.gameState);
+        assertEquals(21, GameEngine.gameState);
+        assertEquals(7, Phone.col());
+        assertEquals(12, Phone.row());
+        assertEquals(777, GameEngine.gold);
+        assertEquals(5, Phone.bagCount(0));
+        assertEquals(1, GameEngine.equipBag.size());
+        assertEquals(0, GameEngine.heroes[0].equipped[0][0]);
+        assertEquals(attack, GameEngine.heroes[0].attack);
+        assertEquals(1, GameCanvas.itemId);
+        assertEquals(1, SceneLoader.buffer[30]);
+    }
+
+    @Test
+    public void loadFromTheSystemMenuBringsBackTheSaveAfterTheGameMovedOnAndALaterSaveOverwritesIt() {
+        Phone.toMainMenu();
+        Phone.newGame();
+        saveFromTheSystemMenu();
+        GameEngine.gold = 1234;
+        Phone.walk(Phone.RIGHT, 3);
+        Phone.partyTab(6);
+        Phone.key(Phone.DOWN);
+        Phone.key(Phone.OK);
+        Phone.play(400);
+        assertEquals(500, GameEngine.gold);
+        assertEquals(9, Phone.col());
+
+        GameEngine.gold = 4321;
+        saveFromTheSystemMenu();
+        GameEngine.gold = 1;
+        Phone.partyTab(6);
+        Phone.key(Phone.DOWN);
+        Phone.key(Phone.OK);
+        Phone.play(400);
+        assertEquals(4321, GameEngine.gold);
+    }
+
+    @Test
+    public void theVillageHeadsRecordChoiceSavesTheGame() {
+        Phone.toMainMenu();
+        Phone.newGame();
+        GameEngine.gold = 2468;
+        Phone.walk(Phone.UP, 5);
+        Phone.walk(Phone.LEFT, 4);
+        Phone.walk(Phone.UP, 1);
+        Phone.key(Phone.OK);
+        for (int i = 0; i < 40 && GameCanvas.gameState != 11; i++) {
+            Phone.key(Phone.OK);
+            Phone.frames(20);
+        }
+        Phone.key(Phone.OK);
+        Phone.frames(80);
+        assertArrayEquals(new String[]{"保存成功"}, GameCanvas.saveInfo);
+        GameEngine.gold = 1;
+        Phone.toMainMenu();
+        Phone.menuItem(0);
+        Phone.play(400);
+        assertEquals(2468, GameEngine.gold);
+    }
+}
