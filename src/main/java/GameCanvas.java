@@ -4356,6 +4356,13 @@ public final class GameCanvas extends Canvas {
                   }
                   showMessage(new String[]{"装备为空！"});
                }
+               if (gameState == 35) {
+                  if (GameEngine.consumeBag.size() > 0) {
+                     changeState((byte) 58);
+                     break dispatch;
+                  }
+                  showMessage(new String[]{"物品为空！"});
+               }
                break;
             case -4:
             case 54:

@@ -47,6 +47,11 @@ final class Phone {
     /** From wherever the game is, the start-up screens are passed as a player passes them, up to the main menu. */
     static void toMainMenu() {
         start();
+        // a tutorial hint waits for a key before it slides away
+        for (int i = 0; i < 10 && GameCanvas.eventPending; i++) {
+            key(OK);
+            frames(20);
+        }
         for (int i = 0; i < 200 && GameCanvas.gameState != 2; i++) {
             if (GameCanvas.gameState == -2 || GameCanvas.gameState == -5) {
                 key(OK);
@@ -75,7 +80,7 @@ final class Phone {
 
     /** Presses the key until the canvas's cursor field shows the value, as a player watches the cursor move. */
     static void moveTo(String cursor, int value, int key) {
-        for (int i = 0; i < 12 && ((Number) field(cursor)).intValue() != value; i++) {
+        for (int i = 0; i < 100 && ((Number) field(cursor)).intValue() != value; i++) {
             key(key);
         }
     }
@@ -151,13 +156,7 @@ final class Phone {
 
     /** From the start of a new game, walks to the smith and picks the sparring match; returns at the first command. */
     static void sparWithTheSmith() {
-        walk(UP, 5);
-        walk(RIGHT, 5);
-        walk(UP, 1);
-        key(OK);
-        play(40);
-        key(DOWN);
-        key(OK);
+        smith(1);
         untilCommand();
     }
 
@@ -191,5 +190,39 @@ final class Phone {
             }
         }
         return 0;
+    }
+
+    /** From the start of a new game, talks to the peddler (item shop, material shop, selling) and picks option n. */
+    static void peddler(int n) {
+        walk(DOWN, 2);
+        walk(RIGHT, 5);
+        walk(RIGHT, 1);
+        key(OK);
+        until(11);
+        for (int i = 0; i < n; i++) {
+            key(DOWN);
+        }
+        key(OK);
+    }
+
+    /** From the start of a new game, talks to the smith (weapon shop, sparring, forge, bonus shop) and picks option n. */
+    static void smith(int n) {
+        walk(UP, 5);
+        walk(RIGHT, 5);
+        walk(UP, 1);
+        key(OK);
+        play(40);
+        until(11);
+        for (int i = 0; i < n; i++) {
+            key(DOWN);
+        }
+        key(OK);
+    }
+
+    /** Paints frames until the game is in the state, for at most 100 frames. */
+    static void until(int state) {
+        for (int i = 0; i < 100 && GameCanvas.gameState != state; i++) {
+            frames(1);
+        }
     }
 }
