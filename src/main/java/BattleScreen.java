@@ -372,6 +372,9 @@ public final class BattleScreen {
                 rewardGold += enemies[i].level * 10 + enemies[i].exp * 5;
             }
             rewardExp += rewardExp * expBonusPercent / 100;
+            if (Menu.isUnlocked(1)) {
+                rewardExp *= 2;
+            }
             rewardGold += rewardGold * goldBonusPercent / 100;
             GameEngine.changeGold(rewardGold);
             Vector lines = new Vector();

@@ -5311,7 +5311,7 @@ public final class GameCanvas extends Canvas {
       }
       if (i == 0)
       {
-        if (!Menu.hasFlag(1))
+        if (!Menu.isUnlocked(1))
         {
           SpriteManager.addClippedImageItem(265, x + 67, y + 87 + i * 40, stateFrame == i ? 0 : 64, 0, 64, 16, 36, (byte)0, 4);
           SpriteManager.addClippedImageItem(265, x + 67 + 64, y + 87 + i * 40, stateFrame == i ? 0 : 45, 64, 45, 16, 36, (byte)0, 4);
@@ -5327,7 +5327,7 @@ public final class GameCanvas extends Canvas {
       }
       else if (i == 3)
       {
-        if (!Menu.hasFlag(3))
+        if (!Menu.isUnlocked(3))
         {
           SpriteManager.addClippedImageItem(265, x + 67, y + 87 + i * 40, stateFrame == i ? 0 : 64, 32, 64, 16, 36, (byte)0, 4);
           SpriteManager.addClippedImageItem(265, x + 67 + 64, y + 87 + i * 40, stateFrame == i ? 0 : 45, 64, 45, 16, 36, (byte)0, 4);

@@ -86,7 +86,7 @@ public class NewGameTest {
     public void theSouthGateLeadsToTheMountainPathAndBack() {
         Phone.walk(Phone.DOWN, 10);
         Phone.play(300);
-        assertEquals(22, GameEngine.gameState);
+        assertEquals(11, GameEngine.gameState);
         assertEquals(7, GameCanvas.gameState);
         Phone.walk(Phone.UP, 3);
         Phone.play(300);
@@ -110,7 +110,14 @@ public class NewGameTest {
     }
 
     @Test
-    public void zeroTurnsThePlayerIntoTheDemonFormAndBack() {
+    public void zeroTurnsThePlayerIntoTheDemonFormOnlyOnTheMountainPathWithoutTheBonus() {
+        Phone.key('0');
+        assertEquals(0, GameEngine.npcs[0].type);
+        // the first visit to the path since the phone started
+        GameEngine.pendingCount = 0;
+        Phone.walk(Phone.DOWN, 10);
+        Phone.play(300);
+        assertEquals(11, GameEngine.gameState);
         Phone.key('0');
         assertEquals(3, GameEngine.npcs[0].type);
         // the demon form holds its stance until the player moves
