@@ -451,20 +451,30 @@ public final class BattleScreen {
         }
     }
 
-    private void commandKey(int key) {
+    /** -1 for the keys that move a cursor back (up, left), 1 for those that move it on (down, right), else 0. */
+    private static int step(int key) {
         switch (key) {
             case -1:
             case 50:
             case -3:
             case 52:
-                cursor = (cursor + COMMANDS.length - 1) % COMMANDS.length;
-                break;
+                return -1;
             case -2:
             case 56:
             case -4:
             case 54:
-                cursor = (cursor + 1) % COMMANDS.length;
-                break;
+                return 1;
+            default:
+                return 0;
+        }
+    }
+
+    private void commandKey(int key) {
+        if (step(key) != 0) {
+            cursor = (cursor + COMMANDS.length + step(key)) % COMMANDS.length;
+            return;
+        }
+        switch (key) {
             case -5:
             case -6:
             case 53:
@@ -585,19 +595,11 @@ public final class BattleScreen {
     }
 
     private void targetKey(int key) {
+        if (step(key) != 0) {
+            cursor = (cursor + targets.length + step(key)) % targets.length;
+            return;
+        }
         switch (key) {
-            case -1:
-            case 50:
-            case -3:
-            case 52:
-                cursor = (cursor + targets.length - 1) % targets.length;
-                break;
-            case -2:
-            case 56:
-            case -4:
-            case 54:
-                cursor = (cursor + 1) % targets.length;
-                break;
             case -7:
                 backToCommands();
                 break;
