@@ -46,8 +46,6 @@ public final class BattleScreen {
     private int effectStart;
     private String[] message;
     private int messageTimer;
-    private int rewardExp;
-    private int rewardGold;
 
     public BattleScreen(GameEngine engine) {
         this.engine = engine;
@@ -365,8 +363,8 @@ public final class BattleScreen {
     private boolean checkEnd() {
         if (firstAlive(enemies) == null) {
             battleResult = 1;
-            rewardExp = 0;
-            rewardGold = 0;
+            int rewardExp = 0;
+            int rewardGold = 0;
             for (int i = 0; i < enemies.length; i++) {
                 rewardExp += enemies[i].level * 6 + enemies[i].exp * 4;
                 rewardGold += enemies[i].level * 10 + enemies[i].exp * 5;
