@@ -183,9 +183,14 @@ final class Phone {
 
     /** The count of a stack in the item bag, 0 when there is none. */
     static int bagCount(int itemId) {
-        for (int i = 0; i < GameEngine.consumeBag.size(); i++) {
-            byte[] entry = (byte[]) GameEngine.consumeBag.elementAt(i);
-            if (entry[1] == itemId) {
+        return count(GameEngine.consumeBag, itemId);
+    }
+
+    /** The count of a stack of id in a bag, 0 when there is none. */
+    static int count(java.util.Vector bag, int id) {
+        for (int i = 0; i < bag.size(); i++) {
+            byte[] entry = (byte[]) bag.elementAt(i);
+            if (entry[1] == id) {
                 return entry[0];
             }
         }

@@ -12,13 +12,7 @@ public class ShopTest {
     }
 
     private static int materialCount(int id) {
-        for (int i = 0; i < GameEngine.materialBag.size(); i++) {
-            byte[] entry = (byte[]) GameEngine.materialBag.elementAt(i);
-            if (entry[1] == id) {
-                return entry[0];
-            }
-        }
-        return 0;
+        return Phone.count(GameEngine.materialBag, id);
     }
 
     /** On the forge page, focuses input slot (0 weapon, 1 gem, 2 ore), opens the picker and takes bag cell n. */
