@@ -17,7 +17,6 @@ public final class BattleScreen {
     static int effectStep;
     /** the position in the round's order of the fighter that acts */
     static int turnIndex;
-    static int battleType;
     /** the open list (9 skills, 11 items) that the description pane follows, 0 for none */
     static int screenId;
     /** 1 after a won battle, 2 after a lost one */
@@ -272,7 +271,7 @@ public final class BattleScreen {
                     damage += Math.max(1, GameEngine.calcDamage(actor, target, skill, true) * (skill.hits == null ? 100 : skill.hits[h]) / 100);
                 }
             }
-            boolean critical = GameEngine.randomUpTo(99) < actor.luck + actor.extraPoints;
+            boolean critical = GameEngine.randomUpTo(99) < actor.luck;
             if (critical) {
                 damage = damage * 3 / 2;
             }

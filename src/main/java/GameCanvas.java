@@ -152,9 +152,6 @@ public final class GameCanvas extends Canvas {
     private static String hintText;
     private byte hintTimer;
     static boolean showHint;
-    /** the hero that a battle item is aimed at, while one is being chosen */
-    static Hero2 selectedTarget;
-    static boolean targetSelecting;
     private int[] taskColors = {16777158, 16777158, 16777158, 16777158};
     private String[] taskLines;
     private short taskScroll;
@@ -2749,7 +2746,7 @@ public final class GameCanvas extends Canvas {
                                 if (GameEngine.equipBag.size() < 27) {
                                     GameEngine.gold -= price * this.speed;
                                     GameEngine.addItem(this.speed, itemId, (byte) 0);
-                                    showMessage(new String[]{"买入" + GameEngine.materials[itemId].name + "×" + this.speed});
+                                    showMessage(new String[]{"买入" + GameEngine.equipments[itemId].name + "×" + this.speed});
                                 } else {
                                     showMessage(new String[]{"包裹已满！"});
                                 }
@@ -3019,6 +3016,9 @@ public final class GameCanvas extends Canvas {
                 SpriteManager.addTextItem((byte) 4, hintText.substring(1, hintText.length()), TileMap.cameraX + 105, TileMap.cameraY + 106 + 1 - 13, 20, 16777158, 9999);
             }
             if (soundLevel > 0 + 15 && soundLevel < this.blinkLimit - 7) {
+                if (soundLevel == 16) {
+                    ActorManager.add(0, 0, 32, 0, 99);
+                }
                 SpriteManager.addClippedImageItem(273, TileMap.cameraX + 146, TileMap.cameraY + 106 + 1 - 15, 135, 0, 37, 26, 20, (byte) 0, 9999);
             }
             if (++soundLevel >= this.blinkLimit) {
@@ -3472,6 +3472,9 @@ public final class GameCanvas extends Canvas {
                         for (int j = 0; j < GameEngine.heroes[i].skillIds.length; j++)
                             GameEngine.heroes[i].skillIds[j] = in.readByte();
                     }
+                    // the passive bonus (+2 per three passive levels past 33) and achievement 5 are rebuilt
+                    GameEngine.heroes[i].passiveBonus = (short) (GameEngine.heroes[i].passiveLevel > 33 ? (GameEngine.heroes[i].passiveLevel / 3 - 11) * 2 : 0);
+                    GameEngine.heroes[i].extraPoints = (byte) (achievementFlags[5] == 1 ? 5 : 0);
                     GameEngine.heroes[i].refresh();
                 }
                 Hero.orbActive = in.readBoolean();

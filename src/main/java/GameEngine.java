@@ -712,7 +712,7 @@ public final class GameEngine {
 
       if (this.eventFlags[3] == 0 && SceneLoader.buffer[109] == 1 && SceneLoader.buffer[110] == 1 && SceneLoader.buffer[111] == 1 && SceneLoader.buffer[112] == 1 && SceneLoader.buffer[113] == 1 && SceneLoader.buffer[114] == 1 && SceneLoader.buffer[115] == 1 && SceneLoader.buffer[116] == 1) {
         this.eventFlags[3] = 1;
-        BattleScreen.goldBonusPercent = 5;
+        BattleScreen.expBonusPercent = 5;
         GameCanvas.achievementFlags[7] = 1;
         GameCanvas.setMessage(GameCanvas.ACHIEVEMENTS[7][0]);
       }
@@ -745,7 +745,7 @@ public final class GameEngine {
       
       if (this.eventFlags[4] == 0 && count >= 2) {
         this.eventFlags[4] = 1;
-        BattleScreen.expBonusPercent = 10;
+        BattleScreen.goldBonusPercent = 10;
         GameCanvas.achievementFlags[6] = 1;
         GameCanvas.setMessage(GameCanvas.ACHIEVEMENTS[6][0]);
       }
@@ -1607,8 +1607,8 @@ public final class GameEngine {
   public final boolean canUseItemOnAnyone(ItemData item) {
     for (int i = 0; i < partyOrder.length; i++) {
       if (canUseItem((byte) i, item)) {
-        GameCanvas.selectedTarget = null;
-        GameCanvas.targetSelecting = false;
+        GameCanvas.saveInfo = null;
+        GameCanvas.saveExists = false;
         return true;
       }
     }
@@ -2152,7 +2152,7 @@ public final class GameEngine {
         break;
     }
     return buffer.append(amount).append(",\u4ef7\u683c")
-        .append(GameCanvas.gameState != 53 && GameCanvas.gameState != 54 ? (BattleScreen.battleType == 11 ? item.price << 1 : item.price / 2) : (int) item.price)
+        .append(GameCanvas.gameState != 53 && GameCanvas.gameState != 54 ? (BattleScreen.screenId == 11 ? item.price << 1 : item.price / 2) : (int) item.price)
         .append("\u3002").toString();
   }
 

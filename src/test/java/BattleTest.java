@@ -1,5 +1,6 @@
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Before;
@@ -55,19 +56,40 @@ public class BattleTest {
     }
 
     @Test
-    public void anItemHealsTheHeroAndLeavesTheBag() {
-        Hero2 hero = battle.members[0];
+    public void anItemThatTheFirstHeroCannotUseHealsAnotherAndLeavesTheBag() {
+        Hero2 hero = battle.members[1];
         hero.hp = 10;
         int potions = Phone.bagCount(0);
         Phone.key(Phone.DOWN);
         Phone.key(Phone.DOWN);
         Phone.key(Phone.OK);
         assertEquals(3, BattleScreen.menuState);
+        // the battle's item list (11) shows twice the price
+        assertTrue(GameEngine.itemDescription(GameEngine.items[0]).endsWith("价格" + (GameEngine.items[0].price << 1) + "。"));
         Phone.key(Phone.OK);
+        assertEquals(null, GameCanvas.saveInfo);
+        Phone.key(Phone.DOWN);
         Phone.key(Phone.OK);
         Phone.untilCommand();
         assertEquals(potions - 1, Phone.bagCount(0));
         assertTrue(hero.hp > 10);
+    }
+
+    @Test
+    public void aCriticalHitComesWithTheHerosLuckAlone() throws Exception {
+        java.lang.reflect.Field said = BattleScreen.class.getDeclaredField("message");
+        said.setAccessible(true);
+        for (int i = 0; i < battle.members.length; i++) {
+            battle.members[i].luck = 0;
+            battle.members[i].extraPoints = 100;
+        }
+        Phone.key(Phone.OK);
+        Phone.key(Phone.OK);
+        for (int i = 0; i < 200 && said.get(battle) == null; i++) {
+            Phone.frames(1);
+        }
+        String[] lines = (String[]) said.get(battle);
+        assertFalse(lines[0], lines[0].contains("暴击"));
     }
 
     @Test

@@ -155,10 +155,30 @@ public class PartyMenuTest {
         assertEquals(1, GameCanvas.achievementFlags[4]);
         assertEquals(GameCanvas.ACHIEVEMENTS[4][0], Phone.field("hintText"));
         assertEquals(maxMp * 110 / 100, GameEngine.heroes[0].maxMp);
+        boolean flash = false;
+        for (int i = 0; i < 30 && !flash; i++) {
+            Phone.frames(1);
+            for (int j = 0; j < ActorManager.entries.size(); j++) {
+                flash |= ((int[]) ActorManager.entries.elementAt(j))[3] == 32;
+            }
+        }
+        assertTrue(flash);
         Phone.frames(60);
         assertEquals(null, Phone.field("hintText"));
         Phone.partyTab(5);
         assertEquals(62, GameCanvas.gameState);
+    }
+
+    @Test
+    public void theVillageAchievementsGiveTheGoldAndExpBonusesTheirTextsName() {
+        for (int i = 109; i <= 116; i++) {
+            SceneLoader.buffer[i] = 1;
+        }
+        Phone.frames(3);
+        assertEquals(1, GameCanvas.achievementFlags[6]);
+        assertEquals(1, GameCanvas.achievementFlags[7]);
+        assertEquals(10, BattleScreen.goldBonusPercent);
+        assertEquals(5, BattleScreen.expBonusPercent);
     }
 
     @Test

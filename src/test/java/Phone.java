@@ -8,6 +8,8 @@ import javax.microedition.lcdui.Image;
 final class Phone {
     static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, OK = -5, SOFT1 = -6, SOFT2 = -7;
     private static Graphics screen;
+    /** the state the canvas showed when it first came on screen */
+    static int firstState;
 
     static synchronized GameCanvas start() {
         if (screen == null) {
@@ -24,7 +26,16 @@ final class Phone {
                 } catch (InterruptedException e) {
                 }
             }
+            firstState = GameCanvas.gameState;
             display.setCurrent(new Form(""));
+            // a frame the MIDlet's thread asked for before the switch may still be painted
+            for (int tick = -1; tick != GameCanvas.tick; ) {
+                tick = GameCanvas.tick;
+                try {
+                    Thread.sleep(100);
+                } catch (InterruptedException e) {
+                }
+            }
         }
         return GameCanvas.instance;
     }

@@ -27,7 +27,15 @@ public class SaveTest {
         GameEngine.removeEquip((byte) 0, (byte) 0, (byte) -1);
         GameEngine.updateHeroes();
         GameCanvas.itemId = 1;
+        // the passive bonus of levels past 33 and achievement 5's luck are kept
+        GameEngine.heroes[1].passiveLevel = 99;
+        GameEngine.heroes[1].passiveBonus = 44;
+        GameCanvas.achievementFlags[5] = 1;
+        GameEngine.heroes[2].extraPoints = 5;
+        GameEngine.updateHeroes();
         int attack = GameEngine.heroes[0].attack;
+        int passiveAttack = GameEngine.heroes[1].attack;
+        int luck = GameEngine.heroes[2].luck;
         saveFromTheSystemMenu();
 
         // the game moves on and then goes back to the title, as after the phone was closed
@@ -44,6 +52,8 @@ public class SaveTest {
         assertEquals(1, GameEngine.equipBag.size());
         assertEquals(0, GameEngine.heroes[0].equipped[0][0]);
         assertEquals(attack, GameEngine.heroes[0].attack);
+        assertEquals(passiveAttack, GameEngine.heroes[1].attack);
+        assertEquals(luck, GameEngine.heroes[2].luck);
         assertEquals(1, GameCanvas.itemId);
         assertEquals(1, SceneLoader.buffer[30]);
     }

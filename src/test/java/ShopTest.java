@@ -57,11 +57,12 @@ public class ShopTest {
     public void theWeaponShopSellsOnePieceAtATime() {
         Phone.smith(0);
         assertEquals(55, GameCanvas.gameState);
-        Phone.moveTo("forgeRow", 1, Phone.RIGHT);
+        Phone.moveTo("forgeRow", 2, Phone.RIGHT);
         Phone.key(Phone.OK);
         assertEquals(56, GameCanvas.gameState);
         Phone.key(Phone.OK);
-        assertEquals(500 - GameEngine.equipments[5].price, GameEngine.gold);
+        assertEquals(500 - GameEngine.equipments[9].price, GameEngine.gold);
+        assertArrayEquals(new String[]{"买入" + GameEngine.equipments[9].name + "×1"}, GameCanvas.saveInfo);
         assertEquals(3, GameEngine.equipBag.size());
     }
 

@@ -8,7 +8,7 @@ public class StartTest {
     public void theMidletOpensItsCanvasOnTheFirstScreen() {
         GameCanvas canvas = Phone.start();
         assertNotNull(canvas);
-        assertEquals(-5, GameCanvas.gameState);
+        assertEquals(-5, Phone.firstState);
         int tick = GameCanvas.tick;
         Phone.frames(3);
         assertEquals(tick + 3, GameCanvas.tick);
