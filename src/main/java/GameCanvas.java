@@ -2447,6 +2447,13 @@ public final class GameCanvas extends Canvas {
                 if (Hud.shown) {
                     SpriteManager.addImageItem(103, TileMap.cameraX + 2, TileMap.cameraY + 320 - 2, 36, (byte) 0, 9000);
                 }
+                // the lives of a trap stage, while its traps run
+                if (GameEngine.inTrapStage) {
+                    for (int i = 0; i < GameEngine.viewport.lives; i++) {
+                        SpriteManager.addImageItem(97, TileMap.cameraX + 3 + i * 25, TileMap.cameraY + 5, 20, (byte) 0, 1000);
+                    }
+                    GameEngine.inTrapStage = false;
+                }
                 break;
             }
             case 8: {

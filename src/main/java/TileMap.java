@@ -97,15 +97,15 @@ public final class TileMap {
    boolean finished;
 
    public TileMap(GameEngine engine, int width, int height) {
-      this.mistFrames = new byte[][]{};
-      this.objectDefs = new short[][]{};
+      this.mistFrames = new byte[][]{{0, 0, 120, 10}, {0, 10, 120, 10}, {0, 20, 120, 10}};
+      this.objectDefs = new short[][]{{0, 142, 0, 0, 32, 32}};
       this.birdArray = new short[4][3];
       // the sinker floating over the yin-yang realm (map 71): one part, bobbing by two pixels
       this.bannerParts = new byte[][]{{0, 0, 32, 48}};
       this.bannerFrames = new byte[][]{{0, 0, 0, 0, 0}};
       this.bannerSequence = new byte[][]{{0, 0, 1, 16, 16, 48, 0}, {0, 0, 1, 16, 16, 50, 0}, {0, 0, 1, 16, 16, 52, 0}, {0, 0, 1, 16, 16, 50, 0}};
-      this.traps26First = new short[][]{};
-      this.traps26Second = new short[][]{};
+      this.traps26First = new short[][]{{160, 240, 0}, {192, 240, 0}, {224, 240, 0}, {160, 112, 0}, {192, 112, 0}, {224, 112, 0}};
+      this.traps26Second = new short[][]{{160, 176, 0}, {192, 176, 0}, {224, 176, 0}};
       this.traps25First = new short[][]{};
       this.traps25Second = new short[][]{};
       this.traps24First = new short[][]{};

@@ -93,6 +93,19 @@ public class BattleTest {
     }
 
     @Test
+    public void everySkillPlaysAnEffectThatIsDrawn() {
+        for (int s = 0; s < GameEngine.skills.length; s++) {
+            ActorManager.entries.removeAllElements();
+            int step = BattleScreen.effectStep;
+            for (int i = 0; i < 400 && BattleScreen.effectStep == step; i++) {
+                GameCanvas.gameEngine.playTargetEffect(GameEngine.skills[s].animId, battle.members, 1);
+            }
+            assertTrue(GameEngine.skills[s].name, ActorManager.entries.size() > 0);
+            ActorManager.update();
+        }
+    }
+
+    @Test
     public void zeroTurnsOnAutoBattleWhichFightsToTheEnd() {
         Phone.key('0');
         for (int i = 0; i < 3000 && GameCanvas.gameState != 13 && GameCanvas.gameState != 7; i++) {

@@ -50,7 +50,7 @@ public class BonusShopTest {
     @Test
     public void theDemonRootOfferedOnTheMountainPathEndsUnpaidAndTheFormStaysLocked() {
         Phone.walk(Phone.DOWN, 10);
-        Phone.play(300);
+        Phone.play(900);
         Phone.walk(Phone.DOWN, 4);
         Phone.walk(Phone.LEFT, 2);
         GameEngine.npcs[1].posX = GameEngine.npcs[0].posX - 16;

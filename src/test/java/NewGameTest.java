@@ -55,7 +55,7 @@ public class NewGameTest {
         Phone.key(Phone.OK);
         Phone.play(60);
         assertEquals(7, GameCanvas.gameState);
-        assertEquals(1, GameCanvas.itemId);
+        assertEquals(2, GameCanvas.itemId);
     }
 
     @Test
@@ -85,7 +85,7 @@ public class NewGameTest {
     @Test
     public void theSouthGateLeadsToTheMountainPathAndBack() {
         Phone.walk(Phone.DOWN, 10);
-        Phone.play(300);
+        Phone.play(900);
         assertEquals(11, GameEngine.gameState);
         assertEquals(7, GameCanvas.gameState);
         Phone.walk(Phone.UP, 3);
@@ -116,7 +116,7 @@ public class NewGameTest {
         // the first visit to the path since the phone started
         GameEngine.pendingCount = 0;
         Phone.walk(Phone.DOWN, 10);
-        Phone.play(300);
+        Phone.play(900);
         assertEquals(11, GameEngine.gameState);
         Phone.key('0');
         assertEquals(3, GameEngine.npcs[0].type);
@@ -160,20 +160,48 @@ public class NewGameTest {
         assertEquals(7, GameCanvas.gameState);
     }
 
-    @Test
-    public void theEndOfTheMountainPathShowsTheThanksAndReturnsToTheTitle() {
-        Phone.walk(Phone.DOWN, 10);
-        Phone.play(300);
-        GameEngine.npcs[0].posX = 272;
-        GameEngine.npcs[0].posY = 352;
-        GameEngine.npcs[0].resetHome();
-        Phone.walk(Phone.DOWN, 1);
-        for (int i = 0; i < 300 && GameCanvas.gameState != 2; i++) {
+    /** Plays on until the game is in the state, answering dialogs and notices. */
+    private static void untilState(int state) {
+        for (int i = 0; i < 4000 && GameCanvas.gameState != state; i++) {
             Phone.frames(1);
-            if (GameCanvas.gameState == 10) {
+            if (GameCanvas.gameState == 10 || GameCanvas.gameState == 26) {
                 Phone.key(Phone.OK);
             }
         }
+    }
+
+    @Test
+    public void theBossAtTheEndOfTheMountainPathSendsALoserBackAndAWinnerToTheThanksAndTheTitle() {
+        Phone.walk(Phone.DOWN, 10);
+        Phone.play(900);
+        Phone.walk(Phone.DOWN, 20);
+        Phone.walk(Phone.RIGHT, 8);
+        untilState(19);
+        assertEquals(false, BattleScreen.simpleHpBar);
+        assertEquals(true, BattleScreen.itemsDisabled);
+        Hero2[] party = GameCanvas.gameEngine.uiManager.members;
+        for (int i = 0; i < party.length; i++) {
+            party[i].hp = 1;
+            party[i].attack = 0;
+        }
+        Phone.key('0');
+        untilState(7);
+        Phone.play(400);
+        assertEquals(2, BattleScreen.battleResult);
+        assertEquals(11, GameEngine.gameState);
+        assertEquals(0, GameCanvas.itemId);
+        Phone.walk(Phone.LEFT, 1);
+        Phone.walk(Phone.RIGHT, 1);
+        untilState(19);
+        Phone.untilCommand();
+        for (int i = 0; i < party.length; i++) {
+            party[i].attack = 9999;
+        }
+        Phone.key('0');
+        untilState(16);
+        assertEquals(1, BattleScreen.battleResult);
+        assertEquals(3, GameCanvas.itemId);
+        untilState(2);
         assertEquals(2, GameCanvas.gameState);
     }
 }

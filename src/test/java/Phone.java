@@ -8,6 +8,7 @@ import javax.microedition.lcdui.Image;
 final class Phone {
     static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, OK = -5, SOFT1 = -6, SOFT2 = -7;
     private static Graphics screen;
+    private static Image shot;
     /** the state the canvas showed when it first came on screen */
     static int firstState;
 
@@ -16,7 +17,8 @@ final class Phone {
             org.microemu.app.Headless.main(new String[]{"--logCallLocation", "false", "--rms", "memory",
                     "--device", "org/microemu/device/resizable/device.xml", "--resizableDevice", "240", "320",
                     "--appclassloader", "system", "GameMIDlet", "--propertiesjad", "program.jad"});
-            screen = Image.createImage(240, 320).getGraphics();
+            shot = Image.createImage(240, 320);
+            screen = shot.getGraphics();
             // the MIDlet's thread asks for a repaint every 30 ms; with another screen current, only the test paints
             Display display = Display.getDisplay(GameMIDlet.instance);
             for (int i = 0; i < 100 && !GameCanvas.instance.isShown(); i++) {
@@ -45,6 +47,13 @@ final class Phone {
         for (int i = 0; i < n; i++) {
             GameCanvas.instance.paint(screen);
         }
+    }
+
+    /** The colour of a pixel of the last frame painted. */
+    static int pixel(int x, int y) {
+        int[] rgb = new int[1];
+        shot.getRGB(rgb, 0, 1, x, y, 1, 1);
+        return rgb[0] & 0xFFFFFF;
     }
 
     /** Presses a key, holds it for two frames, releases it, then lets the screen settle past the key cooldown. */
