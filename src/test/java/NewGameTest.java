@@ -1,3 +1,4 @@
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -178,7 +179,12 @@ public class NewGameTest {
         Phone.walk(Phone.RIGHT, 8);
         untilState(19);
         assertEquals(false, BattleScreen.simpleHpBar);
-        assertEquals(true, BattleScreen.itemsDisabled);
+        Phone.untilCommand();
+        Phone.key(Phone.DOWN);
+        Phone.key(Phone.DOWN);
+        Phone.key(Phone.OK);
+        assertArrayEquals(new String[]{"此战斗不能使用物品"}, GameCanvas.saveInfo);
+        Phone.frames(30);
         Hero2[] party = GameCanvas.gameEngine.uiManager.members;
         for (int i = 0; i < party.length; i++) {
             party[i].hp = 1;
