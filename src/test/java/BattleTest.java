@@ -119,15 +119,6 @@ public class BattleTest {
         assertEquals(1, BattleScreen.battleResult);
     }
 
-    private static void untilRevive() {
-        for (int i = 0; i < 3000 && GameCanvas.gameState != 24; i++) {
-            Phone.frames(1);
-            if (GameCanvas.gameState == 26) {
-                Phone.key(Phone.OK);
-            }
-        }
-    }
-
     @Test
     public void aLostBattleOffersTheReviveForGoldOrEndsTheGame() {
         for (int i = 0; i < battle.members.length; i++) {
@@ -137,7 +128,7 @@ public class BattleTest {
         }
         GameEngine.gold = 100;
         Phone.key('0');
-        untilRevive();
+        Phone.playUntil(24, 3000);
         assertEquals(24, GameCanvas.gameState);
         assertEquals(2, BattleScreen.battleResult);
         Phone.key(Phone.SOFT1);
@@ -152,7 +143,7 @@ public class BattleTest {
         for (int i = 0; i < battle.members.length; i++) {
             battle.members[i].hp = 1;
         }
-        untilRevive();
+        Phone.playUntil(24, 3000);
         assertEquals(24, GameCanvas.gameState);
         Phone.key(Phone.SOFT2);
         for (int i = 0; i < 100 && GameCanvas.gameState != 8; i++) {

@@ -161,23 +161,13 @@ public class NewGameTest {
         assertEquals(7, GameCanvas.gameState);
     }
 
-    /** Plays on until the game is in the state, answering dialogs and notices. */
-    private static void untilState(int state) {
-        for (int i = 0; i < 4000 && GameCanvas.gameState != state; i++) {
-            Phone.frames(1);
-            if (GameCanvas.gameState == 10 || GameCanvas.gameState == 26) {
-                Phone.key(Phone.OK);
-            }
-        }
-    }
-
     @Test
     public void theBossAtTheEndOfTheMountainPathSendsALoserBackAndAWinnerToTheThanksAndTheTitle() {
         Phone.walk(Phone.DOWN, 10);
         Phone.play(900);
         Phone.walk(Phone.DOWN, 20);
         Phone.walk(Phone.RIGHT, 8);
-        untilState(19);
+        Phone.playUntil(19, 4000);
         assertEquals(false, BattleScreen.simpleHpBar);
         Phone.untilCommand();
         Phone.key(Phone.DOWN);
@@ -191,23 +181,23 @@ public class NewGameTest {
             party[i].attack = 0;
         }
         Phone.key('0');
-        untilState(7);
+        Phone.playUntil(7, 4000);
         Phone.play(400);
         assertEquals(2, BattleScreen.battleResult);
         assertEquals(11, GameEngine.gameState);
         assertEquals(0, GameCanvas.itemId);
         Phone.walk(Phone.LEFT, 1);
         Phone.walk(Phone.RIGHT, 1);
-        untilState(19);
+        Phone.playUntil(19, 4000);
         Phone.untilCommand();
         for (int i = 0; i < party.length; i++) {
             party[i].attack = 9999;
         }
         Phone.key('0');
-        untilState(16);
+        Phone.playUntil(16, 4000);
         assertEquals(1, BattleScreen.battleResult);
         assertEquals(3, GameCanvas.itemId);
-        untilState(2);
+        Phone.playUntil(2, 4000);
         assertEquals(2, GameCanvas.gameState);
     }
 }

@@ -244,6 +244,16 @@ final class Phone {
         key(OK);
     }
 
+    /** Runs up to n frames until the game is in the state, answering dialogs and notices with OK. */
+    static void playUntil(int state, int n) {
+        for (int i = 0; i < n && GameCanvas.gameState != state; i++) {
+            frames(1);
+            if (GameCanvas.gameState == 10 || GameCanvas.gameState == 26) {
+                key(OK);
+            }
+        }
+    }
+
     /** Paints frames until the game is in the state, for at most 100 frames. */
     static void until(int state) {
         for (int i = 0; i < 100 && GameCanvas.gameState != state; i++) {
