@@ -186,13 +186,18 @@ public class NewGameTest {
         assertEquals(2, BattleScreen.battleResult);
         assertEquals(11, GameEngine.gameState);
         assertEquals(0, GameCanvas.itemId);
+        // the 妖王 is faster than every hero: with full HP and this defence its blows take 1 HP, so the party stands
+        for (int i = 0; i < party.length; i++) {
+            party[i].hp = party[i].maxHp;
+            party[i].defense = 9999;
+            party[i].attack = 9999;
+        }
         Phone.walk(Phone.LEFT, 1);
         Phone.walk(Phone.RIGHT, 1);
         Phone.playUntil(19, 4000);
         Phone.untilCommand();
-        for (int i = 0; i < party.length; i++) {
-            party[i].attack = 9999;
-        }
+        assertEquals(19, GameCanvas.gameState);
+        assertEquals(1, BattleScreen.menuState);
         Phone.key('0');
         Phone.playUntil(16, 4000);
         assertEquals(1, BattleScreen.battleResult);
