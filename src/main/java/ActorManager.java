@@ -127,6 +127,8 @@ public final class ActorManager {
             }
             if (itemIndex == -1) {
                 entries.removeElementAt(i);
+                i--;
+                customData = false;
             } else {
                 if (customData) {
                     if (eventId != 25 && eventId != 32) {
@@ -202,6 +204,7 @@ public final class ActorManager {
                     if (kind == 48 && (BattleScreen.menuState == 4 || BattleScreen.menuState == 6)) {
                         entries.removeElementAt(i);
                         i--;
+                        continue;
                     }
                 }
               }

@@ -541,7 +541,7 @@ public final class GameEngine {
       }
 
       for (int i = 0; i < this.activeMonsters.length; i++) {
-        if (isInBattle && npcs != null && this.activeMonsters[i][3] != 4 && SpriteManager.rectsOverlap(npcs[0].posX, npcs[0].posY - 16, 16, 16, this.activeMonsters[i][0] - 8, this.activeMonsters[i][1] - 8, 16, 16) && !isInBattle) {
+        if (isInBattle && npcs != null && this.activeMonsters[i][3] != 4 && SpriteManager.rectsOverlap(npcs[0].posX, npcs[0].posY - 16, 16, 16, this.activeMonsters[i][0] - 8, this.activeMonsters[i][1] - 8, 16, 16)) {
           this.activeMonsters[i][3] = 4;
           this.monsterHit = true;
         }
@@ -1238,7 +1238,7 @@ public final class GameEngine {
       for (int i = 0; i < equipments.length; i++) {
         equipments[i] = new Equipment(this);
         byte[] nameBytes = new byte[stream.readShort()];
-        stream.read(nameBytes);
+        stream.readFully(nameBytes);
         equipments[i].name = new String(nameBytes, "UTF-8");
         equipments[i].type = stream.readByte();
         equipments[i].level = stream.readByte();
@@ -1247,7 +1247,7 @@ public final class GameEngine {
         equipments[i].crit = (short) stream.readByte();
         equipments[i].dodge = stream.readByte();
         byte[] heroBytes = new byte[stream.readShort()];
-        stream.read(heroBytes);
+        stream.readFully(heroBytes);
         String heroList;
         if ((heroList = new String(heroBytes, "UTF-8")).equals("null")) {
           equipments[i].allowedHeroes = null;
@@ -1275,7 +1275,7 @@ public final class GameEngine {
       for (int i = 0; i < makeEquipments.length; i++) {
         makeEquipments[i] = new Equipment(this);
         byte[] nameBytes = new byte[stream.readShort()];
-        stream.read(nameBytes);
+        stream.readFully(nameBytes);
         makeEquipments[i].name = new String(nameBytes, "UTF-8");
         makeEquipments[i].attack = stream.readShort();
         makeEquipments[i].attackPerLevel = stream.readShort();
@@ -1301,7 +1301,7 @@ public final class GameEngine {
       for (int i = 0; i < items.length; i++) {
         items[i] = new ItemData(this);
         byte[] nameBytes = new byte[stream.readShort()];
-        stream.read(nameBytes);
+        stream.readFully(nameBytes);
         items[i].name = new String(nameBytes, "UTF-8");
         items[i].effectType = stream.readByte();
         items[i].targetType = stream.readByte();
@@ -1327,7 +1327,7 @@ public final class GameEngine {
       for (int i = 0; i < materials.length; i++) {
         materials[i] = new Material(this);
         byte[] nameBytes = new byte[stream.readShort()];
-        stream.read(nameBytes);
+        stream.readFully(nameBytes);
         materials[i].name = new String(nameBytes, "UTF-8");
         materials[i].price = stream.readShort();
       }
@@ -1346,7 +1346,7 @@ public final class GameEngine {
       for (int i = 0; i < count; i++) {
         GameData.fighterStats[i][0] = (short) stream.readByte();
         byte[] listBytes = new byte[stream.readShort()];
-        stream.read(listBytes);
+        stream.readFully(listBytes);
         String list;
         if ((list = new String(listBytes, "UTF-8")).equals("NULL")) {
           GameData.fighterSkills[i] = null;
@@ -1399,7 +1399,7 @@ public final class GameEngine {
       for (int i = 0; i < skills.length; i++) {
         skills[i] = new Skill(this);
         byte[] nameBytes = new byte[stream.readShort()];
-        stream.read(nameBytes);
+        stream.readFully(nameBytes);
         skills[i].name = new String(nameBytes, "UTF-8");
         skills[i].category = stream.readByte();
         skills[i].useScope = stream.readByte();
@@ -1411,7 +1411,7 @@ public final class GameEngine {
         skills[i].value = (short) stream.readByte();
         skills[i].turns = (short) stream.readByte();
         byte[] hitBytes = new byte[stream.readShort()];
-        stream.read(hitBytes);
+        stream.readFully(hitBytes);
         String hitList;
         if ((hitList = new String(hitBytes, "UTF-8")).equals("null")) {
           skills[i].hits = null;
@@ -1441,13 +1441,14 @@ public final class GameEngine {
       for (int i = 0; i < passiveSkills.length; i++) {
         passiveSkills[i] = new PassiveSkill(this);
         byte[] nameBytes = new byte[stream.readShort()];
-        stream.read(nameBytes);
+        stream.readFully(nameBytes);
         passiveSkills[i].name = new String(nameBytes, "UTF-8");
         passiveSkills[i].type = stream.readByte();
         passiveSkills[i].value = stream.readByte();
         passiveSkills[i].target = stream.readByte();
         passiveSkills[i].requiredLevel = stream.readByte();
       }
+      stream.close();
     } catch (Exception e) {
       System.out.println("passiveSkill data error!");
     }
@@ -1463,6 +1464,7 @@ public final class GameEngine {
         activeSkillNums[i].level = stream.readByte();
         activeSkillNums[i].skillId = stream.readByte();
       }
+      stream.close();
     } catch (Exception e) {
       System.out.println("activeSkillNum data error!");
     }

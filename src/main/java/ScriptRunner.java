@@ -1566,7 +1566,7 @@ public final class ScriptRunner {
         String s1 = s.trim();
         int result;
         try {
-            result = Integer.parseInt(s);
+            result = Integer.parseInt(s1);
         } catch (NumberFormatException nfe) {
             String as[];
             if ((as = splitArray(s1)) != null)

@@ -889,7 +889,7 @@ public final class TileMap {
             if(this.traps23Second[i][2] == 1 && SpriteManager.rectsOverlap(this.traps23Second[i][0] - 16, this.traps23Second[i][1], 32, 32, GameEngine.npcs[0].posX, GameEngine.npcs[0].posY, 16, 16)) {
                this.traps23Second[i][2] = 0;
                --this.lives;
-               ActorManager.add(this.traps23First[i][0], this.traps23First[i][1], 32, 0, this.traps23First[i][1]);
+               ActorManager.add(this.traps23Second[i][0], this.traps23Second[i][1], 32, 0, this.traps23Second[i][1]);
             }
          }
          break;
@@ -946,7 +946,7 @@ public final class TileMap {
             if(this.traps24Second[i][2] == 1 && SpriteManager.rectsOverlap(this.traps24Second[i][0] - 16, this.traps24Second[i][1], 32, 32, GameEngine.npcs[0].posX, GameEngine.npcs[0].posY, 16, 16)) {
                this.traps24Second[i][2] = 0;
                --this.lives;
-               ActorManager.add(this.traps24First[i][0], this.traps24First[i][1], 32, 0, this.traps24First[i][1]);
+               ActorManager.add(this.traps24Second[i][0], this.traps24Second[i][1], 32, 0, this.traps24Second[i][1]);
             }
          }
          break;
@@ -1003,7 +1003,7 @@ public final class TileMap {
             if(this.traps25Second[i][2] == 1 && SpriteManager.rectsOverlap(this.traps25Second[i][0] - 16, this.traps25Second[i][1], 32, 32, GameEngine.npcs[0].posX, GameEngine.npcs[0].posY, 16, 16)) {
                this.traps25Second[i][2] = 0;
                --this.lives;
-               ActorManager.add(this.traps25First[i][0], this.traps25First[i][1], 32, 0, this.traps25First[i][1]);
+               ActorManager.add(this.traps25Second[i][0], this.traps25Second[i][1], 32, 0, this.traps25Second[i][1]);
             }
          }
          break;
@@ -1060,7 +1060,7 @@ public final class TileMap {
             if(this.traps26Second[i][2] == 1 && SpriteManager.rectsOverlap(this.traps26Second[i][0] - 16, this.traps26Second[i][1], 32, 32, GameEngine.npcs[0].posX, GameEngine.npcs[0].posY, 16, 16)) {
                this.traps26Second[i][2] = 0;
                --this.lives;
-               ActorManager.add(this.traps26First[i][0], this.traps26First[i][1], 32, 0, this.traps26First[i][1]);
+               ActorManager.add(this.traps26Second[i][0], this.traps26Second[i][1], 32, 0, this.traps26Second[i][1]);
             }
          }
          break;

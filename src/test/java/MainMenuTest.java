@@ -25,6 +25,11 @@ public class MainMenuTest {
     }
 
     @Test
+    public void aNumberInTheTablesAndScriptsIsReadWithTheSpacesAroundIt() {
+        assertEquals(2, ScriptRunner.parseInt(" 2 "));
+    }
+
+    @Test
     public void settingsMoveTheVolumeInStepsOfTwentyWithinZeroToHundred() {
         Phone.menuItem(2);
         assertEquals(66, GameCanvas.gameState);

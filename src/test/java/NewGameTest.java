@@ -111,7 +111,7 @@ public class NewGameTest {
     }
 
     @Test
-    public void zeroTurnsThePlayerIntoTheDemonFormOnlyOnTheMountainPathWithoutTheBonus() {
+    public void zeroTurnsThePlayerIntoTheDemonFormOnlyOnTheMountainPathWithoutTheBonus() throws Exception {
         Phone.key('0');
         assertEquals(0, GameEngine.npcs[0].type);
         // the first visit to the path since the phone started
@@ -121,6 +121,16 @@ public class NewGameTest {
         assertEquals(11, GameEngine.gameState);
         Phone.key('0');
         assertEquals(3, GameEngine.npcs[0].type);
+        // a wandering monster that the demon walks into is struck, and no battle starts
+        java.lang.reflect.Field monsters = GameEngine.class.getDeclaredField("activeMonsters");
+        monsters.setAccessible(true);
+        short[] monster = ((short[][]) monsters.get(GameCanvas.gameEngine))[0];
+        monster[0] = (short) (GameEngine.npcs[0].posX + 8);
+        monster[1] = (short) (GameEngine.npcs[0].posY - 8);
+        monster[3] = 1;
+        Phone.frames(1);
+        assertEquals(4, monster[3]);
+        assertEquals(7, GameCanvas.gameState);
         // the demon form holds its stance until the player moves
         Phone.key('0');
         assertEquals(3, GameEngine.npcs[0].type);

@@ -21,6 +21,15 @@ public class StoryTest {
         return rgb[0] & 0xFFFFFF;
     }
 
+    /** From the start of a new game, walks to the mountain path and through the door in its west wall. */
+    private static void toTheTrapStage() {
+        Phone.walk(Phone.DOWN, 10);
+        Phone.play(900);
+        Phone.walk(Phone.DOWN, 14);
+        Phone.walk(Phone.LEFT, 8);
+        Phone.play(300);
+    }
+
     @Test
     public void theFirstArrivalOnTheMountainPathPlaysItsCutScene() {
         Phone.walk(Phone.DOWN, 10);
@@ -46,11 +55,7 @@ public class StoryTest {
 
     @Test
     public void theTrapStageCostsALifeAHitShowsTheLivesAndRestartsWhenTheyAreGone() throws Exception {
-        Phone.walk(Phone.DOWN, 10);
-        Phone.play(900);
-        Phone.walk(Phone.DOWN, 14);
-        Phone.walk(Phone.LEFT, 8);
-        Phone.play(300);
+        toTheTrapStage();
         assertEquals(26, GameEngine.gameState);
         assertTrue(TileMap.animating);
         int heart = color("face10");
@@ -72,6 +77,25 @@ public class StoryTest {
         assertEquals(11, GameEngine.gameState);
         assertFalse(TileMap.animating);
         assertFalse(heart == Phone.pixel(150, 7));
+    }
+
+    @Test
+    public void aTrapOfTheSecondRowStrikesWhereItStands() {
+        toTheTrapStage();
+        // row 10 lies on the second row of traps (y 176), clear of the first
+        Phone.walk(Phone.UP, 10);
+        assertEquals(10, Phone.row());
+        int lives = GameEngine.viewport.lives;
+        for (int i = 0; i < 100 && GameEngine.viewport.lives == lives; i++) {
+            Phone.frames(1);
+        }
+        assertEquals(lives - 1, GameEngine.viewport.lives);
+        int[] hit = null;
+        for (int i = 0; i < ActorManager.entries.size(); i++) {
+            int[] entry = (int[]) ActorManager.entries.elementAt(i);
+            hit = entry[3] == 32 ? entry : hit;
+        }
+        assertEquals(176, hit[1]);
     }
 
     @Test
