@@ -28,6 +28,9 @@ public final class SceneLoader {
             ScriptRunner.lastValue--;
             return;
         }
+        if (sceneOrder == null) {
+            return;
+        }
         activeIndex = -1;
         for (int i = 0; i < sceneOrder.length; i++) {
             if (scenes[sceneOrder[i]].waiting) {
@@ -65,6 +68,7 @@ public final class SceneLoader {
         char sceneMagic = is.readChar();
         if (sceneMagic != 'a') {
             System.out.println("loadScript : 'SPackage.dat' is not a right file !!!");
+            stream.close();
             return;
         }
         int headerEntryCount = is.readShort();
@@ -83,13 +87,14 @@ public final class SceneLoader {
         }
         if (gameRank == -1) {
             System.out.println("loadScript :the file of this gameRank is not find!");
+            stream.close();
             return;
         }
         long skipOffset = 0L;
         for (int i = 0; i < gameRank; i++) {
             skipOffset += headerLengths[i];
         }
-        is.skip(skipOffset);
+        is.skipBytes((int) skipOffset);
 
         int viewConfigCount = is.readShort();
         short[] viewConfig = new short[viewConfigCount];
@@ -138,7 +143,7 @@ public final class SceneLoader {
         ScriptRunner.stringPool = new String[is.readShort()];
         for (int i = 0; i < ScriptRunner.stringPool.length; i++) {
             byte[] strBytes = new byte[is.readShort()];
-            is.read(strBytes);
+            is.readFully(strBytes);
             ScriptRunner.stringPool[i] = new String(strBytes, "UTF-8");
         }
         ScriptRunner.intPool = new int[is.readShort()];

@@ -1,3 +1,4 @@
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -259,7 +260,7 @@ public final class SpriteManager
       height[writeIndex] = (short)paramInt4;
       arcWidth[writeIndex] = (short)paramInt5;
       arcHeight[writeIndex] = (short)paramInt6;
-      filled[writeIndex] = true;
+      filled[writeIndex] = paramBoolean;
       anchor[writeIndex] = 20;
       color[writeIndex] = paramInt8;
       layer[writeIndex] = (short)paramInt9;
@@ -530,7 +531,7 @@ public final class SpriteManager
   }
 
   public static void loadMapImages(String[] names, int mapIndex) {
-		InputStream is = "".getClass().getResourceAsStream("/imgMapPackage.dat");
+		DataInputStream is = new DataInputStream("".getClass().getResourceAsStream("/imgMapPackage.dat"));
 		int len = 0;
 		String[] fileNames = null;
 		try {
@@ -538,13 +539,14 @@ public final class SpriteManager
 			char flag = (char) readShort(is);
 			if (flag != 'A') {
 				System.out.println("map file format error");
+				is.close();
 				return;
 			}
 			len = readShort(is);
 			fileNames = new String[len];
 			for (int i = 0; i < fileNames.length; i++) {
 				byte[] array = new byte[is.read()];
-				is.read(array);
+				is.readFully(array);
 				fileNames[i] = new String(array, "UTF-8");
 			}
 		} catch (Exception e) {
@@ -595,8 +597,8 @@ public final class SpriteManager
 				rLen = tempBuf[(order[i] << 1) + 1] - offset;
 				offLeft = offset - consumed;
 				array = new byte[rLen];
-				is.skip(offLeft);
-				is.read(array, 0, rLen);
+				is.skipBytes(offLeft);
+				is.readFully(array, 0, rLen);
 				for(int j = 0; j < matchIndex.length; j++) {
 					if(matchIndex[j] == order[i])
 					{
@@ -719,7 +721,7 @@ public final class SpriteManager
 	 * Finds the named entry in the given resource package and returns its bytes.
 	 */
 	private static byte[] findMapData(String pkgPath, String name) {
-			InputStream is = "".getClass().getResourceAsStream(pkgPath);
+			DataInputStream is = new DataInputStream("".getClass().getResourceAsStream(pkgPath));
 			int len;
 			byte[] buf;
 			int offset = -1;
@@ -728,6 +730,7 @@ public final class SpriteManager
 				char flag = (char) readShort(is);
 				if (flag != 'A') {
 					System.out.println("map file format error");
+					is.close();
 					return null;
 				}
 				len = readShort(is);
@@ -735,25 +738,27 @@ public final class SpriteManager
 				String[] fileNames = new String[len];
 				for (int i = 0; i < fileNames.length; i++) {
 					byte[] array = new byte[is.read()];
-					is.read(array);
+					is.readFully(array);
 					fileNames[i] = new String(array, "UTF-8");
 					if (fileNames[i].equals(name)) {
 						offset = i;
 					}
 				}
 				System.out.println("index == " + offset);
-				if (offset == -1)
+				if (offset == -1) {
+					is.close();
 					return null;
+				}
 				int tempBuf[] = new int[len << 1];
 				for (int i = 0; i < len; i++) {
 					tempBuf[i << 1] = readInt(is);
-					tempBuf[(i << 1) + 1] = (short) (readInt(is) - tempBuf[i << 1]);
+					tempBuf[(i << 1) + 1] = readInt(is) - tempBuf[i << 1];
 				}
 				// read the byte array associated to the specified resource(pic)
 				int start = tempBuf[offset << 1];
 				buf = new byte[tempBuf[(offset << 1) + 1]];
-				is.skip(start);
-				is.read(buf, 0, buf.length);
+				is.skipBytes(start);
+				is.readFully(buf, 0, buf.length);
 				is.close();
 				return buf;
 			} catch (Exception e) {
