@@ -313,6 +313,9 @@ public final class GameCanvas extends Canvas {
         if (inFight) {
             lineChars = 11;
             pageLines = 10;
+        } else {
+            lineChars = 10;
+            pageLines = 2;
         }
     }
 
@@ -421,8 +424,8 @@ public final class GameCanvas extends Canvas {
                             recordStore.addRecord(zero, 0, zero.length);
                             recordStore.addRecord(zero, 0, zero.length);
                             recordStore.addRecord(Menu.vMenu, 0, Menu.vMenu.length);
-                            recordStore.closeRecordStore();
                         }
+                        recordStore.closeRecordStore();
                     } catch (Exception e) {
                     }
                     loadSlot(0, false);
@@ -1908,7 +1911,9 @@ public final class GameCanvas extends Canvas {
          changeState((byte)1);
       } else {
          showMessage(new String[]{"没有记录"});
-         changeState(nextState);
+         if (gameState != 2) {
+            changeState(nextState);
+         }
       }
    }
 
@@ -2783,6 +2788,7 @@ public final class GameCanvas extends Canvas {
                     short price = 0;
                     if (kind == 0) {
                         if (GameEngine.equipments[itemId].type == 6) {
+                            volume = 100;
                             changeState(nextState);
                             break;
                         }
@@ -2807,8 +2813,8 @@ public final class GameCanvas extends Canvas {
                         changeState((byte) 35);
                         this.forging = false;
                     }
-                    volume = 100;
                 }
+                volume = 100;
                 break;
             }
             case 59: {
@@ -3366,9 +3372,11 @@ public final class GameCanvas extends Canvas {
                     recordStore.closeRecordStore();
                 } catch (Exception ex) {
                     ex.printStackTrace();
+                    closeRecords();
                     dayIndex = 0;
                     skillMode = false;
                     showMessage(new String[]{"保存出错！"});
+                    changeState(nextState);
                     return false;
                 }
 
@@ -3468,6 +3476,8 @@ public final class GameCanvas extends Canvas {
                         GameEngine.heroes[i].equipIds = new byte[len1];
                         for (int j = 0; j < GameEngine.heroes[i].equipIds.length; j++)
                             GameEngine.heroes[i].equipIds[j] = in.readByte();
+                    } else {
+                        GameEngine.heroes[i].equipIds = null;
                     }
                     GameEngine.heroes[i].level = in.readByte();
                     GameEngine.heroes[i].skillPoints = in.readByte();
@@ -3478,6 +3488,8 @@ public final class GameCanvas extends Canvas {
                         GameEngine.heroes[i].skillIds = new byte[b];
                         for (int j = 0; j < GameEngine.heroes[i].skillIds.length; j++)
                             GameEngine.heroes[i].skillIds[j] = in.readByte();
+                    } else {
+                        GameEngine.heroes[i].skillIds = null;
                     }
                     // the passive bonus (+2 per three passive levels past 33) and achievement 5 are rebuilt
                     GameEngine.heroes[i].passiveBonus = (short) (GameEngine.heroes[i].passiveLevel > 33 ? (GameEngine.heroes[i].passiveLevel / 3 - 11) * 2 : 0);
@@ -3501,6 +3513,7 @@ public final class GameCanvas extends Canvas {
             GameEngine.clearSpriteSlots();
         } catch (Exception ex) {
             ex.printStackTrace();
+            closeRecords();
             return false;
         }
         return true;

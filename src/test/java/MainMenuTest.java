@@ -17,11 +17,15 @@ public class MainMenuTest {
     }
 
     @Test
-    public void continueWithNoSaveShowsTheNoRecordNotice() {
+    public void continueWithNoSaveShowsTheNoRecordNoticeOnTheMenu() {
+        // back on the menu from the settings
+        Phone.menuItem(2);
+        Phone.key(Phone.SOFT2);
         Phone.menuItem(0);
         assertArrayEquals(new String[]{"没有记录"}, GameCanvas.saveInfo);
-        // the notice goes back to the state before the menu, the loading screen, which leads to the menu again
+        assertEquals(2, GameCanvas.gameState);
         Phone.frames(20);
+        assertEquals(2, GameCanvas.gameState);
     }
 
     @Test

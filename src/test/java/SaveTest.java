@@ -1,5 +1,8 @@
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import javax.microedition.rms.RecordStore;
 
 import org.junit.Test;
 
@@ -62,8 +65,12 @@ public class SaveTest {
     public void loadFromTheSystemMenuBringsBackTheSaveAfterTheGameMovedOnAndALaterSaveOverwritesIt() {
         Phone.toMainMenu();
         Phone.newGame();
+        // a hero who knows no skill is saved with none; after the save he learns his first
+        GameEngine.heroes[0].skillIds = null;
         saveFromTheSystemMenu();
         GameEngine.gold = 1234;
+        GameEngine.heroes[0].activeLevel = 1;
+        GameEngine.updateHeroes();
         Phone.walk(Phone.RIGHT, 3);
         Phone.partyTab(6);
         Phone.key(Phone.DOWN);
@@ -71,6 +78,7 @@ public class SaveTest {
         Phone.play(400);
         assertEquals(500, GameEngine.gold);
         assertEquals(9, Phone.col());
+        assertNull(GameEngine.heroes[0].skillIds);
 
         GameEngine.gold = 4321;
         saveFromTheSystemMenu();
@@ -80,6 +88,23 @@ public class SaveTest {
         Phone.key(Phone.OK);
         Phone.play(400);
         assertEquals(4321, GameEngine.gold);
+    }
+
+    @Test
+    public void aSaveThatFailsSaysSoAndLeavesTheSaveScreen() throws Exception {
+        Phone.toMainMenu();
+        Phone.newGame();
+        Phone.partyTab(6);
+        Phone.key(Phone.OK);
+        // the record store is open for the write step, and closes under it
+        for (int i = 0; i < 100 && ((Number) Phone.field("dayIndex")).intValue() != 4; i++) {
+            Phone.frames(1);
+        }
+        RecordStore.openRecordStore("sg_gwlr", false).closeRecordStore();
+        Phone.frames(1);
+        assertArrayEquals(new String[]{"保存出错！"}, GameCanvas.saveInfo);
+        Phone.frames(20);
+        assertEquals(3, GameCanvas.gameState);
     }
 
     @Test
