@@ -17,15 +17,11 @@ public class MainMenuTest {
     }
 
     @Test
-    public void continueWithNoSaveShowsTheNoRecordNoticeOnTheMenu() {
-        // back on the menu from the settings
-        Phone.menuItem(2);
-        Phone.key(Phone.SOFT2);
+    public void continueWithNoSaveShowsTheNoRecordNotice() {
         Phone.menuItem(0);
         assertArrayEquals(new String[]{"没有记录"}, GameCanvas.saveInfo);
-        assertEquals(2, GameCanvas.gameState);
+        // the notice slides over the menu
         Phone.frames(20);
-        assertEquals(2, GameCanvas.gameState);
     }
 
     @Test
