@@ -2572,7 +2572,7 @@ public final class GameCanvas extends Canvas {
                     SpriteManager.addTextItem((byte) 4, "0号键自动战斗", TileMap.cameraX + 120, TileMap.cameraY + 320 - 30, 16 + 16 + 1, 0xFFFFFF, 9000);
 
                     if (this.stateFrame == 7) {
-                        MusicPlayer.playTrack(MusicPlayer.priority, -1);
+                        MusicPlayer.playTrack(MusicPlayer.battleTrack, -1);
                         gameEngine.enterBattle();
                         changeState((byte) 22);
                     }

@@ -632,7 +632,7 @@ public final class GameEngine {
                     BattleScreen.itemsDisabled = false;
                     BattleScreen.paused = false;
                     GameCanvas.changeState((byte) 20);
-                    MusicPlayer.playTrack(MusicPlayer.priority, -1);
+                    MusicPlayer.playTrack(MusicPlayer.battleTrack, -1);
                     this.isAttacking = wasEvent;
                   }
                 }

@@ -1,6 +1,5 @@
 import java.io.InputStream;
 
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.media.control.VolumeControl;
@@ -9,14 +8,14 @@ public final class MusicPlayer {
     private static Player player;
     private static int currentTrack = -1;
     static int volume = 60;
-    public static byte priority = 2;
+    public static byte battleTrack = 2;
 
     public static void setVolume(int level) {
         volume = level;
         volume = Math.max(0, volume);
         volume = Math.min(100, volume);
         if (currentTrack != -1) {
-            VolumeControl vc = (VolumeControl) ((Controllable) player).getControl("VolumeControl");
+            VolumeControl vc = (VolumeControl) player.getControl("VolumeControl");
             vc.setLevel(volume);
         }
     }
@@ -32,13 +31,12 @@ public final class MusicPlayer {
             }
         }
         currentTrack = id;
-        int repeat = loops;
         InputStream stream = "".getClass().getResourceAsStream("/mid/" + id + ".mid");
         try {
         	player = Manager.createPlayer(stream, "audio/midi");
             player.realize();
             player.prefetch();
-            player.setLoopCount(repeat);
+            player.setLoopCount(loops);
         } catch (Exception ex) {
             ex.printStackTrace();
             currentTrack = -1;
