@@ -3265,7 +3265,7 @@ public final class GameCanvas extends Canvas {
                     for (slot = 0; slot < slotExtra[0].length; slot++) {
                         out.writeByte(slotExtra[0][slot]);
                     }
-                    for (slot = 0; slot < 300; slot++) out.writeByte(SceneLoader.buffer[slot]);
+                    for (slot = 0; slot < 300; slot++) out.writeByte(SceneLoader.eventValues[slot]);
                     out.writeShort(GameEngine.spawnX);
                     out.writeShort(GameEngine.spawnY);
                     out.writeShort(GameEngine.spawnDir);
@@ -3410,8 +3410,8 @@ public final class GameCanvas extends Canvas {
                     recordStore.closeRecordStore();
                     return false;
                 }
-                SceneLoader.buffer = new byte[300];
-                for (int i = 0; i < 300; i++) SceneLoader.buffer[i] = in.readByte();
+                SceneLoader.eventValues = new byte[300];
+                for (int i = 0; i < 300; i++) SceneLoader.eventValues[i] = in.readByte();
                 GameEngine.spawnX = in.readShort();
                 GameEngine.spawnY = in.readShort();
                 GameEngine.spawnDir = in.readShort();
@@ -3909,7 +3909,7 @@ public final class GameCanvas extends Canvas {
             return;
          case 7:
             GameEngine.npcKey(key);
-            if (SceneLoader.loaded && GameEngine.npcs[GameEngine.currentPlayerIndex].atHome) {
+            if (SceneLoader.controlsEnabled && GameEngine.npcs[GameEngine.currentPlayerIndex].atHome) {
                switch (key) {
                case -6:
                   changeState((byte) 28);
@@ -3917,7 +3917,7 @@ public final class GameCanvas extends Canvas {
                   GameEngine.syncBagLists();
                   break;
                case 48:
-                  if (SceneLoader.buffer[15] == 1) {
+                  if (SceneLoader.eventValues[15] == 1) {
                      System.out.println("engine.map.mapID = " + GameEngine.viewport.type);
                      System.out.println("GameEngine.isFirst = " + GameEngine.pendingCount);
                      if (Menu.hasFlag(3) && (GameEngine.viewport.type != 11 || GameEngine.pendingCount != 1)) {
@@ -4576,7 +4576,7 @@ public final class GameCanvas extends Canvas {
                      showMessage(new String[]{"主动技能已学全！"});
                      break;
                   }
-                  if (SceneLoader.buffer[222] == 2) {
+                  if (SceneLoader.eventValues[222] == 2) {
                      showMessage(new String[]{"技能点不足"});
                      break;
                   }
@@ -4610,7 +4610,7 @@ public final class GameCanvas extends Canvas {
                      showMessage(new String[]{"被动技能已点满"});
                      break;
                   }
-                  if (SceneLoader.buffer[222] == 2) {
+                  if (SceneLoader.eventValues[222] == 2) {
                      showMessage(new String[]{"技能点不足"});
                      break;
                   }

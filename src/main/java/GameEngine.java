@@ -224,9 +224,9 @@ public final class GameEngine {
         0
     };
     GameCanvas.itemId = 0;
-    SceneLoader.buffer = new byte[300];
+    SceneLoader.eventValues = new byte[300];
     for (int i = 0; i <= 21; i++) {
-      SceneLoader.buffer[i] = 1;
+      SceneLoader.eventValues[i] = 1;
     }
 
     gold = 0;
@@ -529,7 +529,7 @@ public final class GameEngine {
       SceneLoader.updateScenes();
     }
 
-    if (this.activeMonsters != null && (SceneLoader.loaded && !isBusy && !ScriptRunner.hasPending)) {
+    if (this.activeMonsters != null && (SceneLoader.controlsEnabled && !isBusy && !ScriptRunner.hasPending)) {
       int targetX = npcs[currentPlayerIndex].posX + 8;
       int targetY = npcs[currentPlayerIndex].posY - 8;
       if (this.monsterHit) {
@@ -669,7 +669,7 @@ public final class GameEngine {
       this.pendingEffect = false;
       npcs[0].triggered = false;
     }
-    if (viewport.type == 71 && npcs[0].posX >= 400 && npcs[0].posX < 432 && npcs[0].posY >= 80 && npcs[0].posY < 112 && SceneLoader.buffer[14] == 1) {
+    if (viewport.type == 71 && npcs[0].posX >= 400 && npcs[0].posX < 432 && npcs[0].posY >= 80 && npcs[0].posY < 112 && SceneLoader.eventValues[14] == 1) {
       ScriptRunner.schedulePending(effectParams[0], effectParams[1], effectParams[2], effectParams[3], true);
       resetNpcIfIdle();
       ScriptRunner.runPending();
@@ -677,7 +677,7 @@ public final class GameEngine {
         effectParams[i] = 0;
       }
     }
-    if (SceneLoader.buffer[0] == 1) {
+    if (SceneLoader.eventValues[0] == 1) {
       if (gold >= 20000 && this.eventFlags[0] == 0) {
         this.eventFlags[0] = 1;
         for (int i = 0; i < heroes.length; i++) {
@@ -710,36 +710,36 @@ public final class GameEngine {
         GameCanvas.setMessage(GameCanvas.ACHIEVEMENTS[5][0]);
       }
 
-      if (this.eventFlags[3] == 0 && SceneLoader.buffer[109] == 1 && SceneLoader.buffer[110] == 1 && SceneLoader.buffer[111] == 1 && SceneLoader.buffer[112] == 1 && SceneLoader.buffer[113] == 1 && SceneLoader.buffer[114] == 1 && SceneLoader.buffer[115] == 1 && SceneLoader.buffer[116] == 1) {
+      if (this.eventFlags[3] == 0 && SceneLoader.eventValues[109] == 1 && SceneLoader.eventValues[110] == 1 && SceneLoader.eventValues[111] == 1 && SceneLoader.eventValues[112] == 1 && SceneLoader.eventValues[113] == 1 && SceneLoader.eventValues[114] == 1 && SceneLoader.eventValues[115] == 1 && SceneLoader.eventValues[116] == 1) {
         this.eventFlags[3] = 1;
         BattleScreen.expBonusPercent = 5;
         GameCanvas.achievementFlags[7] = 1;
         GameCanvas.setMessage(GameCanvas.ACHIEVEMENTS[7][0]);
       }
       byte count = 0;
-      if (SceneLoader.buffer[109] == 1) { 
+      if (SceneLoader.eventValues[109] == 1) { 
         count = (byte) (count + 1);
       }
       
-      if (SceneLoader.buffer[110] == 1) {
+      if (SceneLoader.eventValues[110] == 1) {
         count++;
       }
-      if (SceneLoader.buffer[111] == 1) {
+      if (SceneLoader.eventValues[111] == 1) {
         count++;
       }
-      if (SceneLoader.buffer[112] == 1) {
+      if (SceneLoader.eventValues[112] == 1) {
         count++;
       }
-      if (SceneLoader.buffer[113] == 1) {
+      if (SceneLoader.eventValues[113] == 1) {
         count++;
       }
-      if (SceneLoader.buffer[114] == 1) {
+      if (SceneLoader.eventValues[114] == 1) {
         count++;
       }
-      if (SceneLoader.buffer[115] == 1) {
+      if (SceneLoader.eventValues[115] == 1) {
         count++;
       }
-      if (SceneLoader.buffer[116] == 1) {
+      if (SceneLoader.eventValues[116] == 1) {
         count++;
       }
       
@@ -749,13 +749,13 @@ public final class GameEngine {
         GameCanvas.achievementFlags[6] = 1;
         GameCanvas.setMessage(GameCanvas.ACHIEVEMENTS[6][0]);
       }
-      if (this.eventFlags[5] == 0 && (SceneLoader.buffer[81] == 2 || SceneLoader.buffer[83] == 2 || SceneLoader.buffer[84] == 1 || SceneLoader.buffer[86] == 2 || SceneLoader.buffer[88] == 4 || SceneLoader.buffer[89] == 1 || SceneLoader.buffer[90] == 2)) {
+      if (this.eventFlags[5] == 0 && (SceneLoader.eventValues[81] == 2 || SceneLoader.eventValues[83] == 2 || SceneLoader.eventValues[84] == 1 || SceneLoader.eventValues[86] == 2 || SceneLoader.eventValues[88] == 4 || SceneLoader.eventValues[89] == 1 || SceneLoader.eventValues[90] == 2)) {
         this.eventFlags[5] = 1;
 
         GameCanvas.achievementFlags[8] = 1;
         GameCanvas.setMessage(GameCanvas.ACHIEVEMENTS[8][0]);
       }
-      if (this.eventFlags[6] == 0 && SceneLoader.buffer[81] == 2 && SceneLoader.buffer[83] == 2 && SceneLoader.buffer[84] == 1 && SceneLoader.buffer[86] == 2 && SceneLoader.buffer[88] == 4 && SceneLoader.buffer[89] == 1 && SceneLoader.buffer[90] == 2) {
+      if (this.eventFlags[6] == 0 && SceneLoader.eventValues[81] == 2 && SceneLoader.eventValues[83] == 2 && SceneLoader.eventValues[84] == 1 && SceneLoader.eventValues[86] == 2 && SceneLoader.eventValues[88] == 4 && SceneLoader.eventValues[89] == 1 && SceneLoader.eventValues[90] == 2) {
         this.eventFlags[6] = 1;
         GameCanvas.achievementFlags[9] = 1;
         GameCanvas.setMessage(GameCanvas.ACHIEVEMENTS[9][0]);
@@ -815,7 +815,7 @@ public final class GameEngine {
   }
 
   public static int findNpcAt(int x, int y) {
-    if (npcs.length > 1 && SceneLoader.loaded) {
+    if (npcs.length > 1 && SceneLoader.controlsEnabled) {
       for (int i = 0; i < npcs.length; i++) {
         if (i != currentPlayerIndex && npcs[i].visible && (!npcs[i].hasFlag || npcs[i].type == 33) && x == npcs[i].homeX && y == npcs[i].homeY) {
           return i;
@@ -1069,7 +1069,7 @@ public final class GameEngine {
           if (npcs[0].type == 3) {
             npcs[0].setType(0);
           }
-        } else if (SceneLoader.buffer[15] == 1 && isInBattle && npcs[0].type == 0) {
+        } else if (SceneLoader.eventValues[15] == 1 && isInBattle && npcs[0].type == 0) {
           npcs[0].setType(3);
           forceLeaderAnim();
           isInBattle = true;
@@ -1159,7 +1159,7 @@ public final class GameEngine {
 
   private void drawMonsters() {
     if (GameCanvas.gameState != 13 && GameCanvas.gameState != 14 && GameCanvas.gameState != 15 && GameCanvas.subState == 0) {
-      if (this.activeMonsters != null && !isBusy && SceneLoader.loaded) {
+      if (this.activeMonsters != null && !isBusy && SceneLoader.controlsEnabled) {
         for (int i = 0; i < this.activeMonsters.length; i++) {
           if (this.activeMonsters[i][3] != 4) {
             drawShadow(this.activeMonsters[i][0], this.activeMonsters[i][1], 16, 6, 0, 30);

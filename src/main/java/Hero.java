@@ -218,7 +218,7 @@ public final class Hero {
     }
 
     public final void onKey(int i) {
-        if(pathing || scripted || !SceneLoader.loaded)
+        if(pathing || scripted || !SceneLoader.controlsEnabled)
             return;
         if(GameEngine.coinFlip(50))
             clockwise = true;
@@ -259,8 +259,8 @@ public final class Hero {
         case 35:
             if(triggered)
                 return;
-            if(SceneLoader.buffer[14] == 1)
-                if(GameEngine.viewport.type == 71 || GameEngine.viewport.type == 72 || GameEngine.viewport.type == 73 || GameEngine.viewport.type == 74 || GameEngine.viewport.type == 75 || GameEngine.viewport.type == 76 || GameEngine.viewport.type == 77 || GameEngine.viewport.type == 78 || GameEngine.viewport.type == 79 || GameEngine.viewport.type == 80 || GameEngine.viewport.type == 81 || SceneLoader.buffer[27] == 1 && SceneLoader.buffer[28] == 0) {
+            if(SceneLoader.eventValues[14] == 1)
+                if(GameEngine.viewport.type == 71 || GameEngine.viewport.type == 72 || GameEngine.viewport.type == 73 || GameEngine.viewport.type == 74 || GameEngine.viewport.type == 75 || GameEngine.viewport.type == 76 || GameEngine.viewport.type == 77 || GameEngine.viewport.type == 78 || GameEngine.viewport.type == 79 || GameEngine.viewport.type == 80 || GameEngine.viewport.type == 81 || SceneLoader.eventValues[27] == 1 && SceneLoader.eventValues[28] == 0) {
                     GameCanvas.showMessage(new String[] {"\u6B64\u5904\u65E0\u6CD5\u4F7F\u7528\u4F20\u9001\uFF01"});
                 } else {
                     triggered = true;
@@ -283,7 +283,7 @@ public final class Hero {
     }
 
     public final void pause() {
-        if(!SceneLoader.loaded)
+        if(!SceneLoader.controlsEnabled)
             return;
         waiting = true;
     }
@@ -362,7 +362,7 @@ public final class Hero {
                 frameTimer = 0;
                 animStep = 0;
             }
-            if(SceneLoader.loaded && action == -2 && slot == GameEngine.currentPlayerIndex) {
+            if(SceneLoader.controlsEnabled && action == -2 && slot == GameEngine.currentPlayerIndex) {
                 stepSize = 2;
                 stepLength = 2;
                 byte dir = moveDir;

@@ -6,20 +6,20 @@ import java.io.InputStream;
 import java.util.Vector;
 
 public final class SceneLoader {
-    private static int mainSceneIndex = -1;
+    private static int mainScriptIndex = -1;
     private static int activeIndex = -1;
-    static boolean loaded = true;
-    private static byte[] sceneOrder;
-    static byte[] buffer = new byte[300];
+    static boolean controlsEnabled = true;
+    private static byte[] sideScripts;
+    static byte[] eventValues = new byte[300];
     
     public static int[] ids;
-    static int count;
+    static int tempValue;
     
-    private static ScriptRunner[] scenes;
+    private static ScriptRunner[] scripts;
 
     public static void release() {
-        scenes = null;
-        sceneOrder = null;
+        scripts = null;
+        sideScripts = null;
     }
 
     public static void updateScenes() {
@@ -28,36 +28,36 @@ public final class SceneLoader {
             ScriptRunner.lastValue--;
             return;
         }
-        if (sceneOrder == null) {
+        if (sideScripts == null) {
             return;
         }
         activeIndex = -1;
-        for (int i = 0; i < sceneOrder.length; i++) {
-            if (scenes[sceneOrder[i]].waiting) {
-                activeIndex = sceneOrder[i];
+        for (int i = 0; i < sideScripts.length; i++) {
+            if (scripts[sideScripts[i]].waiting) {
+                activeIndex = sideScripts[i];
                 break;
             }
         }
         if (activeIndex == -1) {
-            for (int i = 0; i < sceneOrder.length; i++) {
-                scenes[sceneOrder[i]].update();
+            for (int i = 0; i < sideScripts.length; i++) {
+                scripts[sideScripts[i]].update();
             }
         } else {
-            scenes[activeIndex].update();
+            scripts[activeIndex].update();
         }
     }
 
     public static boolean isSceneFinished() {
-        if (mainSceneIndex == -1) {
+        if (mainScriptIndex == -1) {
             return true;
         }
-        return scenes[mainSceneIndex].isFinished();
+        return scripts[mainScriptIndex].isFinished();
     }
 
     public static void loadScene(int sceneId) throws IOException {
-        loaded = true;
-        sceneOrder = null;
-        mainSceneIndex = -1;
+        controlsEnabled = true;
+        sideScripts = null;
+        mainScriptIndex = -1;
         ScriptRunner.reset();
         InputStream stream = "".getClass().getResourceAsStream("/SPackage.dat");
         if (stream == null) {
@@ -71,30 +71,30 @@ public final class SceneLoader {
             stream.close();
             return;
         }
-        int headerEntryCount = is.readShort();
-        short[] targetIndexes = new short[headerEntryCount];
-        short[] headerLengths = new short[headerEntryCount];
-        for (int i = 0; i < headerEntryCount; i++) {
-            targetIndexes[i] = is.readShort();
-            headerLengths[i] = is.readShort();
+        int sceneCount = is.readShort();
+        short[] sceneIds = new short[sceneCount];
+        short[] sceneLengths = new short[sceneCount];
+        for (int i = 0; i < sceneCount; i++) {
+            sceneIds[i] = is.readShort();
+            sceneLengths[i] = is.readShort();
         }
-        int gameRank = -1;
-        for (int i = 0; i < targetIndexes.length; i++) {
-            if (targetIndexes[i] == sceneId) {
-                gameRank = i;
+        int entryIndex = -1;
+        for (int i = 0; i < sceneIds.length; i++) {
+            if (sceneIds[i] == sceneId) {
+                entryIndex = i;
                 break;
             }
         }
-        if (gameRank == -1) {
+        if (entryIndex == -1) {
             System.out.println("loadScript :the file of this gameRank is not find!");
             stream.close();
             return;
         }
-        long skipOffset = 0L;
-        for (int i = 0; i < gameRank; i++) {
-            skipOffset += headerLengths[i];
+        int skipOffset = 0;
+        for (int i = 0; i < entryIndex; i++) {
+            skipOffset += sceneLengths[i];
         }
-        is.skipBytes((int) skipOffset);
+        is.skipBytes(skipOffset);
 
         int viewConfigCount = is.readShort();
         short[] viewConfig = new short[viewConfigCount];
@@ -109,13 +109,13 @@ public final class SceneLoader {
                 npcData[i][j] = is.readShort();
             }
         }
-        Vector sceneIdStrings = new Vector();
-        scenes = new ScriptRunner[is.readShort()];
-        for (int i = 0; i < scenes.length; i++) {
-            scenes[i] = new ScriptRunner();
-            scenes[i].rawCommand = new short[is.readShort()];
-            for (int j = 0; j < scenes[i].rawCommand.length; j++) {
-                scenes[i].rawCommand[j] = is.readShort();
+        Vector sideScriptIndexes = new Vector();
+        scripts = new ScriptRunner[is.readShort()];
+        for (int i = 0; i < scripts.length; i++) {
+            scripts[i] = new ScriptRunner();
+            scripts[i].rawCommand = new short[is.readShort()];
+            for (int j = 0; j < scripts[i].rawCommand.length; j++) {
+                scripts[i].rawCommand[j] = is.readShort();
             }
             short[][] sceneData = new short[is.readShort()][];
             for (int j = 0; j < sceneData.length; j++) {
@@ -124,19 +124,19 @@ public final class SceneLoader {
                     sceneData[j][k] = is.readShort();
                 }
             }
-            scenes[i].load(sceneData);
-            switch (ScriptRunner.decodeInt(scenes[i].rawCommand[0])) {
+            scripts[i].load(sceneData);
+            switch (ScriptRunner.decodeInt(scripts[i].rawCommand[0])) {
                 case 0:
-                    mainSceneIndex = i;
+                    mainScriptIndex = i;
                     break;
                 case 1:
-                    sceneIdStrings.addElement(i + "");
+                    sideScriptIndexes.addElement(i + "");
             }
         }
-        if (!sceneIdStrings.isEmpty()) {
-            sceneOrder = new byte[sceneIdStrings.size()];
-            for (int i = 0; i < sceneOrder.length; i++) {
-                sceneOrder[i] = Byte.parseByte(sceneIdStrings.elementAt(i).toString());
+        if (!sideScriptIndexes.isEmpty()) {
+            sideScripts = new byte[sideScriptIndexes.size()];
+            for (int i = 0; i < sideScripts.length; i++) {
+                sideScripts[i] = Byte.parseByte(sideScriptIndexes.elementAt(i).toString());
             }
         }
 
@@ -159,8 +159,8 @@ public final class SceneLoader {
         }
         GameEngine.viewport.setConfig(viewConfig);
         GameEngine.loadNpcs(npcData);
-        for (int i = 0; i < scenes.length; i++) {
-            scenes[i].parseHeader();
+        for (int i = 0; i < scripts.length; i++) {
+            scripts[i].parseHeader();
         }
         is.close();
         stream.close();

@@ -113,9 +113,9 @@ public final class ScriptRunner {
     }
 
     public final void update() {
-        if (eventIndex >= 0 && SceneLoader.buffer[eventIndex] != 0)
+        if (eventIndex >= 0 && SceneLoader.eventValues[eventIndex] != 0)
             return;
-        if (!waiting && SceneLoader.loaded)
+        if (!waiting && SceneLoader.controlsEnabled)
         {
             int i = GameEngine.npcs[GameEngine.currentPlayerIndex].homeX;
             int j = GameEngine.npcs[GameEngine.currentPlayerIndex].homeY;
@@ -214,16 +214,16 @@ public final class ScriptRunner {
             if (parseInteger(s = (String)commands.elementAt(1)) == 2) {
                 commitPending();
                 waiting = false;
-                if (eventIndex < 0 || SceneLoader.buffer[eventIndex] == 0) {
+                if (eventIndex < 0 || SceneLoader.eventValues[eventIndex] == 0) {
                     resetBranch(commands);
-                    SceneLoader.loaded = true;
+                    SceneLoader.controlsEnabled = true;
                 }
             }
         }
         if (flushPending) {
-            if (eventIndex < 0 || SceneLoader.buffer[eventIndex] == 0)
+            if (eventIndex < 0 || SceneLoader.eventValues[eventIndex] == 0)
                 resetBranch(commands);
-            SceneLoader.loaded = true;
+            SceneLoader.controlsEnabled = true;
             flushPending = false;
             commitPending();
         }
@@ -565,7 +565,7 @@ public final class ScriptRunner {
             boolean instant = decodeBool(cmd[7]);
             schedulePending(arg1, arg2, arg3, arg4, instant);
             GameEngine.resetNpcIfIdle();
-            if (SceneLoader.buffer[15] == 1)
+            if (SceneLoader.eventValues[15] == 1)
             {}
             break;
 
@@ -600,7 +600,7 @@ public final class ScriptRunner {
         case 1: // '\001'
             arg1 = decodeInt(cmd[3]);
             if (eventIndex >= 0) {
-                SceneLoader.buffer[eventIndex] = (byte)arg1;
+                SceneLoader.eventValues[eventIndex] = (byte)arg1;
                 if (arg1 > 0)
                     waiting = false;
             }
@@ -643,8 +643,8 @@ public final class ScriptRunner {
             break;
 
         case 5: // '\005'
-            SceneLoader.loaded = decodeBool(cmd[3]);
-            if (!SceneLoader.loaded)
+            SceneLoader.controlsEnabled = decodeBool(cmd[3]);
+            if (!SceneLoader.controlsEnabled)
             {
                 GameEngine.npcs[0].stepSize = 4;
                 GameEngine.npcs[0].stepLength = 4;
@@ -1130,7 +1130,7 @@ public final class ScriptRunner {
         case 81: // 'Q'
             int battleResult1 = decodeInt(cmd[3]);
             if (eventIndex >= 0 && !GameEngine.isLoading)
-                SceneLoader.buffer[eventIndex] = (byte)battleResult1;
+                SceneLoader.eventValues[eventIndex] = (byte)battleResult1;
             waiting = false;
             flushPending = true;
             if (hasPending)
@@ -1575,7 +1575,7 @@ public final class ScriptRunner {
                 String a1 = as[0];
                 int a2 = parseInteger(as1[1]);
                 if (a1.equals("event")) {
-                    result = SceneLoader.buffer[a2];
+                    result = SceneLoader.eventValues[a2];
                 } else if (a1.equals("level")) {
                     result = GameEngine.heroes[a2].level;
                 } else if (a1.equals("point")) {
@@ -1589,7 +1589,7 @@ public final class ScriptRunner {
                     result = Integer.MAX_VALUE;
                 }
             } else if (s1.equals("temp")) {
-                result = SceneLoader.count;
+                result = SceneLoader.tempValue;
             } else if (s1.toLowerCase().equals("choice")) {
                 result = GameCanvas.selectedValue;
             } else if (s1.equals("battleResult")) {
@@ -1616,11 +1616,11 @@ public final class ScriptRunner {
             String n1 = array[0];
             int n2 = parseInteger(as1[1]);
             if (n1.equals("event"))
-                SceneLoader.buffer[n2] = (byte)c;
+                SceneLoader.eventValues[n2] = (byte)c;
             else
                 System.out.println("set array value error !!!    " + n1);
         } else if (arg1.equals("temp")) {
-            SceneLoader.count = evalIntExpr(arg2);
+            SceneLoader.tempValue = evalIntExpr(arg2);
         }
     }
 

@@ -22,7 +22,7 @@ public class NewGameTest {
         assertEquals(2, GameEngine.materialBag.size());
         assertEquals(0, GameCanvas.itemId);
         assertEquals(1, GameCanvas.itemCount);
-        assertEquals(1, SceneLoader.buffer[30]);
+        assertEquals(1, SceneLoader.eventValues[30]);
     }
 
     @Test

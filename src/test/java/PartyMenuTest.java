@@ -172,7 +172,7 @@ public class PartyMenuTest {
     @Test
     public void theVillageAchievementsGiveTheGoldAndExpBonusesTheirTextsName() {
         for (int i = 109; i <= 116; i++) {
-            SceneLoader.buffer[i] = 1;
+            SceneLoader.eventValues[i] = 1;
         }
         Phone.frames(3);
         assertEquals(1, GameCanvas.achievementFlags[6]);

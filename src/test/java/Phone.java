@@ -142,7 +142,7 @@ final class Phone {
                     key(SOFT1);
                     break;
                 case 7:
-                    calm = SceneLoader.loaded && GameEngine.npcs[0].atHome && GameEngine.npcs[0].visible && !GameCanvas.saveExists
+                    calm = SceneLoader.controlsEnabled && GameEngine.npcs[0].atHome && GameEngine.npcs[0].visible && !GameCanvas.saveExists
                             ? calm + 1 : 0;
                     if (calm > 20) {
                         return;

@@ -58,7 +58,7 @@ public class SaveTest {
         assertEquals(passiveAttack, GameEngine.heroes[1].attack);
         assertEquals(luck, GameEngine.heroes[2].luck);
         assertEquals(1, GameCanvas.itemId);
-        assertEquals(1, SceneLoader.buffer[30]);
+        assertEquals(1, SceneLoader.eventValues[30]);
     }
 
     @Test

@@ -34,7 +34,7 @@ public class StoryTest {
     public void theFirstArrivalOnTheMountainPathPlaysItsCutScene() {
         Phone.walk(Phone.DOWN, 10);
         boolean locked = false, still = false, caption = false, camera = false, timeSkip = false, walked = false;
-        for (int i = 0; i < 900 && SceneLoader.buffer[41] == 0; i++) {
+        for (int i = 0; i < 900 && SceneLoader.eventValues[41] == 0; i++) {
             Phone.frames(1);
             if (GameCanvas.gameState == 10) {
                 Phone.key(Phone.OK);
@@ -44,13 +44,13 @@ public class StoryTest {
                 camera |= GameEngine.currentPlayerIndex == 2;
                 timeSkip |= GameEngine.isTitleFadeIn;
                 walked |= GameEngine.npcs[2].posY < 272;
-                locked |= !SceneLoader.loaded;
+                locked |= !SceneLoader.controlsEnabled;
             }
         }
         assertTrue(locked && still && caption && camera && timeSkip && walked);
         assertFalse(GameEngine.npcs[2].visible);
         assertEquals(0, GameEngine.currentPlayerIndex);
-        assertTrue(SceneLoader.loaded);
+        assertTrue(SceneLoader.controlsEnabled);
     }
 
     @Test
