@@ -41,13 +41,6 @@ public final class SpriteManager
 
   static
   {
-    // 16.16 fixed-point sine table, not referenced
-    int[] sineTable = {0, 1143, 2287, 3429, 4571, 5711, 6850, 7986, 9120, 10252, 11380, 12504, 13625, 14742, 15854, 16961,
-        18064, 19160, 20251, 21336, 22414, 23486, 24550, 25606, 26655, 27696, 28729, 29752, 30767, 31772, 32767,
-        33753, 34728, 35693, 36647, 37589, 38521, 39440, 40347, 41243, 42125, 42995, 43852, 44695, 45525, 46340,
-        47142, 47929, 48702, 49460, 50203, 50931, 51643, 52339, 53019, 53683, 54331, 54963, 55577, 56175, 56755,
-        57319, 57864, 58393, 58903, 59395, 59870, 60326, 60763, 61183, 61583, 61965, 62328, 62672, 62997, 63302,
-        63589, 63856, 64103, 64331, 64540, 64729, 64898, 65047, 65176, 65286, 65376, 65446, 65496, 65526, 65536};
     partRects = new short[][]{{0, 0, 84, 61}, {84, 0, 75, 37}, {160, 0, 38, 43}, {81, 66, 25, 17}, {199, 0, 46, 44},
         {85, 38, 59, 28}, {144, 43, 41, 30}, {0, 61, 55, 22}, {56, 61, 25, 21}, {0, 84, 53, 52},
         {54, 83, 52, 53}, {106, 67, 38, 21}, {106, 89, 39, 21}, {145, 73, 32, 25}, {178, 73, 3, 14},
@@ -129,42 +122,42 @@ public final class SpriteManager
         91, 1, 0, 0, -45, 78, 1, 10, 78, -19, 32, 0, 2, 124, -14, 0, 0, 28, 15, -93, 85, 1}};
   }
 
-  public static void drawByteParts(short paramShort, byte[][] paramArrayOfByte1, byte[][] paramArrayOfByte2, int paramInt1, int paramInt2, int paramInt3, boolean paramBoolean, int paramInt4)
+  public static void drawByteParts(short image, byte[][] frames, byte[][] clips, int x, int y, int frame, boolean mirrored, int depth)
   {
-    byte[] arrayOfByte = paramArrayOfByte1[paramInt3];
-    for (int i = 0; i < arrayOfByte.length; i += 5)
+    byte[] parts = frames[frame];
+    for (int i = 0; i < parts.length; i += 5)
     {
-      addImageItemFromBytes(paramShort, paramInt1 + arrayOfByte[(i + (paramBoolean ? 3 : 1))], paramInt2 + arrayOfByte[(i + 2)], paramArrayOfByte2[arrayOfByte[i]], 36, (byte)(paramBoolean ? arrayOfByte[(i + 4)] ^ 0x1 : arrayOfByte[(i + 4)]), paramInt4);
+      addImageItemFromBytes(image, x + parts[(i + (mirrored ? 3 : 1))], y + parts[(i + 2)], clips[parts[i]], 36, (byte)(mirrored ? parts[(i + 4)] ^ 0x1 : parts[(i + 4)]), depth);
     }
   }
 
-  public static void drawShortPartsWithBytes(short paramShort, short[][] paramArrayOfShort, byte[][] paramArrayOfByte, int paramInt1, int paramInt2, int paramInt3, boolean paramBoolean, int paramInt4)
+  public static void drawShortPartsWithBytes(short image, short[][] frames, byte[][] clips, int x, int y, int frame, boolean mirrored, int depth)
   {
-    short[] arrayOfShort = paramArrayOfShort[paramInt3];
-    for (int i = 0; i < arrayOfShort.length; i += 5)
+    short[] parts = frames[frame];
+    for (int i = 0; i < parts.length; i += 5)
     {
-      addImageItemFromBytes(paramShort, paramInt1 + arrayOfShort[(i + (paramBoolean ? 3 : 1))], paramInt2 + arrayOfShort[(i + 2)], paramArrayOfByte[arrayOfShort[i]], 36, (byte)(paramBoolean ? arrayOfShort[(i + 4)] ^ 0x1 : arrayOfShort[(i + 4)]), paramInt4);
+      addImageItemFromBytes(image, x + parts[(i + (mirrored ? 3 : 1))], y + parts[(i + 2)], clips[parts[i]], 36, (byte)(mirrored ? parts[(i + 4)] ^ 0x1 : parts[(i + 4)]), depth);
     }
   }
 
-  public static void drawShortPartsWithShorts(short paramShort, short[][] paramArrayOfShort1, short[][] paramArrayOfShort2, int paramInt1, int paramInt2, int paramInt3, boolean paramBoolean, int paramInt4)
+  public static void drawShortPartsWithShorts(short image, short[][] frames, short[][] clips, int x, int y, int frame, boolean mirrored, int depth)
   {
-    short[] arrayOfShort = paramArrayOfShort1[paramInt3];
-    for (int i = 0; i < arrayOfShort.length; i += 5)
+    short[] parts = frames[frame];
+    for (int i = 0; i < parts.length; i += 5)
     {
-      addImageItemFromShorts(paramShort, paramInt1 + arrayOfShort[(i + (paramBoolean ? 3 : 1))], paramInt2 + arrayOfShort[(i + 2)], paramArrayOfShort2[arrayOfShort[i]], 36, (byte)(paramBoolean ? arrayOfShort[(i + 4)] ^ 0x1 : arrayOfShort[(i + 4)]), paramInt4);
+      addImageItemFromShorts(image, x + parts[(i + (mirrored ? 3 : 1))], y + parts[(i + 2)], clips[parts[i]], 36, (byte)(mirrored ? parts[(i + 4)] ^ 0x1 : parts[(i + 4)]), depth);
     }
   }
 
-  public static Image getImage(int paramInt)
+  public static Image getImage(int id)
   {
-    Image localImage = images[paramInt];
-    if (localImage == null)
+    Image image = images[id];
+    if (image == null)
     {
-      images[paramInt] = loadImageFile(imageNames[paramInt]);
-      localImage = images[paramInt];
+      images[id] = loadImageFile(imageNames[id]);
+      image = images[id];
     }
-    return localImage;
+    return image;
   }
 
   /** Loads the given images now, so that the first frame that draws them does not wait. */
@@ -175,251 +168,251 @@ public final class SpriteManager
     }
   }
 
-  public static byte[] loadMapOtherEntry(String paramString)
+  public static byte[] loadMapOtherEntry(String name)
   {
-    return findMapData("/mapOtherPackage.dat", paramString);
+    return findMapData("/mapOtherPackage.dat", name);
   }
 
-  private static Image loadImageFile(String paramString)
+  private static Image loadImageFile(String name)
   {
-    Image localImage = null;
+    Image image = null;
     try
     {
-      localImage = Image.createImage("/images/" + paramString + ".png");
+      image = Image.createImage("/images/" + name + ".png");
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
-      System.out.println("imgName:" + paramString);
-      localException.printStackTrace();
-      localImage = null;
+      System.out.println("imgName:" + name);
+      e.printStackTrace();
+      image = null;
     }
-    return localImage;
+    return image;
   }
 
-  public static void releaseImage(int paramInt)
+  public static void releaseImage(int id)
   {
-    images[paramInt] = null;
+    images[id] = null;
   }
 
-  public static void releaseImagesExcept(int[] paramArrayOfInt)
+  public static void releaseImagesExcept(int[] keptIds)
   {
     for (int i = 0; i < images.length; ++i)
     {
-      boolean bool = true;
-      for (int j = 0; j < paramArrayOfInt.length; ++j)
+      boolean release = true;
+      for (int j = 0; j < keptIds.length; ++j)
       {
-        if (paramArrayOfInt[j] != i)
+        if (keptIds[j] != i)
           continue;
-        bool = false;
+        release = false;
         break;
       }
-      if (!bool)
+      if (!release)
         continue;
       images[i] = null;
     }
   }
 
-  public static void releaseMapImagesExcept(int[] paramArrayOfInt)
+  public static void releaseMapImagesExcept(int[] keptIds)
   {
     for (int i = 0; i < mapImages.length; ++i)
     {
-      boolean bool = true;
-      for (int j = 0; j < paramArrayOfInt.length; ++j)
+      boolean release = true;
+      for (int j = 0; j < keptIds.length; ++j)
       {
-        if (paramArrayOfInt[j] != i)
+        if (keptIds[j] != i)
           continue;
-        bool = false;
+        release = false;
         break;
       }
-      if (!bool)
+      if (!release)
         continue;
       mapImages[i] = null;
     }
   }
 
-  public static void addTextItem(byte paramByte, String paramString, int paramInt1, int paramInt2, int paramInt3, int paramInt4, int paramInt5)
+  public static void addTextItem(byte itemKind, String str, int x, int y, int anchorPoint, int rgb, int depth)
   {
-    text[writeIndex] = paramString;
+    text[writeIndex] = str;
     kind[writeIndex] = 4;
-    posX[writeIndex] = (short)paramInt1;
-    posY[writeIndex] = (short)paramInt2;
-    anchor[writeIndex] = paramInt3;
-    color[writeIndex] = paramInt4;
-    layer[writeIndex] = (short)paramInt5;
+    posX[writeIndex] = (short)x;
+    posY[writeIndex] = (short)y;
+    anchor[writeIndex] = anchorPoint;
+    color[writeIndex] = rgb;
+    layer[writeIndex] = (short)depth;
     recordDrawIndex();
   }
 
-  public static void addRoundRectItem(byte paramByte, int paramInt1, int paramInt2, int paramInt3, int paramInt4, int paramInt5, int paramInt6, boolean paramBoolean, int paramInt7, int paramInt8, int paramInt9)
+  public static void addRoundRectItem(byte itemKind, int x, int y, int w, int h, int arcW, int arcH, boolean fill, int anchorPoint, int rgb, int depth)
   {
-    if (isOnScreen(paramInt1, paramInt2, paramInt3, paramInt4, 20))
+    if (isOnScreen(x, y, w, h, 20))
     {
-      kind[writeIndex] = paramByte;
-      posX[writeIndex] = (short)paramInt1;
-      posY[writeIndex] = (short)paramInt2;
-      width[writeIndex] = (short)paramInt3;
-      height[writeIndex] = (short)paramInt4;
-      arcWidth[writeIndex] = (short)paramInt5;
-      arcHeight[writeIndex] = (short)paramInt6;
-      filled[writeIndex] = paramBoolean;
+      kind[writeIndex] = itemKind;
+      posX[writeIndex] = (short)x;
+      posY[writeIndex] = (short)y;
+      width[writeIndex] = (short)w;
+      height[writeIndex] = (short)h;
+      arcWidth[writeIndex] = (short)arcW;
+      arcHeight[writeIndex] = (short)arcH;
+      filled[writeIndex] = fill;
       anchor[writeIndex] = 20;
-      color[writeIndex] = paramInt8;
-      layer[writeIndex] = (short)paramInt9;
+      color[writeIndex] = rgb;
+      layer[writeIndex] = (short)depth;
       recordDrawIndex();
     }
   }
 
-  public static void addRectItem(byte paramByte, int paramInt1, int paramInt2, int paramInt3, int paramInt4, boolean paramBoolean, int paramInt5, int paramInt6, int paramInt7)
+  public static void addRectItem(byte itemKind, int x, int y, int w, int h, boolean fill, int anchorPoint, int rgb, int depth)
   {
-    if (isOnScreen(paramInt1, paramInt2, paramInt3, paramInt4, paramInt5))
+    if (isOnScreen(x, y, w, h, anchorPoint))
     {
       kind[writeIndex] = 1;
-      posX[writeIndex] = (short)paramInt1;
-      posY[writeIndex] = (short)paramInt2;
-      width[writeIndex] = (short)paramInt3;
-      height[writeIndex] = (short)paramInt4;
-      anchor[writeIndex] = paramInt5;
-      color[writeIndex] = paramInt6;
-      filled[writeIndex] = paramBoolean;
-      layer[writeIndex] = (short)paramInt7;
+      posX[writeIndex] = (short)x;
+      posY[writeIndex] = (short)y;
+      width[writeIndex] = (short)w;
+      height[writeIndex] = (short)h;
+      anchor[writeIndex] = anchorPoint;
+      color[writeIndex] = rgb;
+      filled[writeIndex] = fill;
+      layer[writeIndex] = (short)depth;
       recordDrawIndex();
     }
   }
 
-  public static void addTextAround(byte paramByte, String paramString, int paramInt1, int paramInt2, int paramInt3, int paramInt4, int paramInt5, int paramInt6)
+  public static void addTextAround(byte itemKind, String str, int x, int y, int anchorPoint, int outlineColor, int textColor, int depth)
   {
-    text[writeIndex] = paramString;
+    text[writeIndex] = str;
     kind[writeIndex] = 4;
-    posX[writeIndex] = (short)(paramInt1 + 1);
-    posY[writeIndex] = (short)paramInt2;
-    anchor[writeIndex] = paramInt3;
-    color[writeIndex] = paramInt4;
-    layer[writeIndex] = (short)paramInt6;
+    posX[writeIndex] = (short)(x + 1);
+    posY[writeIndex] = (short)y;
+    anchor[writeIndex] = anchorPoint;
+    color[writeIndex] = outlineColor;
+    layer[writeIndex] = (short)depth;
     recordDrawIndex();
-    text[writeIndex] = paramString;
+    text[writeIndex] = str;
     kind[writeIndex] = 4;
-    posX[writeIndex] = (short)(paramInt1 - 1);
-    posY[writeIndex] = (short)paramInt2;
-    anchor[writeIndex] = paramInt3;
-    color[writeIndex] = paramInt4;
-    layer[writeIndex] = (short)paramInt6;
+    posX[writeIndex] = (short)(x - 1);
+    posY[writeIndex] = (short)y;
+    anchor[writeIndex] = anchorPoint;
+    color[writeIndex] = outlineColor;
+    layer[writeIndex] = (short)depth;
     recordDrawIndex();
-    text[writeIndex] = paramString;
+    text[writeIndex] = str;
     kind[writeIndex] = 4;
-    posX[writeIndex] = (short)paramInt1;
-    posY[writeIndex] = (short)(paramInt2 + 1);
-    anchor[writeIndex] = paramInt3;
-    color[writeIndex] = paramInt4;
-    layer[writeIndex] = (short)paramInt6;
+    posX[writeIndex] = (short)x;
+    posY[writeIndex] = (short)(y + 1);
+    anchor[writeIndex] = anchorPoint;
+    color[writeIndex] = outlineColor;
+    layer[writeIndex] = (short)depth;
     recordDrawIndex();
-    text[writeIndex] = paramString;
+    text[writeIndex] = str;
     kind[writeIndex] = 4;
-    posX[writeIndex] = (short)paramInt1;
-    posY[writeIndex] = (short)(paramInt2 - 1);
-    anchor[writeIndex] = paramInt3;
-    color[writeIndex] = paramInt4;
-    layer[writeIndex] = (short)paramInt6;
+    posX[writeIndex] = (short)x;
+    posY[writeIndex] = (short)(y - 1);
+    anchor[writeIndex] = anchorPoint;
+    color[writeIndex] = outlineColor;
+    layer[writeIndex] = (short)depth;
     recordDrawIndex();
-    text[writeIndex] = paramString;
+    text[writeIndex] = str;
     kind[writeIndex] = 4;
-    posX[writeIndex] = (short)paramInt1;
-    posY[writeIndex] = (short)paramInt2;
-    anchor[writeIndex] = paramInt3;
-    color[writeIndex] = paramInt5;
-    layer[writeIndex] = (short)paramInt6;
+    posX[writeIndex] = (short)x;
+    posY[writeIndex] = (short)y;
+    anchor[writeIndex] = anchorPoint;
+    color[writeIndex] = textColor;
+    layer[writeIndex] = (short)depth;
     recordDrawIndex();
   }
 
-  public static void addImageItem(int paramInt1, int paramInt2, int paramInt3, int paramInt4, byte paramByte, int paramInt5)
+  public static void addImageItem(int id, int x, int y, int anchorPoint, byte flip, int depth)
   {
-    if (isOnScreen(paramInt2, paramInt3, getImage(paramInt1).getWidth(), getImage(paramInt1).getHeight(), paramInt4))
+    if (isOnScreen(x, y, getImage(id).getWidth(), getImage(id).getHeight(), anchorPoint))
     {
-      imageId[writeIndex] = (short)paramInt1;
-      posX[writeIndex] = (short)paramInt2;
-      posY[writeIndex] = (short)paramInt3;
+      imageId[writeIndex] = (short)id;
+      posX[writeIndex] = (short)x;
+      posY[writeIndex] = (short)y;
       clipX[writeIndex] = 0;
       clipY[writeIndex] = 0;
-      clipWidth[writeIndex] = (short)getImage(paramInt1).getWidth();
-      clipHeight[writeIndex] = (short)getImage(paramInt1).getHeight();
-      anchor[writeIndex] = paramInt4;
-      flipMode[writeIndex] = paramByte;
-      layer[writeIndex] = (short)paramInt5;
+      clipWidth[writeIndex] = (short)getImage(id).getWidth();
+      clipHeight[writeIndex] = (short)getImage(id).getHeight();
+      anchor[writeIndex] = anchorPoint;
+      flipMode[writeIndex] = flip;
+      layer[writeIndex] = (short)depth;
       kind[writeIndex] = 5;
       recordDrawIndex();
     }
   }
 
-  public static void addClippedImageItem(int paramInt1, int paramInt2, int paramInt3, int paramInt4, int paramInt5, int paramInt6, int paramInt7, int paramInt8, byte paramByte, int paramInt9)
+  public static void addClippedImageItem(int id, int x, int y, int srcX, int srcY, int w, int h, int anchorPoint, byte flip, int depth)
   {
-    if (isOnScreen(paramInt2, paramInt3, paramInt6, paramInt7, paramInt8))
+    if (isOnScreen(x, y, w, h, anchorPoint))
     {
-      imageId[writeIndex] = (short)paramInt1;
-      posX[writeIndex] = (short)paramInt2;
-      posY[writeIndex] = (short)paramInt3;
-      clipX[writeIndex] = (short)paramInt4;
-      clipY[writeIndex] = (short)paramInt5;
-      clipWidth[writeIndex] = (short)paramInt6;
-      clipHeight[writeIndex] = (short)paramInt7;
-      anchor[writeIndex] = paramInt8;
-      flipMode[writeIndex] = paramByte;
-      layer[writeIndex] = (short)paramInt9;
+      imageId[writeIndex] = (short)id;
+      posX[writeIndex] = (short)x;
+      posY[writeIndex] = (short)y;
+      clipX[writeIndex] = (short)srcX;
+      clipY[writeIndex] = (short)srcY;
+      clipWidth[writeIndex] = (short)w;
+      clipHeight[writeIndex] = (short)h;
+      anchor[writeIndex] = anchorPoint;
+      flipMode[writeIndex] = flip;
+      layer[writeIndex] = (short)depth;
       kind[writeIndex] = 5;
       recordDrawIndex();
     }
   }
 
-  public static void addImageItemFromBytes(int paramInt1, int paramInt2, int paramInt3, byte[] paramArrayOfByte, int paramInt4, byte paramByte, int paramInt5)
+  public static void addImageItemFromBytes(int id, int x, int y, byte[] clip, int anchorPoint, byte flip, int depth)
   {
-    if (isOnScreen(paramInt2, paramInt3, paramArrayOfByte[2], paramArrayOfByte[3], paramInt4))
+    if (isOnScreen(x, y, clip[2], clip[3], anchorPoint))
     {
-      imageId[writeIndex] = (short)paramInt1;
-      posX[writeIndex] = (short)paramInt2;
-      posY[writeIndex] = (short)paramInt3;
-      clipX[writeIndex] = (short)unsignedByte(paramArrayOfByte[0]);
-      clipY[writeIndex] = (short)unsignedByte(paramArrayOfByte[1]);
-      clipWidth[writeIndex] = (short)unsignedByte(paramArrayOfByte[2]);
-      clipHeight[writeIndex] = (short)unsignedByte(paramArrayOfByte[3]);
-      anchor[writeIndex] = paramInt4;
-      flipMode[writeIndex] = paramByte;
-      layer[writeIndex] = (short)paramInt5;
+      imageId[writeIndex] = (short)id;
+      posX[writeIndex] = (short)x;
+      posY[writeIndex] = (short)y;
+      clipX[writeIndex] = (short)unsignedByte(clip[0]);
+      clipY[writeIndex] = (short)unsignedByte(clip[1]);
+      clipWidth[writeIndex] = (short)unsignedByte(clip[2]);
+      clipHeight[writeIndex] = (short)unsignedByte(clip[3]);
+      anchor[writeIndex] = anchorPoint;
+      flipMode[writeIndex] = flip;
+      layer[writeIndex] = (short)depth;
       kind[writeIndex] = 5;
       recordDrawIndex();
     }
   }
 
-  public static void addImageItemFromShorts(int paramInt1, int paramInt2, int paramInt3, short[] paramArrayOfShort, int paramInt4, byte paramByte, int paramInt5)
+  public static void addImageItemFromShorts(int id, int x, int y, short[] clip, int anchorPoint, byte flip, int depth)
   {
-    if (isOnScreen(paramInt2, paramInt3, paramArrayOfShort[2], paramArrayOfShort[3], paramInt4))
+    if (isOnScreen(x, y, clip[2], clip[3], anchorPoint))
     {
-      imageId[writeIndex] = (short)paramInt1;
-      posX[writeIndex] = (short)paramInt2;
-      posY[writeIndex] = (short)paramInt3;
-      clipX[writeIndex] = paramArrayOfShort[0];
-      clipY[writeIndex] = paramArrayOfShort[1];
-      clipWidth[writeIndex] = paramArrayOfShort[2];
-      clipHeight[writeIndex] = paramArrayOfShort[3];
-      anchor[writeIndex] = paramInt4;
-      flipMode[writeIndex] = paramByte;
-      layer[writeIndex] = (short)paramInt5;
+      imageId[writeIndex] = (short)id;
+      posX[writeIndex] = (short)x;
+      posY[writeIndex] = (short)y;
+      clipX[writeIndex] = clip[0];
+      clipY[writeIndex] = clip[1];
+      clipWidth[writeIndex] = clip[2];
+      clipHeight[writeIndex] = clip[3];
+      anchor[writeIndex] = anchorPoint;
+      flipMode[writeIndex] = flip;
+      layer[writeIndex] = (short)depth;
       kind[writeIndex] = 5;
       recordDrawIndex();
     }
   }
   //将区域绘制到屏幕的指定位置
-  public static void drawImageRegion(Graphics paramGraphics, int imageid, int paramInt2, int paramInt3, int paramInt4, int paramInt5, int paramInt6, int paramInt7, int paramInt8, int paramInt9)
+  public static void drawImageRegion(Graphics g, int id, int x, int y, int srcX, int srcY, int w, int h, int anchorPoint, int flip)
   {
-    Image localImage;
+    Image image;
     int transform = 0;
 
-    if (imageid >= 300)
+    if (id >= 300)
     {
-    	int pageid;
-    	pageid = imageid/300;
-    	imageid%=300;
-    	localImage = mapImages[pageid][imageid];
+    	int page;
+    	page = id/300;
+    	id%=300;
+    	image = mapImages[page][id];
     }
-    else localImage = getImage(imageid);
+    else image = getImage(id);
 
-    switch (paramInt9)
+    switch (flip)
     {
     case 1:
       transform = 2;
@@ -431,25 +424,25 @@ public final class SpriteManager
       transform = 3;
     }
 
-    if ((paramInt6 <= 0) || (paramInt7 <= 0) || (paramInt4 < 0) || (paramInt5 < 0))
+    if ((w <= 0) || (h <= 0) || (srcX < 0) || (srcY < 0))
       return;
-    if (paramInt4 + paramInt6 > localImage.getWidth())
-      paramInt6 = localImage.getWidth() - paramInt4;
-    if (paramInt5 + paramInt7 > localImage.getHeight())
-      paramInt7 = localImage.getHeight() - paramInt5;
-    paramGraphics.drawRegion(localImage, paramInt4, paramInt5, paramInt6, paramInt7, transform, paramInt2, paramInt3, paramInt8);
+    if (srcX + w > image.getWidth())
+      w = image.getWidth() - srcX;
+    if (srcY + h > image.getHeight())
+      h = image.getHeight() - srcY;
+    g.drawRegion(image, srcX, srcY, w, h, transform, x, y, anchorPoint);
   }
 
-  private static boolean isOnScreen(int paramInt1, int paramInt2, int paramInt3, int paramInt4, int paramInt5)
+  private static boolean isOnScreen(int x, int y, int w, int h, int anchorPoint)
   {
-    switch (paramInt5)
+    switch (anchorPoint)
     {
     case 20:
-      if (((paramInt1 - TileMap.cameraX <= -paramInt3) || (paramInt1 - TileMap.cameraX >= 240)) || ((paramInt2 - TileMap.cameraY <= -paramInt4) || (paramInt2 - TileMap.cameraY >= 320)))
+      if (((x - TileMap.cameraX <= -w) || (x - TileMap.cameraX >= 240)) || ((y - TileMap.cameraY <= -h) || (y - TileMap.cameraY >= 320)))
         break;
       return true;
     case 36:
-        if (((paramInt1 - TileMap.cameraX <= -paramInt3) || (paramInt1 - TileMap.cameraX >= 240)) || ((paramInt2 - TileMap.cameraY <= 0) || (paramInt2 - TileMap.cameraY >= 320 + paramInt4)))
+        if (((x - TileMap.cameraX <= -w) || (x - TileMap.cameraX >= 240)) || ((y - TileMap.cameraY <= 0) || (y - TileMap.cameraY >= 320 + h)))
         break;
         return true;
     }
@@ -464,69 +457,69 @@ public final class SpriteManager
     writeIndex = 0;
   }
 
-  public static void drawEntry(Graphics paramGraphics, int paramInt)
+  public static void drawEntry(Graphics g, int n)
   {
-    int i = posX[paramInt] - TileMap.cameraX;
-    int j = posY[paramInt] - TileMap.cameraY;
-    switch (kind[paramInt])
+    int x = posX[n] - TileMap.cameraX;
+    int y = posY[n] - TileMap.cameraY;
+    switch (kind[n])
     {
     case 0:
-      paramGraphics.setClip(0, 0, 240, 320);
-      int k0 = j;
-      if (anchor[paramInt] != 20) k0 = j - height[paramInt];
-      paramGraphics.setColor(color[paramInt]);
-      if (filled[paramInt])
+      g.setClip(0, 0, 240, 320);
+      int k0 = y;
+      if (anchor[n] != 20) k0 = y - height[n];
+      g.setColor(color[n]);
+      if (filled[n])
       {
-        paramGraphics.fillRoundRect(i, k0, width[paramInt], height[paramInt], arcWidth[paramInt], arcHeight[paramInt]); break;
+        g.fillRoundRect(x, k0, width[n], height[n], arcWidth[n], arcHeight[n]); break;
       }
-      paramGraphics.drawRoundRect(i, k0, width[paramInt], height[paramInt], arcWidth[paramInt], arcHeight[paramInt]);
+      g.drawRoundRect(x, k0, width[n], height[n], arcWidth[n], arcHeight[n]);
       break;
     case 1:
-      paramGraphics.setClip(0, 0, 240, 320);
-      int k = j;
-      if (anchor[paramInt] != 20) k = j - height[paramInt];
-      paramGraphics.setColor(color[paramInt]);
-      if (filled[paramInt])
+      g.setClip(0, 0, 240, 320);
+      int k = y;
+      if (anchor[n] != 20) k = y - height[n];
+      g.setColor(color[n]);
+      if (filled[n])
       {
-        paramGraphics.fillRect(i, k, width[paramInt], height[paramInt]); break;
+        g.fillRect(x, k, width[n], height[n]); break;
       }
-      paramGraphics.drawRect(i, k, width[paramInt], height[paramInt]);
+      g.drawRect(x, k, width[n], height[n]);
       break;
     case 2:
-        paramGraphics.setClip(0, 0, 240, 320);
-      int k2 = j;
-      if (anchor[paramInt] != 20) k2 = j - height[paramInt];
-      paramGraphics.setColor(color[paramInt]);
-      if (filled[paramInt])
+        g.setClip(0, 0, 240, 320);
+      int k2 = y;
+      if (anchor[n] != 20) k2 = y - height[n];
+      g.setColor(color[n]);
+      if (filled[n])
       {
-        paramGraphics.fillArc(i, k2, width[paramInt], height[paramInt], arcWidth[paramInt], arcHeight[paramInt]); break;
+        g.fillArc(x, k2, width[n], height[n], arcWidth[n], arcHeight[n]); break;
       }
-      paramGraphics.drawArc(i, k2, width[paramInt], height[paramInt], arcWidth[paramInt], arcHeight[paramInt]);
+      g.drawArc(x, k2, width[n], height[n], arcWidth[n], arcHeight[n]);
       break;
     case 4:
-      String str = text[paramInt];
+      String s = text[n];
       int k3 = 0;
-      if (anchor[paramInt] == 33) k3 = GameCanvas.SMALL_FONT_HEIGHT / 2;
-      paramGraphics.setClip(0, 0, 240, 320);
-      paramGraphics.setColor(color[paramInt]);
-      paramGraphics.drawString(str, i, j + k3, anchor[paramInt]);
-      text[paramInt] = null;
+      if (anchor[n] == 33) k3 = GameCanvas.SMALL_FONT_HEIGHT / 2;
+      g.setClip(0, 0, 240, 320);
+      g.setColor(color[n]);
+      g.drawString(s, x, y + k3, anchor[n]);
+      text[n] = null;
       break;
     case 5:
-      drawImageRegion(paramGraphics, imageId[paramInt], i, j, clipX[paramInt], clipY[paramInt], clipWidth[paramInt], clipHeight[paramInt], anchor[paramInt], flipMode[paramInt]);
+      drawImageRegion(g, imageId[n], x, y, clipX[n], clipY[n], clipWidth[n], clipHeight[n], anchor[n], flipMode[n]);
       break;
     case 6:
-      paramGraphics.setClip(clipX[paramInt] - TileMap.cameraX, clipY[paramInt] - TileMap.cameraY, clipWidth[paramInt], clipHeight[paramInt]);
-      paramGraphics.setColor(color[paramInt]);
-      paramGraphics.drawString(text[paramInt], i, j, anchor[paramInt]);
-      text[paramInt] = null;
-      paramGraphics.setClip(0, 0, 240, 320); break;
+      g.setClip(clipX[n] - TileMap.cameraX, clipY[n] - TileMap.cameraY, clipWidth[n], clipHeight[n]);
+      g.setColor(color[n]);
+      g.drawString(text[n], x, y, anchor[n]);
+      text[n] = null;
+      g.setClip(0, 0, 240, 320); break;
     }
   }
 
-  public static boolean testBit(short paramShort, byte paramByte)
+  public static boolean testBit(short bits, byte bit)
   {
-    if ((paramShort >> paramByte & 0x1) == 1) return true;
+    if ((bits >> bit & 0x1) == 1) return true;
     return false;
   }
 
@@ -622,94 +615,94 @@ public final class SpriteManager
 		return (short) (is.read() << 8 | is.read());
 	}
 
-  private static int unsignedByte(byte paramByte)
+  private static int unsignedByte(byte b)
   {
-    int i = paramByte;
-    if (paramByte < 0) i += 256;
-    return i;
+    int value = b;
+    if (b < 0) value += 256;
+    return value;
   }
 
-  public static boolean rollChance(int paramInt)
+  public static boolean rollChance(int percent)
   {
-    if (GameEngine.randomUpTo(100) <= paramInt) return true;
+    if (GameEngine.randomUpTo(100) <= percent) return true;
     return false;
   }
 
-  private static int pow10(int paramInt1, int paramInt2)
+  private static int pow10(int base, int exponent)
   {
-    int i = 1;
-    for (int j = 0; j < paramInt2; ++j)
+    int result = 1;
+    for (int j = 0; j < exponent; ++j)
     {
-      i *= 10;
+      result *= 10;
     }
-    return i;
+    return result;
   }
 
-  public static void drawNumber(int paramInt1, int paramInt2, int paramInt3, int paramInt4, int paramInt5, int paramInt6, int paramInt7, int paramInt8, int paramInt9, int paramInt10)
+  public static void drawNumber(int value, int id, int row, int x, int y, int digitW, int digitH, int gap, int rightAligned, int depth)
   {
-    if (paramInt9 == 1)
+    if (rightAligned == 1)
     {
-      addClippedImageItem(paramInt2, paramInt4, paramInt5, paramInt1 % 10 * paramInt6, paramInt3 * paramInt7, paramInt6, paramInt7, 36, (byte)0, paramInt10);
-      if (paramInt1 / 10 <= 0)
+      addClippedImageItem(id, x, y, value % 10 * digitW, row * digitH, digitW, digitH, 36, (byte)0, depth);
+      if (value / 10 <= 0)
         return;
-      drawNumber(paramInt1 / 10, paramInt2, paramInt3, paramInt4 - paramInt6 - paramInt8, paramInt5, paramInt6, paramInt7, paramInt8, 1, paramInt10);
+      drawNumber(value / 10, id, row, x - digitW - gap, y, digitW, digitH, gap, 1, depth);
     }
     else
     {
-      int k;
-      int i = paramInt1;
-      int j = digitCount(paramInt1) - 1;
-      for (k = 0; j >= 0; )
+      int offset;
+      int rest = value;
+      int power = digitCount(value) - 1;
+      for (offset = 0; power >= 0; )
       {
-        addClippedImageItem(paramInt2, paramInt4 + k, paramInt5, i / pow10(10, j) * paramInt6, paramInt3 * paramInt7, paramInt6, paramInt7, 36, (byte)0, paramInt10);
-        i %= pow10(10, j);
-        --j;
-        k += paramInt6 + paramInt8;
+        addClippedImageItem(id, x + offset, y, rest / pow10(10, power) * digitW, row * digitH, digitW, digitH, 36, (byte)0, depth);
+        rest %= pow10(10, power);
+        --power;
+        offset += digitW + gap;
       }
     }
   }
 
-  static int digitCount(int paramInt)
+  static int digitCount(int value)
   {
-    int i = 1;
-    for (int j = paramInt; j / 10 > 0; ++i) j /= 10;
-    return i;
+    int digits = 1;
+    for (int rest = value; rest / 10 > 0; ++digits) rest /= 10;
+    return digits;
   }
 
-  public static boolean rectsOverlap(int paramInt1, int paramInt2, int paramInt3, int paramInt4, int paramInt5, int paramInt6, int paramInt7, int paramInt8)
+  public static boolean rectsOverlap(int x1, int bottom1, int w1, int h1, int x2, int bottom2, int w2, int h2)
   {
-    int i = paramInt2 - paramInt4;
-    int j = paramInt6 - paramInt8;
-    if ((paramInt1 >= paramInt5 + paramInt7) || (paramInt5 >= paramInt1 + paramInt3) || (i >= j + paramInt8) || (j >= i + paramInt4))
+    int top1 = bottom1 - h1;
+    int top2 = bottom2 - h2;
+    if ((x1 >= x2 + w2) || (x2 >= x1 + w1) || (top1 >= top2 + h2) || (top2 >= top1 + h1))
       return false;
     return true;
   }
 
-  public static int cosFixed(int paramInt)
+  public static int cosFixed(int angle)
   {
-    int i = 0;
-    if (180 - paramInt % 360 >= 0)
-      i = angleTable[(9 - Math.abs(90 - paramInt % 360) / 10)];
+    int result = 0;
+    if (180 - angle % 360 >= 0)
+      result = angleTable[(9 - Math.abs(90 - angle % 360) / 10)];
     else
-      i = -angleTable[(9 - Math.abs(270 - paramInt % 360) / 10)];
-    return i;
+      result = -angleTable[(9 - Math.abs(270 - angle % 360) / 10)];
+    return result;
   }
 
-  public static int sinFixed(int paramInt)
+  public static int sinFixed(int angle)
   {
-    int i = 0;
-    if ((90 - paramInt % 360 >= 0) || (paramInt % 360 - 270 >= 0))
+    int result = 0;
+    if ((90 - angle % 360 >= 0) || (angle % 360 - 270 >= 0))
     {
-      if (90 - paramInt % 360 >= 0)
-        i = angleTable[(9 - paramInt % 360 / 10)];
+      if (90 - angle % 360 >= 0)
+        result = angleTable[(9 - angle % 360 / 10)];
       else
-        i = angleTable[(paramInt % 360 % 90 / 10)];
+        result = angleTable[(angle % 360 % 90 / 10)];
     }
-    else if (180 - paramInt % 360 >= 0)
-      i = -angleTable[((paramInt % 360 - 90) / 10)];
+    else if (180 - angle % 360 >= 0)
+      result = -angleTable[((angle % 360 - 90) / 10)];
     else
-      i = -angleTable[(9 - paramInt % 360 % 90 / 10)];
-    return i;
+      result = -angleTable[(9 - angle % 360 % 90 / 10)];
+    return result;
   }
 
   public static byte[] loadMapData(String mapPack) {
