@@ -3665,7 +3665,7 @@ public final class GameCanvas extends Canvas {
         GameEngine.heroes[GameEngine.stageIndex].candidateList = new Vector();
         byte value1 = GameEngine.heroes[GameEngine.partyOrder[GameEngine.stageIndex]].job;
         byte value2 = scrollLine;
-        byte[] categories = GameData.gridLayouts[value1][value2];
+        byte[] categories = GameData.wearableEquipment[value1][value2];
         for ( int i = 0; i < GameEngine.equipBag.size(); i++ ) {
             for ( int j = 0; j < categories.length; j++ ) {
                 if ( objectLayer[i][1] == categories[j] ) {
