@@ -620,7 +620,7 @@ public final class BattleScreen {
         }
         int cx = TileMap.cameraX;
         int cy = TileMap.cameraY;
-        int style = GameEngine.viewport.styleIndex;
+        int style = GameEngine.tileMap.styleIndex;
         SpriteManager.addImageItem(layoutStyles[style % layoutStyles.length], cx, cy, 20, (byte) 0, 1);
         for (int i = 0; i < enemies.length; i++) {
             Hero2 enemy = enemies[i];

@@ -601,13 +601,13 @@ public final class GameCanvas extends Canvas {
     }
     private void drawProgressBar() {
         if (gameEngine.loadStep()) {
-            if (GameEngine.viewport.type == 11) {
+            if (GameEngine.tileMap.type == 11) {
                 GameEngine.pendingCount++;
             }
             changeState((byte) 13);
-            TileMap.cameraX = GameEngine.viewport.clampViewX(
+            TileMap.cameraX = GameEngine.tileMap.clampViewX(
                     GameEngine.npcs[GameEngine.currentPlayerIndex].posX + 8);
-            TileMap.cameraY = GameEngine.viewport.clampViewY(
+            TileMap.cameraY = GameEngine.tileMap.clampViewY(
                     GameEngine.npcs[GameEngine.currentPlayerIndex].posY - 8);
             return;
         }
@@ -702,14 +702,14 @@ public final class GameCanvas extends Canvas {
                 if (BattleScreen.itemsDisabled) {
                     GameEngine.reviveHeroes(GameEngine.partyOrder);
                     changeState((byte) 23);
-                } else if (gameEngine.uiManager.isActive()) {
+                } else if (gameEngine.battleScreen.isActive()) {
                     changeState((byte) 8);
                 } else {
                     changeState((byte) 23);
                 }
-            } else if (GameEngine.viewport.finished) {
-                GameEngine.viewport.finished = false;
-                GameEngine.viewport.lives = 5;
+            } else if (GameEngine.tileMap.finished) {
+                GameEngine.tileMap.finished = false;
+                GameEngine.tileMap.lives = 5;
                 ScriptRunner.schedulePending(26, 176, 336, 2, true);
                 ScriptRunner.runPending();
                 GameEngine.resetNpcIfIdle();
@@ -726,9 +726,9 @@ public final class GameCanvas extends Canvas {
         GameEngine.updateHeroes();
         System.gc();
         GameEngine.isLoading = false;
-        TileMap.cameraX = GameEngine.viewport.clampViewX(
+        TileMap.cameraX = GameEngine.tileMap.clampViewX(
                 GameEngine.npcs[GameEngine.currentPlayerIndex].posX + 8);
-        TileMap.cameraY = GameEngine.viewport.clampViewY(
+        TileMap.cameraY = GameEngine.tileMap.clampViewY(
                 GameEngine.npcs[GameEngine.currentPlayerIndex].posY - 8);
         MusicPlayer.playTrack(TileMap.level, -1);
         for (int i = 0; i < GameEngine.heroes.length; i++) {
@@ -2454,7 +2454,7 @@ public final class GameCanvas extends Canvas {
                 }
                 // the lives of a trap stage, while its traps run
                 if (GameEngine.inTrapStage) {
-                    for (int i = 0; i < GameEngine.viewport.lives; i++) {
+                    for (int i = 0; i < GameEngine.tileMap.lives; i++) {
                         SpriteManager.addImageItem(97, TileMap.cameraX + 3 + i * 25, TileMap.cameraY + 5, 20, (byte) 0, 1000);
                     }
                     GameEngine.inTrapStage = false;
@@ -2558,8 +2558,8 @@ public final class GameCanvas extends Canvas {
                 break;
             }
             case 19: {
-                gameEngine.uiManager.update();
-                gameEngine.uiManager.paint();
+                gameEngine.battleScreen.update();
+                gameEngine.battleScreen.paint();
                 break;
             }
             case 20: {
@@ -2581,16 +2581,16 @@ public final class GameCanvas extends Canvas {
                 break;
             }
             case 21: {
-                gameEngine.uiManager.paint();
+                gameEngine.battleScreen.paint();
                 drawDialog(TileMap.cameraX, TileMap.cameraY, 5000);
                 break;
             }
             case 22: {
-                gameEngine.uiManager.update();
-                gameEngine.uiManager.paint();
+                gameEngine.battleScreen.update();
+                gameEngine.battleScreen.paint();
                 if (updateWipe()) {
                     changeState((byte) 19);
-                    gameEngine.uiManager.setPhase((byte) 0);
+                    gameEngine.battleScreen.setPhase((byte) 0);
                 }
                 break;
             }
@@ -2608,7 +2608,7 @@ public final class GameCanvas extends Canvas {
             }
             case 26: {
                 if (GameEngine.isLoading) {
-                    gameEngine.uiManager.paint();
+                    gameEngine.battleScreen.paint();
                 } else {
                     gameEngine.render(graphics);
                 }
@@ -3280,7 +3280,7 @@ public final class GameCanvas extends Canvas {
                     out.writeInt(TileMap.savedX);
                     out.writeInt(TileMap.savedY);
                     out.writeInt(GameEngine.gold);
-                    out.writeByte(GameEngine.viewport.lives);
+                    out.writeByte(GameEngine.tileMap.lives);
                     for (slot = 0; slot < achievementFlags.length; slot++) out.writeByte(achievementFlags[slot]);
                     out.writeByte(itemCount);
                     for (slot = 0; slot < slotTable.length; slot++)
@@ -3359,7 +3359,7 @@ public final class GameCanvas extends Canvas {
                     for (slot = 0; slot < GameEngine.achievementFlags.length; slot++)
                         out.writeByte(GameEngine.achievementFlags[slot]);
                     out.writeBoolean(TileMap.animating);
-                    out.writeBoolean(GameEngine.isInBattle);
+                    out.writeBoolean(GameEngine.inDemonForm);
                     byte[] record = ostream.toByteArray();
                     ostream.close();
                     out.close();
@@ -3426,7 +3426,7 @@ public final class GameCanvas extends Canvas {
                 TileMap.savedX = in.readInt();
                 TileMap.savedY = in.readInt();
                 GameEngine.gold = in.readInt();
-                GameEngine.viewport.lives = in.readByte();
+                GameEngine.tileMap.lives = in.readByte();
                 for (int i = 0; i < achievementFlags.length; i++) achievementFlags[i] = in.readByte();
                 itemCount = in.readByte();
                 for (int i = 0; i < slotTable.length; i++)
@@ -3505,7 +3505,7 @@ public final class GameCanvas extends Canvas {
                 for (i = 0; i < GameEngine.achievementFlags.length; i++)
                     GameEngine.achievementFlags[i] = in.readByte();
                 TileMap.animating = in.readBoolean();
-                GameEngine.isInBattle = in.readBoolean();
+                GameEngine.inDemonForm = in.readBoolean();
             }
             istream.close();
             in.close();
@@ -3918,23 +3918,23 @@ public final class GameCanvas extends Canvas {
                   break;
                case 48:
                   if (SceneLoader.eventValues[15] == 1) {
-                     System.out.println("engine.map.mapID = " + GameEngine.viewport.type);
+                     System.out.println("engine.map.mapID = " + GameEngine.tileMap.type);
                      System.out.println("GameEngine.isFirst = " + GameEngine.pendingCount);
-                     if (Menu.hasFlag(3) && (GameEngine.viewport.type != 11 || GameEngine.pendingCount != 1)) {
+                     if (Menu.hasFlag(3) && (GameEngine.tileMap.type != 11 || GameEngine.pendingCount != 1)) {
                         break;
                      }
-                     if (GameEngine.viewport.type != 43 && GameEngine.viewport.type != 44
-                           && GameEngine.viewport.type != 45 && GameEngine.viewport.type != 46) {
+                     if (GameEngine.tileMap.type != 43 && GameEngine.tileMap.type != 44
+                           && GameEngine.tileMap.type != 45 && GameEngine.tileMap.type != 46) {
                         if (GameEngine.npcs[0].action == -1) {
-                           if (GameEngine.isInBattle) {
+                           if (GameEngine.inDemonForm) {
                               GameEngine.npcs[0].setType(0);
                               GameEngine.resetLeaderAnim();
-                              GameEngine.isInBattle = false;
+                              GameEngine.inDemonForm = false;
                               break dispatch;
                            }
                            GameEngine.npcs[0].setType(3);
                            GameEngine.forceLeaderAnim();
-                           GameEngine.isInBattle = true;
+                           GameEngine.inDemonForm = true;
                            break dispatch;
                         }
                         break;
@@ -4026,7 +4026,7 @@ public final class GameCanvas extends Canvas {
             }
             return;
          case 19:
-            gameEngine.uiManager.handleInput(key);
+            gameEngine.battleScreen.handleInput(key);
             return;
          case 24:
             switch (key) {
@@ -4037,9 +4037,9 @@ public final class GameCanvas extends Canvas {
                if (GameEngine.gold >= 12000) {
                   showMessage(new String[]{"消耗12000金复活", "请尽快保存游戏！"});
                   GameEngine.gold -= 12000;
-                  for (int i = 0; i < gameEngine.uiManager.members.length; i++) {
-                     gameEngine.uiManager.members[i].hp = gameEngine.uiManager.members[i].maxHp;
-                     gameEngine.uiManager.members[i].setStatus((byte) 0);
+                  for (int i = 0; i < gameEngine.battleScreen.members.length; i++) {
+                     gameEngine.battleScreen.members[i].hp = gameEngine.battleScreen.members[i].maxHp;
+                     gameEngine.battleScreen.members[i].setStatus((byte) 0);
                   }
                   changeState((byte) 19);
                   break dispatch;

@@ -1,15 +1,14 @@
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
 import java.io.InputStream;
-import java.util.Hashtable;
 import java.util.Random;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
 
 public final class GameEngine {
-  GameCanvas screenHandler;
-  BattleScreen uiManager;
+  GameCanvas canvas;
+  BattleScreen battleScreen;
   public static GameEngine instance;
   public static Equipment[] equipments;
   public static Equipment[] makeEquipments;
@@ -19,7 +18,7 @@ public final class GameEngine {
   static PassiveSkill[] passiveSkills;
   static SkillCooldown[] activeSkillNums;
   static Hero[] npcs;
-  public static TileMap viewport;
+  public static TileMap tileMap;
   private static Random rng = new Random();
   public static byte currentPlayerIndex;
   static byte gameState = 0;
@@ -101,7 +100,7 @@ public final class GameEngine {
   private short[][] leafParticles;
   private byte[][] leafFrames;
   private short[][] risingParticles;
-  static boolean isInBattle;
+  static boolean inDemonForm;
   private short bannerWidth;
   private short bannerHeight;
   private boolean isBannerFadingOut;
@@ -114,7 +113,6 @@ public final class GameEngine {
   static int waitLimit;
 
   static {
-        new Hashtable();
       spawnX = -1;
       spawnY = -1;
       spawnDir = -1;
@@ -130,23 +128,6 @@ public final class GameEngine {
   }
 
   public GameEngine() {
-    int[][] anchorOffsets = new int[][] {
-        { 109,103,156,21 },
-        { 110,104,159,20 },
-        { 110,104,162,19 },
-        { 110,104,160,20 },
-        { 45,119,157,1 },
-        { 45,119,160,0 },
-        { 45,120,164,-2 },
-        { 45,119,162,-1 },
-        { 45,124,161,1 },
-        { 45,121,164,0 },
-        { 45,137,160,1 },
-        { 45,137,160,1 },
-        { 45,137,157,1 },
-        { 45,120,160,1 },
-        { 45,117,158,1 }
-    };
     this.monsterAnimTimer = 0;
     this.monsterHit = false;
     this.damageScale = 1;
@@ -164,9 +145,9 @@ public final class GameEngine {
     };
     this.risingParticles = new short[35][4];
     instance = this;
-    screenHandler = GameCanvas.instance;
-    viewport = new TileMap(this, 240, 320);
-    uiManager = new BattleScreen(this);
+    canvas = GameCanvas.instance;
+    tileMap = new TileMap(this, 240, 320);
+    battleScreen = new BattleScreen(this);
     new ActorManager(this);
   }
 
@@ -180,7 +161,7 @@ public final class GameEngine {
     consumeBag = new Vector();
     equipBag = new Vector();
     materialBag = new Vector();
-    viewport.lives = 5;
+    tileMap.lives = 5;
     GameCanvas.achievementFlags = new byte[] {
         0,
         0,
@@ -289,7 +270,7 @@ public final class GameEngine {
 
   public final void render(Graphics g) {
     if (isTitleScreen) {
-      viewport.paint(g);
+      tileMap.paint(g);
       if (TileMap.isBattle) {
         return;
       }
@@ -541,7 +522,7 @@ public final class GameEngine {
       }
 
       for (int i = 0; i < this.activeMonsters.length; i++) {
-        if (isInBattle && npcs != null && this.activeMonsters[i][3] != 4 && SpriteManager.rectsOverlap(npcs[0].posX, npcs[0].posY - 16, 16, 16, this.activeMonsters[i][0] - 8, this.activeMonsters[i][1] - 8, 16, 16)) {
+        if (inDemonForm && npcs != null && this.activeMonsters[i][3] != 4 && SpriteManager.rectsOverlap(npcs[0].posX, npcs[0].posY - 16, 16, 16, this.activeMonsters[i][0] - 8, this.activeMonsters[i][1] - 8, 16, 16)) {
           this.activeMonsters[i][3] = 4;
           this.monsterHit = true;
         }
@@ -563,7 +544,7 @@ public final class GameEngine {
         } else {
           switch (this.activeMonsters[i][3]) {
             case 0:
-              if (Math.abs(this.activeMonsters[i][0] - targetX) < 31 && Math.abs(this.activeMonsters[i][1] - targetY) < 31 && !isInBattle) {
+              if (Math.abs(this.activeMonsters[i][0] - targetX) < 31 && Math.abs(this.activeMonsters[i][1] - targetY) < 31 && !inDemonForm) {
                 this.activeMonsters[i][3] = 2;
                 this.activeMonsters[i][6] = 10;
               }
@@ -578,7 +559,7 @@ public final class GameEngine {
                 this.activeMonsters[i][4] = 0;
                 this.activeMonsters[i][2] = (short) (this.activeMonsters[i][2] ^ 1);
               }
-              if (Math.abs(this.activeMonsters[i][0] - targetX) < 31 && Math.abs(this.activeMonsters[i][1] - targetY) < 31 && !isInBattle) {
+              if (Math.abs(this.activeMonsters[i][0] - targetX) < 31 && Math.abs(this.activeMonsters[i][1] - targetY) < 31 && !inDemonForm) {
                 this.activeMonsters[i][3] = 2;
                 this.activeMonsters[i][6] = 10;
               }
@@ -606,7 +587,7 @@ public final class GameEngine {
                 if (Math.abs(this.activeMonsters[i][0] - targetX) < 5 && Math.abs(this.activeMonsters[i][1] - targetY) < 5 && GameCanvas.gameState == 7 && npcs[currentPlayerIndex].posX == npcs[currentPlayerIndex].homeX && npcs[currentPlayerIndex].posY == npcs[currentPlayerIndex].homeY + 1) {
                   this.activeMonsters[i][3] = 3;
                   boolean wasEvent = this.activeMonsters[i][7] == 1;
-                  if (!isInBattle && !isBusy) {
+                  if (!inDemonForm && !isBusy) {
                     encounterData = null;
                     encounterNames = null;
                     encounterLevels = null;
@@ -620,11 +601,11 @@ public final class GameEngine {
                     encounterNames = new String[count];
                     encounterLevels = new byte[count];
                     for (int j = 0; j < encounterData.length; j++) {
-                      byte index = (byte) randomUpTo(viewport.extraData.length - 1);
-                      int baseId = viewport.extraData[index];
+                      byte index = (byte) randomUpTo(tileMap.extraData.length - 1);
+                      int baseId = tileMap.extraData[index];
                       encounterData[j][0] = (byte) baseId;
-                      encounterNames[j] = viewport.linkedNames[index];
-                      encounterLevels[j] = viewport.mapFlag;
+                      encounterNames[j] = tileMap.linkedNames[index];
+                      encounterLevels[j] = tileMap.mapFlag;
                       encounterData[j][1] = 100;
                     }
                     npcs[currentPlayerIndex].setAction(-1);
@@ -661,7 +642,7 @@ public final class GameEngine {
       cameraTargetY = npcs[currentPlayerIndex].posY - (TileMap.tileWidth / 2);
     }
 
-    viewport.followTarget(cameraTargetX, cameraTargetY);
+    tileMap.followTarget(cameraTargetX, cameraTargetY);
     if (this.pendingEffect) {
       ScriptRunner.schedulePending(71, 128, 192, 2, true);
       resetNpcIfIdle();
@@ -669,7 +650,7 @@ public final class GameEngine {
       this.pendingEffect = false;
       npcs[0].triggered = false;
     }
-    if (viewport.type == 71 && npcs[0].posX >= 400 && npcs[0].posX < 432 && npcs[0].posY >= 80 && npcs[0].posY < 112 && SceneLoader.eventValues[14] == 1) {
+    if (tileMap.type == 71 && npcs[0].posX >= 400 && npcs[0].posX < 432 && npcs[0].posY >= 80 && npcs[0].posY < 112 && SceneLoader.eventValues[14] == 1) {
       ScriptRunner.schedulePending(effectParams[0], effectParams[1], effectParams[2], effectParams[3], true);
       resetNpcIfIdle();
       ScriptRunner.runPending();
@@ -929,9 +910,9 @@ public final class GameEngine {
       // vertical offsets for the slide-in, hold and slide-out of the name panel
       byte[] offsets = {-30, -24, -20, -16, -12, -8, -4, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0,
           -4, -8, -12, -16, -20, -24, -30};
-      byte length = (byte) viewport.mapName.length();
-      GameCanvas.drawFrame((short) 237, this.screenHandler.iconClips, x + 2, y + 2 + offsets[this.textCharIndex], length * 20 + 16, 26, 9000);
-      SpriteManager.addTextItem((byte) 4, viewport.mapName, x + 2 + (length * 20 + 16) / 2, y + 4 + 10 + offsets[this.textCharIndex], 33, 16187235, 9000);
+      byte length = (byte) tileMap.mapName.length();
+      GameCanvas.drawFrame((short) 237, this.canvas.iconClips, x + 2, y + 2 + offsets[this.textCharIndex], length * 20 + 16, 26, 9000);
+      SpriteManager.addTextItem((byte) 4, tileMap.mapName, x + 2 + (length * 20 + 16) / 2, y + 4 + 10 + offsets[this.textCharIndex], 33, 16187235, 9000);
       if (++this.textCharIndex >= offsets.length) {
         this.textCharIndex = 0;
         this.isTyping = false;
@@ -950,7 +931,7 @@ public final class GameEngine {
             249, 250, 251, 252, 253, 254, 255, 256, 257, 258, 259, 260, 261, 262, 263, 264, 265, 266,
             267, 268, 269, 270, 271, 272, 273});
         encounterData = null;
-        this.uiManager.clear();
+        this.battleScreen.clear();
         TileMap.releaseMapData();
         SceneLoader.release();
         ActorManager.entries.removeAllElements();
@@ -1004,14 +985,14 @@ public final class GameEngine {
         System.gc();
         break;
       case 30:
-        viewport.initScene();
+        tileMap.initScene();
         MusicPlayer.playTrack(TileMap.level, -1);
         System.gc();
         break;
       case 40:
         this.activeMonsters = null;
         short[][] data;
-        if ((data = loadShortTable("b" + viewport.type)) != null) {
+        if ((data = loadShortTable("b" + tileMap.type)) != null) {
           this.activeMonsters = new short[data.length][9];
           for (int i = 0; i < this.activeMonsters.length; i++) {
             this.activeMonsters[i][7] = data[i][0];
@@ -1054,25 +1035,25 @@ public final class GameEngine {
         saveRequested = false;
         break;
       case 50:
-        if (!Menu.isLocked(3) && isInBattle) {
+        if (!Menu.isLocked(3) && inDemonForm) {
           if (npcs[0].type == 0) {
             npcs[0].setType(3);
             forceLeaderAnim();
-            isInBattle = true;
+            inDemonForm = true;
           } else if (npcs[0].type == 16) {
             resetLeaderAnim();
-            isInBattle = false;
+            inDemonForm = false;
           }
-        } else if (viewport.type != 11) {
-          isInBattle = false;
+        } else if (tileMap.type != 11) {
+          inDemonForm = false;
           resetLeaderAnim();
           if (npcs[0].type == 3) {
             npcs[0].setType(0);
           }
-        } else if (SceneLoader.eventValues[15] == 1 && isInBattle && npcs[0].type == 0) {
+        } else if (SceneLoader.eventValues[15] == 1 && inDemonForm && npcs[0].type == 0) {
           npcs[0].setType(3);
           forceLeaderAnim();
-          isInBattle = true;
+          inDemonForm = true;
         }
         return SceneLoader.isSceneFinished();
       default:
@@ -1104,16 +1085,16 @@ public final class GameEngine {
     SpriteManager.releaseImagesExcept(new int[]{232, 233, 234, 235, 236, 237, 238, 239, 240, 241, 242, 243, 244, 245, 246, 247, 248, 249, 250,
         251, 252, 253, 254, 255, 256, 257, 258, 259, 260, 261, 262, 263, 264, 265, 266, 267, 268, 269, 270, 271,
         272, 273});
-    viewport.checkTrigger();
+    tileMap.checkTrigger();
     if (partyOrder.length == 3) {
       partyOrder = new byte[]{1, 0, 2};
       isPartyReordered = true;
     }
     isLoading = true;
-    this.uiManager.startBattle(partyOrder, encounterData);
+    this.battleScreen.startBattle(partyOrder, encounterData);
     BattleScreen.effectStep = 0;
     BattleScreen.turnIndex = 0;
-    this.uiManager.setPhase((byte) -1);
+    this.battleScreen.setPhase((byte) -1);
   }
 
   public static void addPendingEnemy(int enemyId, int hpRate, int level, String name) {
@@ -2817,7 +2798,7 @@ public final class GameEngine {
     GameCanvas.showMessageWithReset(new String[]{"\u5931\u53bb" + materials[id].name + "X" + count});
   }
 
-  public static boolean isNpcRiding(int index) {
+  public static boolean isInDemonForm(int index) {
     if (npcs[0].type == 3) {
       return true;
     }
@@ -2831,7 +2812,7 @@ public final class GameEngine {
   }
 
   public static void resetLeaderAnim() {
-    if (!isInBattle) {
+    if (!inDemonForm) {
       return;
     }
     npcs[0].nextAction = 2;

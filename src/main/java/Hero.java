@@ -260,13 +260,13 @@ public final class Hero {
             if(triggered)
                 return;
             if(SceneLoader.eventValues[14] == 1)
-                if(GameEngine.viewport.type == 71 || GameEngine.viewport.type == 72 || GameEngine.viewport.type == 73 || GameEngine.viewport.type == 74 || GameEngine.viewport.type == 75 || GameEngine.viewport.type == 76 || GameEngine.viewport.type == 77 || GameEngine.viewport.type == 78 || GameEngine.viewport.type == 79 || GameEngine.viewport.type == 80 || GameEngine.viewport.type == 81 || SceneLoader.eventValues[27] == 1 && SceneLoader.eventValues[28] == 0) {
+                if(GameEngine.tileMap.type == 71 || GameEngine.tileMap.type == 72 || GameEngine.tileMap.type == 73 || GameEngine.tileMap.type == 74 || GameEngine.tileMap.type == 75 || GameEngine.tileMap.type == 76 || GameEngine.tileMap.type == 77 || GameEngine.tileMap.type == 78 || GameEngine.tileMap.type == 79 || GameEngine.tileMap.type == 80 || GameEngine.tileMap.type == 81 || SceneLoader.eventValues[27] == 1 && SceneLoader.eventValues[28] == 0) {
                     GameCanvas.showMessage(new String[] {"\u6B64\u5904\u65E0\u6CD5\u4F7F\u7528\u4F20\u9001\uFF01"});
                 } else {
                     triggered = true;
                     visible = false;
                     ActorManager.add(GameEngine.npcs[0].posX + 8, GameEngine.npcs[0].posY - 4, 49, 0, GameEngine.npcs[0].posY + 31);
-                    GameEngine.effectParams[0] = GameEngine.viewport.type;
+                    GameEngine.effectParams[0] = GameEngine.tileMap.type;
                     System.out.println((new StringBuffer()).append("Event.mapID = ").append(ScriptRunner.pendingEventId).toString());
                     GameEngine.effectParams[1] = GameEngine.npcs[0].posX;
                     GameEngine.effectParams[2] = GameEngine.npcs[0].posY;
@@ -786,7 +786,7 @@ public final class Hero {
     }
 
     private boolean isWalkable(int i, int j) {
-        TileMap map = GameEngine.viewport;
+        TileMap map = GameEngine.tileMap;
         if(type == 35)
             return true;
         if(!map.isWalkable(i, j))
@@ -856,11 +856,11 @@ public final class Hero {
         spriteId = GameEngine.findImageIndex((new StringBuffer()).append("s").append(i).toString());
         if(i == 3) {
             GameEngine.forceLeaderAnim();
-            GameEngine.isInBattle = true;
+            GameEngine.inDemonForm = true;
         }
         if(i == 0) {
             GameEngine.resetLeaderAnim();
-            GameEngine.isInBattle = false;
+            GameEngine.inDemonForm = false;
         }
     }
 

@@ -157,7 +157,7 @@ public final class SceneLoader {
                 ScriptRunner.arrayPool[i][j] = is.readShort();
             }
         }
-        GameEngine.viewport.setConfig(viewConfig);
+        GameEngine.tileMap.setConfig(viewConfig);
         GameEngine.loadNpcs(npcData);
         for (int i = 0; i < scripts.length; i++) {
             scripts[i].parseHeader();

@@ -655,7 +655,7 @@ public final class ScriptRunner {
                 {
                     GameEngine.npcs[i].setType(0);
                     GameEngine.resetLeaderAnim();
-                    GameEngine.isInBattle = false;
+                    GameEngine.inDemonForm = false;
                     GameEngine.npcs[0].stepSize = 4;
                     GameEngine.npcs[0].stepLength = 4;
                 }
@@ -766,7 +766,7 @@ public final class ScriptRunner {
                 GameEngine.cameraTargetY = arg13;
                 GameEngine.isCameraLocked = true;
             }
-            GameEngine.viewport.setListener(this, cmd[1]);
+            GameEngine.tileMap.setListener(this, cmd[1]);
             TileMap.followingTarget = true;
             GameEngine.resetNpcIfIdle();
             return;
@@ -1529,8 +1529,8 @@ public final class ScriptRunner {
         }
         if (trimmed.equals("checkModle"))
         {
-            System.out.println("GameEngine.checkModle(3) = " + GameEngine.isNpcRiding(3));
-            return GameEngine.isNpcRiding(3);
+            System.out.println("GameEngine.checkModle(3) = " + GameEngine.isInDemonForm(3));
+            return GameEngine.isInDemonForm(3);
         }
         if (trimmed.equals("checkEquip"))
         {

@@ -14,7 +14,7 @@ public class BattleTest {
         Phone.toMainMenu();
         Phone.newGame();
         Phone.sparWithTheSmith();
-        battle = GameCanvas.gameEngine.uiManager;
+        battle = GameCanvas.gameEngine.battleScreen;
         assertEquals(19, GameCanvas.gameState);
     }
 

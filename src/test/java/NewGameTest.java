@@ -185,7 +185,7 @@ public class NewGameTest {
         Phone.key(Phone.OK);
         assertArrayEquals(new String[]{"此战斗不能使用物品"}, GameCanvas.saveInfo);
         Phone.frames(30);
-        Hero2[] party = GameCanvas.gameEngine.uiManager.members;
+        Hero2[] party = GameCanvas.gameEngine.battleScreen.members;
         for (int i = 0; i < party.length; i++) {
             party[i].hp = 1;
             party[i].attack = 0;

@@ -65,12 +65,12 @@ public class StoryTest {
         for (int i = 0; i < 800 && GameCanvas.gameState != 14; i++) {
             Phone.frames(1);
         }
-        assertEquals(0, GameEngine.viewport.lives);
+        assertEquals(0, GameEngine.tileMap.lives);
         Phone.play(300);
         assertEquals(26, GameEngine.gameState);
         assertEquals(11, Phone.col());
         assertEquals(20, Phone.row());
-        assertEquals(5, GameEngine.viewport.lives);
+        assertEquals(5, GameEngine.tileMap.lives);
         // the exit at the top turns the traps off and leads back to the path, where no lives are shown
         Phone.walk(Phone.UP, 19);
         Phone.play(300);
@@ -85,11 +85,11 @@ public class StoryTest {
         // row 10 lies on the second row of traps (y 176), clear of the first
         Phone.walk(Phone.UP, 10);
         assertEquals(10, Phone.row());
-        int lives = GameEngine.viewport.lives;
-        for (int i = 0; i < 100 && GameEngine.viewport.lives == lives; i++) {
+        int lives = GameEngine.tileMap.lives;
+        for (int i = 0; i < 100 && GameEngine.tileMap.lives == lives; i++) {
             Phone.frames(1);
         }
-        assertEquals(lives - 1, GameEngine.viewport.lives);
+        assertEquals(lives - 1, GameEngine.tileMap.lives);
         int[] hit = null;
         for (int i = 0; i < ActorManager.entries.size(); i++) {
             int[] entry = (int[]) ActorManager.entries.elementAt(i);
