@@ -730,7 +730,7 @@ public final class GameCanvas extends Canvas {
                 GameEngine.npcs[GameEngine.currentPlayerIndex].posX + 8);
         TileMap.cameraY = GameEngine.tileMap.clampViewY(
                 GameEngine.npcs[GameEngine.currentPlayerIndex].posY - 8);
-        MusicPlayer.playTrack(TileMap.level, -1);
+        MusicPlayer.playTrack(TileMap.musicTrack, -1);
         for (int i = 0; i < GameEngine.heroes.length; i++) {
             if (GameEngine.heroes[i].hp <= 0) {
                 GameEngine.heroes[i].hp = 1;
@@ -3275,7 +3275,7 @@ public final class GameCanvas extends Canvas {
                     out.writeByte(eventIndex);
                     out.writeByte(GameEngine.gameState);
                     out.writeShort(itemId);
-                    out.writeByte(TileMap.level);
+                    out.writeByte(TileMap.musicTrack);
                     out.writeInt(TileMap.savedIndex);
                     out.writeInt(TileMap.savedX);
                     out.writeInt(TileMap.savedY);
@@ -3421,7 +3421,7 @@ public final class GameCanvas extends Canvas {
                 eventIndex = in.readByte();
                 GameEngine.gameState = in.readByte();
                 itemId = in.readShort();
-                TileMap.level = in.readByte();
+                TileMap.musicTrack = in.readByte();
                 TileMap.savedIndex = in.readInt();
                 TileMap.savedX = in.readInt();
                 TileMap.savedY = in.readInt();

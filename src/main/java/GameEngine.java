@@ -257,7 +257,7 @@ public final class GameEngine {
 
     achievementFlags = new byte[] {0,0,0,0,0,0,0,0,0};
     Hero.orbActive = false;
-    TileMap.level = 0;
+    TileMap.musicTrack = 0;
 
     clearSpriteSlots();
   }
@@ -271,7 +271,7 @@ public final class GameEngine {
   public final void render(Graphics g) {
     if (isTitleScreen) {
       tileMap.paint(g);
-      if (TileMap.isBattle) {
+      if (TileMap.showingStill) {
         return;
       }
 
@@ -986,7 +986,7 @@ public final class GameEngine {
         break;
       case 30:
         tileMap.initScene();
-        MusicPlayer.playTrack(TileMap.level, -1);
+        MusicPlayer.playTrack(TileMap.musicTrack, -1);
         System.gc();
         break;
       case 40:

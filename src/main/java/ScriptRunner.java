@@ -671,7 +671,7 @@ public final class ScriptRunner {
             break;
 
         case 93: // ']'
-            TileMap.isBattle = false;
+            TileMap.showingStill = false;
             TileMap.effectFrame = 0;
             break;
 
@@ -773,8 +773,7 @@ public final class ScriptRunner {
         }
 
         case 89: // 'Y'
-            byte level;
-            TileMap.level = level = (byte)decodeInt(cmd[3]);
+            TileMap.musicTrack = (byte)decodeInt(cmd[3]);
             break;
 
         case 44: // ','
@@ -913,11 +912,11 @@ public final class ScriptRunner {
         case 47: // '/'
             int arg11 = decodeInt(cmd[3]);
             int arg12 = decodeInt(cmd[4]);
-            TileMap.level = (byte)arg11;
+            TileMap.musicTrack = (byte)arg11;
             if (arg12 == 0)
                 MusicPlayer.close();
             else
-                MusicPlayer.playTrack(TileMap.level, arg12);
+                MusicPlayer.playTrack(TileMap.musicTrack, arg12);
             break;
 
         case 53: // '5'
@@ -1035,8 +1034,8 @@ public final class ScriptRunner {
                 272, 273
             };
             SpriteManager.releaseImagesExcept(releaseIds);
-            TileMap.weatherType = (byte)decodeInt(cmd[3]);
-            TileMap.isBattle = true;
+            TileMap.stillIndex = (byte)decodeInt(cmd[3]);
+            TileMap.showingStill = true;
             break;
 
         case 86: // 'V'

@@ -18,9 +18,9 @@ public final class TileMap {
    String mapName;
    private String mapFile;
    private String objectFile;
-   private byte mode;
-   private byte mapLevel;
-   static int level;
+   private byte overlayMode;
+   private byte mapMusic;
+   static int musicTrack;
    short[] extraData;
    String[] linkedNames;
    byte mapFlag;
@@ -46,8 +46,8 @@ public final class TileMap {
    static int savedX;
    static int savedY;
    static int savedIndex = -1;
-   public static boolean isBattle = false;
-   public static byte weatherType;
+   public static boolean showingStill = false;
+   public static byte stillIndex;
    static byte effectFrame = 0;
    private short[][] objectDefs;
    private static short[][] mapObjects;
@@ -58,7 +58,7 @@ public final class TileMap {
    private static byte[][] jianParts;
    private static byte[][] jianFrames;
    private static byte swayFrame;
-   private short[][] birdArray;
+   private short[][] clouds;
    static boolean ready;
    static short[] cachedShorts = null;
    static boolean loaded;
@@ -78,10 +78,10 @@ public final class TileMap {
    private int cacheEndX;
    private int cacheEndY;
    private Graphics bufferGraphics;
-   private byte[][] bannerParts;
-   private byte[][] bannerFrames;
-   private byte[][] bannerSequence;
-   private byte bannerFrame;
+   private byte[][] sinkerParts;
+   private byte[][] sinkerFrames;
+   private byte[][] sinkerMotion;
+   private byte sinkerFrame;
    private short[][] traps26First;
    private short[][] traps26Second;
    private short[][] traps25First;
@@ -99,11 +99,11 @@ public final class TileMap {
    public TileMap(GameEngine engine, int width, int height) {
       this.mistFrames = new byte[][]{{0, 0, 120, 10}, {0, 10, 120, 10}, {0, 20, 120, 10}};
       this.objectDefs = new short[][]{{0, 142, 0, 0, 32, 32}};
-      this.birdArray = new short[4][3];
+      this.clouds = new short[4][3];
       // the sinker floating over the yin-yang realm (map 71): one part, bobbing by two pixels
-      this.bannerParts = new byte[][]{{0, 0, 32, 48}};
-      this.bannerFrames = new byte[][]{{0, 0, 0, 0, 0}};
-      this.bannerSequence = new byte[][]{{0, 0, 1, 16, 16, 48, 0}, {0, 0, 1, 16, 16, 50, 0}, {0, 0, 1, 16, 16, 52, 0}, {0, 0, 1, 16, 16, 50, 0}};
+      this.sinkerParts = new byte[][]{{0, 0, 32, 48}};
+      this.sinkerFrames = new byte[][]{{0, 0, 0, 0, 0}};
+      this.sinkerMotion = new byte[][]{{0, 0, 1, 16, 16, 48, 0}, {0, 0, 1, 16, 16, 50, 0}, {0, 0, 1, 16, 16, 52, 0}, {0, 0, 1, 16, 16, 50, 0}};
       this.traps26First = new short[][]{{160, 240, 0}, {192, 240, 0}, {224, 240, 0}, {160, 112, 0}, {192, 112, 0}, {224, 112, 0}};
       this.traps26Second = new short[][]{{160, 176, 0}, {192, 176, 0}, {224, 176, 0}};
       this.traps25First = new short[][]{};
@@ -131,10 +131,10 @@ public final class TileMap {
       this.mapName = ScriptRunner.decodeString(config[1]);
       this.mapFile = ScriptRunner.decodeString(config[2]);
       this.objectFile = ScriptRunner.decodeString(config[3]);
-      this.mode = (byte)ScriptRunner.decodeInt(config[4]);
+      this.overlayMode = (byte)ScriptRunner.decodeInt(config[4]);
       this.styleIndex = (short)ScriptRunner.decodeInt(config[5]);
-      this.mapLevel = (byte)ScriptRunner.decodeInt(config[6]);
-      level = this.mapLevel;
+      this.mapMusic = (byte)ScriptRunner.decodeInt(config[6]);
+      musicTrack = this.mapMusic;
       this.mapFlag = (byte)ScriptRunner.decodeInt(config[7]);
       if(ScriptRunner.decodeString(config[8]).equals("null")) {
          this.linkedNames = null;
@@ -180,14 +180,14 @@ public final class TileMap {
       hbFrames = loader.readFrames("/data/i_hb_f.bin");
       jianParts = loader.readClips("/data/i_jian_c.bin");
       jianFrames = loader.readFrames("/data/i_jian_f.bin");
-      switch(this.mode) {
+      switch(this.overlayMode) {
       case 0:
          System.out.println("");
          return;
       case 1:
       case 2:
-         for(int i = 0; i < this.birdArray.length; ++i) {
-            this.resetBird(i);
+         for(int i = 0; i < this.clouds.length; ++i) {
+            this.resetCloud(i);
          }
 
          System.out.println("");
@@ -235,10 +235,10 @@ public final class TileMap {
 
    public final void paint(Graphics graphics) {
       if(tileLayers != null) {
-         if(isBattle) {
+         if(showingStill) {
             int imageId = -1;
             int offsetY;
-            switch(weatherType) {
+            switch(stillIndex) {
             case 0:
                offsetY = 30;
                imageId = 20;
@@ -259,9 +259,9 @@ public final class TileMap {
             }
 
             GameEngine.drawPanel(0, 2000);
-            if(weatherType != -1 && weatherType != 3) {
+            if(stillIndex != -1 && stillIndex != 3) {
                SpriteManager.addImageItem(imageId, cameraX, cameraY + offsetY, 20, (byte)0, 2000);
-            } else if(weatherType == 3) {
+            } else if(stillIndex == 3) {
                short[][] frames = {};
                short[][] parts = {};
                short[][] sequence = {};
@@ -508,10 +508,10 @@ public final class TileMap {
             }
 
             if(this.type == 71) {
-               SpriteManager.drawByteParts((short)225, this.bannerFrames, this.bannerParts, 55 - this.bannerSequence[this.bannerFrame][3], 155 - this.bannerSequence[this.bannerFrame][5], this.bannerSequence[this.bannerFrame][0], false, 2000);
-               ++this.bannerFrame;
-               if(this.bannerFrame >= this.bannerSequence.length) {
-                  this.bannerFrame = 0;
+               SpriteManager.drawByteParts((short)225, this.sinkerFrames, this.sinkerParts, 55 - this.sinkerMotion[this.sinkerFrame][3], 155 - this.sinkerMotion[this.sinkerFrame][5], this.sinkerMotion[this.sinkerFrame][0], false, 2000);
+               ++this.sinkerFrame;
+               if(this.sinkerFrame >= this.sinkerMotion.length) {
+                  this.sinkerFrame = 0;
                }
             }
 
@@ -534,7 +534,7 @@ public final class TileMap {
    }
 
    private void paintOverlay() {
-      switch(this.mode) {
+      switch(this.overlayMode) {
       case 0:
          SpriteManager.addImageItemFromBytes(230, cameraX - 3, cameraY - 20 + waveOffset0, this.mistFrames[1], 20, (byte)0, 9000);
          SpriteManager.addImageItemFromBytes(230, cameraX - 3, cameraY - 12 + waveOffset1, this.mistFrames[1], 20, (byte)0, 9000);
@@ -567,15 +567,15 @@ public final class TileMap {
             stepWaveAnimation(waveRising4, waveOffset4, (byte)4, (byte)-3, (byte)4);
             stepWaveAnimation(waveRising5, waveOffset5, (byte)2, (byte)-4, (byte)5);
          }
-         // mode 2 also shows the birds
+         // mode 2 also shows the clouds
       case 1:
-         for(int i = 0; i < this.birdArray.length; ++i) {
-            this.birdArray[i][0] -= this.birdArray[i][2];
-            if(this.birdArray[i][0] < cameraX - 199) {
-               this.resetBird(i);
+         for(int i = 0; i < this.clouds.length; ++i) {
+            this.clouds[i][0] -= this.clouds[i][2];
+            if(this.clouds[i][0] < cameraX - 199) {
+               this.resetCloud(i);
             }
 
-            SpriteManager.addImageItem(25, this.birdArray[i][0], this.birdArray[i][1], 36, (byte)0, 4999);
+            SpriteManager.addImageItem(25, this.clouds[i][0], this.clouds[i][1], 36, (byte)0, 4999);
          }
          break;
       default:
@@ -627,10 +627,10 @@ public final class TileMap {
       }
    }
 
-   private void resetBird(int index) {
-      this.birdArray[index][0] = (short)(cameraX + screenWidth + GameEngine.randomUpTo(80));
-      this.birdArray[index][1] = (short)(cameraY + GameEngine.randomBetween(50, screenHeight));
-      this.birdArray[index][2] = (short)GameEngine.randomBetween(1, 4);
+   private void resetCloud(int index) {
+      this.clouds[index][0] = (short)(cameraX + screenWidth + GameEngine.randomUpTo(80));
+      this.clouds[index][1] = (short)(cameraY + GameEngine.randomBetween(50, screenHeight));
+      this.clouds[index][2] = (short)GameEngine.randomBetween(1, 4);
    }
 
    public static void resetCamera(int x, int y) {

@@ -39,7 +39,7 @@ public class StoryTest {
             if (GameCanvas.gameState == 10) {
                 Phone.key(Phone.OK);
             } else if (GameCanvas.gameState == 7 && GameEngine.gameState == 11) {
-                still |= TileMap.isBattle;
+                still |= TileMap.showingStill;
                 caption |= GameEngine.isBannerVisible;
                 camera |= GameEngine.currentPlayerIndex == 2;
                 timeSkip |= GameEngine.isTitleFadeIn;
