@@ -28,7 +28,7 @@ public final class ActorManager {
             int[] entry = (int[]) entries.elementAt(i);
             eventId = (byte) entry[3];
             zOrder = entry[5];
-            if (ScriptRunner.pendingEventId == 6) {
+            if (ScriptRunner.pendingScene == 6) {
                 zOrder += 2000;
             }
             switch (eventId) {

@@ -3273,7 +3273,7 @@ public final class GameCanvas extends Canvas {
                     out.writeByte(GameEngine.currentPlayerIndex);
                     out.writeByte(eventCount);
                     out.writeByte(eventIndex);
-                    out.writeByte(GameEngine.gameState);
+                    out.writeByte(GameEngine.currentScene);
                     out.writeShort(itemId);
                     out.writeByte(TileMap.musicTrack);
                     out.writeInt(TileMap.savedIndex);
@@ -3419,7 +3419,7 @@ public final class GameCanvas extends Canvas {
                 GameEngine.currentPlayerIndex = in.readByte();
                 eventCount = in.readByte();
                 eventIndex = in.readByte();
-                GameEngine.gameState = in.readByte();
+                GameEngine.currentScene = in.readByte();
                 itemId = in.readShort();
                 TileMap.musicTrack = in.readByte();
                 TileMap.savedIndex = in.readInt();

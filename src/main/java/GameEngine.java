@@ -21,7 +21,7 @@ public final class GameEngine {
   public static TileMap tileMap;
   private static Random rng = new Random();
   public static byte currentPlayerIndex;
-  static byte gameState = 0;
+  static byte currentScene = 0;
   public static boolean hasDialog = false;
   public static int gold;
   public static short sceneIndex;
@@ -55,7 +55,7 @@ public final class GameEngine {
       -1,
       -1
   };
-  private static byte defaultState = 21;
+  private static byte defaultScene = 21;
   byte[] eventFlags = new byte[] {
       0,
       0,
@@ -155,7 +155,7 @@ public final class GameEngine {
     spawnX = -1;
     spawnY = -1;
     spawnDir = -1;
-    gameState = defaultState;
+    currentScene = defaultScene;
     hasDialog = false;
     isBusy = false;
     consumeBag = new Vector();
@@ -841,7 +841,7 @@ public final class GameEngine {
   public static void requestScene(int scene) {
     GameCanvas.changeState((byte) 14);
     saveRequested = true;
-    gameState = (byte) scene;
+    currentScene = (byte) scene;
     ScriptRunner.hasPending = false;
   }
 
@@ -962,7 +962,7 @@ public final class GameEngine {
       case 18:
         if (saveRequested) {
           try {
-            SceneLoader.loadScene(gameState);
+            SceneLoader.loadScene(currentScene);
           } catch (Exception e) {
             e.printStackTrace();
           }

@@ -267,7 +267,7 @@ public final class Hero {
                     visible = false;
                     ActorManager.add(GameEngine.npcs[0].posX + 8, GameEngine.npcs[0].posY - 4, 49, 0, GameEngine.npcs[0].posY + 31);
                     GameEngine.effectParams[0] = GameEngine.tileMap.type;
-                    System.out.println((new StringBuffer()).append("Event.mapID = ").append(ScriptRunner.pendingEventId).toString());
+                    System.out.println((new StringBuffer()).append("Event.mapID = ").append(ScriptRunner.pendingScene).toString());
                     GameEngine.effectParams[1] = GameEngine.npcs[0].posX;
                     GameEngine.effectParams[2] = GameEngine.npcs[0].posY;
                     GameEngine.effectParams[3] = GameEngine.npcs[0].startDirection;

@@ -24,8 +24,8 @@ public final class SceneLoader {
 
     public static void updateScenes() {
 
-        if (ScriptRunner.lastValue > 0) {
-            ScriptRunner.lastValue--;
+        if (ScriptRunner.waitFrames > 0) {
+            ScriptRunner.waitFrames--;
             return;
         }
         if (sideScripts == null) {

@@ -9,20 +9,18 @@ public final class ScriptRunner {
 
     static int decodeInt(short raw) {
         // 高三位为操作数类型，低13位为索引或数值
-        short s0 = raw;
-        int type;
-        switch (type = (s0 >> 13) & 7) {
+        switch ((raw >> 13) & 7) {
         case 4:
-            return intPool[s0 & 8191];
+            return intPool[raw & 8191];
 
         case 5:
-            return s0 & 8191;
+            return raw & 8191;
 
         case 6:
-            return -(s0 & 8191);
+            return -(raw & 8191);
 
         case 0:
-            return parseInteger(stringPool[s0 & 8191]);
+            return parseInteger(stringPool[raw & 8191]);
 
         }
         return Integer.MAX_VALUE;
@@ -30,14 +28,12 @@ public final class ScriptRunner {
 
     static boolean decodeBool(short raw) {
         // 高三位为操作数类型，低13位为索引或数值
-        short s0 = raw;
-        int type;
-        switch (type = (s0 >> 13) & 7) {
+        switch ((raw >> 13) & 7) {
         case 1:
-            return evalBoolExpr(stringPool[s0 & 8191]);
+            return evalBoolExpr(stringPool[raw & 8191]);
 
         case 7:
-            return (s0 & 8191) == 0;
+            return (raw & 8191) == 0;
 
         }
         return false;
@@ -45,18 +41,16 @@ public final class ScriptRunner {
 
     static String decodeString(short raw) {
         // 索引 8191 表示空引用
-        short s0 = raw;
         int index;
-        if ((index = s0 & 8191) == 8191)
+        if ((index = raw & 8191) == 8191)
             return "null";
         return formatText(stringPool[index]);
     }
 
     static short[] decodeArray(short raw) {
         // 索引 8191 表示空引用
-        short s0 = raw;
         int index;
-        if ((index = s0 & 8191) == 8191)
+        if ((index = raw & 8191) == 8191)
             return null;
         return arrayPool[index];
     }
@@ -76,8 +70,7 @@ public final class ScriptRunner {
         eventIndex = decodeInt(rawCommand[1]);
         String s = decodeString(rawCommand[2]);
         s = s.substring(s.indexOf(' ') + 1, s.length());
-        String s1 = ",";
-        String as[] = split(s, s1);
+        String as[] = split(s, ",");
         String s2;
         if ((s2 = as[0]).equals("area")) {
             stepType = 0;
@@ -169,16 +162,16 @@ public final class ScriptRunner {
                             if (GameEngine.npcs[spriteIndices[k]].visible && SpriteManager.rectsOverlap(i, j, 0, 0, GameEngine.npcs[spriteIndices[k]].posX, GameEngine.npcs[spriteIndices[k]].posY, 16, 16))
                             {
                                 waiting = true;
-                                pendingSlot = (byte)spriteIndices[k];
-                                savedState = GameEngine.npcs[spriteIndices[k]].mode;
-                                savedCounter = GameEngine.npcs[spriteIndices[k]].animStep;
-                                savedFlagA = GameEngine.npcs[spriteIndices[k]].frameTimer;
-                                savedKind = GameEngine.npcs[spriteIndices[k]].action;
-                                savedFlagB = GameEngine.npcs[spriteIndices[k]].nextAction;
-                                savedX = GameEngine.npcs[spriteIndices[k]].startDirection;
-                                savedY = GameEngine.npcs[spriteIndices[k]].targetDirection;
-                                savedZ = GameEngine.npcs[spriteIndices[k]].direction;
-                                savedW = GameEngine.npcs[spriteIndices[k]].nextDirection;
+                                pausedNpc = (byte)spriteIndices[k];
+                                savedMode = GameEngine.npcs[spriteIndices[k]].mode;
+                                savedAnimStep = GameEngine.npcs[spriteIndices[k]].animStep;
+                                savedFrameTimer = GameEngine.npcs[spriteIndices[k]].frameTimer;
+                                savedAction = GameEngine.npcs[spriteIndices[k]].action;
+                                savedNextAction = GameEngine.npcs[spriteIndices[k]].nextAction;
+                                savedStartDirection = GameEngine.npcs[spriteIndices[k]].startDirection;
+                                savedTargetDirection = GameEngine.npcs[spriteIndices[k]].targetDirection;
+                                savedDirection = GameEngine.npcs[spriteIndices[k]].direction;
+                                savedNextDirection = GameEngine.npcs[spriteIndices[k]].nextDirection;
                                 if (GameEngine.npcs[spriteIndices[k]].mode != - 1)
                                     GameEngine.npcs[spriteIndices[k]].mode = 0;
                                 if (GameEngine.npcs[spriteIndices[k]].action == - 1 || GameEngine.npcs[spriteIndices[k]].action == -2)
@@ -231,19 +224,19 @@ public final class ScriptRunner {
 
     private static void commitPending() {
         Hero n;
-        if (pendingSlot != -1) {
-            (n = GameEngine.npcs[pendingSlot]).mode = savedState;
+        if (pausedNpc != -1) {
+            (n = GameEngine.npcs[pausedNpc]).mode = savedMode;
             if (n.action == - 1) {
-                n.action = savedKind;
-                n.nextAction = savedFlagB;
-                n.animStep = savedCounter;
-                n.frameTimer = savedFlagA;
-                n.startDirection = savedX;
-                n.targetDirection = savedY;
-                n.direction = savedZ;
-                n.nextDirection = savedW;
+                n.action = savedAction;
+                n.nextAction = savedNextAction;
+                n.animStep = savedAnimStep;
+                n.frameTimer = savedFrameTimer;
+                n.startDirection = savedStartDirection;
+                n.targetDirection = savedTargetDirection;
+                n.direction = savedDirection;
+                n.nextDirection = savedNextDirection;
             }
-            pendingSlot = -1;
+            pausedNpc = -1;
         }
     }
 
@@ -626,8 +619,7 @@ public final class ScriptRunner {
             {
                 SceneLoader.ids = null;
             } else {
-                String s5 = ",";
-                String as[] = split(pattern, s5);
+                String as[] = split(pattern, ",");
                 SceneLoader.ids = new int[as.length];
                 for (int i = 0; i < SceneLoader.ids.length; i++)
                     SceneLoader.ids[i] = parseInteger(as[i]);
@@ -663,7 +655,7 @@ public final class ScriptRunner {
             break;
 
         case 9: // '\t'
-            lastValue = decodeInt(cmd[4]);
+            waitFrames = decodeInt(cmd[4]);
             break;
 
         case 67: // 'C'
@@ -789,15 +781,15 @@ public final class ScriptRunner {
             break;
 
         case 76: // 'L'
-            schedulePending(savedPosX, savedPosY, savedRow, savedDir, true);
+            schedulePending(returnScene, returnX, returnY, returnDirection, true);
             GameEngine.resetNpcIfIdle();
             break;
 
         case 75: // 'K'
-            savedPosX = GameEngine.gameState;
-            savedPosY = GameEngine.npcs[GameEngine.currentPlayerIndex].posX;
-            savedRow = GameEngine.npcs[GameEngine.currentPlayerIndex].posY;
-            savedDir = GameEngine.npcs[GameEngine.currentPlayerIndex].startDirection;
+            returnScene = GameEngine.currentScene;
+            returnX = GameEngine.npcs[GameEngine.currentPlayerIndex].posX;
+            returnY = GameEngine.npcs[GameEngine.currentPlayerIndex].posY;
+            returnDirection = GameEngine.npcs[GameEngine.currentPlayerIndex].startDirection;
             break;
 
         case 74: // 'J'
@@ -891,8 +883,7 @@ public final class ScriptRunner {
             boolean showTitle = decodeBool(cmd[3]);
             String title = decodeString(cmd[4]);
             String content = decodeString(cmd[5]);
-            String s7 = ",";
-            String as1[] = split(content, s7);
+            String as1[] = split(content, ",");
             GameEngine.showChoice(title, as1, showTitle);
             GameEngine.resetNpcIfIdle();
             break;
@@ -1225,27 +1216,26 @@ public final class ScriptRunner {
 
         case 6: // '\006'
             String targetName = decodeString(cmd[3]);
-            s7 = decodeString(cmd[4]);
-            setValue(targetName, s7);
+            setValue(targetName, decodeString(cmd[4]));
             break;
         }
         gotoLabel(cmd[1]);
     }
 
-    public static void schedulePending(int arg1, int arg2, int arg3, int arg4, boolean arg5) {
-        pendingEventId = arg1;
-        pendingArg1 = arg2;
-        pendingArg2 = arg3;
-        pendingArg3 = arg4;
+    public static void schedulePending(int scene, int x, int y, int direction, boolean flip) {
+        pendingScene = scene;
+        pendingX = x;
+        pendingY = y;
+        pendingDirection = direction;
         hasPending = true;
-        pendingFlag = arg5;
+        pendingFlip = flip;
         GameEngine.isTitleFadeIn = false;
         GameEngine.bannerFrame = 0;
     }
 
     public static void runPending() {
-        GameEngine.setSpawn(pendingArg1, pendingArg2, pendingArg3, pendingFlag);
-        GameEngine.requestScene(pendingEventId);
+        GameEngine.setSpawn(pendingX, pendingY, pendingDirection, pendingFlip);
+        GameEngine.requestScene(pendingScene);
     }
 
     public static String[] split(String s, String delim) {
@@ -1636,8 +1626,7 @@ public final class ScriptRunner {
             {
                 flag = true;
                 String tag = buf.toString();
-                String s1 = " ";
-                String items[] = split(tag, s1);
+                String items[] = split(tag, " ");
                 if (items[0].equals("int"))
                 {
                     int ii = parseInteger(items[1]);
@@ -1664,31 +1653,31 @@ public final class ScriptRunner {
     private int areaBounds[];
     private String expression;
     boolean waiting;
-    static int lastValue;
+    static int waitFrames;
     short rawCommand[];
     private int eventIndex;
     private boolean flushPending;
-    private static byte pendingSlot = -1;
-    private static byte savedState;
-    private static int savedCounter;
-    private static byte savedFlagA;
-    private static byte savedKind;
-    private static byte savedFlagB;
-    private static int savedX;
-    private static int savedY;
-    private static int savedZ;
-    private static int savedW;
+    private static byte pausedNpc = -1;
+    private static byte savedMode;
+    private static int savedAnimStep;
+    private static byte savedFrameTimer;
+    private static byte savedAction;
+    private static byte savedNextAction;
+    private static int savedStartDirection;
+    private static int savedTargetDirection;
+    private static int savedDirection;
+    private static int savedNextDirection;
     static boolean forcedQuit;
-    private static int savedPosX;
-    private static int savedPosY;
-    private static int savedRow;
-    private static int savedDir;
-    static int pendingEventId;
-    private static int pendingArg1;
-    private static int pendingArg2;
-    private static int pendingArg3;
+    private static int returnScene;
+    private static int returnX;
+    private static int returnY;
+    private static int returnDirection;
+    static int pendingScene;
+    private static int pendingX;
+    private static int pendingY;
+    private static int pendingDirection;
     static boolean hasPending;
-    private static boolean pendingFlag;
+    private static boolean pendingFlip;
     static boolean restartPending;
     private static boolean negated = false;
     private static boolean negatedInt = false;

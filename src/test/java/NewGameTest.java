@@ -15,7 +15,7 @@ public class NewGameTest {
     @Test
     public void aNewGameTellsTheStoryAndTheStartUpScriptGivesGoldItemsEquipmentMaterialsAndTheFirstTask() {
         assertEquals(7, GameCanvas.gameState);
-        assertEquals(21, GameEngine.gameState);
+        assertEquals(21, GameEngine.currentScene);
         assertEquals(500, GameEngine.gold);
         assertEquals(3, GameEngine.consumeBag.size());
         assertEquals(2, GameEngine.equipBag.size());
@@ -87,11 +87,11 @@ public class NewGameTest {
     public void theSouthGateLeadsToTheMountainPathAndBack() {
         Phone.walk(Phone.DOWN, 10);
         Phone.play(900);
-        assertEquals(11, GameEngine.gameState);
+        assertEquals(11, GameEngine.currentScene);
         assertEquals(7, GameCanvas.gameState);
         Phone.walk(Phone.UP, 3);
         Phone.play(300);
-        assertEquals(21, GameEngine.gameState);
+        assertEquals(21, GameEngine.currentScene);
         assertEquals(7, GameCanvas.gameState);
         assertEquals(21, Phone.row());
     }
@@ -100,12 +100,12 @@ public class NewGameTest {
     public void theNumberKeyTeleportsToTheYinYangRealmAndItsLightDoorLeadsBack() {
         Phone.key('#');
         Phone.play(300);
-        assertEquals(71, GameEngine.gameState);
+        assertEquals(71, GameEngine.currentScene);
         GameEngine.npcs[0].posX = 400;
         GameEngine.npcs[0].posY = 96;
         GameEngine.npcs[0].resetHome();
         Phone.play(300);
-        assertEquals(21, GameEngine.gameState);
+        assertEquals(21, GameEngine.currentScene);
         assertEquals(9, Phone.col());
         assertEquals(12, Phone.row());
     }
@@ -118,7 +118,7 @@ public class NewGameTest {
         GameEngine.pendingCount = 0;
         Phone.walk(Phone.DOWN, 10);
         Phone.play(900);
-        assertEquals(11, GameEngine.gameState);
+        assertEquals(11, GameEngine.currentScene);
         Phone.key('0');
         assertEquals(3, GameEngine.npcs[0].type);
         // a wandering monster that the demon walks into is struck, and no battle starts
@@ -194,7 +194,7 @@ public class NewGameTest {
         Phone.playUntil(7, 4000);
         Phone.play(400);
         assertEquals(2, BattleScreen.battleResult);
-        assertEquals(11, GameEngine.gameState);
+        assertEquals(11, GameEngine.currentScene);
         assertEquals(0, GameCanvas.itemId);
         // the 妖王 is faster than every hero: with full HP and this defence its blows take 1 HP, so the party stands
         for (int i = 0; i < party.length; i++) {

@@ -47,7 +47,7 @@ public class SaveTest {
         Phone.menuItem(0);
         Phone.play(400);
         assertEquals(7, GameCanvas.gameState);
-        assertEquals(21, GameEngine.gameState);
+        assertEquals(21, GameEngine.currentScene);
         assertEquals(7, Phone.col());
         assertEquals(12, Phone.row());
         assertEquals(777, GameEngine.gold);

@@ -134,7 +134,7 @@ public class ShopTest {
     public void theSwordsmithOfTheYinYangRealmTeachesTheForgeTheFirstTime() {
         Phone.key('#');
         Phone.play(300);
-        assertEquals(71, GameEngine.gameState);
+        assertEquals(71, GameEngine.currentScene);
         Phone.walk(Phone.UP, 2);
         Phone.key(Phone.OK);
         Phone.play(40);

@@ -38,7 +38,7 @@ public class StoryTest {
             Phone.frames(1);
             if (GameCanvas.gameState == 10) {
                 Phone.key(Phone.OK);
-            } else if (GameCanvas.gameState == 7 && GameEngine.gameState == 11) {
+            } else if (GameCanvas.gameState == 7 && GameEngine.currentScene == 11) {
                 still |= TileMap.showingStill;
                 caption |= GameEngine.isBannerVisible;
                 camera |= GameEngine.currentPlayerIndex == 2;
@@ -56,7 +56,7 @@ public class StoryTest {
     @Test
     public void theTrapStageCostsALifeAHitShowsTheLivesAndRestartsWhenTheyAreGone() throws Exception {
         toTheTrapStage();
-        assertEquals(26, GameEngine.gameState);
+        assertEquals(26, GameEngine.currentScene);
         assertTrue(TileMap.animating);
         int heart = color("face10");
         // five hearts: only the fifth reaches x 150
@@ -67,14 +67,14 @@ public class StoryTest {
         }
         assertEquals(0, GameEngine.tileMap.lives);
         Phone.play(300);
-        assertEquals(26, GameEngine.gameState);
+        assertEquals(26, GameEngine.currentScene);
         assertEquals(11, Phone.col());
         assertEquals(20, Phone.row());
         assertEquals(5, GameEngine.tileMap.lives);
         // the exit at the top turns the traps off and leads back to the path, where no lives are shown
         Phone.walk(Phone.UP, 19);
         Phone.play(300);
-        assertEquals(11, GameEngine.gameState);
+        assertEquals(11, GameEngine.currentScene);
         assertFalse(TileMap.animating);
         assertFalse(heart == Phone.pixel(150, 7));
     }
