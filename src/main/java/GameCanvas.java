@@ -3353,8 +3353,8 @@ public final class GameCanvas extends Canvas {
                     out.writeByte(BattleScreen.goldBonusPercent);
                     for (slot = 0; slot < gameEngine.eventFlags.length; slot++)
                         out.writeByte(gameEngine.eventFlags[slot]);
-                    for (slot = 0; slot < GameEngine.effectParams.length; slot++)
-                        out.writeInt(GameEngine.effectParams[slot]);
+                    for (slot = 0; slot < GameEngine.realmReturn.length; slot++)
+                        out.writeInt(GameEngine.realmReturn[slot]);
                     out.writeInt(GameEngine.pendingCount);
                     for (slot = 0; slot < GameEngine.achievementFlags.length; slot++)
                         out.writeByte(GameEngine.achievementFlags[slot]);
@@ -3500,7 +3500,7 @@ public final class GameCanvas extends Canvas {
                 BattleScreen.expBonusPercent = in.readByte();
                 BattleScreen.goldBonusPercent = in.readByte();
                 for (i = 0; i < gameEngine.eventFlags.length; i++) gameEngine.eventFlags[i] = in.readByte();
-                for (i = 0; i < GameEngine.effectParams.length; i++) GameEngine.effectParams[i] = in.readInt();
+                for (i = 0; i < GameEngine.realmReturn.length; i++) GameEngine.realmReturn[i] = in.readInt();
                 GameEngine.pendingCount = in.readInt();
                 for (i = 0; i < GameEngine.achievementFlags.length; i++)
                     GameEngine.achievementFlags[i] = in.readByte();

@@ -68,7 +68,7 @@ public final class GameEngine {
   public static int cameraTargetX;
   public static int cameraTargetY;
   static boolean isCameraLocked = false;
-  static int[] effectParams = {0, 0, 0, 0};
+  static int[] realmReturn = {0, 0, 0, 0};
   boolean pendingEffect;
   static boolean isBusy;
   boolean isAttacking;
@@ -651,11 +651,11 @@ public final class GameEngine {
       npcs[0].triggered = false;
     }
     if (tileMap.type == 71 && npcs[0].posX >= 400 && npcs[0].posX < 432 && npcs[0].posY >= 80 && npcs[0].posY < 112 && SceneLoader.eventValues[14] == 1) {
-      ScriptRunner.schedulePending(effectParams[0], effectParams[1], effectParams[2], effectParams[3], true);
+      ScriptRunner.schedulePending(realmReturn[0], realmReturn[1], realmReturn[2], realmReturn[3], true);
       resetNpcIfIdle();
       ScriptRunner.runPending();
-      for (int i = 0; i < effectParams.length; i++) {
-        effectParams[i] = 0;
+      for (int i = 0; i < realmReturn.length; i++) {
+        realmReturn[i] = 0;
       }
     }
     if (SceneLoader.eventValues[0] == 1) {

@@ -73,8 +73,8 @@ public final class Hero {
     private short callbackArg;
     private int delay;
     private boolean scripted;
-    private static byte waitTable[];
-    private static byte frameTable[];
+    private static byte stepSizes[];
+    private static byte frameDelays[];
     static boolean orbActive;
 
     public Hero(GameEngine engine, int index) {
@@ -168,7 +168,7 @@ public final class Hero {
         mode = (byte)(ScriptRunner.decodeBool(data[3]) ? 0 : -1);
         hasFlag = ScriptRunner.decodeBool(data[4]);
         scriptIndex = data[5];
-        frameDelay = frameTable[ScriptRunner.decodeInt(data[7])];
+        frameDelay = frameDelays[ScriptRunner.decodeInt(data[7])];
         nextAction = action = -1;
         stepLength = 4;
         stepSize = 4;
@@ -180,7 +180,7 @@ public final class Hero {
         path = null;
         short entry[] = ScriptRunner.decodeArray(scriptIndex);
         type =(byte) entry[0];
-        spriteId =  GameEngine.findImageIndex((new StringBuffer()).append("s").append(type).toString());
+        spriteId =  GameEngine.findImageIndex("s" + type);
         if(type == 40) {
             spriteId = GameEngine.findImageIndex("r0");
         }
@@ -217,14 +217,14 @@ public final class Hero {
         
     }
 
-    public final void onKey(int i) {
+    public final void onKey(int key) {
         if(pathing || scripted || !SceneLoader.controlsEnabled)
             return;
         if(GameEngine.coinFlip(50))
             clockwise = true;
         else
             clockwise = false;
-        switch(i) {
+        switch(key) {
         case -1:
         case 50:
             nextAction = -2;
@@ -266,11 +266,11 @@ public final class Hero {
                     triggered = true;
                     visible = false;
                     ActorManager.add(GameEngine.npcs[0].posX + 8, GameEngine.npcs[0].posY - 4, 49, 0, GameEngine.npcs[0].posY + 31);
-                    GameEngine.effectParams[0] = GameEngine.tileMap.type;
-                    System.out.println((new StringBuffer()).append("Event.mapID = ").append(ScriptRunner.pendingScene).toString());
-                    GameEngine.effectParams[1] = GameEngine.npcs[0].posX;
-                    GameEngine.effectParams[2] = GameEngine.npcs[0].posY;
-                    GameEngine.effectParams[3] = GameEngine.npcs[0].startDirection;
+                    GameEngine.realmReturn[0] = GameEngine.tileMap.type;
+                    System.out.println("Event.mapID = " + ScriptRunner.pendingScene);
+                    GameEngine.realmReturn[1] = GameEngine.npcs[0].posX;
+                    GameEngine.realmReturn[2] = GameEngine.npcs[0].posY;
+                    GameEngine.realmReturn[3] = GameEngine.npcs[0].startDirection;
                 }
             break;
         }
@@ -772,8 +772,8 @@ public final class Hero {
         }
     }
 
-    public final void setEmote(int i) {
-        pendingEmote = i;
+    public final void setEmote(int emote) {
+        pendingEmote = emote;
         emoteFrame = 0;
     }
 
@@ -785,30 +785,30 @@ public final class Hero {
         return homeY + 1;
     }
 
-    private boolean isWalkable(int i, int j) {
+    private boolean isWalkable(int x, int y) {
         TileMap map = GameEngine.tileMap;
         if(type == 35)
             return true;
-        if(!map.isWalkable(i, j))
+        if(!map.isWalkable(x, y))
             return false;
-        if(GameEngine.findNpcAt(i, j) != -1)
+        if(GameEngine.findNpcAt(x, y) != -1)
             return false;
-        return map.hitTestSpawn(i, j) == -1;
+        return map.hitTestSpawn(x, y) == -1;
     }
 
-    private int tryStep(int i, int j, int k, int l) {
+    private int tryStep(int x, int y, int dx, int dy) {
         int range = 1;
         for(int step = 1; step <= range; step++)
-            if(isWalkable(i + k, j + l))
+            if(isWalkable(x + dx, y + dy))
                 return range;
 
         return 0x7fffffff;
     }
 
-    private boolean canMoveAlong(int i, int j, int k) {
+    private boolean canMoveAlong(int dx, int dy, int distance) {
         byte maxSteps = 1;
-        for(int l = 1; l <= Math.min(k, maxSteps); l++)
-            if(!isWalkable(homeX + i * l, homeY + j * l))
+        for(int step = 1; step <= Math.min(distance, maxSteps); step++)
+            if(!isWalkable(homeX + dx * step, homeY + dy * step))
                 return false;
 
         return true;
@@ -824,51 +824,51 @@ public final class Hero {
         callback = null;
     }
 
-    public final void startPath(int i, int j) {
-        targetX = i;
-        targetY = j;
+    public final void startPath(int x, int y) {
+        targetX = x;
+        targetY = y;
         nextAction = -2;
         pathing = true;
     }
 
-    public final void startScripted(boolean reverse, int i) {
+    public final void startScripted(boolean reverse, int frames) {
         if(reverse)
             targetDirection = (startDirection + 2) % 4;
-        delay = i;
+        delay = frames;
         nextAction = -2;
         scripted = true;
     }
 
-    public final void setStepSize(int i) {
-        if(i >= waitTable.length)
+    public final void setStepSize(int speed) {
+        if(speed >= stepSizes.length)
             return;
-        stepSize = waitTable[i];
+        stepSize = stepSizes[speed];
     }
 
-    public final void setFrameDelay(int i) {
-        if(i >= frameTable.length)
+    public final void setFrameDelay(int speed) {
+        if(speed >= frameDelays.length)
             return;
-        frameDelay = frameTable[i];
+        frameDelay = frameDelays[speed];
     }
 
-    final void setType(int i) {
-        type = (byte)i;
-        spriteId = GameEngine.findImageIndex((new StringBuffer()).append("s").append(i).toString());
-        if(i == 3) {
+    final void setType(int newType) {
+        type = (byte)newType;
+        spriteId = GameEngine.findImageIndex("s" + newType);
+        if(newType == 3) {
             GameEngine.forceLeaderAnim();
             GameEngine.inDemonForm = true;
         }
-        if(i == 0) {
+        if(newType == 0) {
             GameEngine.resetLeaderAnim();
             GameEngine.inDemonForm = false;
         }
     }
 
-    public final void setPosition(int i, int j, int k) {
+    public final void setPosition(int x, int y, int dir) {
         visible = true;
-        posX = i;
-        posY = j;
-        nextDirection = k;
+        posX = x;
+        posY = y;
+        nextDirection = dir;
         startDirection = nextDirection;
         targetDirection = startDirection;
         direction = nextDirection;
@@ -890,31 +890,28 @@ public final class Hero {
 
     }
 
-    public final void setDirection(int i) {
-        targetDirection = i;
-        nextDirection = i;
+    public final void setDirection(int dir) {
+        targetDirection = dir;
+        nextDirection = dir;
     }
 
-    public final void setAction(int i) {
-        nextAction = (byte)i;
+    public final void setAction(int newAction) {
+        nextAction = (byte)newAction;
     }
 
     static {
         skipMap = false;
         fixedFrame = 0;
         waitTime = 3;
-        String[] directionNames = (new String[] {
-            "up", "right", "down", "left"
-        });
         phaseKind = 0;
         orbRadius = 27;
         bubbleX = 0;
         bubbleY = 0;
         showBanner = false;
-        waitTable = (new byte[] {
+        stepSizes = (new byte[] {
             16, 8, 4, 2, 1
         });
-        frameTable = (new byte[] {
+        frameDelays = (new byte[] {
             5, 4, 3, 2, 1
         });
         orbActive = false;
