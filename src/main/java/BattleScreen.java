@@ -24,7 +24,7 @@ public final class BattleScreen {
     /** the phase: 0 new round, 1 command, 2 skill list, 3 item list, 4 target, 5 action, 6 result, -1 intro */
     static int menuState;
     /** per map style: the battle background image, 2 (bbg1) or 4 (bbg2) */
-    static byte[] layoutStyles = {2, 4, 2, 4};
+    static byte[] backgroundImages = {2, 4, 2, 4};
     private static final String[] COMMANDS = {"攻击", "技能", "物品", "自动"};
     Hero2[] members;
     private GameEngine engine;
@@ -621,7 +621,7 @@ public final class BattleScreen {
         int cx = TileMap.cameraX;
         int cy = TileMap.cameraY;
         int style = GameEngine.tileMap.styleIndex;
-        SpriteManager.addImageItem(layoutStyles[style % layoutStyles.length], cx, cy, 20, (byte) 0, 1);
+        SpriteManager.addImageItem(backgroundImages[style % backgroundImages.length], cx, cy, 20, (byte) 0, 1);
         for (int i = 0; i < enemies.length; i++) {
             Hero2 enemy = enemies[i];
             if (enemy.isAlive && enemyImages[i] != -1) {

@@ -743,7 +743,7 @@ public final class TileMap {
    }
 
    public final void checkTrigger() {
-      switch(BattleScreen.layoutStyles[this.styleIndex]) {
+      switch(BattleScreen.backgroundImages[this.styleIndex]) {
       case 2:
          SpriteManager.getImage(2);
          return;
