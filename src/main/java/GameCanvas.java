@@ -33,7 +33,7 @@ public final class GameCanvas extends Canvas {
     private byte targetState;
     private static String[] textChars;
     private static char[] textColors;
-    static boolean inFight;
+    static boolean battleDialog;
     private static boolean pageFinished;
     private static byte lineChars;
     private static byte pageLines;
@@ -61,7 +61,7 @@ public final class GameCanvas extends Canvas {
             "\u5730\u56fe\u4e0a\u7684\u611f\u53f9\u53f7\u8868\u793a\u6709\u5267\u60c5\u53d1\u751f,\u5efa\u8bae\u63d0\u524d\u4fdd\u5b58",
             "\u589e\u52a0\u6280\u80fd\u70b9\u540e\u53ef\u4ee5\u83b7\u5f97\u65b0\u7684\u6280\u80fd"};
     private String tipText;
-    private static String drawPlayer;
+    private static String speakerName;
     static int selectedValue;
     static String inputText;
     static String[] messageLines;
@@ -141,17 +141,17 @@ public final class GameCanvas extends Canvas {
     private boolean forgeDone;
     static int volume;
     byte speed = 1;
-    private static byte saveSlot;
-    public static String[] saveInfo;
-    public static boolean saveExists;
+    private static byte boxFrame;
+    public static String[] boxLines;
+    public static boolean boxShown;
     private byte saveCursor;
-    static boolean soundOn;
-    private static boolean vibrateOn;
-    private static byte soundLevel;
-    private byte blinkLimit = 50;
-    private static String hintText;
-    private byte hintTimer;
-    static boolean showHint;
+    static boolean showTitleText;
+    private static boolean popupShown;
+    private static byte popupFrame;
+    private byte popupLength = 50;
+    private static String popupText;
+    private byte popupStep;
+    static boolean callbackAfterPopup;
     private int[] taskColors = {16777158, 16777158, 16777158, 16777158};
     private String[] taskLines;
     private short taskScroll;
@@ -176,7 +176,7 @@ public final class GameCanvas extends Canvas {
     private byte[][] dailyTable;
     private byte dailyIndex;
     private byte[][] dailyRewards;
-    private static boolean dailyChecked;
+    private static boolean keyHeld;
     public static boolean stateLocked;
     static byte[][] groundLayer;
     static byte[][] objectLayer;
@@ -185,8 +185,8 @@ public final class GameCanvas extends Canvas {
     private byte eventStep;
     private static byte eventCount;
     private static byte eventIndex;
-    static boolean eventPending;
-    private boolean firstRun = true;
+    static boolean menuBoxShown;
+    private boolean boxMoving = true;
     private int startSelection;
     private int menuSelection;
     private boolean touchDown;
@@ -244,7 +244,7 @@ public final class GameCanvas extends Canvas {
     }
 
     private static void drawConfirmButtons(int left, int top, int r) {
-        if (inFight) {
+        if (battleDialog) {
             SpriteManager.addRectItem((byte) 1, left, top, 240, 320, true, 36, 0, r);
             return;
         }
@@ -302,15 +302,15 @@ public final class GameCanvas extends Canvas {
         talkX = image;
         textStart = 0;
         textShown = 0;
-        drawPlayer = gif;
+        speakerName = gif;
         if (!gif.equals("null")) {
-            drawPlayer = new StringBuffer().append(drawPlayer).append("：").toString();
+            speakerName = new StringBuffer().append(speakerName).append("：").toString();
         }
         parseDialogText(height);
         changeState((byte) 10);
-        inFight = cutoff;
+        battleDialog = cutoff;
         pageFinished = false;
-        if (inFight) {
+        if (battleDialog) {
             lineChars = 11;
             pageLines = 10;
         } else {
@@ -336,7 +336,7 @@ public final class GameCanvas extends Canvas {
         }
         drawConfirmButtons(posX, posY + 320, 5000);
         short headIndex;
-        if ((aniIndex != -1 || inFight)
+        if ((aniIndex != -1 || battleDialog)
                 && (headIndex = GameEngine.findImageIndex(new StringBuffer().append("head").append(aniIndex).toString())) != -1
                 && aniIndex < 10) {
             int flipType = talkX == 0 ? 0 : 1;
@@ -345,13 +345,13 @@ public final class GameCanvas extends Canvas {
                     (byte) flipType, 5000);
         }
         int textX = posX + 10;
-        int textY = posY + (inFight ? 70 : 282 + SMALL_FONT_HEIGHT / 2);
-        if (!drawPlayer.equals("null")) {
-            if (inFight) {
-                SpriteManager.addTextItem((byte) 4, drawPlayer, textX, textY - 20, 36, 16777158, 5001);
+        int textY = posY + (battleDialog ? 70 : 282 + SMALL_FONT_HEIGHT / 2);
+        if (!speakerName.equals("null")) {
+            if (battleDialog) {
+                SpriteManager.addTextItem((byte) 4, speakerName, textX, textY - 20, 36, 16777158, 5001);
             } else {
-                SpriteManager.addTextAround((byte) 4, drawPlayer, textX, textY - 20, 36, 3091200,
-                        inFight ? 16777104 : 16777158, 5001);
+                SpriteManager.addTextAround((byte) 4, speakerName, textX, textY - 20, 36, 3091200,
+                        battleDialog ? 16777104 : 16777158, 5001);
             }
         }
         int startIndex = textStart;
@@ -365,7 +365,7 @@ public final class GameCanvas extends Canvas {
                             textY + row * 20, 36, 0, getLetterColor(textColors[i]), 5000);
                 } else {
                     SpriteManager.addTextItem((byte) 4, textChars[i], textX + (i - startIndex) * SMALL_FONT_HEIGHT,
-                            textY + row * 20, 36, inFight ? 16777158 : getLetterColor('A'), 5000);
+                            textY + row * 20, 36, battleDialog ? 16777158 : getLetterColor('A'), 5000);
                 }
             }
             startIndex = endIndex;
@@ -377,7 +377,7 @@ public final class GameCanvas extends Canvas {
             return;
         }
         pageFinished = true;
-        if (inFight) {
+        if (battleDialog) {
             int[] blinkColors = {12303291, 14540253, 16777215, 14540253, 12303291, 10066329, 7829367, 10066329};
             SpriteManager.addTextItem((byte) 4, "5\u53f7\u952e\u7ee7\u7eed", posX + 120, posY + 320 - 20, 33,
                     blinkColors[tick % blinkColors.length], 5000);
@@ -536,7 +536,7 @@ public final class GameCanvas extends Canvas {
         eggNames = new String[]{"\u6cbb\u7597\u4e4b\u86cb", "\u8f85\u52a9\u4e4b\u86cb", "\u795e\u5723\u4e4b\u86cb",
                 "\u91cd\u529b\u4e4b\u86cb", "\u7075\u9b42\u4e4b\u86cb"};
         volume = 100;
-        showHint = false;
+        callbackAfterPopup = false;
         slotCount = 2;
         slotHeaders = new byte[2][4];
         slotData = new byte[slotCount][];
@@ -2255,44 +2255,44 @@ public final class GameCanvas extends Canvas {
    }
 
    public static void showMessage(String[] messageLines) {
-      saveSlot = 0;
-      saveInfo = messageLines;
-      saveExists = true;
+      boxFrame = 0;
+      boxLines = messageLines;
+      boxShown = true;
    }
 
    public static void showMessageWithReset(String[] messageLines) {
-      saveSlot = 0;
-      saveInfo = null;
-      saveInfo = messageLines;
+      boxFrame = 0;
+      boxLines = null;
+      boxLines = messageLines;
       GameEngine.resetNpcIfIdle();
       changeState((byte)26);
    }
 
    private static void drawScrollText() {
-      if (saveInfo != null) {
-         int count = saveInfo.length;
+      if (boxLines != null) {
+         int count = boxLines.length;
          int height = 6 + count * 20;
          // horizontal offset per animation frame: slides in, holds, slides out
          int[] slideOffsets = {120, 60, 30, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, -30, -60, -120, -240};
-         SpriteManager.addClippedImageItem(0, TileMap.cameraX + slideOffsets[Math.min(saveSlot, 19)] + 21, TileMap.cameraY + 160 - height / 2 - 14, 0, 0, 192, 6, 20, (byte)0, 9998);
-         SpriteManager.addClippedImageItem(0, TileMap.cameraX + slideOffsets[Math.min(saveSlot, 19)] + 21, TileMap.cameraY + 7 + count * 22 + 160 - height / 2 - 15, 0, 30, 192, 10, 20, (byte)0, 9998);
+         SpriteManager.addClippedImageItem(0, TileMap.cameraX + slideOffsets[Math.min(boxFrame, 19)] + 21, TileMap.cameraY + 160 - height / 2 - 14, 0, 0, 192, 6, 20, (byte)0, 9998);
+         SpriteManager.addClippedImageItem(0, TileMap.cameraX + slideOffsets[Math.min(boxFrame, 19)] + 21, TileMap.cameraY + 7 + count * 22 + 160 - height / 2 - 15, 0, 30, 192, 10, 20, (byte)0, 9998);
 
          for(int line = 0; line < count; ++line) {
-            SpriteManager.addClippedImageItem(0, TileMap.cameraX + slideOffsets[Math.min(saveSlot, 19)] + 21, TileMap.cameraY + 7 + line * 22 + 160 - height / 2 + 7, 0, 7, 192, 22, 36, (byte)0, 9998);
-            SpriteManager.addTextItem((byte)4, saveInfo[line], TileMap.cameraX + 120 + slideOffsets[Math.min(saveSlot, 19)], TileMap.cameraY + 160 - height / 2 + 14 + line * 23 - 13, 33, 16776126, 9999);
+            SpriteManager.addClippedImageItem(0, TileMap.cameraX + slideOffsets[Math.min(boxFrame, 19)] + 21, TileMap.cameraY + 7 + line * 22 + 160 - height / 2 + 7, 0, 7, 192, 22, 36, (byte)0, 9998);
+            SpriteManager.addTextItem((byte)4, boxLines[line], TileMap.cameraX + 120 + slideOffsets[Math.min(boxFrame, 19)], TileMap.cameraY + 160 - height / 2 + 14 + line * 23 - 13, 33, 16776126, 9999);
          }
 
          if (gameState == 26) {
-            if (saveSlot < 4 || saveSlot > 4) {
-               ++saveSlot;
+            if (boxFrame < 4 || boxFrame > 4) {
+               ++boxFrame;
             }
          } else {
-            ++saveSlot;
+            ++boxFrame;
          }
 
-         if (saveSlot >= 19) {
-            saveSlot = 0;
-            saveExists = false;
+         if (boxFrame >= 19) {
+            boxFrame = 0;
+            boxShown = false;
             if (gameState == 26) {
                changeState(GameEngine.isLoading ? (byte)19 : (byte)7);
             }
@@ -2302,19 +2302,19 @@ public final class GameCanvas extends Canvas {
    }
 
    private void drawTitleText() {
-      if (saveInfo != null) {
+      if (boxLines != null) {
          short[][] frames = new short[][]{{0, 0, 0, 0}, {0, 15, 192, 2}, {0, 13, 192, 6}, {0, 11, 192, 10}, {0, 6, 192, 20}, {0, 0, 192, 32}};
          SpriteManager.addImageItemFromShorts(1, TileMap.cameraX + 21, TileMap.cameraY + 160 - 3 + 1 - frames[this.saveCursor][3] / 2, frames[this.saveCursor], 20, (byte)0, 9999);
-         if (saveSlot == 0) {
+         if (boxFrame == 0) {
             // split the first line into one entry per character
-            String text = saveInfo[0];
+            String text = boxLines[0];
             int length = text.length();
-            saveInfo = new String[length];
+            boxLines = new String[length];
             int charPos = 0;
 
             for(int i = 0; i < length; ++i) {
                char ch = text.charAt(i);
-               saveInfo[charPos] = ch + "";
+               boxLines[charPos] = ch + "";
                ++charPos;
             }
 
@@ -2322,40 +2322,40 @@ public final class GameCanvas extends Canvas {
          }
 
          int start = 0;
-         if (saveSlot == 6) {
+         if (boxFrame == 6) {
             int end;
 
             do {
                end = Math.min(start + lineChars, textShown);
 
                for(int i = start; i < end; ++i) {
-                  SpriteManager.addTextItem((byte)4, saveInfo[i], TileMap.cameraX + 33 + i * SMALL_FONT_HEIGHT, TileMap.cameraY + 160 - 3 + 8, 36, 16776126, 9999);
+                  SpriteManager.addTextItem((byte)4, boxLines[i], TileMap.cameraX + 33 + i * SMALL_FONT_HEIGHT, TileMap.cameraY + 160 - 3 + 8, 36, 16776126, 9999);
                }
 
                start = end;
             } while(end < textShown);
 
-            if (textShown < Math.min(textStart + lineChars, saveInfo.length)) {
+            if (textShown < Math.min(textStart + lineChars, boxLines.length)) {
                ++textShown;
             }
          }
 
-         if (gameState == 26 && (saveSlot < 6 || saveSlot > 6)) {
-            ++saveSlot;
-            if (this.saveCursor < 5 && saveSlot < 6) {
+         if (gameState == 26 && (boxFrame < 6 || boxFrame > 6)) {
+            ++boxFrame;
+            if (this.saveCursor < 5 && boxFrame < 6) {
                ++this.saveCursor;
             }
          }
 
-         if (saveSlot >= 11 && this.saveCursor > 0) {
+         if (boxFrame >= 11 && this.saveCursor > 0) {
             --this.saveCursor;
          }
 
-         if (saveSlot >= 19) {
+         if (boxFrame >= 19) {
             this.saveCursor = 0;
-            saveSlot = 0;
-            saveExists = false;
-            soundOn = false;
+            boxFrame = 0;
+            boxShown = false;
+            showTitleText = false;
             textShown = 0;
             if (gameState == 26) {
                changeState(GameEngine.isLoading ? (byte)19 : (byte)7);
@@ -2612,7 +2612,7 @@ public final class GameCanvas extends Canvas {
                 } else {
                     gameEngine.render(graphics);
                 }
-                if (soundOn) {
+                if (showTitleText) {
                     drawTitleText();
                 } else {
                     drawScrollText();
@@ -3000,10 +3000,10 @@ public final class GameCanvas extends Canvas {
         drawHintLines(126, 126, graphics);
         drawDescLines(126, 209, graphics);
         drawMenuLabels(TileMap.cameraX + 72, TileMap.cameraY + 152, graphics);
-        if (saveExists) {drawScrollText();}
-        if (eventPending) {animateMenu();}
+        if (boxShown) {drawScrollText();}
+        if (menuBoxShown) {animateMenu();}
         // Popup message: the frame opens, the text appears in two steps, then it closes again
-        if (vibrateOn && hintText != null) {
+        if (popupShown && popupText != null) {
             short[][] baseY = {{0, 0, 0, 0},
                     {0, 13 + 3, 135, 1 + 3},
                     {0, 13, 135, 7 + 3},
@@ -3011,36 +3011,36 @@ public final class GameCanvas extends Canvas {
                     {0, 7, 135, 19 + 3},
                     {0, 4, 135, 25 + 3},
                     {0, 0, 135, 36}};
-            if (soundLevel == 0) {
+            if (popupFrame == 0) {
                 Hud.shown = false;
             }
-            SpriteManager.addImageItemFromShorts(273, TileMap.cameraX + 49 + 4, TileMap.cameraY + 106 + 1 - baseY[this.hintTimer][3] / 2, baseY[this.hintTimer], 20, (byte) 0, 9999);
-            if (soundLevel < 6) {
-                this.hintTimer = this.hintTimer < baseY.length - 1 ? (byte) (this.hintTimer + 1) : this.hintTimer;
-            } else if (soundLevel > this.blinkLimit - 7) {
-                this.hintTimer = (byte) (this.hintTimer > 0 ? this.hintTimer - 1 : 0);
+            SpriteManager.addImageItemFromShorts(273, TileMap.cameraX + 49 + 4, TileMap.cameraY + 106 + 1 - baseY[this.popupStep][3] / 2, baseY[this.popupStep], 20, (byte) 0, 9999);
+            if (popupFrame < 6) {
+                this.popupStep = this.popupStep < baseY.length - 1 ? (byte) (this.popupStep + 1) : this.popupStep;
+            } else if (popupFrame > this.popupLength - 7) {
+                this.popupStep = (byte) (this.popupStep > 0 ? this.popupStep - 1 : 0);
             } else {
-                this.hintTimer = (byte) (6);
+                this.popupStep = 6;
             }
-            if (soundLevel > 0 + 8 && soundLevel < this.blinkLimit - 7) {
-                SpriteManager.addTextItem((byte) 4, hintText.substring(0, hintText.length() - 1), TileMap.cameraX + 80, TileMap.cameraY + 106 + 1 - 13, 20, 16777158, 9999);
+            if (popupFrame > 8 && popupFrame < this.popupLength - 7) {
+                SpriteManager.addTextItem((byte) 4, popupText.substring(0, popupText.length() - 1), TileMap.cameraX + 80, TileMap.cameraY + 106 + 1 - 13, 20, 16777158, 9999);
             }
-            if (soundLevel > 0 + 12 && soundLevel < this.blinkLimit - 7) {
-                SpriteManager.addTextItem((byte) 4, hintText.substring(1, hintText.length()), TileMap.cameraX + 105, TileMap.cameraY + 106 + 1 - 13, 20, 16777158, 9999);
+            if (popupFrame > 12 && popupFrame < this.popupLength - 7) {
+                SpriteManager.addTextItem((byte) 4, popupText.substring(1, popupText.length()), TileMap.cameraX + 105, TileMap.cameraY + 106 + 1 - 13, 20, 16777158, 9999);
             }
-            if (soundLevel > 0 + 15 && soundLevel < this.blinkLimit - 7) {
-                if (soundLevel == 16) {
+            if (popupFrame > 15 && popupFrame < this.popupLength - 7) {
+                if (popupFrame == 16) {
                     ActorManager.add(0, 0, 32, 0, 99);
                 }
                 SpriteManager.addClippedImageItem(273, TileMap.cameraX + 146, TileMap.cameraY + 106 + 1 - 15, 135, 0, 37, 26, 20, (byte) 0, 9999);
             }
-            if (++soundLevel >= this.blinkLimit) {
-                soundLevel = this.hintTimer = 0;
-                hintText = null;
-                vibrateOn = false;
+            if (++popupFrame >= this.popupLength) {
+                popupFrame = this.popupStep = 0;
+                popupText = null;
+                popupShown = false;
                 Hud.shown = true;
-                if (showHint) {
-                    showHint = false;
+                if (callbackAfterPopup) {
+                    callbackAfterPopup = false;
                     GameEngine.npcs[0].fireCallback();
                 }
             }
@@ -3048,15 +3048,15 @@ public final class GameCanvas extends Canvas {
     }
 
     public static void setMessage(String text) {
-        soundLevel = 0;
-        hintText = text;
-        vibrateOn = true;
+        popupFrame = 0;
+        popupText = text;
+        popupShown = true;
     } //已滚到底、正在停顿
 
     // 在固定区域内循环滚动绘制文字，绘制后清空
     private void drawHintLines(final int x, final int y, Graphics g) {
-        if (taskLines != null && !saveExists) {
-            if (dailyChecked) {
+        if (taskLines != null && !boxShown) {
+            if (keyHeld) {
                 taskScroll = 0;
                 taskStep = 20;
             }
@@ -3091,8 +3091,8 @@ public final class GameCanvas extends Canvas {
     }
 
     private void drawDescLines(final int x, final int y, Graphics g) {
-        if (sideTaskLines != null && !saveExists) {
-            if (dailyChecked) {
+        if (sideTaskLines != null && !boxShown) {
+            if (keyHeld) {
                 sideTaskScroll = 0;
                 sideTaskStep = 20;
             }
@@ -3125,8 +3125,8 @@ public final class GameCanvas extends Canvas {
     }
 
     private void drawMenuLabels(final int x, final int y, Graphics g) {
-        if (noticeLines != null && !saveExists && !eventPending) {
-            if (dailyChecked) {
+        if (noticeLines != null && !boxShown && !menuBoxShown) {
+            if (keyHeld) {
                 noticeScroll = 0;
                 noticeStep = 20;
                 noticeScrolling = false;
@@ -3684,17 +3684,17 @@ public final class GameCanvas extends Canvas {
    // #region 页面按键处理函数
    public final void keyPressed(int key) {
       // 提示消息或过渡效果进行中时不响应按键
-      if (menuLine <= 0 && subState <= 0 && !saveExists) {
+      if (menuLine <= 0 && subState <= 0 && !boxShown) {
          if (key == -5 || key == 53 || key == -6) {
             stateLocked = true;
          }
          // 第一次按键只用于唤醒输入
-         if (!firstRun) {
-            firstRun = true;
-            saveSlot = 14;
+         if (!boxMoving) {
+            boxMoving = true;
+            boxFrame = 14;
             return;
          }
-         dailyChecked = true;
+         keyHeld = true;
          dispatch: switch (gameState) {
          case -52:
             switch (key) {
@@ -3975,7 +3975,7 @@ public final class GameCanvas extends Canvas {
             switch (key) {
             case -5:
             case 53:
-               if (!inFight) {
+               if (!battleDialog) {
                   advancePage = true;
                   break dispatch;
                }
@@ -4068,15 +4068,15 @@ public final class GameCanvas extends Canvas {
             }
             return;
          case 26:
-            if (soundOn) {
-               if (textShown >= saveInfo.length && saveSlot < 10 && saveSlot >= 6) {
-                  saveSlot = 10;
+            if (showTitleText) {
+               if (textShown >= boxLines.length && boxFrame < 10 && boxFrame >= 6) {
+                  boxFrame = 10;
                   return;
                }
                break;
             }
-            if (saveSlot == 4) {
-               saveSlot = 10;
+            if (boxFrame == 4) {
+               boxFrame = 10;
                return;
             }
             break;
@@ -5286,7 +5286,7 @@ public final class GameCanvas extends Canvas {
 
   public final void keyReleased(int keyCode)
   {
-    dailyChecked = false;
+    keyHeld = false;
     stateLocked = false;
     this.skillLearned = false;
     this.skillConfirm = false;
@@ -5367,39 +5367,39 @@ public final class GameCanvas extends Canvas {
 
   public static void showMenu(String[] items)
   {
-    saveSlot = 0;
-    saveInfo = items;
-    eventPending = true;
+    boxFrame = 0;
+    boxLines = items;
+    menuBoxShown = true;
   }
 
   private void animateMenu()
   {
-    if ((saveInfo == null) || (!eventPending))
+    if ((boxLines == null) || (!menuBoxShown))
       return;
-    int rows = saveInfo.length;
+    int rows = boxLines.length;
     int height = 6 + rows * 20;
     // horizontal slide offsets per animation frame: slide in, hold, slide out
     int[] offsets = { 120, 60, 30, 0, 0, 0, 0, 0, 
       0, 0, 0, 0, 0, 0, 0, 0, 
       -30, -60, -120, -240 };
-    SpriteManager.addClippedImageItem(0, TileMap.cameraX + offsets[Math.min(saveSlot, 19)] + 21, TileMap.cameraY + 160 - height / 2 - 14, 0, 0, 192, 6, 20, (byte)0, 9998);
-    SpriteManager.addClippedImageItem(0, TileMap.cameraX + offsets[Math.min(saveSlot, 19)] + 21, TileMap.cameraY + 7 + rows * 22 + 160 - height / 2 - 15, 0, 30, 192, 10, 20, (byte)0, 9998);
+    SpriteManager.addClippedImageItem(0, TileMap.cameraX + offsets[Math.min(boxFrame, 19)] + 21, TileMap.cameraY + 160 - height / 2 - 14, 0, 0, 192, 6, 20, (byte)0, 9998);
+    SpriteManager.addClippedImageItem(0, TileMap.cameraX + offsets[Math.min(boxFrame, 19)] + 21, TileMap.cameraY + 7 + rows * 22 + 160 - height / 2 - 15, 0, 30, 192, 10, 20, (byte)0, 9998);
     for (int row = 0; row < rows; row++)
     {
-      SpriteManager.addClippedImageItem(0, TileMap.cameraX + offsets[Math.min(saveSlot, 19)] + 21, TileMap.cameraY + 7 + row * 22 + 160 - height / 2 + 7, 0, 7, 192, 22, 36, (byte)0, 9998);
-      SpriteManager.addTextItem((byte)4, saveInfo[row], TileMap.cameraX + 120 + offsets[Math.min(saveSlot, 19)], TileMap.cameraY + 160 - height / 2 + 14 + row * 23 - 13, 33, 16776126, 9999);
+      SpriteManager.addClippedImageItem(0, TileMap.cameraX + offsets[Math.min(boxFrame, 19)] + 21, TileMap.cameraY + 7 + row * 22 + 160 - height / 2 + 7, 0, 7, 192, 22, 36, (byte)0, 9998);
+      SpriteManager.addTextItem((byte)4, boxLines[row], TileMap.cameraX + 120 + offsets[Math.min(boxFrame, 19)], TileMap.cameraY + 160 - height / 2 + 14 + row * 23 - 13, 33, 16776126, 9999);
     }
 
-    if (this.firstRun)
-      saveSlot = (byte)(saveSlot + 1);
-    if (saveSlot == 5)
-      this.firstRun = false;
-    if (saveSlot >= 19)
+    if (this.boxMoving)
+      boxFrame = (byte)(boxFrame + 1);
+    if (boxFrame == 5)
+      this.boxMoving = false;
+    if (boxFrame >= 19)
     {
-      saveSlot = 0;
-      eventPending = false;
-      saveInfo = null;
-      this.firstRun = true;
+      boxFrame = 0;
+      menuBoxShown = false;
+      boxLines = null;
+      this.boxMoving = true;
       if ((gameState == 69) && (this.touchMoved))
       {
         this.menuSelection += 1;

@@ -1590,8 +1590,8 @@ public final class GameEngine {
   public final boolean canUseItemOnAnyone(ItemData item) {
     for (int i = 0; i < partyOrder.length; i++) {
       if (canUseItem((byte) i, item)) {
-        GameCanvas.saveInfo = null;
-        GameCanvas.saveExists = false;
+        GameCanvas.boxLines = null;
+        GameCanvas.boxShown = false;
         return true;
       }
     }

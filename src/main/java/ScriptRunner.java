@@ -1007,7 +1007,7 @@ public final class ScriptRunner {
             break;
 
         case 100: // 'd'
-            GameCanvas.soundOn = decodeBool(cmd[3]);
+            GameCanvas.showTitleText = decodeBool(cmd[3]);
             GameCanvas.showMessageWithReset(GameCanvas.splitText(decodeString(cmd[4]), 9));
             break;
 
@@ -1176,7 +1176,7 @@ public final class ScriptRunner {
             GameCanvas.achievementFlags[type2] = 1;
             GameCanvas.setMessage(GameCanvas.ACHIEVEMENTS[type2][0]);
             GameEngine.npcs[0].setCallback(this, cmd[1]);
-            GameCanvas.showHint = true;
+            GameCanvas.callbackAfterPopup = true;
             return;
 
         case 104: // 'h'

@@ -47,7 +47,7 @@ public class BattleTest {
         assertEquals(2, BattleScreen.menuState);
         Phone.key(Phone.OK);
         assertEquals(2, BattleScreen.menuState);
-        assertArrayEquals(new String[]{"内力不足"}, GameCanvas.saveInfo);
+        assertArrayEquals(new String[]{"内力不足"}, GameCanvas.boxLines);
         Phone.frames(30);
         hero.mp = mp;
         Phone.key(Phone.OK);
@@ -67,7 +67,7 @@ public class BattleTest {
         // the battle's item list (11) shows twice the price
         assertTrue(GameEngine.itemDescription(GameEngine.items[0]).endsWith("价格" + (GameEngine.items[0].price << 1) + "。"));
         Phone.key(Phone.OK);
-        assertEquals(null, GameCanvas.saveInfo);
+        assertEquals(null, GameCanvas.boxLines);
         Phone.key(Phone.DOWN);
         Phone.key(Phone.OK);
         Phone.untilCommand();

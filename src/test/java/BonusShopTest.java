@@ -39,7 +39,7 @@ public class BonusShopTest {
         for (int n = 0; n < 3; n++) {
             buy(n);
         }
-        assertArrayEquals(new String[]{"购买失败"}, GameCanvas.saveInfo);
+        assertArrayEquals(new String[]{"购买失败"}, GameCanvas.boxLines);
         assertArrayEquals(new byte[5], Menu.vMenu);
         assertEquals(gold, GameEngine.gold);
         assertEquals(1, GameEngine.heroes[0].skillPoints);
@@ -63,7 +63,7 @@ public class BonusShopTest {
         Phone.key(Phone.OK);
         assertEquals(99, GameCanvas.gameState);
         Phone.key(Phone.OK);
-        assertArrayEquals(new String[]{"购买失败"}, GameCanvas.saveInfo);
+        assertArrayEquals(new String[]{"购买失败"}, GameCanvas.boxLines);
         assertEquals(0, Menu.vMenu[3]);
         assertEquals(true, Menu.isLocked(3));
     }
@@ -75,7 +75,7 @@ public class BonusShopTest {
         int gold = GameEngine.gold;
         buy(0);
         buy(1);
-        assertArrayEquals(new String[]{"购买成功"}, GameCanvas.saveInfo);
+        assertArrayEquals(new String[]{"购买成功"}, GameCanvas.boxLines);
         assertEquals(1, Menu.vMenu[1]);
         assertEquals(gold + 10000, GameEngine.gold);
         RecordStore store = RecordStore.openRecordStore("sg_gwlr", false);

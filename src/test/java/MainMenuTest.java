@@ -19,7 +19,7 @@ public class MainMenuTest {
     @Test
     public void continueWithNoSaveShowsTheNoRecordNotice() {
         Phone.menuItem(0);
-        assertArrayEquals(new String[]{"没有记录"}, GameCanvas.saveInfo);
+        assertArrayEquals(new String[]{"没有记录"}, GameCanvas.boxLines);
         // the notice slides over the menu
         Phone.frames(20);
     }

@@ -183,7 +183,7 @@ public class NewGameTest {
         Phone.key(Phone.DOWN);
         Phone.key(Phone.DOWN);
         Phone.key(Phone.OK);
-        assertArrayEquals(new String[]{"此战斗不能使用物品"}, GameCanvas.saveInfo);
+        assertArrayEquals(new String[]{"此战斗不能使用物品"}, GameCanvas.boxLines);
         Phone.frames(30);
         Hero2[] party = GameCanvas.gameEngine.battleScreen.members;
         for (int i = 0; i < party.length; i++) {

@@ -54,7 +54,7 @@ public class PartyMenuTest {
         Phone.key(Phone.RIGHT);
         Phone.key(Phone.OK);
         Phone.key(Phone.OK);
-        assertArrayEquals(new String[]{"任务物品不可使用！"}, GameCanvas.saveInfo);
+        assertArrayEquals(new String[]{"任务物品不可使用！"}, GameCanvas.boxLines);
         assertEquals(1, Phone.bagCount(17));
     }
 
@@ -103,7 +103,7 @@ public class PartyMenuTest {
         assertEquals(3, ((byte[][]) Phone.field("dailyRewards")).length);
         Phone.moveTo("eggIndex", 2, Phone.RIGHT);
         Phone.key(Phone.OK);
-        assertArrayEquals(new String[]{"等级不够！"}, GameCanvas.saveInfo);
+        assertArrayEquals(new String[]{"等级不够！"}, GameCanvas.boxLines);
         assertEquals(-1, GameEngine.heroes[0].equipped[1][0]);
     }
 
@@ -120,7 +120,7 @@ public class PartyMenuTest {
         Phone.frames(25);
         Phone.key(Phone.OK);
         assertEquals(1, GameEngine.heroes[0].activeLevel);
-        assertArrayEquals(new String[]{"技能点不足"}, GameCanvas.saveInfo);
+        assertArrayEquals(new String[]{"技能点不足"}, GameCanvas.boxLines);
     }
 
     @Test
@@ -153,7 +153,7 @@ public class PartyMenuTest {
         GameEngine.gold = 20000;
         Phone.frames(3);
         assertEquals(1, GameCanvas.achievementFlags[4]);
-        assertEquals(GameCanvas.ACHIEVEMENTS[4][0], Phone.field("hintText"));
+        assertEquals(GameCanvas.ACHIEVEMENTS[4][0], Phone.field("popupText"));
         assertEquals(maxMp * 110 / 100, GameEngine.heroes[0].maxMp);
         boolean flash = false;
         for (int i = 0; i < 30 && !flash; i++) {
@@ -164,7 +164,7 @@ public class PartyMenuTest {
         }
         assertTrue(flash);
         Phone.frames(60);
-        assertEquals(null, Phone.field("hintText"));
+        assertEquals(null, Phone.field("popupText"));
         Phone.partyTab(5);
         assertEquals(62, GameCanvas.gameState);
     }

@@ -68,7 +68,7 @@ final class Phone {
     static void toMainMenu() {
         start();
         // a tutorial hint waits for a key before it slides away
-        for (int i = 0; i < 10 && GameCanvas.eventPending; i++) {
+        for (int i = 0; i < 10 && GameCanvas.menuBoxShown; i++) {
             key(OK);
             frames(20);
         }
@@ -82,7 +82,7 @@ final class Phone {
             }
         }
         // a notice still sliding over the screen holds the keys back
-        for (int i = 0; i < 40 && GameCanvas.saveExists; i++) {
+        for (int i = 0; i < 40 && GameCanvas.boxShown; i++) {
             frames(1);
         }
     }
@@ -142,7 +142,7 @@ final class Phone {
                     key(SOFT1);
                     break;
                 case 7:
-                    calm = SceneLoader.controlsEnabled && GameEngine.npcs[0].atHome && GameEngine.npcs[0].visible && !GameCanvas.saveExists
+                    calm = SceneLoader.controlsEnabled && GameEngine.npcs[0].atHome && GameEngine.npcs[0].visible && !GameCanvas.boxShown
                             ? calm + 1 : 0;
                     if (calm > 20) {
                         return;

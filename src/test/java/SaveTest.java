@@ -13,7 +13,7 @@ public class SaveTest {
         Phone.key(Phone.OK);
         assertEquals(12, GameCanvas.gameState);
         Phone.frames(70);
-        assertArrayEquals(new String[]{"保存成功"}, GameCanvas.saveInfo);
+        assertArrayEquals(new String[]{"保存成功"}, GameCanvas.boxLines);
         Phone.key(Phone.SOFT2);
         Phone.key(Phone.SOFT2);
         Phone.play(60);
@@ -102,7 +102,7 @@ public class SaveTest {
         }
         RecordStore.openRecordStore("sg_gwlr", false).closeRecordStore();
         Phone.frames(1);
-        assertArrayEquals(new String[]{"保存出错！"}, GameCanvas.saveInfo);
+        assertArrayEquals(new String[]{"保存出错！"}, GameCanvas.boxLines);
         Phone.frames(20);
         assertEquals(3, GameCanvas.gameState);
     }
@@ -122,7 +122,7 @@ public class SaveTest {
         }
         Phone.key(Phone.OK);
         Phone.frames(80);
-        assertArrayEquals(new String[]{"保存成功"}, GameCanvas.saveInfo);
+        assertArrayEquals(new String[]{"保存成功"}, GameCanvas.boxLines);
         GameEngine.gold = 1;
         Phone.toMainMenu();
         Phone.menuItem(0);

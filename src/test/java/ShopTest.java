@@ -48,7 +48,7 @@ public class ShopTest {
         Phone.key(Phone.OK);
         Phone.moveTo("speed", 1, Phone.LEFT);
         confirm();
-        assertArrayEquals(new String[]{"钱不够了"}, GameCanvas.saveInfo);
+        assertArrayEquals(new String[]{"钱不够了"}, GameCanvas.boxLines);
         assertEquals(20, GameEngine.gold);
         assertEquals(8, Phone.bagCount(0));
     }
@@ -62,7 +62,7 @@ public class ShopTest {
         assertEquals(56, GameCanvas.gameState);
         Phone.key(Phone.OK);
         assertEquals(500 - GameEngine.equipments[9].price, GameEngine.gold);
-        assertArrayEquals(new String[]{"买入" + GameEngine.equipments[9].name + "×1"}, GameCanvas.saveInfo);
+        assertArrayEquals(new String[]{"买入" + GameEngine.equipments[9].name + "×1"}, GameCanvas.boxLines);
         assertEquals(3, GameEngine.equipBag.size());
     }
 
@@ -105,7 +105,7 @@ public class ShopTest {
         assertEquals(400, GameEngine.gold);
         Phone.key(Phone.LEFT);
         Phone.key(Phone.OK);
-        assertArrayEquals(new String[]{"锻造成功！"}, GameCanvas.saveInfo);
+        assertArrayEquals(new String[]{"锻造成功！"}, GameCanvas.boxLines);
         byte[] sword = (byte[]) GameEngine.equipBag.elementAt(0);
         assertEquals(0, sword[1]);
         assertEquals(1, sword[3]);
@@ -119,13 +119,13 @@ public class ShopTest {
         pick(0, 0);
         Phone.moveTo("forgeCol", 3, Phone.RIGHT);
         Phone.key(Phone.OK);
-        assertArrayEquals(new String[]{"锻造条件不足！"}, GameCanvas.saveInfo);
+        assertArrayEquals(new String[]{"锻造条件不足！"}, GameCanvas.boxLines);
         Phone.frames(25);
         pick(2, 0);
         GameEngine.gold = 50;
         Phone.moveTo("forgeCol", 4, Phone.RIGHT);
         Phone.key(Phone.OK);
-        assertArrayEquals(new String[]{"金钱不够！"}, GameCanvas.saveInfo);
+        assertArrayEquals(new String[]{"金钱不够！"}, GameCanvas.boxLines);
         assertEquals(63, GameCanvas.gameState);
         assertEquals(10, materialCount(0));
     }
