@@ -284,7 +284,7 @@ public final class GameCanvas extends Canvas {
                 i++;
                 c = text.charAt(i);
             } else {
-                textChars[j] = new StringBuffer().append(t).append("").toString();
+                textChars[j] = t + "";
                 textColors[j] = c;
                 j++;
             }
@@ -304,7 +304,7 @@ public final class GameCanvas extends Canvas {
         textShown = 0;
         speakerName = gif;
         if (!gif.equals("null")) {
-            speakerName = new StringBuffer().append(speakerName).append("：").toString();
+            speakerName = speakerName + "：";
         }
         parseDialogText(height);
         changeState((byte) 10);
@@ -337,7 +337,7 @@ public final class GameCanvas extends Canvas {
         drawConfirmButtons(posX, posY + 320, 5000);
         short headIndex;
         if ((aniIndex != -1 || battleDialog)
-                && (headIndex = GameEngine.findImageIndex(new StringBuffer().append("head").append(aniIndex).toString())) != -1
+                && (headIndex = GameEngine.findImageIndex("head" + aniIndex)) != -1
                 && aniIndex < 10) {
             int flipType = talkX == 0 ? 0 : 1;
             SpriteManager.addImageItem(headIndex,
@@ -1116,8 +1116,7 @@ public final class GameCanvas extends Canvas {
                 currentColor = text.charAt(i + 1);
                 i++;
             } else {
-                itemNames[stringIndex] = new StringBuffer().append(currentChar)
-                        .append("").toString();
+                itemNames[stringIndex] = currentChar + "";
                 nameChars[stringIndex] = currentColor;
                 stringIndex++;
             }
@@ -1408,8 +1407,8 @@ public final class GameCanvas extends Canvas {
         SpriteManager.addClippedImageItem(263, bgX + 212, bgY + 2, 118, 0, 9, 55, 20, (byte) 0, frameId);
         SpriteManager.addClippedImageItem(263, bgX + 212, bgY + 57, 118, 0, 9, 55, 20, (byte) 2, frameId);
         if (gameState == 62) {
-            SpriteManager.addTextItem((byte) 4, new StringBuffer().append("\u5956\u52b1:").append(ACHIEVEMENTS[achievementTop + achievementIndex][2]).toString(), bgX + 2, bgY + 121, 20, 16777158, frameId);
-            SpriteManager.addTextItem((byte) 4, new StringBuffer().append("\u5f00\u542f:").append(ACHIEVEMENTS[achievementTop + achievementIndex][1]).toString(), bgX + 2, bgY + 143, 20, 16777158, frameId);
+            SpriteManager.addTextItem((byte) 4, "\u5956\u52b1:" + ACHIEVEMENTS[achievementTop + achievementIndex][2], bgX + 2, bgY + 121, 20, 16777158, frameId);
+            SpriteManager.addTextItem((byte) 4, "\u5f00\u542f:" + ACHIEVEMENTS[achievementTop + achievementIndex][1], bgX + 2, bgY + 143, 20, 16777158, frameId);
             SpriteManager.addClippedImageItem(263, bgX + 5 + (achievementIndex % 2 == 0 ? 0 : 104), bgY + 28 + (achievementIndex > 7 ? (achievementIndex % 8 == 0 ? 6 : 7) : achievementIndex) / 2 * 29, 0, 100, 50, 26, 36, (byte) 0, frameId);
             SpriteManager.addClippedImageItem(263, bgX + 5 + 50 + (achievementIndex % 2 == 0 ? 0 : 104), bgY + 28 + (achievementIndex > 7 ? (achievementIndex % 8 == 0 ? 6 : 7) : achievementIndex) / 2 * 29, 0, 100, 50, 26, 36, (byte) 1, frameId);
         }
@@ -2262,7 +2261,6 @@ public final class GameCanvas extends Canvas {
 
    public static void showMessageWithReset(String[] messageLines) {
       boxFrame = 0;
-      boxLines = null;
       boxLines = messageLines;
       GameEngine.resetNpcIfIdle();
       changeState((byte)26);
@@ -2963,15 +2961,15 @@ public final class GameCanvas extends Canvas {
                 break;
             }
             case -50: {
-                StartScreens.drawThirdLogo(graphics);
+                StartScreens.drawMoreGames(graphics);
                 break;
             }
             case -51: {
-                StartScreens.drawSecondLogo(graphics);
+                StartScreens.drawPortal(graphics);
                 break;
             }
             case -52: {
-                StartScreens.drawFirstLogo(graphics);
+                StartScreens.drawExitPrompt(graphics);
                 break;
             }
             case 66: {
@@ -3236,11 +3234,10 @@ public final class GameCanvas extends Canvas {
                 GameEngine.setSpawn(GameEngine.npcs[GameEngine.currentPlayerIndex].getHomeX(), GameEngine.npcs[GameEngine.currentPlayerIndex].getHomeY(), GameEngine.npcs[GameEngine.currentPlayerIndex].startDirection, GameEngine.npcs[GameEngine.currentPlayerIndex].visible);
                 {
                     slot = 0;
-                    GameCanvas canvas = this;
-                    slotHeaders[slot][0] = (byte) (canvas.calendar.get(2) + 1);
-                    slotHeaders[slot][1] = (byte) canvas.calendar.get(5);
-                    slotHeaders[slot][2] = (byte) canvas.calendar.get(11);
-                    slotHeaders[slot][3] = (byte) canvas.calendar.get(12);
+                    slotHeaders[slot][0] = (byte) (this.calendar.get(Calendar.MONTH) + 1);
+                    slotHeaders[slot][1] = (byte) this.calendar.get(Calendar.DAY_OF_MONTH);
+                    slotHeaders[slot][2] = (byte) this.calendar.get(Calendar.HOUR_OF_DAY);
+                    slotHeaders[slot][3] = (byte) this.calendar.get(Calendar.MINUTE);
                     slotData[slot] = GameEngine.partyOrder;
                     slotExtra[slot] = new byte[GameEngine.partyOrder.length];
                     for (int i = 0; i < GameEngine.partyOrder.length; i++) {

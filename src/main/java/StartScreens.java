@@ -17,12 +17,12 @@ public final class StartScreens {
     }
 
     /** State -52: OK closes the game, the right soft key goes back to the main menu. */
-    static void drawFirstLogo(Graphics g) {
+    static void drawExitPrompt(Graphics g) {
         drawPage(g, "退出游戏", new String[]{"是否退出游戏？"}, "确定", "返回");
     }
 
     /** State -51: opens the portal once, then any key closes the game. */
-    static void drawSecondLogo(Graphics g) {
+    static void drawPortal(Graphics g) {
         if (GameCanvas.stateFrame++ == 0) {
             GameMIDlet.instance.openPortal();
         }
@@ -30,7 +30,7 @@ public final class StartScreens {
     }
 
     /** State -50: OK shows the more-games page (115), the right soft key goes on to the portal (-51). */
-    static void drawThirdLogo(Graphics g) {
+    static void drawMoreGames(Graphics g) {
         GameCanvas.nextState = 115;
         drawPage(g, "更多游戏", new String[]{"确定：浏览精品游戏", "右软键：访问游戏频道", "（将退出本游戏）"}, "确定", "频道");
     }
