@@ -2421,7 +2421,7 @@ public final class GameCanvas extends Canvas {
             {
                 GameEngine.drawPanel(0, 0);
                 drawTopBar(TileMap.cameraX, TileMap.cameraY, 1);
-                SpriteManager.addTextItem((byte) 4, "关于", (TileMap.cameraX + 120), (TileMap.cameraY + 10 + 16), 16 + 16 + 1, 4061948, 1);
+                SpriteManager.addTextItem((byte) 4, "关于", (TileMap.cameraX + 120), (TileMap.cameraY + 10 + 16), Graphics.BOTTOM | Graphics.HCENTER, 4061948, 1);
                 int top = TileMap.cameraY + 75;
                 int left = TileMap.cameraX + 18;
                 // 11 lines per page
@@ -2434,11 +2434,11 @@ public final class GameCanvas extends Canvas {
                     SpriteManager.addTextItem((byte) 4, ABOUT_TEXT[first + line], left, top + line * 20, 20 + 16, 16777158, 9000);
                 }
                 if (stateFrame != 0) {
-                    SpriteManager.addTextItem((byte) 4, "<<", TileMap.cameraX + 120 - 4, TileMap.cameraY + 320 - 4, 16 + 16 + 8,
+                    SpriteManager.addTextItem((byte) 4, "<<", TileMap.cameraX + 120 - 4, TileMap.cameraY + 320 - 4, Graphics.BOTTOM | Graphics.RIGHT,
                             tick % 3 == 0 ? 0xFFFFFF : 0xFF0000, 9000);
                 }
                 if (stateFrame != this.mapFlagIndex - 1) {
-                    SpriteManager.addTextItem((byte) 4, ">>", TileMap.cameraX + 120 + 4, TileMap.cameraY + 320 - 4, 16 + 16 + 4,
+                    SpriteManager.addTextItem((byte) 4, ">>", TileMap.cameraX + 120 + 4, TileMap.cameraY + 320 - 4, Graphics.BOTTOM | Graphics.LEFT,
                             tick % 3 == 0 ? 0xFFFFFF : 0xFF0000, 9000);
                 }
                 drawButtons(false, true, 0);
@@ -2462,8 +2462,8 @@ public final class GameCanvas extends Canvas {
             case 8: {
                 clearScreen(graphics, 0);
                 GameEngine.drawPanel(0, 0);
-                SpriteManager.addTextItem((byte) 4, "游戏失败", TileMap.cameraX + 120, TileMap.cameraY + 148 + 12, 16 + 16 + 1, 0xFFFFFF, 2);
-                SpriteManager.addTextItem((byte) 4, "按任意键回主菜单", TileMap.cameraX + 120, (TileMap.cameraY + 320) - 30, 16 + 16 + 1, tick % 3 == 0 ? 0xFFFFFF : 12301493, 2);
+                SpriteManager.addTextItem((byte) 4, "游戏失败", TileMap.cameraX + 120, TileMap.cameraY + 148 + 12, Graphics.BOTTOM | Graphics.HCENTER, 0xFFFFFF, 2);
+                SpriteManager.addTextItem((byte) 4, "按任意键回主菜单", TileMap.cameraX + 120, (TileMap.cameraY + 320) - 30, Graphics.BOTTOM | Graphics.HCENTER, tick % 3 == 0 ? 0xFFFFFF : 12301493, 2);
                 break;
             }
             case 9: {
@@ -2471,8 +2471,8 @@ public final class GameCanvas extends Canvas {
                 graphics.fillRect(0, 0, 240, 320);
                 // Blinking pause text
                 graphics.setColor(tick % 3 == 0 ? 0xFF0000 : 16777158);
-                graphics.drawString("暂 停", 120, 160, 16 + 1);
-                graphics.drawString("按右软键返回", 120, 160 + 20, 16 + 1);
+                graphics.drawString("暂 停", 120, 160, Graphics.TOP | Graphics.HCENTER);
+                graphics.drawString("按右软键返回", 120, 160 + 20, Graphics.TOP | Graphics.HCENTER);
                 eventRunning = false;
                 break;
             }
@@ -2538,11 +2538,11 @@ public final class GameCanvas extends Canvas {
                 clearScreen(graphics, 0);
                 GameEngine.drawPanel(0, 0);
                 if (this.moreGameOpen) {
-                    SpriteManager.addTextItem((byte) 4, "正在退出游戏", TileMap.cameraX + 120, TileMap.cameraY + 160, 16 + 16 + 1, 0xFFFFFF, 2);
+                    SpriteManager.addTextItem((byte) 4, "正在退出游戏", TileMap.cameraX + 120, TileMap.cameraY + 160, Graphics.BOTTOM | Graphics.HCENTER, 0xFFFFFF, 2);
                     if (++this.stateFrame > 10)
                         GameMIDlet.exitApp();
                 } else {
-                    SpriteManager.addTextItem((byte) 4, "是否要退出游戏？", TileMap.cameraX + 120, TileMap.cameraY + 160, 16 + 16 + 1, 0xFFFFFF, 2);
+                    SpriteManager.addTextItem((byte) 4, "是否要退出游戏？", TileMap.cameraX + 120, TileMap.cameraY + 160, Graphics.BOTTOM | Graphics.HCENTER, 0xFFFFFF, 2);
                     drawSoftKeys("确定", "返回");
                 }
                 break;
@@ -2550,7 +2550,7 @@ public final class GameCanvas extends Canvas {
             case 18: {
                 clearScreen(graphics, 0);
                 GameEngine.drawPanel(0, 0);
-                SpriteManager.addTextItem((byte) 4, "正在返回主界面", TileMap.cameraX + 50 + 70, TileMap.cameraY + 148 + 12, 16 + 16 + 1, 0, 2);
+                SpriteManager.addTextItem((byte) 4, "正在返回主界面", TileMap.cameraX + 50 + 70, TileMap.cameraY + 148 + 12, Graphics.BOTTOM | Graphics.HCENTER, 0, 2);
                 if (this.stateFrame == 1) SpriteManager.releaseImagesExcept(new int[]{});
                 if (++this.stateFrame > 10) changeState((byte) 2);
                 break;
@@ -2566,8 +2566,8 @@ public final class GameCanvas extends Canvas {
                 if (this.stateFrame >= 6) {
                     TileMap.resetCamera(0, 0);
                     GameEngine.drawPanel(0, 9000);
-                    SpriteManager.addTextItem((byte) 4, "请稍候", TileMap.cameraX + 120, TileMap.cameraY + 320 - 50, 16 + 16 + 1, 0xFFFFFF, 9000);
-                    SpriteManager.addTextItem((byte) 4, "0号键自动战斗", TileMap.cameraX + 120, TileMap.cameraY + 320 - 30, 16 + 16 + 1, 0xFFFFFF, 9000);
+                    SpriteManager.addTextItem((byte) 4, "请稍候", TileMap.cameraX + 120, TileMap.cameraY + 320 - 50, Graphics.BOTTOM | Graphics.HCENTER, 0xFFFFFF, 9000);
+                    SpriteManager.addTextItem((byte) 4, "0号键自动战斗", TileMap.cameraX + 120, TileMap.cameraY + 320 - 30, Graphics.BOTTOM | Graphics.HCENTER, 0xFFFFFF, 9000);
 
                     if (this.stateFrame == 7) {
                         MusicPlayer.playTrack(MusicPlayer.battleTrack, -1);
@@ -2730,9 +2730,9 @@ public final class GameCanvas extends Canvas {
                     if (this.forgeSuccess) {//Buy confirmation
                         SpriteManager.addRectItem((byte) 1, TileMap.cameraX + 120 - 50, TileMap.cameraY + 160 - 30, 100, 60, true, 20, 208462, 12);
                         SpriteManager.addRectItem((byte) 1, TileMap.cameraX + 120 - 50, TileMap.cameraY + 160 - 30, 100, 60, false, 20, 1197674, 12);
-                        SpriteManager.addTextItem((byte) 4, "是否购买？", TileMap.cameraX + 120, TileMap.cameraY + 160 - 15, 16 + 1, 0xFFFFFF, 12);
-                        SpriteManager.addTextItem((byte) 4, "是", TileMap.cameraX + 120 - 45, TileMap.cameraY + 160 + 28, 16 + 16 + 4, 0xFFFFFF, 12);
-                        SpriteManager.addTextItem((byte) 4, "否", TileMap.cameraX + 120 + 45, TileMap.cameraY + 160 + 28, 16 + 16 + 8, 0xFFFFFF, 12);
+                        SpriteManager.addTextItem((byte) 4, "是否购买？", TileMap.cameraX + 120, TileMap.cameraY + 160 - 15, Graphics.TOP | Graphics.HCENTER, 0xFFFFFF, 12);
+                        SpriteManager.addTextItem((byte) 4, "是", TileMap.cameraX + 120 - 45, TileMap.cameraY + 160 + 28, Graphics.BOTTOM | Graphics.LEFT, 0xFFFFFF, 12);
+                        SpriteManager.addTextItem((byte) 4, "否", TileMap.cameraX + 120 + 45, TileMap.cameraY + 160 + 28, Graphics.BOTTOM | Graphics.RIGHT, 0xFFFFFF, 12);
                     } else if (this.forging) {
                         if (gameState == 68) {
                             changeState((byte) 67);
@@ -2795,9 +2795,9 @@ public final class GameCanvas extends Canvas {
                     } else if (kind == 1) {
                         price = (short) (GameEngine.items[itemId].price * volume / 100);
                     }
-                    SpriteManager.addTextItem((byte) 4, "半价出售", TileMap.cameraX + 120, TileMap.cameraY + 160 + 13, 16 + 16 + 1, 16777158, 10);
+                    SpriteManager.addTextItem((byte) 4, "半价出售", TileMap.cameraX + 120, TileMap.cameraY + 160 + 13, Graphics.BOTTOM | Graphics.HCENTER, 16777158, 10);
                     drawSprite(1, TileMap.cameraX + 70 + 11 + 25, TileMap.cameraY + 180 + 5 + 6, 27, 16, 0, 14414511, 10);
-                    SpriteManager.addTextItem((byte) 4, this.speed + "", TileMap.cameraX + 120, TileMap.cameraY + 180 + 19, 16 + 16 + 1, 16777158, 10);
+                    SpriteManager.addTextItem((byte) 4, this.speed + "", TileMap.cameraX + 120, TileMap.cameraY + 180 + 19, Graphics.BOTTOM | Graphics.HCENTER, 16777158, 10);
                     drawSprite(1, TileMap.cameraX + 120 - 40, TileMap.cameraY + 180 + 35, 77, 20, 0, 14414511, 10);
                     SpriteManager.addImageItem(254, TileMap.cameraX + 120 - 38, TileMap.cameraY + 180 + 36, 20, (byte) 0, 10);
                     SpriteManager.drawNumber(price * this.speed, 258, 0, TileMap.cameraX + 120 - 11, TileMap.cameraY + 180 + 49, 8, 7, 0, 3, 10);
@@ -2845,10 +2845,10 @@ public final class GameCanvas extends Canvas {
                 byte extra = this.forgeStone;
                 String[] lines = splitText(GameEngine.madeEquipDescription(type, level, variant, extra), 11);
                 SpriteManager.addTextItem((byte) 4, GameEngine.makeEquipments[(type << 1) + variant].name + (level > 1 ? "+" + (level - 1) : ""),
-                        x + 20 + 15 + 84, y + 40 + 10 + 10, 16 + 16 + 1, 15290880, 20);
+                        x + 20 + 15 + 84, y + 40 + 10 + 10, Graphics.BOTTOM | Graphics.HCENTER, 15290880, 20);
                 SpriteManager.addClippedImageItem(68, x + 20 + 15 + 75, y + 40 + 10 + 22, type * 18, 0, 18, 18, 20, (byte) 0, 20);
                 for (int i = 0; i < lines.length; i++) {
-                    SpriteManager.addTextItem((byte) 4, lines[i], x + 20 + 15, y + 40 + 10 + 50 + i * 20, 16 + 4, 16777158, 20);
+                    SpriteManager.addTextItem((byte) 4, lines[i], x + 20 + 15, y + 40 + 10 + 50 + i * 20, Graphics.TOP | Graphics.LEFT, 16777158, 20);
                 }
                 SpriteManager.addClippedImageItem(239, x + 25, y + 161, this.forgeCol == 3 ? 42 : 0, 16 + 1, 42, 17, 36, (byte) 0, 22);
                 SpriteManager.addClippedImageItem(239, x + 174, y + 161, this.forgeCol == 4 ? 42 : 0, 16 + 17 + 17 + 1, 42, 17, 36, (byte) 0, 22);
@@ -2987,10 +2987,10 @@ public final class GameCanvas extends Canvas {
                 graphics.setColor(0);
                 graphics.fillRect(0, 0, 240, 320);
                 graphics.setColor(0xFFFFFF);
-                graphics.drawString("是否确定返回主菜单", 120, 145, 16 + 1);
-                graphics.drawString("未保存的进度将会丢失", 120, 160 + 15, 16 + 1);
-                graphics.drawString("是", 5, 320, 16 + 16 + 4);
-                graphics.drawString("否", 235, 320, 16 + 16 + 8);
+                graphics.drawString("是否确定返回主菜单", 120, 145, Graphics.TOP | Graphics.HCENTER);
+                graphics.drawString("未保存的进度将会丢失", 120, 160 + 15, Graphics.TOP | Graphics.HCENTER);
+                graphics.drawString("是", 5, 320, Graphics.BOTTOM | Graphics.LEFT);
+                graphics.drawString("否", 235, 320, Graphics.BOTTOM | Graphics.RIGHT);
                 break;
             }
         }
