@@ -178,9 +178,9 @@ public final class GameCanvas extends Canvas {
     private byte[][] dailyRewards;
     private static boolean keyHeld;
     public static boolean stateLocked;
-    static byte[][] groundLayer;
-    static byte[][] objectLayer;
-    static byte[][] eventLayer;
+    static byte[][] itemGrid;
+    static byte[][] equipGrid;
+    static byte[][] materialGrid;
     private boolean eventRunning = false;
     private byte eventStep;
     private static byte eventCount;
@@ -1442,36 +1442,36 @@ public final class GameCanvas extends Canvas {
                     switch (newAchievement) {
                         case -1:
                         case 0:
-                            if (groundLayer != null) {
-                                for (int i = 0; i < groundLayer.length; i++) {
-                                    if (groundLayer[i] == null) {
+                            if (itemGrid != null) {
+                                for (int i = 0; i < itemGrid.length; i++) {
+                                    if (itemGrid[i] == null) {
                                         return;
                                     }
-                                    SpriteManager.addClippedImageItem(174, gridX + i % 9 * 25 + 2, gridY + i / 9 * 25 - 1, groundLayer[i][1] * 18, 0, 18, 18, 36, (byte) 0, gridLayer);
-                                    SpriteManager.drawNumber(groundLayer[i][0], 269, 0, gridX + i % 9 * 25 + 18, gridY + i / 9 * 25, 3, 5, 0, 1, gridLayer);
+                                    SpriteManager.addClippedImageItem(174, gridX + i % 9 * 25 + 2, gridY + i / 9 * 25 - 1, itemGrid[i][1] * 18, 0, 18, 18, 36, (byte) 0, gridLayer);
+                                    SpriteManager.drawNumber(itemGrid[i][0], 269, 0, gridX + i % 9 * 25 + 18, gridY + i / 9 * 25, 3, 5, 0, 1, gridLayer);
                                 }
                                 return;
                             }
                             break;
                         case 1:
-                            if (objectLayer != null) {
-                                for (int i = 0; i < objectLayer.length; i++) {
-                                    if (objectLayer[i] == null) {
+                            if (equipGrid != null) {
+                                for (int i = 0; i < equipGrid.length; i++) {
+                                    if (equipGrid[i] == null) {
                                         return;
                                     }
-                                    SpriteManager.addClippedImageItem(68, gridX + i % 9 * 25 + 1, gridY + i / 9 * 25 - 1, objectLayer[i][1] * 18, 0, 18, 18, 36, (byte) 0, gridLayer);
+                                    SpriteManager.addClippedImageItem(68, gridX + i % 9 * 25 + 1, gridY + i / 9 * 25 - 1, equipGrid[i][1] * 18, 0, 18, 18, 36, (byte) 0, gridLayer);
                                 }
                                 return;
                             }
                             break;
                         case 2:
-                            if (eventLayer != null) {
-                                for (int i = 0; i < eventLayer.length; i++) {
-                                    if (eventLayer[i] == null) {
+                            if (materialGrid != null) {
+                                for (int i = 0; i < materialGrid.length; i++) {
+                                    if (materialGrid[i] == null) {
                                         return;
                                     }
-                                    SpriteManager.addClippedImageItem(176, gridX + i % 9 * 25 + 1, gridY + i / 9 * 25 - 1, eventLayer[i][1] * 18, 0, 18, 18, 36, (byte) 0, gridLayer);
-                                    SpriteManager.drawNumber(eventLayer[i][0], 269, 0, gridX + i % 9 * 25 + 18, gridY + i / 9 * 25, 3, 5, 0, 1, gridLayer);
+                                    SpriteManager.addClippedImageItem(176, gridX + i % 9 * 25 + 1, gridY + i / 9 * 25 - 1, materialGrid[i][1] * 18, 0, 18, 18, 36, (byte) 0, gridLayer);
+                                    SpriteManager.drawNumber(materialGrid[i][0], 269, 0, gridX + i % 9 * 25 + 18, gridY + i / 9 * 25, 3, 5, 0, 1, gridLayer);
                                 }
                             }
                             break;
@@ -1539,22 +1539,22 @@ public final class GameCanvas extends Canvas {
         // 3. 根据当前选中的标签页（tab）显示对应内容
          switch (newAchievement) {
             case 0: // 道具详情
-                if (groundLayer[this.slideOffset] != null) {
-                    drawItemDetail(x + 12, y + 225, groundLayer[this.slideOffset][1], layer, 12);
+                if (itemGrid[this.slideOffset] != null) {
+                    drawItemDetail(x + 12, y + 225, itemGrid[this.slideOffset][1], layer, 12);
                 } else {
                     SpriteManager.addTextItem((byte) 4, "空", x + 12, y + 225, 20, 16777158, layer);
                 }
                 break;
             case 1:
-                if (objectLayer[this.slideOffset] != null) {
-                    drawItemInfo(x + 12, y + 225, objectLayer[this.slideOffset][1], objectLayer[this.slideOffset][3], objectLayer[this.slideOffset][4], objectLayer[this.slideOffset][5], layer, 12, 16777158);
+                if (equipGrid[this.slideOffset] != null) {
+                    drawItemInfo(x + 12, y + 225, equipGrid[this.slideOffset][1], equipGrid[this.slideOffset][3], equipGrid[this.slideOffset][4], equipGrid[this.slideOffset][5], layer, 12, 16777158);
                 } else {
                     SpriteManager.addTextItem((byte) 4, "空", x + 12, y + 225, 20, 16777158, layer);
                 }
                 break;
             case 2:
-                if (eventLayer[this.slideOffset] != null) {
-                    drawCostInfo(x + 12, y + 225, eventLayer[this.slideOffset][1], layer);
+                if (materialGrid[this.slideOffset] != null) {
+                    drawCostInfo(x + 12, y + 225, materialGrid[this.slideOffset][1], layer);
                 } else {
                     SpriteManager.addTextItem((byte) 4, "空", x + 12, y + 225, 20, 16777158, layer);
                 }
@@ -1999,7 +1999,7 @@ public final class GameCanvas extends Canvas {
       case 0:
          if (hero.hp < hero.maxHp) {
             hero.hp += GameEngine.calcValue(item.percent, hero.maxHp, item.amount, 0);
-            GameEngine.removeItem(1, groundLayer[this.slideOffset][1], (byte)1);
+            GameEngine.removeItem(1, itemGrid[this.slideOffset][1], (byte)1);
          } else {
             showMessage(new String[]{"血已满！"});
          }
@@ -2007,7 +2007,7 @@ public final class GameCanvas extends Canvas {
       case 1:
          if (hero.mp < hero.maxMp) {
             hero.mp += GameEngine.calcValue(item.percent, hero.maxMp, item.amount, 0);
-            GameEngine.removeItem(1, groundLayer[this.slideOffset][1], (byte)1);
+            GameEngine.removeItem(1, itemGrid[this.slideOffset][1], (byte)1);
          } else {
             showMessage(new String[]{"内力已满！"});
          }
@@ -2016,7 +2016,7 @@ public final class GameCanvas extends Canvas {
          if (hero.hp < hero.maxHp || hero.mp < hero.maxMp) {
             hero.hp += GameEngine.calcValue(item.percent, hero.maxHp, 0, 0);
             hero.mp += GameEngine.calcValue(item.amount, hero.maxMp, 0, 0);
-            GameEngine.removeItem(1, groundLayer[this.slideOffset][1], (byte)1);
+            GameEngine.removeItem(1, itemGrid[this.slideOffset][1], (byte)1);
          } else {
             showMessage(new String[]{"血与内力已满！"});
          }
@@ -2024,7 +2024,7 @@ public final class GameCanvas extends Canvas {
       case 5:
          Hero2.rage += item.amount;
          Hero2.rage = (short)Math.min(100, Hero2.rage);
-         GameEngine.removeItem(1, groundLayer[this.slideOffset][1], (byte)1);
+         GameEngine.removeItem(1, itemGrid[this.slideOffset][1], (byte)1);
       }
 
       hero.hp = Math.min(hero.hp, hero.maxHp);
@@ -2156,10 +2156,10 @@ public final class GameCanvas extends Canvas {
 
       if (this.forgeMaterials[2][0] != -1) {
          SpriteManager.addClippedImageItem(176, x + 181, y + 72, this.forgeMaterials[2][0] * 18, 0, 18, 18, 20, (byte)0, 2);
-         byte materialIndex = GameEngine.equipments[objectLayer[this.dailyIndex][1]].iconId;
+         byte materialIndex = GameEngine.equipments[equipGrid[this.dailyIndex][1]].iconId;
          SpriteManager.addTextItem((byte)4, GameEngine.materials[materialIndex].name + "x10", x + 163, y + 107, 20, 16777158, 2);
       } else if (this.forgeMaterials[0][0] != -1 && this.forgeMaterials[2][0] == -1) {
-         byte materialIndex = GameEngine.equipments[objectLayer[this.dailyIndex][1]].iconId;
+         byte materialIndex = GameEngine.equipments[equipGrid[this.dailyIndex][1]].iconId;
          SpriteManager.addTextItem((byte)4, "" + GameEngine.materials[materialIndex].name + "x10", x + 163, y + 107, 20, 9408399, 2);
       } else {
          SpriteManager.addTextItem((byte)4, "矿石x10", x + 163, y + 107, 20, 9408399, 2);
@@ -2183,10 +2183,10 @@ public final class GameCanvas extends Canvas {
             if (this.forgeMaterials[0][0] == -1) {
                SpriteManager.addTextItem((byte)4, "确定键选择武器", x + 12, y + 257, 20, 16777158, 1);
             } else {
-               if (objectLayer[this.dailyIndex][3] == 0) {
-                  this.forgeResult = GameEngine.equipments[objectLayer[this.dailyIndex][1]].name;
+               if (equipGrid[this.dailyIndex][3] == 0) {
+                  this.forgeResult = GameEngine.equipments[equipGrid[this.dailyIndex][1]].name;
                } else {
-                  this.forgeResult = GameEngine.makeEquipments[(objectLayer[this.dailyIndex][1] << 1) + objectLayer[this.dailyIndex][4]].name + (objectLayer[this.dailyIndex][3] > 1 ? "+" + (objectLayer[this.dailyIndex][3] - 1) : "");
+                  this.forgeResult = GameEngine.makeEquipments[(equipGrid[this.dailyIndex][1] << 1) + equipGrid[this.dailyIndex][4]].name + (equipGrid[this.dailyIndex][3] > 1 ? "+" + (equipGrid[this.dailyIndex][3] - 1) : "");
                }
 
                SpriteManager.addTextItem((byte)4, "锻造装备：【" + this.forgeResult + "】", x + 12, y + 255, 20, 16777158, 1);
@@ -2206,7 +2206,7 @@ public final class GameCanvas extends Canvas {
                SpriteManager.addTextItem((byte)4, "确定键选择对应的矿石", x + 12, y + 255, 20, 16777158, 1);
             } else {
                SpriteManager.addTextItem((byte)4, "锻造【" + this.forgeResult + "】需：", x + 12, y + 254, 20, 16777158, 1);
-               SpriteManager.addTextItem((byte)4, GameEngine.materials[GameEngine.equipments[objectLayer[this.dailyIndex][1]].iconId].name + "x10", x + 12, y + 254 + 20, 20, 16777158, 1);
+               SpriteManager.addTextItem((byte)4, GameEngine.materials[GameEngine.equipments[equipGrid[this.dailyIndex][1]].iconId].name + "x10", x + 12, y + 254 + 20, 20, 16777158, 1);
             }
          }
          break;
@@ -2226,16 +2226,16 @@ public final class GameCanvas extends Canvas {
       SpriteManager.addClippedImageItem(234, x + 8 + this.forgeStep % 9 * 25, y + 197 + this.forgeStep / 9 * 25, 0, 15, 22, 22, 36, (byte)0, 10);
       switch(this.forgeCol) {
       case 0:
-         if (objectLayer[this.forgeStep] != null) {
-            drawItemInfo(x + 12, y + 254, objectLayer[this.forgeStep][1], objectLayer[this.forgeStep][3], objectLayer[this.forgeStep][4], objectLayer[this.forgeStep][5], 10, 12, 16777158);
+         if (equipGrid[this.forgeStep] != null) {
+            drawItemInfo(x + 12, y + 254, equipGrid[this.forgeStep][1], equipGrid[this.forgeStep][3], equipGrid[this.forgeStep][4], equipGrid[this.forgeStep][5], 10, 12, 16777158);
          } else {
             SpriteManager.addTextItem((byte)4, "空", x + 12, y + 254, 20, 16777158, 10);
          }
          break;
       case 1:
       case 2:
-         if (eventLayer[this.forgeStep] != null) {
-            drawCostInfo(x + 12, y + 254, eventLayer[this.forgeStep][1], 10);
+         if (materialGrid[this.forgeStep] != null) {
+            drawCostInfo(x + 12, y + 254, materialGrid[this.forgeStep][1], 10);
          } else {
             SpriteManager.addTextItem((byte)4, "空", x + 12, y + 254, 20, 16777158, 10);
          }
@@ -2839,7 +2839,7 @@ public final class GameCanvas extends Canvas {
                 int x = TileMap.cameraX;
                 int y = TileMap.cameraY;
                 drawFrame((short) 237, iconClips, x + 20, y + 40, 200, 124, 20);
-                byte type = objectLayer[this.dailyIndex][1];
+                byte type = equipGrid[this.dailyIndex][1];
                 byte level = this.forgeLevel;
                 byte variant = this.forgeChance;
                 byte extra = this.forgeStone;
@@ -3522,9 +3522,9 @@ public final class GameCanvas extends Canvas {
         }
         if ( forgeCol == 0 ) {
             if ( gameState == 69 ) {
-                if ( objectLayer[forgeStep] != null ) {
-                    if ( objectLayer[forgeStep][1] == 0 && objectLayer[forgeStep][3] == 0 ) {
-                        forgeMaterials[0][0] = objectLayer[forgeStep][1];
+                if ( equipGrid[forgeStep] != null ) {
+                    if ( equipGrid[forgeStep][1] == 0 && equipGrid[forgeStep][3] == 0 ) {
+                        forgeMaterials[0][0] = equipGrid[forgeStep][1];
                         dailyIndex = -1;
                         dailyIndex = forgeStep;
                         menuSelection = 10;
@@ -3535,14 +3535,14 @@ public final class GameCanvas extends Canvas {
                     resetState();
                     showMessage( new String[] { "装备不能为空！" } );
                 }
-            } else if ( objectLayer != null ) {
-                if ( objectLayer[forgeStep] != null ) {
-                    if ( objectLayer[forgeStep][1] >= 0 && objectLayer[forgeStep][1] < 14 ) {
-                        if ( objectLayer[forgeStep][3] < 4 ) {
+            } else if ( equipGrid != null ) {
+                if ( equipGrid[forgeStep] != null ) {
+                    if ( equipGrid[forgeStep][1] >= 0 && equipGrid[forgeStep][1] < 14 ) {
+                        if ( equipGrid[forgeStep][3] < 4 ) {
                             for ( int i = 0; i < forgeMaterials.length; i++ ) {
                                 forgeMaterials[i][0] = -1;
                             }
-                            forgeMaterials[0][0] = objectLayer[forgeStep][1];
+                            forgeMaterials[0][0] = equipGrid[forgeStep][1];
                             dailyIndex = -1;
                             dailyIndex = forgeStep;
                             changeState( nextState );
@@ -3562,10 +3562,10 @@ public final class GameCanvas extends Canvas {
             }
         }
         if ( forgeCol == 1 ) {
-            if ( eventLayer != null ) {
-                if ( eventLayer[forgeStep] != null ) {
-                    if ( eventLayer[forgeStep][1] == 5 ) {
-                        forgeMaterials[1][0] = eventLayer[forgeStep][1];
+            if ( materialGrid != null ) {
+                if ( materialGrid[forgeStep] != null ) {
+                    if ( materialGrid[forgeStep][1] == 5 ) {
+                        forgeMaterials[1][0] = materialGrid[forgeStep][1];
                         if ( gameState == 69 ) {
                             menuSelection = 26;
                         } else {
@@ -3583,12 +3583,12 @@ public final class GameCanvas extends Canvas {
             }
         }
         if ( forgeCol == 2 ) {
-            if ( eventLayer != null ) {
-                if ( eventLayer[forgeStep] != null ) {
-                    if ( objectLayer[dailyIndex][3] == 0 ) {
-                        if ( eventLayer[forgeStep][1] == GameEngine.equipments[objectLayer[dailyIndex][1]].iconId ) {
-                            if ( eventLayer[forgeStep][0] >= 10 ) {
-                                forgeMaterials[2][0] = eventLayer[forgeStep][1];
+            if ( materialGrid != null ) {
+                if ( materialGrid[forgeStep] != null ) {
+                    if ( equipGrid[dailyIndex][3] == 0 ) {
+                        if ( materialGrid[forgeStep][1] == GameEngine.equipments[equipGrid[dailyIndex][1]].iconId ) {
+                            if ( materialGrid[forgeStep][0] >= 10 ) {
+                                forgeMaterials[2][0] = materialGrid[forgeStep][1];
                                 if ( gameState == 69 ) {
                                     menuSelection = 18;
                                 } else {
@@ -3602,9 +3602,9 @@ public final class GameCanvas extends Canvas {
                             showMessage( new String[] { "不是所需矿石！" } );
                         }
                     } else {
-                        if ( eventLayer[forgeStep][1] == GameEngine.makeEquipments[( objectLayer[dailyIndex][1] << 1 ) + objectLayer[dailyIndex][4]].iconId ) {
-                            if ( eventLayer[forgeStep][0] >= 10 ) {
-                                forgeMaterials[2][0] = eventLayer[forgeStep][1];
+                        if ( materialGrid[forgeStep][1] == GameEngine.makeEquipments[( equipGrid[dailyIndex][1] << 1 ) + equipGrid[dailyIndex][4]].iconId ) {
+                            if ( materialGrid[forgeStep][0] >= 10 ) {
+                                forgeMaterials[2][0] = materialGrid[forgeStep][1];
                                 changeState( nextState );
                                 this.forgeStep = 0;
                             } else {
@@ -3665,8 +3665,8 @@ public final class GameCanvas extends Canvas {
         byte[] categories = GameData.wearableEquipment[value1][value2];
         for ( int i = 0; i < GameEngine.equipBag.size(); i++ ) {
             for ( int j = 0; j < categories.length; j++ ) {
-                if ( objectLayer[i][1] == categories[j] ) {
-                    GameEngine.heroes[GameEngine.stageIndex].candidateList.addElement( objectLayer[i] );
+                if ( equipGrid[i][1] == categories[j] ) {
+                    GameEngine.heroes[GameEngine.stageIndex].candidateList.addElement( equipGrid[i] );
                 }
             }
         }
@@ -4263,29 +4263,29 @@ public final class GameCanvas extends Canvas {
                case 1:
                   switch (newAchievement) {
                   case 0:
-                     if (groundLayer[this.slideOffset][1] == 17) {
+                     if (itemGrid[this.slideOffset][1] == 17) {
                         showMessage(new String[]{"任务物品，不可卖出！"});
                         break;
                      }
-                     GameEngine.gold += groundLayer[this.slideOffset][0] * GameEngine.items[groundLayer[this.slideOffset][1]].price / 2;
-                     GameEngine.removeItem(groundLayer[this.slideOffset][0], groundLayer[this.slideOffset][1], (byte) 1);
+                     GameEngine.gold += itemGrid[this.slideOffset][0] * GameEngine.items[itemGrid[this.slideOffset][1]].price / 2;
+                     GameEngine.removeItem(itemGrid[this.slideOffset][0], itemGrid[this.slideOffset][1], (byte) 1);
                      GameEngine.syncBagLists();
                      changeState((byte) 60);
                      break;
                   case 1:
-                     if (objectLayer[this.slideOffset][3] == 0) {
-                        GameEngine.gold += GameEngine.equipments[objectLayer[this.slideOffset][1]].price / 2;
+                     if (equipGrid[this.slideOffset][3] == 0) {
+                        GameEngine.gold += GameEngine.equipments[equipGrid[this.slideOffset][1]].price / 2;
                      } else {
-                        GameEngine.gold += GameEngine.makeEquipments[(objectLayer[this.slideOffset][1] << 1)
-                              + objectLayer[this.slideOffset][4]].price / 2;
+                        GameEngine.gold += GameEngine.makeEquipments[(equipGrid[this.slideOffset][1] << 1)
+                              + equipGrid[this.slideOffset][4]].price / 2;
                      }
-                     GameEngine.removeEquip(objectLayer[this.slideOffset][1], objectLayer[this.slideOffset][3], objectLayer[this.slideOffset][4]);
+                     GameEngine.removeEquip(equipGrid[this.slideOffset][1], equipGrid[this.slideOffset][3], equipGrid[this.slideOffset][4]);
                      GameEngine.syncBagLists();
                      changeState((byte) 60);
                      break;
                   case 2:
-                     GameEngine.gold += eventLayer[this.slideOffset][0] * GameEngine.materials[eventLayer[this.slideOffset][1]].price / 2;
-                     GameEngine.removeItem(eventLayer[this.slideOffset][0], eventLayer[this.slideOffset][1], (byte) 2);
+                     GameEngine.gold += materialGrid[this.slideOffset][0] * GameEngine.materials[materialGrid[this.slideOffset][1]].price / 2;
+                     GameEngine.removeItem(materialGrid[this.slideOffset][0], materialGrid[this.slideOffset][1], (byte) 2);
                      GameEngine.syncBagLists();
                      changeState((byte) 60);
                      break;
@@ -4324,7 +4324,7 @@ public final class GameCanvas extends Canvas {
             case 53:
                changeState((byte) 60);
                applyEffect(GameEngine.heroes[GameEngine.partyOrder[GameEngine.stageIndex]],
-                     GameEngine.items[groundLayer[this.slideOffset][1]]);
+                     GameEngine.items[itemGrid[this.slideOffset][1]]);
                GameEngine.syncBagLists();
                break;
             case -4:
@@ -4986,20 +4986,20 @@ public final class GameCanvas extends Canvas {
                   break;
                case 3:
                   if (this.forgeMaterials[0][0] != -1 && this.forgeMaterials[2][0] != -1) {
-                     if (objectLayer[this.dailyIndex][4] == -1) {
-                        objectLayer[this.dailyIndex][4] = (byte) GameEngine.randomUpTo(1);
+                     if (equipGrid[this.dailyIndex][4] == -1) {
+                        equipGrid[this.dailyIndex][4] = (byte) GameEngine.randomUpTo(1);
                      }
                      if (this.forgeMaterials[1][0] != -1) {
-                        objectLayer[this.dailyIndex][5] = (byte) GameEngine.randomBetween(1,
-                              GameEngine.makeEquipments[(objectLayer[this.dailyIndex][1] << 1) + objectLayer[this.dailyIndex][4]].quality);
+                        equipGrid[this.dailyIndex][5] = (byte) GameEngine.randomBetween(1,
+                              GameEngine.makeEquipments[(equipGrid[this.dailyIndex][1] << 1) + equipGrid[this.dailyIndex][4]].quality);
                         GameEngine.removeItem(1, this.forgeMaterials[1][0], (byte) 2);
                      }
-                     objectLayer[this.dailyIndex][3]++;
-                     GameEngine.equipBag.setElementAt(objectLayer[this.dailyIndex], this.dailyIndex);
+                     equipGrid[this.dailyIndex][3]++;
+                     GameEngine.equipBag.setElementAt(equipGrid[this.dailyIndex], this.dailyIndex);
                      GameEngine.removeItem(10, this.forgeMaterials[2][0], (byte) 2);
                      showMessage(new String[]{"获得【"
-                           + GameEngine.makeEquipments[(objectLayer[this.dailyIndex][1] << 1) + objectLayer[this.dailyIndex][4]].name
-                           + (objectLayer[this.dailyIndex][3] > 1 ? "+" + (objectLayer[this.dailyIndex][3] - 1) : "")
+                           + GameEngine.makeEquipments[(equipGrid[this.dailyIndex][1] << 1) + equipGrid[this.dailyIndex][4]].name
+                           + (equipGrid[this.dailyIndex][3] > 1 ? "+" + (equipGrid[this.dailyIndex][3] - 1) : "")
                            + "】"});
                      resetState();
                      GameEngine.syncBagLists();
@@ -5011,15 +5011,15 @@ public final class GameCanvas extends Canvas {
                   if (this.forgeMaterials[0][0] != -1 && this.forgeMaterials[2][0] != -1) {
                      if (GameEngine.gold >= 100) {
                         GameEngine.gold -= 100;
-                        this.forgeLevel = (byte) (objectLayer[this.dailyIndex][3] + 1);
-                        if (objectLayer[this.dailyIndex][4] == -1) {
+                        this.forgeLevel = (byte) (equipGrid[this.dailyIndex][3] + 1);
+                        if (equipGrid[this.dailyIndex][4] == -1) {
                            this.forgeChance = (byte) GameEngine.randomUpTo(1);
                         } else {
-                           this.forgeChance = objectLayer[this.dailyIndex][4];
+                           this.forgeChance = equipGrid[this.dailyIndex][4];
                         }
                         if (this.forgeMaterials[1][0] != -1) {
                            this.forgeStone = (byte) GameEngine.randomBetween(1,
-                                 GameEngine.makeEquipments[(objectLayer[this.dailyIndex][1] << 1) + this.forgeChance].quality);
+                                 GameEngine.makeEquipments[(equipGrid[this.dailyIndex][1] << 1) + this.forgeChance].quality);
                         } else {
                            this.forgeStone = 0;
                         }
@@ -5106,10 +5106,10 @@ public final class GameCanvas extends Canvas {
             case 53:
                switch (this.forgeCol) {
                case 3:
-                  objectLayer[this.dailyIndex][4] = this.forgeChance;
-                  objectLayer[this.dailyIndex][5] = this.forgeStone;
-                  objectLayer[this.dailyIndex][3]++;
-                  GameEngine.equipBag.setElementAt(objectLayer[this.dailyIndex], this.dailyIndex);
+                  equipGrid[this.dailyIndex][4] = this.forgeChance;
+                  equipGrid[this.dailyIndex][5] = this.forgeStone;
+                  equipGrid[this.dailyIndex][3]++;
+                  GameEngine.equipBag.setElementAt(equipGrid[this.dailyIndex], this.dailyIndex);
                   if (this.forgeStone > 0) {
                      GameEngine.removeItem(1, this.forgeMaterials[1][0], (byte) 2);
                   }
@@ -5166,20 +5166,20 @@ public final class GameCanvas extends Canvas {
             case 53:
                if (menuSelection == 41) {
                   if (this.forgeMaterials[0][0] != -1 && this.forgeMaterials[2][0] != -1) {
-                     if (objectLayer[this.dailyIndex][4] == -1) {
-                        objectLayer[this.dailyIndex][4] = (byte) GameEngine.randomUpTo(1);
+                     if (equipGrid[this.dailyIndex][4] == -1) {
+                        equipGrid[this.dailyIndex][4] = (byte) GameEngine.randomUpTo(1);
                      }
                      if (this.forgeMaterials[1][0] != -1) {
-                        objectLayer[this.dailyIndex][5] = (byte) GameEngine.randomBetween(1,
-                              GameEngine.makeEquipments[(objectLayer[this.dailyIndex][1] << 1) + objectLayer[this.dailyIndex][4]].quality);
+                        equipGrid[this.dailyIndex][5] = (byte) GameEngine.randomBetween(1,
+                              GameEngine.makeEquipments[(equipGrid[this.dailyIndex][1] << 1) + equipGrid[this.dailyIndex][4]].quality);
                         GameEngine.removeItem(1, this.forgeMaterials[1][0], (byte) 2);
                      }
-                     objectLayer[this.dailyIndex][3]++;
-                     GameEngine.equipBag.setElementAt(objectLayer[this.dailyIndex], this.dailyIndex);
+                     equipGrid[this.dailyIndex][3]++;
+                     GameEngine.equipBag.setElementAt(equipGrid[this.dailyIndex], this.dailyIndex);
                      GameEngine.removeItem(10, this.forgeMaterials[2][0], (byte) 2);
                      showMenu(new String[]{"获得【"
-                           + GameEngine.makeEquipments[(objectLayer[this.dailyIndex][1] << 1) + objectLayer[this.dailyIndex][4]].name
-                           + (objectLayer[this.dailyIndex][3] > 1 ? "+" + (objectLayer[this.dailyIndex][3] - 1) : "")
+                           + GameEngine.makeEquipments[(equipGrid[this.dailyIndex][1] << 1) + equipGrid[this.dailyIndex][4]].name
+                           + (equipGrid[this.dailyIndex][3] > 1 ? "+" + (equipGrid[this.dailyIndex][3] - 1) : "")
                            + "】"});
                      touchMoved = true;
                      resetState();

@@ -476,31 +476,31 @@ public final class GameEngine {
 
   public static void syncBagLists()
   {
-    GameCanvas.groundLayer = null;
+    GameCanvas.itemGrid = null;
     if (consumeBag != null)
     {
-      GameCanvas.groundLayer = new byte[27][];
+      GameCanvas.itemGrid = new byte[27][];
       for (int k = 0; k < consumeBag.size(); k++)
       {
-        GameCanvas.groundLayer[k] = ((byte[])consumeBag.elementAt(k));
+        GameCanvas.itemGrid[k] = ((byte[])consumeBag.elementAt(k));
       }
     }
-    GameCanvas.objectLayer = null;
+    GameCanvas.equipGrid = null;
     if (equipBag != null)
     {
-      GameCanvas.objectLayer = new byte[27][];
+      GameCanvas.equipGrid = new byte[27][];
       for (int k = 0; k < equipBag.size(); k++)
       {
-        GameCanvas.objectLayer[k] = ((byte[])equipBag.elementAt(k));
+        GameCanvas.equipGrid[k] = ((byte[])equipBag.elementAt(k));
       }
     }
-    GameCanvas.eventLayer = null;
+    GameCanvas.materialGrid = null;
     if (materialBag != null)
     {
-      GameCanvas.eventLayer = new byte[27][];
+      GameCanvas.materialGrid = new byte[27][];
       for (int k = 0; k < materialBag.size(); k++)
       {
-        GameCanvas.eventLayer[k] = ((byte[])materialBag.elementAt(k));
+        GameCanvas.materialGrid[k] = ((byte[])materialBag.elementAt(k));
       }
     }
   }
@@ -670,8 +670,8 @@ public final class GameEngine {
       }
       syncBagLists();
 
-      for (int i = 0; i < GameCanvas.objectLayer.length; i++) {
-        if (GameCanvas.objectLayer[i] != null && GameCanvas.objectLayer[i][3] == 4 && this.eventFlags[1] == 0) {
+      for (int i = 0; i < GameCanvas.equipGrid.length; i++) {
+        if (GameCanvas.equipGrid[i] != null && GameCanvas.equipGrid[i][3] == 4 && this.eventFlags[1] == 0) {
           this.eventFlags[1] = 1;
           for (int j = 0; j < heroes.length; j++) {
             heroes[j].maxHp = heroes[j].maxHp * 110 / 100;

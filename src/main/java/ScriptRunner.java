@@ -1524,16 +1524,16 @@ public final class ScriptRunner {
         if (trimmed.equals("checkEquip"))
         {
             GameEngine.syncBagLists();
-            for (int i = 0; i < GameCanvas.objectLayer.length; i++)
-                if (GameCanvas.objectLayer[i] != null && GameCanvas.objectLayer[i][1] == 1 && GameCanvas.objectLayer[i][3] == 2 && GameCanvas.objectLayer[i][4] == 0) {
+            for (int i = 0; i < GameCanvas.equipGrid.length; i++)
+                if (GameCanvas.equipGrid[i] != null && GameCanvas.equipGrid[i][1] == 1 && GameCanvas.equipGrid[i][3] == 2 && GameCanvas.equipGrid[i][4] == 0) {
                     return true;
                 }
 
         } else
         if (trimmed.equals("checkTaskItem")) {
             GameEngine.syncBagLists();
-            for (int i = 0; i < GameCanvas.groundLayer.length; i++)
-                if (GameCanvas.groundLayer[i] != null && GameCanvas.groundLayer[i][1] == 17) {
+            for (int i = 0; i < GameCanvas.itemGrid.length; i++)
+                if (GameCanvas.itemGrid[i] != null && GameCanvas.itemGrid[i][1] == 17) {
                     return true;
                 }
 
