@@ -93,8 +93,8 @@ public final class GameEngine {
   private short monsterAnimTimer;
   private boolean monsterHit;
   private byte damageScale;
-  private short drawPhaseLength;
-  private short drawPhase;
+  private short effectLength;
+  private short effectTick;
   private short[][] rainParticles;
   private byte[][] rainFrames;
   private short[][] leafParticles;
@@ -2242,7 +2242,7 @@ public final class GameEngine {
   public final void playSceneEffect(int effectId, int side) {
     switch (effectId) {
       case 3:
-        this.drawPhaseLength = 35;
+        this.effectLength = 35;
         drawPanel(0, 20);
         spawnAtStep(1, side == 1 ? TileMap.screenWidth - 92 : 92, 200, 20, side, 291);
         spawnAtStep(25, 35, 140, 19, side, 172);
@@ -2254,7 +2254,7 @@ public final class GameEngine {
         spawnAtStep(28, 87, 236, 25, side, 172);
         break;
       case 11:
-        this.drawPhaseLength = 40;
+        this.effectLength = 40;
         spawnAtStep(1, side == 0 ? 45 : TileMap.screenWidth - 45, 150, 17, side, 200);
         spawnAtStep(10, side == 0 ? 45 : TileMap.screenWidth - 45, 250, 17, side, 300);
         spawnAtStep(19, side == 0 ? 70 : TileMap.screenWidth - 70, 200, 17, side, 250);
@@ -2267,7 +2267,7 @@ public final class GameEngine {
         spawnAtStep(34, 87, 236, 25, side, 172);
         break;
       case 15:
-        this.drawPhaseLength = 73;
+        this.effectLength = 73;
         shakeAtStep(2, 6);
         shakeAtStep(12, 8);
         shakeAtStep(22, 8);
@@ -2284,20 +2284,20 @@ public final class GameEngine {
         spawnAtStep(69, 87, 236, 25, side, 172);
         break;
       case 17:
-        this.drawPhaseLength = 60;
-        if (this.drawPhase == 0) {
+        this.effectLength = 60;
+        if (this.effectTick == 0) {
           initLeaves();
         } else {
           drawPanel(0, 20);
           updateLeaves();
         }
-        if (this.drawPhase <= 13 && this.drawPhase >= 11) {
+        if (this.effectTick <= 13 && this.effectTick >= 11) {
           drawPanel(16777215, 20);
         }
-        if (this.drawPhase >= 25 && this.drawPhase <= 27) {
+        if (this.effectTick >= 25 && this.effectTick <= 27) {
           drawPanel(16777215, 20);
         }
-        if (this.drawPhase >= 42 && this.drawPhase <= 44) {
+        if (this.effectTick >= 42 && this.effectTick <= 44) {
           drawPanel(16777215, 20);
         }
         shakeAtStep(11, 45);
@@ -2329,17 +2329,17 @@ public final class GameEngine {
         spawnAtStep(47, side == 1 ? TileMap.screenWidth - 112 : 112, 128, 10, side, 259);
         break;
       case 28:
-        this.drawPhaseLength = 4;
-        if (this.drawPhase % 2 == 0) {
+        this.effectLength = 4;
+        if (this.effectTick % 2 == 0) {
           drawPanel(16711680, 20);
         }
         break;
       default:
         break;
     }
-    if (++this.drawPhase >= this.drawPhaseLength) {
-      this.drawPhaseLength = 0;
-      this.drawPhase = 0;
+    if (++this.effectTick >= this.effectLength) {
+      this.effectLength = 0;
+      this.effectTick = 0;
       nextEffectStep();
     }
   }
@@ -2349,33 +2349,33 @@ public final class GameEngine {
       Hero2 target = targets[i];
       switch (effectId) {
         case 1:
-          this.drawPhaseLength = 32;
+          this.effectLength = 32;
           spawnAtStep(0, target.drawX + 20, target.drawY + 9, 8, side, target.drawY + 30 + 1);
           spawnAtStep(9, target.drawX + 18, target.drawY + 20, 1, side, target.drawY + 30 + 1);
           shakeAtStep(20, 8);
           break;
         case 2:
-          this.drawPhaseLength = 14;
+          this.effectLength = 14;
           spawnAtStep(1, target.centerX - 28, target.centerY - 9, 13, side, target.drawY + 30 + 1);
           break;
         case 4:
-          this.drawPhaseLength = 56;
-          if (this.drawPhase < 2) {
+          this.effectLength = 56;
+          if (this.effectTick < 2) {
             drawPanel(0, 20);
-          } else if (this.drawPhase < 5) {
+          } else if (this.effectTick < 5) {
             drawPanel(16777215, 20);
-          } else if (this.drawPhase >= 5 && this.drawPhase <= 42) {
+          } else if (this.effectTick >= 5 && this.effectTick <= 42) {
             drawPanel(0, 20);
-          } else if (this.drawPhase < 45) {
+          } else if (this.effectTick < 45) {
             drawPanel(16777215, 20);
-          } else if (this.drawPhase <= 46) {
+          } else if (this.effectTick <= 46) {
             drawPanel(0, 20);
           }
           spawnAtStep(1, target.drawX + 20, target.drawY + 9, 8, side, target.drawY + 30 + 20);
           spawnAtStep(10, target.drawX + 18, target.drawY + 9, 3, side, target.drawY + 30 + 20);
           break;
         case 5:
-          this.drawPhaseLength = 35;
+          this.effectLength = 35;
           drawPanel(0, 20);
           shakeAtStep(1, 24);
           spawnAtStep(1, target.drawX + 41, target.drawY - 4, 14, side, target.drawY + 30 + 20);
@@ -2390,11 +2390,11 @@ public final class GameEngine {
           spawnAtStep(26, target.drawX + 41, target.drawY - 4, 25, side, target.drawY + 20);
           break;
         case 7:
-          this.drawPhaseLength = 15;
+          this.effectLength = 15;
           spawnAtStep(4, target.centerX, target.centerY, 22, side, target.drawY + 30 + 20);
           break;
         case 8:
-          this.drawPhaseLength = 28;
+          this.effectLength = 28;
           spawnAtStep(1, side == 0 ? target.centerX + 43 : target.centerX - 43, target.centerY - 20, 21, side, target.drawY + 30 + 20);
           if (side == 0) {
             spawnAtStep(11, 115, 165, 43, side, 10030);
@@ -2404,16 +2404,16 @@ public final class GameEngine {
             spawnAtStep(21, target.centerX - 8, target.centerY - 8, 38, 0, target.drawY + 30 + 1);
           }
           shakeAtStep(12, 12);
-          if (this.drawPhase > 10) {
+          if (this.effectTick > 10) {
             drawPanel(0, 20);
           }
           spawnAtStep(12, target.drawX + 41, target.drawY - 4, 25, side, target.drawY + 20);
           spawnAtStep(22, target.drawX + 41, target.drawY - 4, 25, side, target.drawY + 20);
           break;
         case 9:
-          this.drawPhaseLength = 60;
+          this.effectLength = 60;
           drawPanel(0, 20);
-          if (this.drawPhase == 0) {
+          if (this.effectTick == 0) {
             initRain();
           } else if (i == 0) {
             updateRain();
@@ -2439,26 +2439,26 @@ public final class GameEngine {
           }
           break;
         case 10:
-          this.drawPhaseLength = 20;
+          this.effectLength = 20;
           spawnAtStep(1, target.centerX, target.centerY + 5, 16, side, target.drawY + 30 + 20);
           shakeAtStep(5, 8);
           spawnAtStep(5, target.drawX + 41, target.drawY - 4, 25, side, target.drawY + 20);
           spawnAtStep(6, target.drawX + 41, target.drawY - 4, 25, side, target.drawY + 20);
           break;
         case 12:
-          this.drawPhaseLength = 168;
+          this.effectLength = 168;
           spawnAtStep(1, TileMap.cameraX, TileMap.cameraY + 120, 44, side, 320);
           spawnAtStep(38, target.centerX + 43, target.centerY - 20, 21, side, target.drawY + 30 + 20);
           spawnAtStep(48, 115, 165, 43, side, 10030);
           shakeAtStep(49, 12);
-          if (this.drawPhase > 48 && this.drawPhase < 134) {
+          if (this.effectTick > 48 && this.effectTick < 134) {
             drawPanel(0, 20);
           }
           spawnAtStep(49, target.drawX + 41, target.drawY - 4, 25, side, target.drawY + 20);
           spawnAtStep(59, target.drawX + 41, target.drawY - 4, 25, side, target.drawY + 20);
-          if (this.drawPhase == 67) {
+          if (this.effectTick == 67) {
             initRain();
-          } else if (this.drawPhase > 67 && this.drawPhase < 127 && i == 0) {
+          } else if (this.effectTick > 67 && this.effectTick < 127 && i == 0) {
             updateRain();
           }
           spawnAtStep(123, target.drawX + 41, target.drawY - 4, 25, side, target.drawY + 20);
@@ -2492,26 +2492,26 @@ public final class GameEngine {
           spawnAtStep(163, 87, 236, 25, side, 172);
           break;
         case 13:
-          this.drawPhaseLength = 30;
+          this.effectLength = 30;
           spawnAtStep(0, target.centerX + (side == 1 ? -80 : 80), target.centerY - 40, 6, side, target.drawY + 30 + 20);
           spawnAtStep(18, target.centerX + (side == 1 ? 1 : -1), target.centerY - 31, 19, side, target.drawY + 30 + 20);
           shakeAtStep(20, 6);
           spawnAtStep(20, target.centerX, target.centerY - 10, 25, side, target.drawY + 30 + 20);
           break;
         case 14:
-          this.drawPhaseLength = 100;
-          if (this.drawPhase == 0 && side == 0) {
+          this.effectLength = 100;
+          if (this.effectTick == 0 && side == 0) {
             for (int j = 0; j < this.risingParticles.length; j++) {
               resetRising(j);
             }
           }
-          if (this.drawPhase < 2) {
+          if (this.effectTick < 2) {
             drawPanel(0, 20);
           }
-          if (this.drawPhase < 4) {
+          if (this.effectTick < 4) {
             drawPanel(16777215, 20);
           }
-          if (this.drawPhase >= 4) {
+          if (this.effectTick >= 4) {
             if (side == 0) {
               for (int j = 0; j < this.risingParticles.length; j++) {
                 this.risingParticles[j][1] -= this.risingParticles[j][3];
@@ -2542,11 +2542,11 @@ public final class GameEngine {
           spawnAtStep(86, target.centerX, target.centerY - 10, 25, side, target.drawY + 30 + 20);
           break;
         case 16:
-          this.drawPhaseLength = 8;
+          this.effectLength = 8;
           spawnAtStep(1, target.centerX, target.centerY - 5, 18, side, target.drawY + 30 + 1);
           break;
         case 18:
-          this.drawPhaseLength = 203;
+          this.effectLength = 203;
           spawnAtStep(0, target.centerX + (side == 1 ? -80 : 80), target.centerY - 40, 6, side, target.drawY + 30 + 20);
           spawnAtStep(18, target.centerX + (side == 1 ? 1 : -1), target.centerY - 31, 19, side, target.drawY + 30 + 20);
           shakeAtStep(20, 6);
@@ -2566,21 +2566,21 @@ public final class GameEngine {
           spawnAtStep(120, TileMap.screenWidth / 2, 200, 11, side, 231);
           spawnAtStep(137, 87, 236, 25, side, 172);
           spawnAtStep(138, 87, 236, 25, side, 172);
-          if (this.drawPhase == 143) {
+          if (this.effectTick == 143) {
             initLeaves();
-          } else if (this.drawPhase > 143) {
+          } else if (this.effectTick > 143) {
             drawPanel(0, 20);
             if (i == 0) {
               updateLeaves();
             }
           }
-          if (this.drawPhase <= 156 && this.drawPhase >= 154) {
+          if (this.effectTick <= 156 && this.effectTick >= 154) {
             drawPanel(16777215, 20);
           }
-          if (this.drawPhase >= 168 && this.drawPhase <= 170) {
+          if (this.effectTick >= 168 && this.effectTick <= 170) {
             drawPanel(16777215, 20);
           }
-          if (this.drawPhase >= 185 && this.drawPhase <= 187) {
+          if (this.effectTick >= 185 && this.effectTick <= 187) {
             drawPanel(16777215, 20);
           }
           shakeAtStep(154, 45);
@@ -2615,42 +2615,42 @@ public final class GameEngine {
           spawnAtStep(190, side == 1 ? TileMap.screenWidth - 112 : 112, 128, 10, side, 259);
           break;
         case 20:
-          this.drawPhaseLength = 38;
+          this.effectLength = 38;
           spawnAtStep(2, target.centerX, target.centerY, 2, side, target.drawY + 30 + 1);
           break;
         case 22:
-          this.drawPhaseLength = 30;
+          this.effectLength = 30;
           spawnAtStep(2, target.centerX - 5, target.centerY - 13, 19, 0, target.drawY + 30 + 1);
           spawnAtStep(9, target.centerX - 8, target.centerY - 8, 38, 0, target.drawY + 30 + 1);
           spawnAtStep(19, target.centerX - 8, target.centerY - 8, 38, 0, target.drawY + 30 + 1);
           spawnAtStep(25, target.centerX - 8, target.centerY - 8, 38, 0, target.drawY + 30 + 1);
           break;
         case 23:
-          this.drawPhaseLength = 26;
+          this.effectLength = 26;
           spawnAtStep(1, target.drawX - 50, target.drawY + 9, 30, side, target.drawY + 30 + 20);
           spawnAtStep(14, target.drawX - 50, target.drawY + 9, 30, side, target.drawY + 30 + 20);
           spawnAtStep(17, target.drawX - 50, target.drawY + 9, 30, side, target.drawY + 30 + 20);
           break;
         case 25:
-          this.drawPhaseLength = 18;
+          this.effectLength = 18;
           spawnAtStep(1, target.drawX, target.drawY + 5, 24, side, target.drawY + 30 + 1);
           break;
         case 26:
-          this.drawPhaseLength = 12;
+          this.effectLength = 12;
           drawPanel(0, 20);
           spawnAtStep(1, target.drawX, target.drawY + 10, 12, side, target.drawY + 30 + 1);
           shakeAtStep(6, 4);
           spawnAtStep(5, 87, 236, 25, side, 172);
           break;
         case 27:
-          this.drawPhaseLength = 30;
+          this.effectLength = 30;
           drawPanel(0, 20);
           spawnAtStep(1, target.drawX, target.drawY + 10, 45, side, target.drawY + 25);
           shakeAtStep(22, 4);
           spawnAtStep(22, 87, 236, 25, side, 172);
           break;
         case 29:
-          this.drawPhaseLength = 62;
+          this.effectLength = 62;
           spawnAtStep(1, 145, 200, 27, 0, 281);
           spawnAtStep(43, target.drawX + 45, target.drawY - 18, 28, 0, target.drawY + 30 + 1);
           break;
@@ -2658,9 +2658,9 @@ public final class GameEngine {
           break;
       }
     }
-    if (++this.drawPhase >= this.drawPhaseLength) {
-      this.drawPhaseLength = 0;
-      this.drawPhase = 0;
+    if (++this.effectTick >= this.effectLength) {
+      this.effectLength = 0;
+      this.effectTick = 0;
       nextEffectStep();
     }
   }
@@ -2719,13 +2719,13 @@ public final class GameEngine {
   }
 
   private void spawnAtStep(int step, int x, int y, int type, int side, int layer) {
-    if (this.drawPhase == step) {
+    if (this.effectTick == step) {
       ActorManager.add(x, y, type, side, layer);
     }
   }
 
   private void shakeAtStep(int step, int duration) {
-    if (this.drawPhase == step) {
+    if (this.effectTick == step) {
       shakeTimer = (byte) duration;
     }
   }

@@ -1110,9 +1110,9 @@ public final class ScriptRunner {
 
         case 80: // 'P'
         {
-            String type = decodeString(cmd[3]);
+            String speaker = decodeString(cmd[3]);
             content = decodeString(cmd[4]);
-            GameCanvas.startDialog(0, 0, type, content, false, true);
+            GameCanvas.startDialog(0, 0, speaker, content, false, true);
             GameEngine.resetNpcIfIdle();
             break;
         }
