@@ -39,8 +39,8 @@ public final class GameCanvas extends Canvas {
     private static byte pageLines;
     private static int textStart;
     private static int textShown;
-    private static int aniIndex;
-    private static int talkX;
+    private static int portrait;
+    private static int portraitSide;
     private static boolean advancePage;
     private String[] moreGameNames = {"\u7bee\u7403\u9ad8\u624b-\u5927\u704c\u7bee",
             "\u53f0\u7403\u9ad8\u624b-\u82b1\u5f0f\u7ade\u6807\u8d5b", "\u62f3\u738b2009-\u5357\u62f3\u5317\u817f"};
@@ -243,13 +243,13 @@ public final class GameCanvas extends Canvas {
         SpriteManager.addTextItem((byte) 4, "跳过", x + 12, y + 320 - 10 + SMALL_FONT_HEIGHT / 2, 36, 16777158, 20);
     }
 
-    private static void drawConfirmButtons(int left, int top, int r) {
+    private static void drawDialogBox(int left, int top, int layer) {
         if (battleDialog) {
-            SpriteManager.addRectItem((byte) 1, left, top, 240, 320, true, 36, 0, r);
+            SpriteManager.addRectItem((byte) 1, left, top, 240, 320, true, 36, 0, layer);
             return;
         }
-        SpriteManager.addImageItem(231, left, top - 75, 20, (byte) 0, r);
-        SpriteManager.addImageItem(231, left + 120, top - 75, 20, (byte) 1, r);
+        SpriteManager.addImageItem(231, left, top - 75, 20, (byte) 0, layer);
+        SpriteManager.addImageItem(231, left + 120, top - 75, 20, (byte) 1, layer);
     }
 
     private static int getLetterColor(char letter) {
@@ -291,24 +291,24 @@ public final class GameCanvas extends Canvas {
         }
     }
 
-    public static void startDialog(int text, int image, String gif, String height, boolean uncover, boolean cutoff) {
-        aniIndex = text;
-        if (text == 2) {
-            aniIndex = 3;
+    public static void startDialog(int head, int side, String speaker, String text, boolean uncover, boolean battle) {
+        portrait = head;
+        if (head == 2) {
+            portrait = 3;
         }
-        if (text == 3) {
-            aniIndex = 2;
+        if (head == 3) {
+            portrait = 2;
         }
-        talkX = image;
+        portraitSide = side;
         textStart = 0;
         textShown = 0;
-        speakerName = gif;
-        if (!gif.equals("null")) {
+        speakerName = speaker;
+        if (!speaker.equals("null")) {
             speakerName = speakerName + "：";
         }
-        parseDialogText(height);
+        parseDialogText(text);
         changeState((byte) 10);
-        battleDialog = cutoff;
+        battleDialog = battle;
         pageFinished = false;
         if (battleDialog) {
             lineChars = 11;
@@ -334,14 +334,14 @@ public final class GameCanvas extends Canvas {
                 textStart = textShown;
             }
         }
-        drawConfirmButtons(posX, posY + 320, 5000);
+        drawDialogBox(posX, posY + 320, 5000);
         short headIndex;
-        if ((aniIndex != -1 || battleDialog)
-                && (headIndex = GameEngine.findImageIndex("head" + aniIndex)) != -1
-                && aniIndex < 10) {
-            int flipType = talkX == 0 ? 0 : 1;
+        if ((portrait != -1 || battleDialog)
+                && (headIndex = GameEngine.findImageIndex("head" + portrait)) != -1
+                && portrait < 10) {
+            int flipType = portraitSide == 0 ? 0 : 1;
             SpriteManager.addImageItem(headIndex,
-                    posX + (talkX == 0 ? 0 : 240 - SpriteManager.getImage(headIndex).getWidth()), posY + 320 - 75, 36,
+                    posX + (portraitSide == 0 ? 0 : 240 - SpriteManager.getImage(headIndex).getWidth()), posY + 320 - 75, 36,
                     (byte) flipType, 5000);
         }
         int textX = posX + 10;
@@ -384,23 +384,23 @@ public final class GameCanvas extends Canvas {
         }
     }
 
-    private void drawPhase(Graphics g, int gameState) {
-        switch (gameState) {
+    private void drawStartUp(Graphics g, int state) {
+        switch (state) {
             case -4:
                 clearScreen(g, 0);
                 if (++stateFrame < 20) {
-                    g.drawImage(SpriteManager.getImage(228), 120, 160, 3);
+                    g.drawImage(SpriteManager.getImage(228), 120, 160, Graphics.HCENTER | Graphics.VCENTER);
                     return;
                 }
-                keyPressed(48);
+                keyPressed(KEY_NUM0);
                 return;
             case -3:
                 if (++stateFrame < 30) {
                     clearScreen(g, 0);
-                    g.drawImage(SpriteManager.getImage(26), 120, 160, 3);
+                    g.drawImage(SpriteManager.getImage(26), 120, 160, Graphics.HCENTER | Graphics.VCENTER);
                     return;
                 }
-                keyPressed(48);
+                keyPressed(KEY_NUM0);
                 return;
             case -1:
                 if (stateFrame == 1) {
@@ -466,10 +466,7 @@ public final class GameCanvas extends Canvas {
     }
 
     static {
-        System.getProperty("IMEI");
-        SMALL_FONT = Font.getFont(0, 0, 8);
-        Font.getFont(0, 0, 0);
-        Font.getFont(0, 0, 16);
+        SMALL_FONT = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
         SMALL_FONT_HEIGHT = SMALL_FONT.getHeight();
         DESC_FONT_WIDTH = SMALL_FONT.stringWidth("粥");
         gameState = -5;
@@ -657,7 +654,7 @@ public final class GameCanvas extends Canvas {
 
         if (!inputText.equals("null")) {
             final int footerTop = viewY + 320 - 54;
-            drawConfirmButtons(viewX, viewY + 320, 5000);
+            drawDialogBox(viewX, viewY + 320, 5000);
             // wrap the description into lines of subState characters
             String text = inputText;
             int lineY = footerTop + SMALL_FONT_HEIGHT / 2;
@@ -2953,7 +2950,7 @@ public final class GameCanvas extends Canvas {
             case -4:
             case -3:
             case -1: {
-                drawPhase(graphics, gameState);
+                drawStartUp(graphics, gameState);
                 break;
             }
             case -5: {
@@ -5431,10 +5428,10 @@ public final class GameCanvas extends Canvas {
         switch (i)
         {
         case 0:
-          keyPressed(51);
+          keyPressed(KEY_NUM3);
           break;
         case 1:
-          keyPressed(48);
+          keyPressed(KEY_NUM0);
           break;
         case 2:
           keyPressed(-6);

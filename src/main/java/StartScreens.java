@@ -12,7 +12,7 @@ public final class StartScreens {
     static void drawNotice(Graphics g) {
         drawPage(g, "健康游戏忠告", NOTICE, null, null);
         if (++GameCanvas.stateFrame >= 90) {
-            GameCanvas.instance.keyPressed(48);
+            GameCanvas.instance.keyPressed(GameCanvas.KEY_NUM0);
         }
     }
 
