@@ -48,9 +48,9 @@ public final class GameCanvas extends Canvas {
             "\u53f0\u7403\u9ad8\u624b\uff0c\u9ad8\u624b\u4e4b\u95f4\u7684\u5bf9\u51b3",
             "\u8c6a\u60c5\u4e07\u4e08\uff0c\u5357\u5317\u529f\u592b\u5c3d\u5728\u96f7\u9706\u4e4b\u95f4"};
     private short[] moreGameIcons = {69, 70, 71};
-    private byte moreGameIndex;
+    private byte pageTimer;
     private boolean moreGameOpen;
-    static byte menuLine;
+    static byte keyLockFrames;
     private String[] tips = {"\u9002\u65f6\u7684\u4fdd\u5b58\u6e38\u620f\u662f\u4e2a\u5f88\u4e0d\u9519\u7684\u9009\u62e9",
             "#\u53f7\u952e\u53ef\u4ee5\u968f\u65f6\u56de\u5230\u9634\u9633\u754c\u8fdb\u884c\u6b66\u5668\u953b\u9020",
             "\u8bb0\u5f97\u5728\u836f\u5e97\u8d2d\u4e70\u4e9b\u836f\u54c1\uff0c\u4ee5\u5907\u4e0d\u65f6\u4e4b\u9700",
@@ -63,19 +63,19 @@ public final class GameCanvas extends Canvas {
     private String tipText;
     private static String speakerName;
     static int selectedValue;
-    static String inputText;
-    static String[] messageLines;
-    static boolean messageShown;
-    private static byte listSize;
-    private static byte listTop;
+    static String choiceTitle;
+    static String[] choiceOptions;
+    static boolean choiceCancelable;
+    private static byte wipeBarSize;
+    private static byte wipeStep;
     private static final String[] ABOUT_TEXT;
     private static final String[] HELP_TEXT;
     /** the story told by the scrolling text of state 25: the help's story lines */
     private static String storyText;
-    private int[] mapFlags = {1, 0, 0, 0, 0, 0, 0, 0, 0, 0, 1, 2, 0, 2, 0, 2, 0, 2, 0, 2, 0, 2, 0, 2, 0, 2, 0, 2, 0, 2, 0, 2,
+    private int[] helpLineColors = {1, 0, 0, 0, 0, 0, 0, 0, 0, 0, 1, 2, 0, 2, 0, 2, 0, 2, 0, 2, 0, 2, 0, 2, 0, 2, 0, 2, 0, 2, 0, 2,
             0};
-    private int mapFlagIndex;
-    private int mapFlagCount = 9;
+    private int pageCount;
+    private int linesPerPage = 9;
     byte[][] iconClips = {{0, 0, 16, 16}, {16, 0, 16, 16}, {32, 0, 16, 16}, {48, 0, 16, 16}, {64, 0, 16, 16}, {80, 0, 16, 16},
             {96, 0, 16, 16}};
     private byte iconIndex;
@@ -476,8 +476,8 @@ public final class GameCanvas extends Canvas {
         sharedData = new SharedData();
         lineChars = 10;
         pageLines = 2;
-        menuLine = 0;
-        listSize = 15;
+        keyLockFrames = 0;
+        wipeBarSize = 15;
         ABOUT_TEXT = new String[]{"\u6e38\u620f\u540d\u79f0\uff1a", "(\u65b0)\u8bdb\u5929-\u6597\u7834\u82cd\u7a79",
                 "\u661f\u5149\u5de5\u4f5c\u5ba4", "\u7248\u6743\u6240\u6709", "\u5ba2\u670d\u7535\u8bdd\uff1a",
                 "010-00000000", "\u5ba2\u670d\u90ae\u7bb1\uff1a", "service@", "company.example",
@@ -563,7 +563,7 @@ public final class GameCanvas extends Canvas {
 
         SpriteManager.addImageItem(181, viewX + 40, viewY + 30 + 165 + 10, 20, (byte) 0,1);
         SpriteManager.addImageItem(180, viewX + 67, viewY + 250 + 5, 20, (byte) 0,1);
-        SpriteManager.addRectItem((byte) 1, viewX + 67 + 3, viewY + 250 + 8,  moreGameIndex * 2,
+        SpriteManager.addRectItem((byte) 1, viewX + 67 + 3, viewY + 250 + 8,  pageTimer * 2,
                 3, true, 20, 16711680,1);
 
         if (stateFrame != 0) {
@@ -576,8 +576,8 @@ public final class GameCanvas extends Canvas {
                     viewX + 240 - 18 + (tick % 4 < 2 ? 0 : 1),
                     viewY + 220, 20, (byte) 1,1);
         }
-        if (++moreGameIndex > 50) {
-            moreGameIndex = 0;
+        if (++pageTimer > 50) {
+            pageTimer = 0;
             stateFrame = (stateFrame == moreGameNames.length - 1) ? 0 : stateFrame + 1;
         }
         drawLabels("免费下载", "返回菜单");
@@ -636,7 +636,7 @@ public final class GameCanvas extends Canvas {
     }
     private void drawOptionList(int viewX, int viewY, int layer) {
         int boxWidth = DESC_FONT_WIDTH * 10 + 4;
-        int boxHeight = messageLines.length * 20 + 9;
+        int boxHeight = choiceOptions.length * 20 + 9;
         int boxX = viewX + (240 - boxWidth) / 2;
         int boxY = viewY + (320 - boxHeight - 50) / 2;
 
@@ -645,18 +645,18 @@ public final class GameCanvas extends Canvas {
                 SMALL_FONT_HEIGHT, true,
                 20, 14414511,5000);
 
-        for (int i = 0; i < messageLines.length; i++) {
-            SpriteManager.addTextItem((byte) 4, messageLines[i],
+        for (int i = 0; i < choiceOptions.length; i++) {
+            SpriteManager.addTextItem((byte) 4, choiceOptions[i],
                     boxX + boxWidth / 2, boxY + 4 + SMALL_FONT_HEIGHT / 2 + i * 20, 33,
                     (i == selectedValue) ? 810103 : 14414511,
                     5000);
         }
 
-        if (!inputText.equals("null")) {
+        if (!choiceTitle.equals("null")) {
             final int footerTop = viewY + 320 - 54;
             drawDialogBox(viewX, viewY + 320, 5000);
-            // wrap the description into lines of subState characters
-            String text = inputText;
+            // wrap the description into lines of lineChars characters
+            String text = choiceTitle;
             int lineY = footerTop + SMALL_FONT_HEIGHT / 2;
             int start = 0;
             int line = 0;
@@ -674,7 +674,7 @@ public final class GameCanvas extends Canvas {
 
     private static void drawBlockTransition() {
         if (stateFrame <= 8) {
-            final int blockSize = listSize << 1;
+            final int blockSize = wipeBarSize << 1;
             for (int row = 0; row < (320 / blockSize + 1); row++) {
                 for (int col = 0; col < (240 / blockSize + 1); col++) {
                     SpriteManager.addRectItem(
@@ -736,50 +736,50 @@ public final class GameCanvas extends Canvas {
         changeState((byte) 13);
     }
     static boolean updateWipe() {
-        final byte barCount = (byte) (160 / listSize + 1);
-        if (listTop <= barCount + listSize / 3) {
+        final byte barCount = (byte) (160 / wipeBarSize + 1);
+        if (wipeStep <= barCount + wipeBarSize / 3) {
             for (int i = 0; i < barCount; i++) {
-                if (listTop >= i) {
+                if (wipeStep >= i) {
                     SpriteManager.addRectItem(
                             (byte) 1,
                             TileMap.cameraX,
                             TileMap.cameraY + 160
-                            + 3 * (listTop - i) + i * listSize,
+                            + 3 * (wipeStep - i) + i * wipeBarSize,
                             240,
-                            Math.max(0, 12 - (listTop - i) * 3),
+                            Math.max(0, 12 - (wipeStep - i) * 3),
                             true, 20, 0x000000,9999);
                 } else {
                     SpriteManager.addRectItem((byte) 1, TileMap.cameraX,
                             TileMap.cameraY + 160
-                            + i * listSize,
-                            240, listSize, true, 20, 0x000000,
+                            + i * wipeBarSize,
+                            240, wipeBarSize, true, 20, 0x000000,
                             9999);
                 }
             }
 
             for (int i = 0; i < barCount; i++) {
-                if (listTop >= i) {
+                if (wipeStep >= i) {
                     SpriteManager.addRectItem(
                             (byte) 1,
                             TileMap.cameraX,
                             TileMap.cameraY + 160
-                            - 10 - 3 * (listTop - i) - i * listSize,
+                            - 10 - 3 * (wipeStep - i) - i * wipeBarSize,
                             240,
                             Math.max(0, 12
-                            - (listTop - i) * 3),
+                            - (wipeStep - i) * 3),
                             true, 20, 0x000000,9999);
                 } else {
                     SpriteManager.addRectItem((byte) 1, TileMap.cameraX,
                             TileMap.cameraY + 160 - 10
-                            - i * listSize,
-                            240, listSize, true, 20, 0x000000,
+                            - i * wipeBarSize,
+                            240, wipeBarSize, true, 20, 0x000000,
                             9999);
                 }
             }
-            listTop++;
+            wipeStep++;
             return false;
         } else {
-            listTop = 0;
+            wipeStep = 0;
             GameEngine.isPaused = false;
             return true;
         }
@@ -788,17 +788,17 @@ public final class GameCanvas extends Canvas {
         GameEngine.drawPanel(0, 0);
         drawTopBar(viewX, viewY, 1);
 
-        mapFlagCount = 10;
-        this.mapFlagIndex = (HELP_TEXT.length - 1) / mapFlagCount + 1;
-        if (stateFrame >= this.mapFlagIndex || stateFrame < 0) {
-            stateFrame = (stateFrame + this.mapFlagIndex) % this.mapFlagIndex;
+        linesPerPage = 10;
+        this.pageCount = (HELP_TEXT.length - 1) / linesPerPage + 1;
+        if (stateFrame >= this.pageCount || stateFrame < 0) {
+            stateFrame = (stateFrame + this.pageCount) % this.pageCount;
         }
-        int startIndex = stateFrame * mapFlagCount;
+        int startIndex = stateFrame * linesPerPage;
 
         SpriteManager.addTextItem((byte) 4, "帮助", viewX + 240 / 2, viewY + 10 + 16,
                 33, 4061948,1);
 
-        for (int i = 0; i < mapFlagCount && startIndex + i < HELP_TEXT.length; i++) {
+        for (int i = 0; i < linesPerPage && startIndex + i < HELP_TEXT.length; i++) {
             int[] colors = {16777158, 16748800, 4061948};
             SpriteManager
                     .addTextItem(
@@ -807,7 +807,7 @@ public final class GameCanvas extends Canvas {
                     20 + viewX - 2,
                     TileMap.cameraY + 50 + 22 + i * 20,
                     36,
-                     colors[this.mapFlags[i + stateFrame * mapFlagCount]],
+                     colors[this.helpLineColors[i + stateFrame * linesPerPage]],
                             1);
         }
 
@@ -823,7 +823,7 @@ public final class GameCanvas extends Canvas {
                     9100);
         }
 
-        if (stateFrame != this.mapFlagIndex - 1) {
+        if (stateFrame != this.pageCount - 1) {
             SpriteManager
                     .addTextItem(
                     (byte) 4,
@@ -2363,7 +2363,7 @@ public final class GameCanvas extends Canvas {
     protected final void paint(Graphics graphics) {
         if (this.subState > 0) this.subState--;
         graphics.setFont(this.SMALL_FONT);
-        if (this.menuLine > 0) this.menuLine--;
+        if (this.keyLockFrames > 0) this.keyLockFrames--;
         tick++;
         GameEngine.drawFlash();
         switch (gameState) {
@@ -2422,9 +2422,9 @@ public final class GameCanvas extends Canvas {
                 int top = TileMap.cameraY + 75;
                 int left = TileMap.cameraX + 18;
                 // 11 lines per page
-                this.mapFlagIndex = (ABOUT_TEXT.length - 1) / 11 + 1;
-                if (stateFrame >= this.mapFlagIndex || stateFrame < 0) {
-                    stateFrame = (stateFrame + this.mapFlagIndex) % this.mapFlagIndex;
+                this.pageCount = (ABOUT_TEXT.length - 1) / 11 + 1;
+                if (stateFrame >= this.pageCount || stateFrame < 0) {
+                    stateFrame = (stateFrame + this.pageCount) % this.pageCount;
                 }
                 int first = stateFrame * 11;
                 for (int line = 0; line < 11 && first + line < ABOUT_TEXT.length; line++) {
@@ -2434,7 +2434,7 @@ public final class GameCanvas extends Canvas {
                     SpriteManager.addTextItem((byte) 4, "<<", TileMap.cameraX + 120 - 4, TileMap.cameraY + 320 - 4, Graphics.BOTTOM | Graphics.RIGHT,
                             tick % 3 == 0 ? 0xFFFFFF : 0xFF0000, 9000);
                 }
-                if (stateFrame != this.mapFlagIndex - 1) {
+                if (stateFrame != this.pageCount - 1) {
                     SpriteManager.addTextItem((byte) 4, ">>", TileMap.cameraX + 120 + 4, TileMap.cameraY + 320 - 4, Graphics.BOTTOM | Graphics.LEFT,
                             tick % 3 == 0 ? 0xFFFFFF : 0xFF0000, 9000);
                 }
@@ -2520,7 +2520,7 @@ public final class GameCanvas extends Canvas {
             }
             case 15: {
                 changeState((byte) 7);
-                this.menuLine = 3;
+                this.keyLockFrames = 3;
                 gameEngine.textCharIndex = 0;
                 gameEngine.isTyping = true;
                 gameEngine.render(graphics);
@@ -3678,7 +3678,7 @@ public final class GameCanvas extends Canvas {
    // #region 页面按键处理函数
    public final void keyPressed(int key) {
       // 提示消息或过渡效果进行中时不响应按键
-      if (menuLine <= 0 && subState <= 0 && !boxShown) {
+      if (keyLockFrames <= 0 && subState <= 0 && !boxShown) {
          if (key == -5 || key == 53 || key == -6) {
             stateLocked = true;
          }
@@ -3885,7 +3885,7 @@ public final class GameCanvas extends Canvas {
                break;
             case -4:
             case 54:
-               if (stateFrame < mapFlagIndex - 1) {
+               if (stateFrame < pageCount - 1) {
                   stateFrame++;
                   break dispatch;
                }
@@ -3984,7 +3984,7 @@ public final class GameCanvas extends Canvas {
          case 11:
             switch (key) {
             case -7:
-               if (messageShown) {
+               if (choiceCancelable) {
                   changeState((byte) 7);
                   selectedValue = -1;
                }
@@ -3996,7 +3996,7 @@ public final class GameCanvas extends Canvas {
                break dispatch;
             case -2:
             case 56:
-               selectedValue = Math.min(selectedValue + 1, messageLines.length - 1);
+               selectedValue = Math.min(selectedValue + 1, choiceOptions.length - 1);
                break dispatch;
             case -1:
             case 50:

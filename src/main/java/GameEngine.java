@@ -882,11 +882,11 @@ public final class GameEngine {
   }
 
   static void showChoice(String title, String[] options, boolean cancelable) {
-    GameCanvas.inputText = title;
-    GameCanvas.messageLines = options;
+    GameCanvas.choiceTitle = title;
+    GameCanvas.choiceOptions = options;
     GameCanvas.selectedValue = 0;
     GameCanvas.changeState((byte) 11);
-    GameCanvas.messageShown = cancelable;
+    GameCanvas.choiceCancelable = cancelable;
   }
 
   public static int randomUpTo(int max) {
