@@ -78,14 +78,14 @@ public final class GameCanvas extends Canvas {
     private int linesPerPage = 9;
     byte[][] iconClips = {{0, 0, 16, 16}, {16, 0, 16, 16}, {32, 0, 16, 16}, {48, 0, 16, 16}, {64, 0, 16, 16}, {80, 0, 16, 16},
             {96, 0, 16, 16}};
-    private byte iconIndex;
-    private byte iconFrame;
-    private boolean iconShown;
-    private static String[] itemNames;
-    static short itemId;
-    static byte itemCount;
-    static byte[][] slotTable;
-    private static char[] nameChars;
+    private byte sideTaskTop;
+    private byte sideTaskCursor;
+    private boolean sideListFocused;
+    private static String[] taskChars;
+    static short mainTask;
+    static byte sideTaskCount;
+    static byte[][] sideTasks;
+    private static char[] taskCharColors;
     byte cursor;
     static byte[][] titleClips;
     private byte scrollStep = 10;
@@ -509,7 +509,7 @@ public final class GameCanvas extends Canvas {
             story.append(HELP_TEXT[i]);
         }
         storyText = story.toString();
-        slotTable = new byte[][]{{-1, -1, -1, -1, -1, -1, -1}, {-1, -1, -1, -1, -1, -1, -1}};
+        sideTasks = new byte[][]{{-1, -1, -1, -1, -1, -1, -1}, {-1, -1, -1, -1, -1, -1, -1}};
         titleClips = new byte[][]{{0, 0, 48, 9}, {1, 9, 32, 4}, {1, 13, 35, 4}, {0, 17, 34, 6}, {0, 23, 37, 6},
                 {0, 29, 29, 4}, {1, 33, 44, 4}, {0, 37, 30, 6}, {0, 43, 46, 6}};
         ACHIEVEMENTS = new String[][]{{"\u6572\u6253", "\u6210\u529f\u953b\u9020\u4e00\u628a\u6b66\u5668",
@@ -924,13 +924,11 @@ public final class GameCanvas extends Canvas {
                 (byte) 3,layer);
     }
 
-    private static void drawSprite(int imgId, int viewX, int viewY, int width,
+    private static void drawRoundBox(int imgId, int viewX, int viewY, int width,
             int height, int unused, int color, int layer) {
-        for (int i = 0; i < 1; i++) {
-            SpriteManager.addRoundRectItem((byte) 0, viewX, viewY,
-                    width, height,
-                    2, 2, true, 20, color,layer);
-        }
+        SpriteManager.addRoundRectItem((byte) 0, viewX, viewY,
+                width, height,
+                2, 2, true, 20, color,layer);
     }
 
     public static String[] splitText(String text, int lineLength) {
@@ -968,17 +966,17 @@ public final class GameCanvas extends Canvas {
                 118, 0, 9, 53, 20, (byte) 2,layer);
 
         if (gameState == 30) {
-            if (this.iconShown == false) {
+            if (this.sideListFocused == false) {
                 SpriteManager.addClippedImageItem(263, viewX + 10 + 7, viewY + 176, 0, 100, 56,
                         26, 36, (byte) 0,layer);
                 SpriteManager.addClippedImageItem(263, viewX + 73,
                         viewY + 176, 0, 100, 56, 26, 36, (byte) 1,layer);
             } else {
                 SpriteManager.addClippedImageItem(263, viewX + 12,
-                        viewY + 180 + 50 + this.iconFrame * 29, 0, 100, 56,
+                        viewY + 180 + 50 + this.sideTaskCursor * 29, 0, 100, 56,
                         25 + 1, 36, (byte) 0,layer);
                 SpriteManager.addClippedImageItem(263, viewX + 68,
-                        viewY + 180 + 50 + this.iconFrame * 29, 0, 100, 56,
+                        viewY + 180 + 50 + this.sideTaskCursor * 29, 0, 100, 56,
                         25 + 1, 36, (byte) 1,layer);
             }
         }
@@ -987,27 +985,27 @@ public final class GameCanvas extends Canvas {
         SpriteManager.addClippedImageItem(272, viewX + 39, viewY + 197, 0, 29, 58,
                 16, 36, (byte) 0,layer);
 
-        if (itemCount != 0) {
+        if (sideTaskCount != 0) {
            
 
-            for (int row = iconIndex;
-                    row < Math.min(iconIndex + 3, itemCount);
+            for (int row = sideTaskTop;
+                    row < Math.min(sideTaskTop + 3, sideTaskCount);
                     row++) {
                 SpriteManager
                         .addTextItem(
                         (byte) 4,
-                        GameData.otherTaskTexts[slotTable[0][row]][0],
+                        GameData.otherTaskTexts[sideTasks[0][row]][0],
                         55 + viewX,
                         viewY + 230 - 22
-                                + 29 * (row - iconIndex),
+                                + 29 * (row - sideTaskTop),
                         17,
                         16777215,layer);
 
-                if (slotTable[1][row] == 0) {
+                if (sideTasks[1][row] == 0) {
                     SpriteManager.addClippedImageItem(
                             273,
                             viewX + 87,
-                            viewY + 230 - 26 + 29 * (row - iconIndex),
+                            viewY + 230 - 26 + 29 * (row - sideTaskTop),
                             135,
                             0,
                             37,
@@ -1021,7 +1019,7 @@ public final class GameCanvas extends Canvas {
                                     263,
                                     129 + viewX,
                                     viewY + 188
-                                    + iconIndex * (81 / (itemCount > 3 ? itemCount - 3 : itemCount)),
+                                    + sideTaskTop * (81 / (sideTaskCount > 3 ? sideTaskCount - 3 : sideTaskCount)),
                                     119,
                                     74 + 4,
                                     6,
@@ -1031,12 +1029,12 @@ public final class GameCanvas extends Canvas {
             }
           
         }
-        SpriteManager.addTextItem((byte) 4, GameData.taskTexts[itemId][0], 67 + viewX,
+        SpriteManager.addTextItem((byte) 4, GameData.taskTexts[mainTask][0], 67 + viewX,
                 viewY + 165, 33, -58,
                 layer + 2);
 
-        if (iconShown == false) {
-            String[] lines = splitText(GameData.taskTexts[itemId][1], 5);
+        if (sideListFocused == false) {
+            String[] lines = splitText(GameData.taskTexts[mainTask][1], 5);
             StringBuffer contentBuilder = new StringBuffer();
 
             for (int i = 0; i < lines.length; i++) {
@@ -1048,20 +1046,20 @@ public final class GameCanvas extends Canvas {
 
             parseColorCodes(content);
 
-            for (int i = 0; i < itemNames.length; i++) {
+            for (int i = 0; i < taskChars.length; i++) {
                 SpriteManager.addTextItem(
                         (byte) 4,
-                        itemNames[i],
+                        taskChars[i],
                         148 + viewX + (i % 4) * DESC_FONT_WIDTH + 0,
                         viewY + 128
                                 + (i / 4) * SMALL_FONT_HEIGHT,
                         20,
-                        colorForCode(nameChars[i]),
+                        colorForCode(taskCharColors[i]),
                         layer + 2);
             }
         } else {
-            if (iconIndex + this.iconFrame < itemCount) {
-                String[] lines = splitText(GameData.otherTaskTexts[slotTable[0][iconIndex + this.iconFrame]][1],
+            if (sideTaskTop + this.sideTaskCursor < sideTaskCount) {
+                String[] lines = splitText(GameData.otherTaskTexts[sideTasks[0][sideTaskTop + this.sideTaskCursor]][1],
                         5);
                 StringBuffer contentBuilder = new StringBuffer();
 
@@ -1074,15 +1072,15 @@ public final class GameCanvas extends Canvas {
 
                 parseColorCodes(content);
 
-                for (int i = 0; i < itemNames.length; i++) {
+                for (int i = 0; i < taskChars.length; i++) {
                     SpriteManager.addTextItem(
                             (byte) 4,
-                            itemNames[i],
+                            taskChars[i],
                             148 + viewX + (i % 4) * (SMALL_FONT_HEIGHT - 3) + 0,
                             viewY + 128
                             + (i / 4) * 20,
                             20,
-                            colorForCode(nameChars[i]),
+                            colorForCode(taskCharColors[i]),
                             layer + 2);
                 }
             }
@@ -1101,8 +1099,8 @@ public final class GameCanvas extends Canvas {
             }
         }
 
-        itemNames = new String[charCount];
-        nameChars = new char[charCount];
+        taskChars = new String[charCount];
+        taskCharColors = new char[charCount];
 
         char currentColor = 'A';
         int stringIndex = 0;
@@ -1113,8 +1111,8 @@ public final class GameCanvas extends Canvas {
                 currentColor = text.charAt(i + 1);
                 i++;
             } else {
-                itemNames[stringIndex] = currentChar + "";
-                nameChars[stringIndex] = currentColor;
+                taskChars[stringIndex] = currentChar + "";
+                taskCharColors[stringIndex] = currentColor;
                 stringIndex++;
             }
         }
@@ -1137,39 +1135,34 @@ public final class GameCanvas extends Canvas {
         GameEngine.drawPanel(0, 0);
         drawTopBar(offsetX, offsetY, frameId);
         byte[] indices = {0, 1, 2, 3, 4, 5, 6};
-        int frameId2;
-        int baseX2;
-        int baseY2;
-        frameId2 = frameId;
-        baseY2 = offsetY + 51;
-        baseX2 = offsetX;
-        SpriteManager.addImageItem(244, baseX2, baseY2, 36, (byte) 0, frameId2);
-        SpriteManager.addImageItem(244, baseX2 + 120, baseY2, 36, (byte) 1, frameId2);
+        int baseY2 = offsetY + 51;
+        SpriteManager.addImageItem(244, offsetX, baseY2, 36, (byte) 0, frameId);
+        SpriteManager.addImageItem(244, offsetX + 120, baseY2, 36, (byte) 1, frameId);
                 for (int col = 0; col < 7; col++) {
-                    SpriteManager.addClippedImageItem(264, baseX2 + 4 + (col << 5), baseY2 - 3, col * 35, cursor == col ? 43 : 0, 35, cursor == col ? 47 : 43, 36, (byte) 0, frameId2);
+                    SpriteManager.addClippedImageItem(264, offsetX + 4 + (col << 5), baseY2 - 3, col * 35, cursor == col ? 43 : 0, 35, cursor == col ? 47 : 43, 36, (byte) 0, frameId);
                 }
 
-                SpriteManager.addImageItem(247, baseX2, baseY2+61, 36, (byte) 0, frameId2);
+                SpriteManager.addImageItem(247, offsetX, baseY2+61, 36, (byte) 0, frameId);
 
                 for (int slot = 0; slot < 3; slot++) {
-                    SpriteManager.addClippedImageItem(246, baseX2 + 2 + slot * 77, baseY2 -4 +61, 0,  0, 48, 43, 36, (byte) 0, frameId2 + 1);
-                    SpriteManager.addImageItemFromBytes(248, baseX2 + 32 + slot * 77, baseY2 -6 +61, titleClips[0], 36, (byte) 0, frameId2);
-                    SpriteManager.addImageItemFromBytes(248, baseX2 + 42 + slot * 77, baseY2 -34 +61, titleClips[3], 36, (byte) 0, frameId2);
-                    SpriteManager.addImageItemFromBytes(248, baseX2 + 45 + slot * 77, baseY2 -21 +61, titleClips[4], 36, (byte) 0, frameId2);
+                    SpriteManager.addClippedImageItem(246, offsetX + 2 + slot * 77, baseY2 -4 +61, 0,  0, 48, 43, 36, (byte) 0, frameId + 1);
+                    SpriteManager.addImageItemFromBytes(248, offsetX + 32 + slot * 77, baseY2 -6 +61, titleClips[0], 36, (byte) 0, frameId);
+                    SpriteManager.addImageItemFromBytes(248, offsetX + 42 + slot * 77, baseY2 -34 +61, titleClips[3], 36, (byte) 0, frameId);
+                    SpriteManager.addImageItemFromBytes(248, offsetX + 45 + slot * 77, baseY2 -21 +61, titleClips[4], 36, (byte) 0, frameId);
                 }
 
             for (int slot = 0; slot < GameEngine.partyOrder.length; slot++) {
-                SpriteManager.addClippedImageItem(268, baseX2 + 8 + slot * 77, baseY2 - 7 + 61, GameEngine.partyOrder[slot] * 38, 0, 38, 38, 36, (byte) 0, frameId2 + 1);
-                SpriteManager.addClippedImageItem(248, baseX2 + 43 + slot * 77, baseY2 - 35 + 61, 1, 9, (GameEngine.heroes[GameEngine.partyOrder[slot]].hp << 5) / GameEngine.heroes[GameEngine.partyOrder[slot]].maxHp, 4, 36, (byte) 0, frameId2);
-                SpriteManager.drawNumber(GameEngine.heroes[GameEngine.partyOrder[slot]].hp, 270, 0, baseX2 + 67 + slot * 77, baseY2 - 38 + 61, 6, 7, 0, 1, frameId2 + 1);
-                SpriteManager.addClippedImageItem(248, baseX2 + 46 + slot * 77, baseY2 - 22 + 61, 1, 13, GameEngine.heroes[GameEngine.partyOrder[slot]].mp * 35 / GameEngine.heroes[GameEngine.partyOrder[slot]].maxMp, 4, 36, (byte) 0, frameId2);
-                SpriteManager.drawNumber(GameEngine.heroes[GameEngine.partyOrder[slot]].mp, 270, 0, baseX2 + 73 + slot * 77, baseY2 - 25 + 61, 6, 7, 0, 1, frameId2 + 1);
-                SpriteManager.addClippedImageItem(270, baseX2 + 42 + slot * 77, baseY2 - 7 + 61, 66, 0, 14, 7, 36, (byte) 0, frameId2);
-                SpriteManager.drawNumber(GameEngine.heroes[GameEngine.partyOrder[slot]].level, 270, 0, baseX2 + 57 + slot * 77, baseY2 - 7 + 61, 6, 7, 0, 36, frameId2 + 1);
+                SpriteManager.addClippedImageItem(268, offsetX + 8 + slot * 77, baseY2 - 7 + 61, GameEngine.partyOrder[slot] * 38, 0, 38, 38, 36, (byte) 0, frameId + 1);
+                SpriteManager.addClippedImageItem(248, offsetX + 43 + slot * 77, baseY2 - 35 + 61, 1, 9, (GameEngine.heroes[GameEngine.partyOrder[slot]].hp << 5) / GameEngine.heroes[GameEngine.partyOrder[slot]].maxHp, 4, 36, (byte) 0, frameId);
+                SpriteManager.drawNumber(GameEngine.heroes[GameEngine.partyOrder[slot]].hp, 270, 0, offsetX + 67 + slot * 77, baseY2 - 38 + 61, 6, 7, 0, 1, frameId + 1);
+                SpriteManager.addClippedImageItem(248, offsetX + 46 + slot * 77, baseY2 - 22 + 61, 1, 13, GameEngine.heroes[GameEngine.partyOrder[slot]].mp * 35 / GameEngine.heroes[GameEngine.partyOrder[slot]].maxMp, 4, 36, (byte) 0, frameId);
+                SpriteManager.drawNumber(GameEngine.heroes[GameEngine.partyOrder[slot]].mp, 270, 0, offsetX + 73 + slot * 77, baseY2 - 25 + 61, 6, 7, 0, 1, frameId + 1);
+                SpriteManager.addClippedImageItem(270, offsetX + 42 + slot * 77, baseY2 - 7 + 61, 66, 0, 14, 7, 36, (byte) 0, frameId);
+                SpriteManager.drawNumber(GameEngine.heroes[GameEngine.partyOrder[slot]].level, 270, 0, offsetX + 57 + slot * 77, baseY2 - 7 + 61, 6, 7, 0, 36, frameId + 1);
             }
 
-                SpriteManager.addImageItem(260, baseX2, baseY2 + 243, 36, (byte) 0, frameId2);
-                SpriteManager.addImageItem(260, baseX2 + 120, baseY2 + 243, 36, (byte) 1, frameId2);
+                SpriteManager.addImageItem(260, offsetX, baseY2 + 243, 36, (byte) 0, frameId);
+                SpriteManager.addImageItem(260, offsetX + 120, baseY2 + 243, 36, (byte) 1, frameId);
 
             drawTabFrame(offsetX, offsetY + 320, frameId);
             drawHeader(offsetX + 72, offsetY + 320 - 1, frameId);
@@ -1178,73 +1171,68 @@ public final class GameCanvas extends Canvas {
                 case 0:
                     int charY = offsetY + 145;
                     int charX = offsetX + 6;
-                    int charFrame = frameId;
                     for (int k = 0; k < 3; k++) {
-                        SpriteManager.addImageItem(257, charX + k * 77, charY, 36, (byte) 0, charFrame);
+                        SpriteManager.addImageItem(257, charX + k * 77, charY, 36, (byte) 0, frameId);
                     }
                     for (int k = 0; k < GameEngine.partyOrder.length; k++) {
-                        SpriteManager.addClippedImageItem(256, charX + 16 + k * 77, charY - 3, 0, GameEngine.partyOrder[k] << 4, 43, 16, 36, (byte) 0, charFrame);
+                        SpriteManager.addClippedImageItem(256, charX + 16 + k * 77, charY - 3, 0, GameEngine.partyOrder[k] << 4, 43, 16, 36, (byte) 0, frameId);
                     }
                     int baseY = offsetY + 258;
                     int baseX = offsetX + 6;
-                    int infoFrame = frameId;
                     for (int k = 0; k < 3; k++) {
-                        SpriteManager.addClippedImageItem(261, baseX + k * 78, baseY, 74, 0, 74, 105, 36, (byte) 0, infoFrame);
-                        SpriteManager.addClippedImageItem(241, baseX + k * 78, baseY + 32, 74, 0, 74, 28, 36, (byte) 0, infoFrame);
+                        SpriteManager.addClippedImageItem(261, baseX + k * 78, baseY, 74, 0, 74, 105, 36, (byte) 0, frameId);
+                        SpriteManager.addClippedImageItem(241, baseX + k * 78, baseY + 32, 74, 0, 74, 28, 36, (byte) 0, frameId);
                     }
                     for (int k = 0; k < GameEngine.partyOrder.length; k++) {
-                        SpriteManager.addClippedImageItem(261, baseX + k * 78, baseY, 0, 0, 74, 105, 36, (byte) 0, infoFrame);
-                        SpriteManager.addClippedImageItem(241, baseX + k * 78, baseY + 32, 0, 0, 74, 28, 36, (byte) 0, infoFrame);
-                        SpriteManager.addClippedImageItem(241, baseX + 9 + k * 78, baseY + 28, 0, 29, GameEngine.heroes[GameEngine.partyOrder[k]].exp * 60 / GameEngine.heroes[GameEngine.partyOrder[k]].expNext, 4, 36, (byte) 0, infoFrame);
-                        SpriteManager.drawNumber(GameEngine.heroes[GameEngine.partyOrder[k]].attack, 270, 0, baseX + 62 + k * 78, baseY - 90, 6, 7, 0, 1, infoFrame);
-                        SpriteManager.drawNumber(GameEngine.heroes[GameEngine.partyOrder[k]].defense, 270, 0, baseX + 62 + k * 78, baseY - 70, 6, 7, 0, 1, infoFrame);
-                        SpriteManager.drawNumber(GameEngine.heroes[GameEngine.partyOrder[k]].magic, 270, 0, baseX + 62 + k * 78, baseY - 50, 6, 7, 0, 1, infoFrame);
-                        SpriteManager.drawNumber(GameEngine.heroes[GameEngine.partyOrder[k]].speed, 270, 0, baseX + 62 + k * 78, baseY - 29, 6, 7, 0, 1, infoFrame);
-                        SpriteManager.drawNumber(GameEngine.heroes[GameEngine.partyOrder[k]].expNext - GameEngine.heroes[GameEngine.partyOrder[k]].exp, 270, 0, baseX + 63 + k * 78, baseY + 24, 6, 7, 0, 1, infoFrame);
-                        SpriteManager.drawNumber(GameEngine.heroes[GameEngine.partyOrder[k]].luck, 270, 0, baseX + 57 + k * 78, baseY - 7, 6, 7, 0, 1, infoFrame);
+                        SpriteManager.addClippedImageItem(261, baseX + k * 78, baseY, 0, 0, 74, 105, 36, (byte) 0, frameId);
+                        SpriteManager.addClippedImageItem(241, baseX + k * 78, baseY + 32, 0, 0, 74, 28, 36, (byte) 0, frameId);
+                        SpriteManager.addClippedImageItem(241, baseX + 9 + k * 78, baseY + 28, 0, 29, GameEngine.heroes[GameEngine.partyOrder[k]].exp * 60 / GameEngine.heroes[GameEngine.partyOrder[k]].expNext, 4, 36, (byte) 0, frameId);
+                        SpriteManager.drawNumber(GameEngine.heroes[GameEngine.partyOrder[k]].attack, 270, 0, baseX + 62 + k * 78, baseY - 90, 6, 7, 0, 1, frameId);
+                        SpriteManager.drawNumber(GameEngine.heroes[GameEngine.partyOrder[k]].defense, 270, 0, baseX + 62 + k * 78, baseY - 70, 6, 7, 0, 1, frameId);
+                        SpriteManager.drawNumber(GameEngine.heroes[GameEngine.partyOrder[k]].magic, 270, 0, baseX + 62 + k * 78, baseY - 50, 6, 7, 0, 1, frameId);
+                        SpriteManager.drawNumber(GameEngine.heroes[GameEngine.partyOrder[k]].speed, 270, 0, baseX + 62 + k * 78, baseY - 29, 6, 7, 0, 1, frameId);
+                        SpriteManager.drawNumber(GameEngine.heroes[GameEngine.partyOrder[k]].expNext - GameEngine.heroes[GameEngine.partyOrder[k]].exp, 270, 0, baseX + 63 + k * 78, baseY + 24, 6, 7, 0, 1, frameId);
+                        SpriteManager.drawNumber(GameEngine.heroes[GameEngine.partyOrder[k]].luck, 270, 0, baseX + 57 + k * 78, baseY - 7, 6, 7, 0, 1, frameId);
                     }
                     return;
                 case 1:
                     drawSubTabs(offsetX, offsetY, frameId);
                     return;
                 case 2:
-                    int equipFrame = frameId;
-                    int equipOffsetY = offsetY;
-                    int equipOffsetX = offsetX;
-                    drawBackdrop(equipOffsetX + 126, equipOffsetY + 126, 109, 80, equipFrame);
-                    drawBackdrop(equipOffsetX + 126, equipOffsetY + 209, 109, 80, equipFrame);
-                    SpriteManager.addClippedImageItem(271, equipOffsetX + 6, equipOffsetY + 126, 0, 0, 58, 20, 20, (byte) 0, equipFrame);
-                    SpriteManager.addClippedImageItem(271, equipOffsetX + 64, equipOffsetY + 126, 0, 0, 58, 20, 20, (byte) 1, equipFrame);
+                    drawBackdrop(offsetX + 126, offsetY + 126, 109, 80, frameId);
+                    drawBackdrop(offsetX + 126, offsetY + 209, 109, 80, frameId);
+                    SpriteManager.addClippedImageItem(271, offsetX + 6, offsetY + 126, 0, 0, 58, 20, 20, (byte) 0, frameId);
+                    SpriteManager.addClippedImageItem(271, offsetX + 64, offsetY + 126, 0, 0, 58, 20, 20, (byte) 1, frameId);
                     for (int k = 0; k < 4; k++) {
-                        SpriteManager.addClippedImageItem(263, equipOffsetX + 6, equipOffsetY + 156 + k * 34, 0, 47, 115, 26, 20, (byte) 0, equipFrame);
+                        SpriteManager.addClippedImageItem(263, offsetX + 6, offsetY + 156 + k * 34, 0, 47, 115, 26, 20, (byte) 0, frameId);
                     }
                     if (gameState == STATE_ALBUM) {
-                        SpriteManager.addClippedImageItem(246, equipOffsetX + 4 + GameEngine.stageIndex * 77, equipOffsetY + 66, 0, 43, 48, 43, 20, (byte) 0, equipFrame + 1);
+                        SpriteManager.addClippedImageItem(246, offsetX + 4 + GameEngine.stageIndex * 77, offsetY + 66, 0, 43, 48, 43, 20, (byte) 0, frameId + 1);
                     }
                     if (gameState == STATE_ALBUM_EQUIP) {
-                        SpriteManager.addClippedImageItem(263, equipOffsetX + 6, equipOffsetY + 156 + scrollLine * 34, 0, 100, 58, 26, 20, (byte) 0, equipFrame);
-                        SpriteManager.addClippedImageItem(263, equipOffsetX + 64, equipOffsetY + 156 + scrollLine * 34, 0, 100, 58, 26, 20, (byte) 1, equipFrame);
-                        SpriteManager.addClippedImageItem(240, equipOffsetX + 48, equipOffsetY + 145, 0, scrollLine * 17, 26, 17, 36, (byte) 0, equipFrame);
+                        SpriteManager.addClippedImageItem(263, offsetX + 6, offsetY + 156 + scrollLine * 34, 0, 100, 58, 26, 20, (byte) 0, frameId);
+                        SpriteManager.addClippedImageItem(263, offsetX + 64, offsetY + 156 + scrollLine * 34, 0, 100, 58, 26, 20, (byte) 1, frameId);
+                        SpriteManager.addClippedImageItem(240, offsetX + 48, offsetY + 145, 0, scrollLine * 17, 26, 17, 36, (byte) 0, frameId);
                     } else {
-                        SpriteManager.addClippedImageItem(240, equipOffsetX + 48, equipOffsetY + 145, 0, 68, 26, 17, 36, (byte) 0, equipFrame);
+                        SpriteManager.addClippedImageItem(240, offsetX + 48, offsetY + 145, 0, 68, 26, 17, 36, (byte) 0, frameId);
                     }
                     if (gameState == STATE_SELECT_EQUIP) {
-                        drawBackdrop(equipOffsetX + 6, equipOffsetY + 158, 115, 130, equipFrame + 2);
+                        drawBackdrop(offsetX + 6, offsetY + 158, 115, 130, frameId + 2);
                         for (int idx = bookIndex; idx < Math.min(bookIndex + 20, scrollLimit); idx++) {
-                            SpriteManager.addImageItem(233, equipOffsetX + 10 + idx % 4 * 25, equipOffsetY + 162 + (idx - bookIndex) / 4 * 25, 20, (byte) 0, equipFrame + 2);
+                            SpriteManager.addImageItem(233, offsetX + 10 + idx % 4 * 25, offsetY + 162 + (idx - bookIndex) / 4 * 25, 20, (byte) 0, frameId + 2);
                         }
                         if (bookIndex == 0) {
-                            SpriteManager.addImageItem(186, equipOffsetX + 15, equipOffsetY + 167, 20, (byte) 0, equipFrame + 2);
+                            SpriteManager.addImageItem(186, offsetX + 15, offsetY + 167, 20, (byte) 0, frameId + 2);
                         }
                         for (int idx = bookIndex; idx < Math.min(bookIndex + 20, dailyRewards.length); idx++) {
                             if (dailyRewards[idx] != null) {
-                                SpriteManager.addClippedImageItem(68, equipOffsetX + 12 + idx % 4 * 25, equipOffsetY + 164 + (idx - bookIndex) / 4 * 25, dailyRewards[idx][1] * 18, 0, 18, 18, 20, (byte) 0, equipFrame + 2);
+                                SpriteManager.addClippedImageItem(68, offsetX + 12 + idx % 4 * 25, offsetY + 164 + (idx - bookIndex) / 4 * 25, dailyRewards[idx][1] * 18, 0, 18, 18, 20, (byte) 0, frameId + 2);
                             }
                         }
-                        SpriteManager.addClippedImageItem(263, equipOffsetX + 110, equipOffsetY + 162, 118, 0, 9, 61, 20, (byte) 0, equipFrame + 2);
-                        SpriteManager.addClippedImageItem(263, equipOffsetX + 110, equipOffsetY + 223, 118, 0, 9, 61, 20, (byte) 2, equipFrame + 2);
-                        SpriteManager.addClippedImageItem(263, equipOffsetX + 111, equipOffsetY + 170 + 32 * bookIndex / 4, 119, 78, 6, 9, 20, (byte) 0, equipFrame + 2);
-                        SpriteManager.addClippedImageItem(234, equipOffsetX + 10 + eggIndex % 4 * 25, equipOffsetY + 162 + eggIndex / 4 * 25, 0, 15, 22, 22, 20, (byte) 0, equipFrame + 2);
+                        SpriteManager.addClippedImageItem(263, offsetX + 110, offsetY + 162, 118, 0, 9, 61, 20, (byte) 0, frameId + 2);
+                        SpriteManager.addClippedImageItem(263, offsetX + 110, offsetY + 223, 118, 0, 9, 61, 20, (byte) 2, frameId + 2);
+                        SpriteManager.addClippedImageItem(263, offsetX + 111, offsetY + 170 + 32 * bookIndex / 4, 119, 78, 6, 9, 20, (byte) 0, frameId + 2);
+                        SpriteManager.addClippedImageItem(234, offsetX + 10 + eggIndex % 4 * 25, offsetY + 162 + eggIndex / 4 * 25, 0, 15, 22, 22, 20, (byte) 0, frameId + 2);
                     }
                     if (gameState == STATE_SELECT_EQUIP || gameState == STATE_ALBUM_EQUIP) {
                         byte id = -1;
@@ -1262,7 +1250,7 @@ public final class GameCanvas extends Canvas {
                                 taskLines = GameEngine.madeEquipInfoLines(id, slotType, extra, rarity);
                             }
                         } else {
-                            SpriteManager.addTextItem((byte) 4, "空", equipOffsetX + 136, equipOffsetY + 132, 20, 16777158, equipFrame);
+                            SpriteManager.addTextItem((byte) 4, "空", offsetX + 136, offsetY + 132, 20, 16777158, frameId);
                         }
                         if (gameState == STATE_SELECT_EQUIP) {
                             if (bookIndex + eggIndex < dailyRewards.length) {
@@ -1320,10 +1308,10 @@ public final class GameCanvas extends Canvas {
                                         sideTaskLines = GameEngine.madeEquipInfoLines(newId, newSlotType, newExtra, newRarity);
                                     }
                                 } else {
-                                    SpriteManager.addTextItem((byte) 4, "卸下", equipOffsetX + 136, equipOffsetY + 214, 20, 16777158, equipFrame);
+                                    SpriteManager.addTextItem((byte) 4, "卸下", offsetX + 136, offsetY + 214, 20, 16777158, frameId);
                                 }
                             } else {
-                                SpriteManager.addTextItem((byte) 4, "空", equipOffsetX + 136, equipOffsetY + 214, 20, 16777158, equipFrame);
+                                SpriteManager.addTextItem((byte) 4, "空", offsetX + 136, offsetY + 214, 20, 16777158, frameId);
                             }
                         }
                         if (gameState == STATE_SELECT_EQUIP && bookIndex == 0 && eggIndex == 0) {
@@ -1335,16 +1323,15 @@ public final class GameCanvas extends Canvas {
                         drawButtons(true, true, 0);
                     }
                     Hero2 slotHero = GameEngine.heroes[GameEngine.partyOrder[GameEngine.stageIndex]];
-                    int slotFrame = frameId;
                     int slotY = offsetY + 170;
                     int slotX = offsetX + 60;
                     for (int row = 0; row < slotHero.equipped.length; row++) {
                         byte equipId = slotHero.equipped[row][0];
                         if (slotHero.equipped[row][1] > 0) {
                             String label = GameEngine.makeEquipments[(equipId << 1) + slotHero.equipped[row][2]].name + (slotHero.equipped[row][1] > 1 ? ("+" + (slotHero.equipped[row][1] - 1)) : "");
-                            SpriteManager.addTextItem((byte) 4, equipId == -1 ? "(无)" : label, slotX, slotY + row * 34, 33, scrollLine == row && gameState == STATE_ALBUM_EQUIP ? 16772913 : 13041663, slotFrame);
+                            SpriteManager.addTextItem((byte) 4, equipId == -1 ? "(无)" : label, slotX, slotY + row * 34, 33, scrollLine == row && gameState == STATE_ALBUM_EQUIP ? 16772913 : 13041663, frameId);
                         } else {
-                            SpriteManager.addTextItem((byte) 4, equipId == -1 ? "(无)" : GameEngine.equipments[equipId].name, slotX, slotY + row * 34, 33, scrollLine == row && gameState == STATE_ALBUM_EQUIP ? 16772913 : 13041663, slotFrame);
+                            SpriteManager.addTextItem((byte) 4, equipId == -1 ? "(无)" : GameEngine.equipments[equipId].name, slotX, slotY + row * 34, 33, scrollLine == row && gameState == STATE_ALBUM_EQUIP ? 16772913 : 13041663, frameId);
                         }
                     }
                 return;
@@ -1368,29 +1355,22 @@ public final class GameCanvas extends Canvas {
     }
 
     private static void drawTabFrame(int offsetX, int offsetY, int frameId) {
-        int baseY = offsetY;
-        int baseX = offsetX;
-        int frameLayer = frameId;
-        SpriteManager.addImageItem(232, baseX, baseY, 36, (byte) 0, frameLayer);
-        SpriteManager.addImageItem(232, baseX + 120, baseY, 36, (byte) 1, frameLayer);
+        SpriteManager.addImageItem(232, offsetX, offsetY, 36, (byte) 0, frameId);
+        SpriteManager.addImageItem(232, offsetX + 120, offsetY, 36, (byte) 1, frameId);
     }
 
     static void drawHeader(int offsetX, int offsetY, int frameId) {
-        int baseY = offsetY;
-        int baseX = offsetX;
-        int frameLayer = frameId;
-        SpriteManager.addImageItem(255, baseX, baseY, 36, (byte) 0, frameLayer);
-        SpriteManager.addImageItem(254, baseX + 8, baseY - 3, 36, (byte) 0, frameLayer);
+        SpriteManager.addImageItem(255, offsetX, offsetY, 36, (byte) 0, frameId);
+        SpriteManager.addImageItem(254, offsetX + 8, offsetY - 3, 36, (byte) 0, frameId);
         int digits = GameEngine.gold > 999 ? 0 : 15;
-        SpriteManager.drawNumber(GameEngine.gold, 251, 0, baseX + 25 + digits, baseY - 5, 8, 7, 0, 36, frameLayer);
+        SpriteManager.drawNumber(GameEngine.gold, 251, 0, offsetX + 25 + digits, offsetY - 5, 8, 7, 0, 36, frameId);
     }
 
     private void drawRewardPanel(int offsetX, int offsetY, int frameId) {
         int bgY = offsetY + 124;
         int bgX = offsetX + 7;
-        int frame1 = frameId;
-        drawBackdrop(bgX, bgY, 228, 118, frame1);
-        drawBackdrop(bgX, bgY + 120, 228, 46, frame1);
+        drawBackdrop(bgX, bgY, 228, 118, frameId);
+        drawBackdrop(bgX, bgY + 120, 228, 46, frameId);
         for (int idx = achievementTop; idx < Math.min(achievementTop + 8, scrollStep); idx++) {
             int col = idx % 2 == 0 ? 0 : 104;
             int row = (idx - achievementTop) / 2;
@@ -1414,12 +1394,10 @@ public final class GameCanvas extends Canvas {
     private byte getSlotRank(byte slotIndex) {
         Hero2 hero = GameEngine.heroes[GameEngine.partyOrder[slotIndex]];
         byte known = (byte) (hero.skillIds == null ? 0 : hero.skillIds.length);
-        byte size = known;
-        byte maxVisible = known;
-        if (size <= 8) {
+        if (known <= 8) {
             return 0;
         }
-        if (maxVisible <= 10) {
+        if (known <= 10) {
             return 1;
         }
         return 2;
@@ -1427,11 +1405,8 @@ public final class GameCanvas extends Canvas {
 
     // cells are laid out nine to a row
     private void drawGrid(int offsetX, int offsetY, int cellW, int cellH, int cellCount, int columns, int frameId) {
-        int gridX = offsetX;
-        int gridY = offsetY;
-        int gridLayer = frameId;
         for (int gridIdx = 0; gridIdx < cellCount; gridIdx++) {
-            SpriteManager.addImageItem(233, gridX + gridIdx % 9 * 25, gridY + gridIdx / 9 * 25, 36, (byte) 0, gridLayer);
+            SpriteManager.addImageItem(233, offsetX + gridIdx % 9 * 25, offsetY + gridIdx / 9 * 25, 36, (byte) 0, frameId);
         }
         if (gameState != 53 && gameState != 54) {
             if (gameState != STATE_FORGE_HERO && gameState != STATE_FORGE_SKILL) {
@@ -1444,8 +1419,8 @@ public final class GameCanvas extends Canvas {
                                     if (itemGrid[i] == null) {
                                         return;
                                     }
-                                    SpriteManager.addClippedImageItem(174, gridX + i % 9 * 25 + 2, gridY + i / 9 * 25 - 1, itemGrid[i][1] * 18, 0, 18, 18, 36, (byte) 0, gridLayer);
-                                    SpriteManager.drawNumber(itemGrid[i][0], 269, 0, gridX + i % 9 * 25 + 18, gridY + i / 9 * 25, 3, 5, 0, 1, gridLayer);
+                                    SpriteManager.addClippedImageItem(174, offsetX + i % 9 * 25 + 2, offsetY + i / 9 * 25 - 1, itemGrid[i][1] * 18, 0, 18, 18, 36, (byte) 0, frameId);
+                                    SpriteManager.drawNumber(itemGrid[i][0], 269, 0, offsetX + i % 9 * 25 + 18, offsetY + i / 9 * 25, 3, 5, 0, 1, frameId);
                                 }
                                 return;
                             }
@@ -1456,7 +1431,7 @@ public final class GameCanvas extends Canvas {
                                     if (equipGrid[i] == null) {
                                         return;
                                     }
-                                    SpriteManager.addClippedImageItem(68, gridX + i % 9 * 25 + 1, gridY + i / 9 * 25 - 1, equipGrid[i][1] * 18, 0, 18, 18, 36, (byte) 0, gridLayer);
+                                    SpriteManager.addClippedImageItem(68, offsetX + i % 9 * 25 + 1, offsetY + i / 9 * 25 - 1, equipGrid[i][1] * 18, 0, 18, 18, 36, (byte) 0, frameId);
                                 }
                                 return;
                             }
@@ -1467,8 +1442,8 @@ public final class GameCanvas extends Canvas {
                                     if (materialGrid[i] == null) {
                                         return;
                                     }
-                                    SpriteManager.addClippedImageItem(176, gridX + i % 9 * 25 + 1, gridY + i / 9 * 25 - 1, materialGrid[i][1] * 18, 0, 18, 18, 36, (byte) 0, gridLayer);
-                                    SpriteManager.drawNumber(materialGrid[i][0], 269, 0, gridX + i % 9 * 25 + 18, gridY + i / 9 * 25, 3, 5, 0, 1, gridLayer);
+                                    SpriteManager.addClippedImageItem(176, offsetX + i % 9 * 25 + 1, offsetY + i / 9 * 25 - 1, materialGrid[i][1] * 18, 0, 18, 18, 36, (byte) 0, frameId);
+                                    SpriteManager.drawNumber(materialGrid[i][0], 269, 0, offsetX + i % 9 * 25 + 18, offsetY + i / 9 * 25, 3, 5, 0, 1, frameId);
                                 }
                             }
                             break;
@@ -1481,7 +1456,7 @@ public final class GameCanvas extends Canvas {
                     if (forgeOutputs[i] == null) {
                         return;
                     }
-                    SpriteManager.addClippedImageItem(68, gridX + i % 9 * 25 + 1, gridY + i / 9 * 25 - 1, forgeOutputs[i][1] * 18, 0, 18, 18, 36, (byte) 0, gridLayer);
+                    SpriteManager.addClippedImageItem(68, offsetX + i % 9 * 25 + 1, offsetY + i / 9 * 25 - 1, forgeOutputs[i][1] * 18, 0, 18, 18, 36, (byte) 0, frameId);
                 }
                 return;
             }
@@ -1489,7 +1464,7 @@ public final class GameCanvas extends Canvas {
                 if (forgeInputs[i] == null) {
                     return;
                 }
-                SpriteManager.addClippedImageItem(176, gridX + i % 9 * 25 + 1, gridY + i / 9 * 25 - 1, forgeInputs[i][1] * 18, 0, 18, 18, 36, (byte) 0, gridLayer);
+                SpriteManager.addClippedImageItem(176, offsetX + i % 9 * 25 + 1, offsetY + i / 9 * 25 - 1, forgeInputs[i][1] * 18, 0, 18, 18, 36, (byte) 0, frameId);
             }
             return;
         }
@@ -1497,24 +1472,22 @@ public final class GameCanvas extends Canvas {
             if (forgeSlots[i] == null) {
                 return;
             }
-            SpriteManager.addClippedImageItem(174, gridX + i % 9 * 25 + 1, gridY + i / 9 * 25 - 1, forgeSlots[i][1] * 18, 0, 18, 18, 36, (byte) 0, gridLayer);
+            SpriteManager.addClippedImageItem(174, offsetX + i % 9 * 25 + 1, offsetY + i / 9 * 25 - 1, forgeSlots[i][1] * 18, 0, 18, 18, 36, (byte) 0, frameId);
         }
     }
 
     private void drawSubTabs(int offsetX, int offsetY, int frameId) {
-        int frame1 = frameId;
         int topY = offsetY + 220;
         int leftX = offsetX + 7;
-        drawBackdrop(leftX, topY - 80, 228, 78, frame1);
-        drawBackdrop(leftX + 44, topY - 80 - 13, 142, 15, frame1);
-        drawGrid(leftX + 2, topY - 80 + 26, 25, 25, 27, 9, frame1);
-        drawBackdrop(leftX, topY + 3, 228, 66, frame1);
-        int frame2 = frameId;
+        drawBackdrop(leftX, topY - 80, 228, 78, frameId);
+        drawBackdrop(leftX + 44, topY - 80 - 13, 142, 15, frameId);
+        drawGrid(leftX + 2, topY - 80 + 26, 25, 25, 27, 9, frameId);
+        drawBackdrop(leftX, topY + 3, 228, 66, frameId);
         int tabY = offsetY + 140;
         int tabX = offsetX + 60;
         for (int j = 0; j < 3; j++) {
             int tabU = newAchievement == j ? 0 : 40;
-            SpriteManager.addClippedImageItem(235, tabX - 2 + j * 43, tabY, tabU, j * 19, 40, 19, 36, (byte) 0, frame2);
+            SpriteManager.addClippedImageItem(235, tabX - 2 + j * 43, tabY, tabU, j * 19, 40, 19, 36, (byte) 0, frameId);
         }
         drawButtons(true, true, 0);
     }
@@ -1585,7 +1558,7 @@ public final class GameCanvas extends Canvas {
         }
 
     private void drawStatsFrame(int x, int y, int arg3, int arg4, int arg5) {
-        drawSprite(1, x, y, 234, 143, 0, 16774566, 1);
+        drawRoundBox(1, x, y, 234, 143, 0, 16774566, 1);
         SpriteManager.addRectItem((byte) 1, x + 17, y + 1, 200, 2, true, 20, 14133097, 1);
     }
 
@@ -1604,8 +1577,8 @@ public final class GameCanvas extends Canvas {
         int selectedTabFrame = 0;
         int attackX = x + 135;
         int attackY = y + 44;
-        drawSprite(1, attackX, attackY, 84, 22, 0, 16774566, 1);
-        drawSprite(1, attackX + 2, attackY + 2, 80, 20, 0, 16759416, 1);
+        drawRoundBox(1, attackX, attackY, 84, 22, 0, 16774566, 1);
+        drawRoundBox(1, attackX + 2, attackY + 2, 80, 20, 0, 16759416, 1);
         String title;
         if (selectedTabFrame == 0) {
             title = GameEngine.heroes[GameEngine.partyOrder[GameEngine.stageIndex]].name;
@@ -1623,9 +1596,9 @@ public final class GameCanvas extends Canvas {
                 int h = 22;
                 int x2 = x + 22;
                 int y2 = y + 80;
-                drawSprite(1, x2, y2, w, h, 0, 16777215, accentColor);
-                drawSprite(1, x2 + 1, y2 + 1, w - 2, h - 2, 0, 6011604, accentColor);
-                drawSprite(1, x2 + 1, y2 + 1, w - 2, 6, 0, 40118, accentColor);
+                drawRoundBox(1, x2, y2, w, h, 0, 16777215, accentColor);
+                drawRoundBox(1, x2 + 1, y2 + 1, w - 2, h - 2, 0, 6011604, accentColor);
+                drawRoundBox(1, x2 + 1, y2 + 1, w - 2, 6, 0, 40118, accentColor);
                 SpriteManager.addRectItem((byte) 1, x2 + 1, y2 + 4, w - 2, 3, true, 20, 502748, accentColor);
             } else {
                 int accentColor = 1;
@@ -1633,9 +1606,9 @@ public final class GameCanvas extends Canvas {
                 int h = 22;
                 int x3 = x + 22;
                 int y3 = y + 80 + i4 * 30;
-                drawSprite(1, x3, y3, w, h, 0, 9784111, accentColor);
-                drawSprite(1, x3 + 1, y3 + 1, w - 1, h - 1, 0, 11692607, accentColor);
-                drawSprite(1, x3 + 2, y3 + 2, w - 2, h - 2, 0, 16762219, accentColor);
+                drawRoundBox(1, x3, y3, w, h, 0, 9784111, accentColor);
+                drawRoundBox(1, x3 + 1, y3 + 1, w - 1, h - 1, 0, 11692607, accentColor);
+                drawRoundBox(1, x3 + 2, y3 + 2, w - 2, h - 2, 0, 16762219, accentColor);
             }
             int n16 = 1;
             int accentColor = 1;
@@ -1644,9 +1617,9 @@ public final class GameCanvas extends Canvas {
             int x4 = x + 121;
             int y4 = y + 79 + i4 * 30;
             int[][] array = {new int[]{6890006, 10896135, 14858624}, new int[]{9784111, 11692607, 8335140}};
-            drawSprite(1, x4, y4, w, h, 0, array[n16][0], accentColor);
-            drawSprite(1, x4 + 1, y4 + 1, w - 2, h - 2, 0, array[n16][1], accentColor);
-            drawSprite(1, x4 + 2, y4 + 2, w - 4, h - 4, 0, array[n16][2], accentColor);
+            drawRoundBox(1, x4, y4, w, h, 0, array[n16][0], accentColor);
+            drawRoundBox(1, x4 + 1, y4 + 1, w - 2, h - 2, 0, array[n16][1], accentColor);
+            drawRoundBox(1, x4 + 2, y4 + 2, w - 4, h - 4, 0, array[n16][2], accentColor);
         }
         drawButtons(true, false, 0);
     }
@@ -2793,9 +2766,9 @@ public final class GameCanvas extends Canvas {
                         price = (short) (GameEngine.items[itemId].price * volume / 100);
                     }
                     SpriteManager.addTextItem((byte) 4, "半价出售", TileMap.cameraX + 120, TileMap.cameraY + 160 + 13, Graphics.BOTTOM | Graphics.HCENTER, 16777158, 10);
-                    drawSprite(1, TileMap.cameraX + 70 + 11 + 25, TileMap.cameraY + 180 + 5 + 6, 27, 16, 0, 14414511, 10);
+                    drawRoundBox(1, TileMap.cameraX + 70 + 11 + 25, TileMap.cameraY + 180 + 5 + 6, 27, 16, 0, 14414511, 10);
                     SpriteManager.addTextItem((byte) 4, this.speed + "", TileMap.cameraX + 120, TileMap.cameraY + 180 + 19, Graphics.BOTTOM | Graphics.HCENTER, 16777158, 10);
-                    drawSprite(1, TileMap.cameraX + 120 - 40, TileMap.cameraY + 180 + 35, 77, 20, 0, 14414511, 10);
+                    drawRoundBox(1, TileMap.cameraX + 120 - 40, TileMap.cameraY + 180 + 35, 77, 20, 0, 14414511, 10);
                     SpriteManager.addImageItem(254, TileMap.cameraX + 120 - 38, TileMap.cameraY + 180 + 36, 20, (byte) 0, 10);
                     SpriteManager.drawNumber(price * this.speed, 258, 0, TileMap.cameraX + 120 - 11, TileMap.cameraY + 180 + 49, 8, 7, 0, 3, 10);
                     if (this.forging) {
@@ -3268,7 +3241,7 @@ public final class GameCanvas extends Canvas {
                     out.writeByte(eventCount);
                     out.writeByte(eventIndex);
                     out.writeByte(GameEngine.currentScene);
-                    out.writeShort(itemId);
+                    out.writeShort(mainTask);
                     out.writeByte(TileMap.musicTrack);
                     out.writeInt(TileMap.savedIndex);
                     out.writeInt(TileMap.savedX);
@@ -3276,10 +3249,10 @@ public final class GameCanvas extends Canvas {
                     out.writeInt(GameEngine.gold);
                     out.writeByte(GameEngine.tileMap.lives);
                     for (slot = 0; slot < achievementFlags.length; slot++) out.writeByte(achievementFlags[slot]);
-                    out.writeByte(itemCount);
-                    for (slot = 0; slot < slotTable.length; slot++)
-                        for (int index = 0; index < slotTable[slot].length; index++)
-                            out.writeByte(slotTable[slot][index]);
+                    out.writeByte(sideTaskCount);
+                    for (slot = 0; slot < sideTasks.length; slot++)
+                        for (int index = 0; index < sideTasks[slot].length; index++)
+                            out.writeByte(sideTasks[slot][index]);
                     slot = GameEngine.equipBag.size();
                     out.writeInt(slot);
                     if (slot != 0) {
@@ -3414,7 +3387,7 @@ public final class GameCanvas extends Canvas {
                 eventCount = in.readByte();
                 eventIndex = in.readByte();
                 GameEngine.currentScene = in.readByte();
-                itemId = in.readShort();
+                mainTask = in.readShort();
                 TileMap.musicTrack = in.readByte();
                 TileMap.savedIndex = in.readInt();
                 TileMap.savedX = in.readInt();
@@ -3422,9 +3395,9 @@ public final class GameCanvas extends Canvas {
                 GameEngine.gold = in.readInt();
                 GameEngine.tileMap.lives = in.readByte();
                 for (int i = 0; i < achievementFlags.length; i++) achievementFlags[i] = in.readByte();
-                itemCount = in.readByte();
-                for (int i = 0; i < slotTable.length; i++)
-                    for (int j = 0; j < slotTable[i].length; j++) slotTable[i][j] = in.readByte();
+                sideTaskCount = in.readByte();
+                for (int i = 0; i < sideTasks.length; i++)
+                    for (int j = 0; j < sideTasks[i].length; j++) sideTasks[i][j] = in.readByte();
                 GameEngine.equipBag = new Vector();
                 int i;
                 if ((i = in.readInt()) != 0) {
@@ -4132,32 +4105,32 @@ public final class GameCanvas extends Canvas {
             switch (key) {
             case -7:
                changeState((byte) 29);
-               this.iconIndex = 0;
-               this.iconShown = false;
+               this.sideTaskTop = 0;
+               this.sideListFocused = false;
                break;
             case -2:
             case 56:
-               if (this.iconShown) {
-                  if (this.iconFrame >= 2) {
-                     this.iconIndex = (byte) (this.iconIndex == GameCanvas.slotTable[0].length - 3 ? GameCanvas.slotTable[0].length - 3
-                           : this.iconIndex + this.iconFrame < itemCount - 1 ? this.iconIndex + 1 : this.iconIndex);
+               if (this.sideListFocused) {
+                  if (this.sideTaskCursor >= 2) {
+                     this.sideTaskTop = (byte) (this.sideTaskTop == GameCanvas.sideTasks[0].length - 3 ? GameCanvas.sideTasks[0].length - 3
+                           : this.sideTaskTop + this.sideTaskCursor < sideTaskCount - 1 ? this.sideTaskTop + 1 : this.sideTaskTop);
                   }
-                  this.iconFrame = (byte) (this.iconFrame < 2 && this.iconFrame < itemCount - 1 ? this.iconFrame + 1 : this.iconFrame);
+                  this.sideTaskCursor = (byte) (this.sideTaskCursor < 2 && this.sideTaskCursor < sideTaskCount - 1 ? this.sideTaskCursor + 1 : this.sideTaskCursor);
                }
-               if (itemCount != 0) {
-                  this.iconShown = true;
+               if (sideTaskCount != 0) {
+                  this.sideListFocused = true;
                   break dispatch;
                }
                break;
             case -1:
             case 50:
-               if (this.iconFrame == 0 && this.iconIndex == 0) {
-                  this.iconShown = false;
+               if (this.sideTaskCursor == 0 && this.sideTaskTop == 0) {
+                  this.sideListFocused = false;
                }
-               if (this.iconFrame == 0) {
-                  this.iconIndex = (byte) (this.iconIndex == 0 ? 0 : this.iconIndex - 1);
+               if (this.sideTaskCursor == 0) {
+                  this.sideTaskTop = (byte) (this.sideTaskTop == 0 ? 0 : this.sideTaskTop - 1);
                }
-               this.iconFrame = (byte) (this.iconFrame > 0 ? this.iconFrame - 1 : this.iconFrame);
+               this.sideTaskCursor = (byte) (this.sideTaskCursor > 0 ? this.sideTaskCursor - 1 : this.sideTaskCursor);
                break dispatch;
             default:
                break;

@@ -174,7 +174,7 @@ public final class GameEngine {
         0,
         0
     };
-    GameCanvas.slotTable = new byte[][] {
+    GameCanvas.sideTasks = new byte[][] {
         {
             -1,
             -1,
@@ -194,7 +194,7 @@ public final class GameEngine {
             -1
         }
     };
-    GameCanvas.itemCount = 0;
+    GameCanvas.sideTaskCount = 0;
     eventFlags = new byte[] {
         0,
         0,
@@ -204,7 +204,7 @@ public final class GameEngine {
         0,
         0
     };
-    GameCanvas.itemId = 0;
+    GameCanvas.mainTask = 0;
     SceneLoader.eventValues = new byte[300];
     for (int i = 0; i <= 21; i++) {
       SceneLoader.eventValues[i] = 1;

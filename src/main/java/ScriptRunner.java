@@ -826,7 +826,7 @@ public final class ScriptRunner {
             break;
 
         case 23: // '\027'
-            GameCanvas.itemId = (short)decodeInt(cmd[3]);
+            GameCanvas.mainTask = (short)decodeInt(cmd[3]);
             break;
 
         case 25: // '\031'
@@ -1148,10 +1148,10 @@ public final class ScriptRunner {
 
         case 106: // 'j'
         {
-            for (int j = 0; j < GameCanvas.slotTable[0].length; j++)
-                if (GameCanvas.slotTable[0][j] == (byte)decodeInt(cmd[3]))
+            for (int j = 0; j < GameCanvas.sideTasks[0].length; j++)
+                if (GameCanvas.sideTasks[0][j] == (byte)decodeInt(cmd[3]))
                 {
-                    GameCanvas.slotTable[1][j] = (byte)decodeInt(cmd[4]);
+                    GameCanvas.sideTasks[1][j] = (byte)decodeInt(cmd[4]);
                     gotoLabel(cmd[1]);
                     return;
                 }
@@ -1160,15 +1160,15 @@ public final class ScriptRunner {
         }
 
         case 105: // 'i'
-            for (int i = 0; i < GameCanvas.slotTable[0].length; i++)
+            for (int i = 0; i < GameCanvas.sideTasks[0].length; i++)
             {
-                if (GameCanvas.slotTable[0][i] != -1)
+                if (GameCanvas.sideTasks[0][i] != -1)
                     continue;
-                GameCanvas.slotTable[0][i] = (byte)decodeInt(cmd[3]);
+                GameCanvas.sideTasks[0][i] = (byte)decodeInt(cmd[3]);
                 break;
             }
 
-            GameCanvas.itemCount++;
+            GameCanvas.sideTaskCount++;
             break;
 
         case 107: // 'k'

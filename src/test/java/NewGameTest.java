@@ -20,8 +20,8 @@ public class NewGameTest {
         assertEquals(3, GameEngine.consumeBag.size());
         assertEquals(2, GameEngine.equipBag.size());
         assertEquals(2, GameEngine.materialBag.size());
-        assertEquals(0, GameCanvas.itemId);
-        assertEquals(1, GameCanvas.itemCount);
+        assertEquals(0, GameCanvas.mainTask);
+        assertEquals(1, GameCanvas.sideTaskCount);
         assertEquals(1, SceneLoader.eventValues[30]);
     }
 
@@ -56,7 +56,7 @@ public class NewGameTest {
         Phone.key(Phone.OK);
         Phone.play(60);
         assertEquals(7, GameCanvas.gameState);
-        assertEquals(2, GameCanvas.itemId);
+        assertEquals(2, GameCanvas.mainTask);
     }
 
     @Test
@@ -195,7 +195,7 @@ public class NewGameTest {
         Phone.play(400);
         assertEquals(2, BattleScreen.battleResult);
         assertEquals(11, GameEngine.currentScene);
-        assertEquals(0, GameCanvas.itemId);
+        assertEquals(0, GameCanvas.mainTask);
         // the 妖王 is faster than every hero: with full HP and this defence its blows take 1 HP, so the party stands
         for (int i = 0; i < party.length; i++) {
             party[i].hp = party[i].maxHp;
@@ -211,7 +211,7 @@ public class NewGameTest {
         Phone.key('0');
         Phone.playUntil(16, 4000);
         assertEquals(1, BattleScreen.battleResult);
-        assertEquals(3, GameCanvas.itemId);
+        assertEquals(3, GameCanvas.mainTask);
         Phone.playUntil(2, 4000);
         assertEquals(2, GameCanvas.gameState);
     }

@@ -142,9 +142,9 @@ public class PartyMenuTest {
     public void theTaskPageListsTheMainTaskAndTheSideTask() {
         Phone.partyTab(4);
         assertEquals(30, GameCanvas.gameState);
-        assertEquals(0, GameCanvas.itemId);
-        assertEquals(1, GameCanvas.itemCount);
-        assertEquals(0, GameCanvas.slotTable[0][0]);
+        assertEquals(0, GameCanvas.mainTask);
+        assertEquals(1, GameCanvas.sideTaskCount);
+        assertEquals(0, GameCanvas.sideTasks[0][0]);
     }
 
     @Test

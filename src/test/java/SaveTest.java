@@ -29,7 +29,7 @@ public class SaveTest {
         GameEngine.heroes[0].equipped[0] = new byte[]{0, 0, -1, 0};
         GameEngine.removeEquip((byte) 0, (byte) 0, (byte) -1);
         GameEngine.updateHeroes();
-        GameCanvas.itemId = 1;
+        GameCanvas.mainTask = 1;
         // the passive bonus of levels past 33 and achievement 5's luck are kept
         GameEngine.heroes[1].passiveLevel = 99;
         GameEngine.heroes[1].passiveBonus = 44;
@@ -57,7 +57,7 @@ public class SaveTest {
         assertEquals(attack, GameEngine.heroes[0].attack);
         assertEquals(passiveAttack, GameEngine.heroes[1].attack);
         assertEquals(luck, GameEngine.heroes[2].luck);
-        assertEquals(1, GameCanvas.itemId);
+        assertEquals(1, GameCanvas.mainTask);
         assertEquals(1, SceneLoader.eventValues[30]);
     }
 

@@ -105,7 +105,7 @@ public class StoryTest {
         Phone.key(Phone.OK);
         Phone.play(200);
         assertEquals(0, Phone.bagCount(17));
-        assertEquals(0, GameCanvas.slotTable[1][0]);
+        assertEquals(0, GameCanvas.sideTasks[1][0]);
         assertEquals(1, GameCanvas.achievementFlags[8]);
     }
 
@@ -122,7 +122,7 @@ public class StoryTest {
         Phone.key(Phone.DOWN);
         Phone.key(Phone.OK);
         Phone.play(60);
-        assertEquals(2, GameCanvas.itemId);
+        assertEquals(2, GameCanvas.mainTask);
         Phone.walk(Phone.RIGHT, 9);
         Phone.walk(Phone.UP, 1);
         Phone.key(Phone.OK);
@@ -135,7 +135,7 @@ public class StoryTest {
         assertEquals(63, GameCanvas.gameState);
         Phone.key(Phone.SOFT2);
         Phone.play(200);
-        assertEquals(1, GameCanvas.itemId);
+        assertEquals(1, GameCanvas.mainTask);
     }
 
     @Test
