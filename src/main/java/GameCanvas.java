@@ -1207,7 +1207,7 @@ public final class GameCanvas extends Canvas {
                         SpriteManager.addClippedImageItem(263, offsetX + 6, offsetY + 156 + k * 34, 0, 47, 115, 26, 20, (byte) 0, frameId);
                     }
                     if (gameState == STATE_ALBUM) {
-                        SpriteManager.addClippedImageItem(246, offsetX + 4 + GameEngine.stageIndex * 77, offsetY + 66, 0, 43, 48, 43, 20, (byte) 0, frameId + 1);
+                        SpriteManager.addClippedImageItem(246, offsetX + 4 + GameEngine.partySlot * 77, offsetY + 66, 0, 43, 48, 43, 20, (byte) 0, frameId + 1);
                     }
                     if (gameState == STATE_ALBUM_EQUIP) {
                         SpriteManager.addClippedImageItem(263, offsetX + 6, offsetY + 156 + scrollLine * 34, 0, 100, 58, 26, 20, (byte) 0, frameId);
@@ -1239,11 +1239,11 @@ public final class GameCanvas extends Canvas {
                         byte slotType = 0;
                         byte extra = -1;
                         byte rarity = 0;
-                        if (GameEngine.heroes[GameEngine.partyOrder[GameEngine.stageIndex]].equipped[scrollLine][0] != -1) {
-                            id = GameEngine.heroes[GameEngine.partyOrder[GameEngine.stageIndex]].equipped[scrollLine][0];
-                            slotType = GameEngine.heroes[GameEngine.partyOrder[GameEngine.stageIndex]].equipped[scrollLine][1];
-                            extra = GameEngine.heroes[GameEngine.partyOrder[GameEngine.stageIndex]].equipped[scrollLine][2];
-                            rarity = GameEngine.heroes[GameEngine.partyOrder[GameEngine.stageIndex]].equipped[scrollLine][3];
+                        if (GameEngine.heroes[GameEngine.partyOrder[GameEngine.partySlot]].equipped[scrollLine][0] != -1) {
+                            id = GameEngine.heroes[GameEngine.partyOrder[GameEngine.partySlot]].equipped[scrollLine][0];
+                            slotType = GameEngine.heroes[GameEngine.partyOrder[GameEngine.partySlot]].equipped[scrollLine][1];
+                            extra = GameEngine.heroes[GameEngine.partyOrder[GameEngine.partySlot]].equipped[scrollLine][2];
+                            rarity = GameEngine.heroes[GameEngine.partyOrder[GameEngine.partySlot]].equipped[scrollLine][3];
                             if (slotType == 0) {
                                 taskLines = GameEngine.equipInfoLines(id);
                             } else {
@@ -1260,7 +1260,7 @@ public final class GameCanvas extends Canvas {
                                     byte newExtra = dailyRewards[bookIndex + eggIndex][4];
                                     byte newRarity = dailyRewards[bookIndex + eggIndex][5];
                                     int colorIdx = 2;
-                                    if (GameEngine.equipments[newId].level <= GameEngine.heroes[GameEngine.partyOrder[GameEngine.stageIndex]].level) {
+                                    if (GameEngine.equipments[newId].level <= GameEngine.heroes[GameEngine.partyOrder[GameEngine.partySlot]].level) {
                                         sideTaskColors[0] = 16777158;
                                         sideTaskColors[1] = 16777158;
                                     } else {
@@ -1322,7 +1322,7 @@ public final class GameCanvas extends Canvas {
                     } else {
                         drawButtons(true, true, 0);
                     }
-                    Hero2 slotHero = GameEngine.heroes[GameEngine.partyOrder[GameEngine.stageIndex]];
+                    Hero2 slotHero = GameEngine.heroes[GameEngine.partyOrder[GameEngine.partySlot]];
                     int slotY = offsetY + 170;
                     int slotX = offsetX + 60;
                     for (int row = 0; row < slotHero.equipped.length; row++) {
@@ -1336,7 +1336,7 @@ public final class GameCanvas extends Canvas {
                     }
                 return;
                 case 3:
-                    drawSkillPanel(offsetX, offsetY, GameEngine.heroes[GameEngine.partyOrder[GameEngine.stageIndex]], frameId);
+                    drawSkillPanel(offsetX, offsetY, GameEngine.heroes[GameEngine.partyOrder[GameEngine.partySlot]], frameId);
                 return;
                 case 4:
                     drawInfoPanel(offsetX, offsetY, frameId);
@@ -1581,7 +1581,7 @@ public final class GameCanvas extends Canvas {
         drawRoundBox(1, attackX + 2, attackY + 2, 80, 20, 0, 16759416, 1);
         String title;
         if (selectedTabFrame == 0) {
-            title = GameEngine.heroes[GameEngine.partyOrder[GameEngine.stageIndex]].name;
+            title = GameEngine.heroes[GameEngine.partyOrder[GameEngine.partySlot]].name;
         } else if (selectedTabFrame == 1) {
             title = eggNames[GameEngine.emptySlotsA[0]];
         } else {
@@ -1591,35 +1591,31 @@ public final class GameCanvas extends Canvas {
         drawStatsFrame(x + 3, y + 66, 234, 143, 1);
         for (int i4 = 0; i4 < 4; i4++) {
             if (i4 == 0) {
-                int accentColor = 1;
                 int w = 85;
                 int h = 22;
                 int x2 = x + 22;
                 int y2 = y + 80;
-                drawRoundBox(1, x2, y2, w, h, 0, 16777215, accentColor);
-                drawRoundBox(1, x2 + 1, y2 + 1, w - 2, h - 2, 0, 6011604, accentColor);
-                drawRoundBox(1, x2 + 1, y2 + 1, w - 2, 6, 0, 40118, accentColor);
-                SpriteManager.addRectItem((byte) 1, x2 + 1, y2 + 4, w - 2, 3, true, 20, 502748, accentColor);
+                drawRoundBox(1, x2, y2, w, h, 0, 16777215, layer);
+                drawRoundBox(1, x2 + 1, y2 + 1, w - 2, h - 2, 0, 6011604, layer);
+                drawRoundBox(1, x2 + 1, y2 + 1, w - 2, 6, 0, 40118, layer);
+                SpriteManager.addRectItem((byte) 1, x2 + 1, y2 + 4, w - 2, 3, true, 20, 502748, layer);
             } else {
-                int accentColor = 1;
                 int w = 85;
                 int h = 22;
                 int x3 = x + 22;
                 int y3 = y + 80 + i4 * 30;
-                drawRoundBox(1, x3, y3, w, h, 0, 9784111, accentColor);
-                drawRoundBox(1, x3 + 1, y3 + 1, w - 1, h - 1, 0, 11692607, accentColor);
-                drawRoundBox(1, x3 + 2, y3 + 2, w - 2, h - 2, 0, 16762219, accentColor);
+                drawRoundBox(1, x3, y3, w, h, 0, 9784111, layer);
+                drawRoundBox(1, x3 + 1, y3 + 1, w - 1, h - 1, 0, 11692607, layer);
+                drawRoundBox(1, x3 + 2, y3 + 2, w - 2, h - 2, 0, 16762219, layer);
             }
-            int n16 = 1;
-            int accentColor = 1;
             int w = 99;
             int h = 24;
             int x4 = x + 121;
             int y4 = y + 79 + i4 * 30;
             int[][] array = {new int[]{6890006, 10896135, 14858624}, new int[]{9784111, 11692607, 8335140}};
-            drawRoundBox(1, x4, y4, w, h, 0, array[n16][0], accentColor);
-            drawRoundBox(1, x4 + 1, y4 + 1, w - 2, h - 2, 0, array[n16][1], accentColor);
-            drawRoundBox(1, x4 + 2, y4 + 2, w - 4, h - 4, 0, array[n16][2], accentColor);
+            drawRoundBox(1, x4, y4, w, h, 0, array[1][0], layer);
+            drawRoundBox(1, x4 + 1, y4 + 1, w - 2, h - 2, 0, array[1][1], layer);
+            drawRoundBox(1, x4 + 2, y4 + 2, w - 4, h - 4, 0, array[1][2], layer);
         }
         drawButtons(true, false, 0);
     }
@@ -1635,16 +1631,16 @@ public final class GameCanvas extends Canvas {
             return;
         }
         if (gameState == 51 || gameState == 50) {
-            SpriteManager.addClippedImageItem(246, x + 4 + GameEngine.stageIndex * 77, y + 66, 0, 43, 48, 43, 20, (byte) 0, layer + 1);
+            SpriteManager.addClippedImageItem(246, x + 4 + GameEngine.partySlot * 77, y + 66, 0, 43, 48, 43, 20, (byte) 0, layer + 1);
         }
         drawBackdrop(x + 6, y + 126, 106, 90, layer);
         drawBackdrop(x + 6, y + 221, 228, 68, layer);
         SpriteManager.addImageItem(262, x + 116, y + 126, 20, (byte) 0, layer);
         SpriteManager.addClippedImageItem(239, x + 134, y + 196, 0, 89, 100, 21, 20, (byte) 0, layer);
         if (this.selPage != 0) {
-            for (int i4 = this.selCol; i4 < Math.min(this.selCol + 3, GameEngine.heroes[GameEngine.partyOrder[GameEngine.stageIndex]].skillIds.length); ++i4) {
+            for (int i4 = this.selCol; i4 < Math.min(this.selCol + 3, GameEngine.heroes[GameEngine.partyOrder[GameEngine.partySlot]].skillIds.length); ++i4) {
                 SpriteManager.addClippedImageItem(263, x + 9, y + 130 + 28 * (i4 - this.selCol), 0, 126, 90, 26, 20, (byte) 0, layer + 1);
-                SpriteManager.addTextItem((byte) 4, GameEngine.skills[GameEngine.heroes[GameEngine.partyOrder[GameEngine.stageIndex]].skillIds[i4]].name, x + 50, y + 135 + 28 * (i4 - this.selCol), 17, 16777158, layer + 2);
+                SpriteManager.addTextItem((byte) 4, GameEngine.skills[GameEngine.heroes[GameEngine.partyOrder[GameEngine.partySlot]].skillIds[i4]].name, x + 50, y + 135 + 28 * (i4 - this.selCol), 17, 16777158, layer + 2);
                 if (this.selPage > 3) {
                     SpriteManager.addClippedImageItem(263, x + 103, Math.min(y + 138 + this.selCol * (56 / (this.selPage - 3)) + (this.selCol == this.selPage - 3 ? 3 : 0), y + 138 + 57), 119, 78, 6, 9, 20, (byte) 0, layer + 2);
                 }
@@ -1652,16 +1648,16 @@ public final class GameCanvas extends Canvas {
         }
         SpriteManager.addClippedImageItem(263, x + 102, y + 130, 118, 0, 9, 41, 20, (byte) 0, layer);
         SpriteManager.addClippedImageItem(263, x + 102, y + 171, 118, 0, 9, 41, 20, (byte) 2, layer);
-        SpriteManager.drawNumber(GameEngine.heroes[GameEngine.partyOrder[GameEngine.stageIndex]].skillPoints, 251, 0, x + 190, y + 140, 8, 7, 0, 36, layer + 5);
-        SpriteManager.drawNumber(GameEngine.heroes[GameEngine.partyOrder[GameEngine.stageIndex]].activeLevel, 251, 0, x + 124, y + 184, 8, 7, 0, 36, layer + 5);
-        SpriteManager.drawNumber(GameEngine.heroes[GameEngine.partyOrder[GameEngine.stageIndex]].passiveLevel, 251, 0, x + 186, y + 184, 8, 7, 0, 36, layer + 5);
+        SpriteManager.drawNumber(GameEngine.heroes[GameEngine.partyOrder[GameEngine.partySlot]].skillPoints, 251, 0, x + 190, y + 140, 8, 7, 0, 36, layer + 5);
+        SpriteManager.drawNumber(GameEngine.heroes[GameEngine.partyOrder[GameEngine.partySlot]].activeLevel, 251, 0, x + 124, y + 184, 8, 7, 0, 36, layer + 5);
+        SpriteManager.drawNumber(GameEngine.heroes[GameEngine.partyOrder[GameEngine.partySlot]].passiveLevel, 251, 0, x + 186, y + 184, 8, 7, 0, 36, layer + 5);
         if (gameState == 50) {
             switch (this.quantity) {
                 case 0: {
                     SpriteManager.addClippedImageItem(263, x + 9, y + 130 + this.selRow * 28, 0, 100, 45, 26, 20, (byte) 0, layer + 2);
                     SpriteManager.addClippedImageItem(263, x + 54, y + 130 + this.selRow * 28, 0, 100, 45, 26, 20, (byte) 1, layer + 2);
                     if (this.selPage != 0) {
-                        drawSkillDetail(x + 15, y + 225, GameEngine.heroes[GameEngine.partyOrder[GameEngine.stageIndex]].skillIds[this.selRow + this.selCol], layer + 2, 13);
+                        drawSkillDetail(x + 15, y + 225, GameEngine.heroes[GameEngine.partyOrder[GameEngine.partySlot]].skillIds[this.selRow + this.selCol], layer + 2, 13);
                     } else {
                         SpriteManager.addTextItem((byte) 4, "\u7a7a", x + 15, y + 225, 20, 16777158, layer + 2);
                         break;
@@ -1674,7 +1670,7 @@ public final class GameCanvas extends Canvas {
                     } else if (this.descScroll > 8) {
                         SpriteManager.addClippedImageItem(226, x + 176, y + 167, 0, (this.descScroll % 4 / 2 == 0) ? 0 : 24, 57, 24, 20, (byte) 0, layer + 2);
                     }
-                    drawPassiveHint(x + 15, y + 225, GameEngine.partyOrder[GameEngine.stageIndex], GameEngine.heroes[GameEngine.partyOrder[GameEngine.stageIndex]].passiveLevel, layer + 2);
+                    drawPassiveHint(x + 15, y + 225, GameEngine.partyOrder[GameEngine.partySlot], GameEngine.heroes[GameEngine.partyOrder[GameEngine.partySlot]].passiveLevel, layer + 2);
                     this.descLines = null;
                     break;
                 }
@@ -1684,10 +1680,10 @@ public final class GameCanvas extends Canvas {
                     } else if (this.descScroll > 8) {
                         SpriteManager.addClippedImageItem(226, x + 116, y + 167, 0, (this.descScroll % 4 / 2 == 0) ? 0 : 24, 57, 24, 20, (byte) 0, layer + 2);
                     }
-                    if (findSkillCost(GameEngine.partyOrder[GameEngine.stageIndex], GameEngine.heroes[GameEngine.partyOrder[GameEngine.stageIndex]].activeLevel) == null) {
+                    if (findSkillCost(GameEngine.partyOrder[GameEngine.partySlot], GameEngine.heroes[GameEngine.partyOrder[GameEngine.partySlot]].activeLevel) == null) {
                         SpriteManager.addTextItem((byte) 4, "已学会全部主动技能。", x + 15, y + 225, 20, 16777158, layer + 2);
                     } else {
-                        int[] cost1 = findSkillCost(GameEngine.partyOrder[GameEngine.stageIndex], GameEngine.heroes[GameEngine.partyOrder[GameEngine.stageIndex]].activeLevel);
+                        int[] cost1 = findSkillCost(GameEngine.partyOrder[GameEngine.partySlot], GameEngine.heroes[GameEngine.partyOrder[GameEngine.partySlot]].activeLevel);
                         this.descLines = new String[4];
                         this.descLines[0] = "还需";
                         this.descLines[1] = cost1[1] + "点";
@@ -1723,9 +1719,9 @@ public final class GameCanvas extends Canvas {
 
     private void drawPassiveHint(int x, int y, int hero, int points, int layer) {
         if (findLearnableSkill(hero, points) == -1) {
-            if (GameEngine.heroes[GameEngine.partyOrder[GameEngine.stageIndex]].passiveLevel < 99) {
+            if (GameEngine.heroes[GameEngine.partyOrder[GameEngine.partySlot]].passiveLevel < 99) {
                 SpriteManager.addTextItem((byte) 4, "\u8fd8\u9700", x, y, 20, 16777158, layer);
-                SpriteManager.addTextItem((byte) 4, 3 - GameEngine.heroes[GameEngine.partyOrder[GameEngine.stageIndex]].passiveLevel % 3 + "", x + (DESC_FONT_WIDTH << 1), y, 20, 65280, layer);
+                SpriteManager.addTextItem((byte) 4, 3 - GameEngine.heroes[GameEngine.partyOrder[GameEngine.partySlot]].passiveLevel % 3 + "", x + (DESC_FONT_WIDTH << 1), y, 20, 65280, layer);
                 SpriteManager.addTextItem((byte) 4, "\u70b9\uff0c", x + DESC_FONT_WIDTH * 3 - 4, y, 20, 65280, layer);
                 SpriteManager.addTextItem((byte) 4, "\u5168\u5c5e\u6027\u52a02%\u3002", x + DESC_FONT_WIDTH * 5 - 4, y, 20, 16776960, layer);
             } else {
@@ -1848,30 +1844,30 @@ public final class GameCanvas extends Canvas {
         for (int i = 0; i < 3; ++i) {
             SpriteManager.addClippedImageItem(263, n + 10, n2 + 153 + i * 28, 0, 126, 90, 26, 20, (byte) 0, n3 + 1);
         }
-        for (int j = this.shopCol; j < Math.min(this.shopCol + 3, this.skillGrid[GameEngine.partyOrder[GameEngine.stageIndex]].length); ++j) {
-            SpriteManager.addTextItem((byte) 4, GameEngine.skills[this.skillGrid[GameEngine.partyOrder[GameEngine.stageIndex]][j]].name, n + 54, n2 + 156 + 28 * (j - this.shopCol), 17, 16777158, n3 + 2);
-            SpriteManager.addClippedImageItem(263, n + 106, n2 + 161 + (this.shopCol * (56 / (this.skillGrid[GameEngine.partyOrder[GameEngine.stageIndex]].length - 3)) + ((this.shopCol == 3) ? 3 : 0)), 119, 78, 6, 9, 20, (byte) 0, n3 + 2);
+        for (int j = this.shopCol; j < Math.min(this.shopCol + 3, this.skillGrid[GameEngine.partyOrder[GameEngine.partySlot]].length); ++j) {
+            SpriteManager.addTextItem((byte) 4, GameEngine.skills[this.skillGrid[GameEngine.partyOrder[GameEngine.partySlot]][j]].name, n + 54, n2 + 156 + 28 * (j - this.shopCol), 17, 16777158, n3 + 2);
+            SpriteManager.addClippedImageItem(263, n + 106, n2 + 161 + (this.shopCol * (56 / (this.skillGrid[GameEngine.partyOrder[GameEngine.partySlot]].length - 3)) + ((this.shopCol == 3) ? 3 : 0)), 119, 78, 6, 9, 20, (byte) 0, n3 + 2);
         }
         SpriteManager.addClippedImageItem(263, n + 105, n2 + 153, 118, 0, 9, 41, 20, (byte) 0, n3);
         SpriteManager.addClippedImageItem(263, n + 105, n2 + 194, 118, 0, 9, 41, 20, (byte) 2, n3);
         for (int k = 0; k < 3; ++k) {
             SpriteManager.addClippedImageItem(263, n + 127, n2 + 153 + k * 28, 0, 126, 90, 26, 20, (byte) 0, n3 + 1);
         }
-        for (int l = this.shopTab; l < Math.min(this.shopTab + 3, this.skillGrid[GameEngine.partyOrder[GameEngine.stageIndex]].length); ++l) {
-            SpriteManager.addTextItem((byte) 4, GameEngine.passiveSkills[this.skillGrid[GameEngine.partyOrder[GameEngine.stageIndex] + 3][l]].name, n + 52 + 117, n2 + 156 + 28 * (l - this.shopTab), 17, 16777158, n3 + 2);
-            SpriteManager.addClippedImageItem(263, n + 106 + 117, n2 + 161 + (this.shopTab * (56 / (this.skillGrid[GameEngine.partyOrder[GameEngine.stageIndex]].length - 3)) + ((this.shopTab == 3) ? 3 : 0)), 119, 78, 6, 9, 20, (byte) 0, n3 + 2);
+        for (int l = this.shopTab; l < Math.min(this.shopTab + 3, this.skillGrid[GameEngine.partyOrder[GameEngine.partySlot]].length); ++l) {
+            SpriteManager.addTextItem((byte) 4, GameEngine.passiveSkills[this.skillGrid[GameEngine.partyOrder[GameEngine.partySlot] + 3][l]].name, n + 52 + 117, n2 + 156 + 28 * (l - this.shopTab), 17, 16777158, n3 + 2);
+            SpriteManager.addClippedImageItem(263, n + 106 + 117, n2 + 161 + (this.shopTab * (56 / (this.skillGrid[GameEngine.partyOrder[GameEngine.partySlot]].length - 3)) + ((this.shopTab == 3) ? 3 : 0)), 119, 78, 6, 9, 20, (byte) 0, n3 + 2);
         }
         SpriteManager.addClippedImageItem(263, n + 105 + 117, n2 + 153, 118, 0, 9, 41, 20, (byte) 0, n3);
         SpriteManager.addClippedImageItem(263, n + 105 + 117, n2 + 194, 118, 0, 9, 41, 20, (byte) 2, n3);
         if (!this.confirmUse) {
             SpriteManager.addClippedImageItem(263, n + 10, n2 + 153 + this.shopRow * 28, 0, 100, 45, 26, 20, (byte) 0, n3 + 2);
             SpriteManager.addClippedImageItem(263, n + 55, n2 + 153 + this.shopRow * 28, 0, 100, 45, 26, 20, (byte) 1, n3 + 2);
-            drawSkillDetail(n + 10, n2 + 246, this.skillGrid[GameEngine.partyOrder[GameEngine.stageIndex]][this.shopRow + this.shopCol], n3 + 2, 12);
+            drawSkillDetail(n + 10, n2 + 246, this.skillGrid[GameEngine.partyOrder[GameEngine.partySlot]][this.shopRow + this.shopCol], n3 + 2, 12);
             return;
         }
         SpriteManager.addClippedImageItem(263, n + 127, n2 + 153 + this.shopPage * 28, 0, 100, 45, 26, 20, (byte) 0, n3 + 2);
         SpriteManager.addClippedImageItem(263, n + 172, n2 + 153 + this.shopPage * 28, 0, 100, 45, 26, 20, (byte) 1, n3 + 2);
-        drawPassiveEffect(n + 10, n2 + 246, this.skillGrid[GameEngine.partyOrder[GameEngine.stageIndex] + 3][this.shopPage + this.shopTab], n3 + 2);
+        drawPassiveEffect(n + 10, n2 + 246, this.skillGrid[GameEngine.partyOrder[GameEngine.partySlot] + 3][this.shopPage + this.shopTab], n3 + 2);
     }
 
    private void loadRecords() {
@@ -1937,7 +1933,7 @@ public final class GameCanvas extends Canvas {
             SpriteManager.addClippedImageItem(236, popupX + 8, popupY + 8 + option * 15, this.skillCursor == option ? 30 : 0, option * 15, 30, 15, 20, (byte)0, 20);
          }
       } else{
-         SpriteManager.addClippedImageItem(246, x + 4 + GameEngine.stageIndex * 77, y + 66, 0, 43, 48, 43, 20, (byte)0, 21);
+         SpriteManager.addClippedImageItem(246, x + 4 + GameEngine.partySlot * 77, y + 66, 0, 43, 48, 43, 20, (byte)0, 21);
       }
    }
 
@@ -1953,7 +1949,7 @@ public final class GameCanvas extends Canvas {
       case 1:
       case 2:
          changeState((byte)34);
-         GameEngine.stageIndex = 0;
+         GameEngine.partySlot = 0;
          this.forging = false;
          break;
       case 3:
@@ -3629,21 +3625,21 @@ public final class GameCanvas extends Canvas {
     }
     private void loadCandidates()
     {
-        GameEngine.heroes[GameEngine.stageIndex].candidateList = new Vector();
-        byte value1 = GameEngine.heroes[GameEngine.partyOrder[GameEngine.stageIndex]].job;
+        GameEngine.heroes[GameEngine.partySlot].candidateList = new Vector();
+        byte value1 = GameEngine.heroes[GameEngine.partyOrder[GameEngine.partySlot]].job;
         byte value2 = scrollLine;
         byte[] categories = GameData.wearableEquipment[value1][value2];
         for ( int i = 0; i < GameEngine.equipBag.size(); i++ ) {
             for ( int j = 0; j < categories.length; j++ ) {
                 if ( equipGrid[i][1] == categories[j] ) {
-                    GameEngine.heroes[GameEngine.stageIndex].candidateList.addElement( equipGrid[i] );
+                    GameEngine.heroes[GameEngine.partySlot].candidateList.addElement( equipGrid[i] );
                 }
             }
         }
         // entry 0 stays empty; matches start at index 1
-        dailyRewards = new byte[GameEngine.heroes[GameEngine.stageIndex].candidateList.size() + 1][];
-        for ( int i = 0; i < GameEngine.heroes[GameEngine.stageIndex].candidateList.size(); i++ ) {
-            dailyRewards[i + 1] = (byte[])GameEngine.heroes[GameEngine.stageIndex].candidateList.elementAt( i );
+        dailyRewards = new byte[GameEngine.heroes[GameEngine.partySlot].candidateList.size() + 1][];
+        for ( int i = 0; i < GameEngine.heroes[GameEngine.partySlot].candidateList.size(); i++ ) {
+            dailyRewards[i + 1] = (byte[])GameEngine.heroes[GameEngine.partySlot].candidateList.elementAt( i );
         }
     }
    // #endregion
@@ -4143,17 +4139,17 @@ public final class GameCanvas extends Canvas {
                break;
             case -4:
             case 54:
-               GameEngine.stageIndex = (byte) (GameEngine.stageIndex == GameEngine.partyOrder.length - 1 ? 0 : GameEngine.stageIndex + 1);
+               GameEngine.partySlot = (byte) (GameEngine.partySlot == GameEngine.partyOrder.length - 1 ? 0 : GameEngine.partySlot + 1);
                break dispatch;
             case -3:
             case 52:
-               GameEngine.stageIndex = (byte) (GameEngine.stageIndex == 0 ? GameEngine.partyOrder.length - 1 : GameEngine.stageIndex - 1);
+               GameEngine.partySlot = (byte) (GameEngine.partySlot == 0 ? GameEngine.partyOrder.length - 1 : GameEngine.partySlot - 1);
                break dispatch;
             case -2:
             case 56:
                {
                   byte limit;
-                  if ((limit = getSlotRank(GameEngine.stageIndex)) != 0) {
+                  if ((limit = getSlotRank(GameEngine.partySlot)) != 0) {
                      stateFrame = (byte) Math.min(stateFrame + 1, limit);
                      break dispatch;
                   }
@@ -4293,17 +4289,17 @@ public final class GameCanvas extends Canvas {
             case -5:
             case 53:
                changeState((byte) 60);
-               applyEffect(GameEngine.heroes[GameEngine.partyOrder[GameEngine.stageIndex]],
+               applyEffect(GameEngine.heroes[GameEngine.partyOrder[GameEngine.partySlot]],
                      GameEngine.items[itemGrid[this.slideOffset][1]]);
                GameEngine.syncBagLists();
                break;
             case -4:
             case 54:
-               GameEngine.stageIndex = (byte) (GameEngine.stageIndex == GameEngine.partyOrder.length - 1 ? 0 : GameEngine.stageIndex + 1);
+               GameEngine.partySlot = (byte) (GameEngine.partySlot == GameEngine.partyOrder.length - 1 ? 0 : GameEngine.partySlot + 1);
                break dispatch;
             case -3:
             case 52:
-               GameEngine.stageIndex = (byte) (GameEngine.stageIndex == 0 ? GameEngine.partyOrder.length - 1 : GameEngine.stageIndex - 1);
+               GameEngine.partySlot = (byte) (GameEngine.partySlot == 0 ? GameEngine.partyOrder.length - 1 : GameEngine.partySlot - 1);
                break dispatch;
             default:
                break;
@@ -4387,11 +4383,11 @@ public final class GameCanvas extends Canvas {
                break;
             case -4:
             case 54:
-               GameEngine.stageIndex = (byte) (GameEngine.stageIndex == GameEngine.partyOrder.length - 1 ? 0 : GameEngine.stageIndex + 1);
+               GameEngine.partySlot = (byte) (GameEngine.partySlot == GameEngine.partyOrder.length - 1 ? 0 : GameEngine.partySlot + 1);
                break dispatch;
             case -3:
             case 52:
-               GameEngine.stageIndex = (byte) (GameEngine.stageIndex == 0 ? GameEngine.partyOrder.length - 1 : GameEngine.stageIndex - 1);
+               GameEngine.partySlot = (byte) (GameEngine.partySlot == 0 ? GameEngine.partyOrder.length - 1 : GameEngine.partySlot - 1);
                break dispatch;
             default:
                break;
@@ -4431,14 +4427,14 @@ public final class GameCanvas extends Canvas {
             case 53:
                if (bookIndex == 0 && eggIndex == 0) {
                   // 首格表示卸下当前装备
-                  if (GameEngine.heroes[GameEngine.partyOrder[GameEngine.stageIndex]].equipped[scrollLine][0] != -1) {
-                     if (GameEngine.heroes[GameEngine.partyOrder[GameEngine.stageIndex]].equipped[scrollLine][1] > 0) {
-                        GameEngine.addToBag(new byte[]{1, GameEngine.heroes[GameEngine.partyOrder[GameEngine.stageIndex]].equipped[scrollLine][0], 0,
-                              GameEngine.heroes[GameEngine.partyOrder[GameEngine.stageIndex]].equipped[scrollLine][1],
-                              GameEngine.heroes[GameEngine.partyOrder[GameEngine.stageIndex]].equipped[scrollLine][2],
-                              GameEngine.heroes[GameEngine.partyOrder[GameEngine.stageIndex]].equipped[scrollLine][3]}, (byte) 0);
+                  if (GameEngine.heroes[GameEngine.partyOrder[GameEngine.partySlot]].equipped[scrollLine][0] != -1) {
+                     if (GameEngine.heroes[GameEngine.partyOrder[GameEngine.partySlot]].equipped[scrollLine][1] > 0) {
+                        GameEngine.addToBag(new byte[]{1, GameEngine.heroes[GameEngine.partyOrder[GameEngine.partySlot]].equipped[scrollLine][0], 0,
+                              GameEngine.heroes[GameEngine.partyOrder[GameEngine.partySlot]].equipped[scrollLine][1],
+                              GameEngine.heroes[GameEngine.partyOrder[GameEngine.partySlot]].equipped[scrollLine][2],
+                              GameEngine.heroes[GameEngine.partyOrder[GameEngine.partySlot]].equipped[scrollLine][3]}, (byte) 0);
                      } else {
-                        GameEngine.addItem(-1, GameEngine.heroes[GameEngine.partyOrder[GameEngine.stageIndex]].equipped[scrollLine][0], (byte) 0);
+                        GameEngine.addItem(-1, GameEngine.heroes[GameEngine.partyOrder[GameEngine.partySlot]].equipped[scrollLine][0], (byte) 0);
                      }
                      clearSlot();
                      GameEngine.updateHeroes();
@@ -4449,17 +4445,17 @@ public final class GameCanvas extends Canvas {
                }
                if (bookIndex + eggIndex < dailyRewards.length) {
                   if (GameEngine.equipments[dailyRewards[bookIndex + eggIndex][1]].level
-                        <= GameEngine.heroes[GameEngine.partyOrder[GameEngine.stageIndex]].level) {
-                     if (GameEngine.heroes[GameEngine.partyOrder[GameEngine.stageIndex]].equipped[scrollLine][0] != -1) {
-                        GameEngine.addToBag(new byte[]{1, GameEngine.heroes[GameEngine.partyOrder[GameEngine.stageIndex]].equipped[scrollLine][0], 0,
-                              GameEngine.heroes[GameEngine.partyOrder[GameEngine.stageIndex]].equipped[scrollLine][1],
-                              GameEngine.heroes[GameEngine.partyOrder[GameEngine.stageIndex]].equipped[scrollLine][2],
-                              GameEngine.heroes[GameEngine.partyOrder[GameEngine.stageIndex]].equipped[scrollLine][3]}, (byte) 0);
+                        <= GameEngine.heroes[GameEngine.partyOrder[GameEngine.partySlot]].level) {
+                     if (GameEngine.heroes[GameEngine.partyOrder[GameEngine.partySlot]].equipped[scrollLine][0] != -1) {
+                        GameEngine.addToBag(new byte[]{1, GameEngine.heroes[GameEngine.partyOrder[GameEngine.partySlot]].equipped[scrollLine][0], 0,
+                              GameEngine.heroes[GameEngine.partyOrder[GameEngine.partySlot]].equipped[scrollLine][1],
+                              GameEngine.heroes[GameEngine.partyOrder[GameEngine.partySlot]].equipped[scrollLine][2],
+                              GameEngine.heroes[GameEngine.partyOrder[GameEngine.partySlot]].equipped[scrollLine][3]}, (byte) 0);
                      }
-                     GameEngine.heroes[GameEngine.partyOrder[GameEngine.stageIndex]].equipped[scrollLine][0] = dailyRewards[bookIndex + eggIndex][1];
-                     GameEngine.heroes[GameEngine.partyOrder[GameEngine.stageIndex]].equipped[scrollLine][1] = dailyRewards[bookIndex + eggIndex][3];
-                     GameEngine.heroes[GameEngine.partyOrder[GameEngine.stageIndex]].equipped[scrollLine][2] = dailyRewards[bookIndex + eggIndex][4];
-                     GameEngine.heroes[GameEngine.partyOrder[GameEngine.stageIndex]].equipped[scrollLine][3] = dailyRewards[bookIndex + eggIndex][5];
+                     GameEngine.heroes[GameEngine.partyOrder[GameEngine.partySlot]].equipped[scrollLine][0] = dailyRewards[bookIndex + eggIndex][1];
+                     GameEngine.heroes[GameEngine.partyOrder[GameEngine.partySlot]].equipped[scrollLine][1] = dailyRewards[bookIndex + eggIndex][3];
+                     GameEngine.heroes[GameEngine.partyOrder[GameEngine.partySlot]].equipped[scrollLine][2] = dailyRewards[bookIndex + eggIndex][4];
+                     GameEngine.heroes[GameEngine.partyOrder[GameEngine.partySlot]].equipped[scrollLine][3] = dailyRewards[bookIndex + eggIndex][5];
                      GameEngine.removeEquip(dailyRewards[bookIndex + eggIndex][1], dailyRewards[bookIndex + eggIndex][3],
                            dailyRewards[bookIndex + eggIndex][4]);
                      GameEngine.syncBagLists();
@@ -4523,14 +4519,14 @@ public final class GameCanvas extends Canvas {
             case 53:
                switch (quantity) {
                case 1:
-                  if (GameEngine.heroes[GameEngine.partyOrder[GameEngine.stageIndex]].skillPoints > 0) {
-                     if (GameEngine.heroes[GameEngine.partyOrder[GameEngine.stageIndex]].activeLevel < 33) {
-                        GameEngine.heroes[GameEngine.partyOrder[GameEngine.stageIndex]].activeLevel++;
-                        GameEngine.heroes[GameEngine.partyOrder[GameEngine.stageIndex]].skillPoints--;
+                  if (GameEngine.heroes[GameEngine.partyOrder[GameEngine.partySlot]].skillPoints > 0) {
+                     if (GameEngine.heroes[GameEngine.partyOrder[GameEngine.partySlot]].activeLevel < 33) {
+                        GameEngine.heroes[GameEngine.partyOrder[GameEngine.partySlot]].activeLevel++;
+                        GameEngine.heroes[GameEngine.partyOrder[GameEngine.partySlot]].skillPoints--;
                         confirmBuy = true;
                         for (int i = 0; i < GameEngine.activeSkillNums.length; i++) {
-                           if (GameEngine.activeSkillNums[i].heroIndex == GameEngine.partyOrder[GameEngine.stageIndex]
-                                 && GameEngine.heroes[GameEngine.partyOrder[GameEngine.stageIndex]].activeLevel == GameEngine.activeSkillNums[i].level) {
+                           if (GameEngine.activeSkillNums[i].heroIndex == GameEngine.partyOrder[GameEngine.partySlot]
+                                 && GameEngine.heroes[GameEngine.partyOrder[GameEngine.partySlot]].activeLevel == GameEngine.activeSkillNums[i].level) {
                               showMessage(new String[]{"学会" + GameEngine.skills[GameEngine.activeSkillNums[i].skillId].name});
                            }
                         }
@@ -4539,7 +4535,7 @@ public final class GameCanvas extends Canvas {
                      showMessage(new String[]{"主动技能已学全！"});
                      break;
                   }
-                  if (GameEngine.heroes[GameEngine.partyOrder[GameEngine.stageIndex]].activeLevel == 33) {
+                  if (GameEngine.heroes[GameEngine.partyOrder[GameEngine.partySlot]].activeLevel == 33) {
                      showMessage(new String[]{"主动技能已学全！"});
                      break;
                   }
@@ -4550,30 +4546,30 @@ public final class GameCanvas extends Canvas {
                   showMessage(new String[]{"技能点不足"});
                   break;
                case 2:
-                  if (GameEngine.heroes[GameEngine.partyOrder[GameEngine.stageIndex]].skillPoints > 0) {
-                     if (GameEngine.heroes[GameEngine.partyOrder[GameEngine.stageIndex]].passiveLevel + 1 == 100) {
+                  if (GameEngine.heroes[GameEngine.partyOrder[GameEngine.partySlot]].skillPoints > 0) {
+                     if (GameEngine.heroes[GameEngine.partyOrder[GameEngine.partySlot]].passiveLevel + 1 == 100) {
                         showMessage(new String[]{"被动技能已点满"});
                         return;
                      }
-                     GameEngine.heroes[GameEngine.partyOrder[GameEngine.stageIndex]].passiveLevel++;
-                     GameEngine.heroes[GameEngine.partyOrder[GameEngine.stageIndex]].skillPoints--;
+                     GameEngine.heroes[GameEngine.partyOrder[GameEngine.partySlot]].passiveLevel++;
+                     GameEngine.heroes[GameEngine.partyOrder[GameEngine.partySlot]].skillPoints--;
                      confirmSell = true;
                      // 33 级以后每 3 级加一次属性
-                     if (GameEngine.heroes[GameEngine.partyOrder[GameEngine.stageIndex]].passiveLevel > 33) {
-                        if (GameEngine.heroes[GameEngine.partyOrder[GameEngine.stageIndex]].passiveLevel % 3 == 0) {
-                           GameEngine.heroes[GameEngine.partyOrder[GameEngine.stageIndex]].passiveBonus += 2;
+                     if (GameEngine.heroes[GameEngine.partyOrder[GameEngine.partySlot]].passiveLevel > 33) {
+                        if (GameEngine.heroes[GameEngine.partyOrder[GameEngine.partySlot]].passiveLevel % 3 == 0) {
+                           GameEngine.heroes[GameEngine.partyOrder[GameEngine.partySlot]].passiveBonus += 2;
                         }
                         break;
                      }
                      for (int i = 0; i < GameEngine.passiveSkills.length; i++) {
-                        if (GameEngine.heroes[GameEngine.partyOrder[GameEngine.stageIndex]].passiveLevel == GameEngine.passiveSkills[i].requiredLevel
-                              && GameEngine.passiveSkills[i].target == GameEngine.partyOrder[GameEngine.stageIndex]) {
+                        if (GameEngine.heroes[GameEngine.partyOrder[GameEngine.partySlot]].passiveLevel == GameEngine.passiveSkills[i].requiredLevel
+                              && GameEngine.passiveSkills[i].target == GameEngine.partyOrder[GameEngine.partySlot]) {
                            showMessage(new String[]{"学会" + GameEngine.passiveSkills[i].name});
                         }
                      }
                      break;
                   }
-                  if (GameEngine.heroes[GameEngine.partyOrder[GameEngine.stageIndex]].passiveLevel == 99) {
+                  if (GameEngine.heroes[GameEngine.partyOrder[GameEngine.partySlot]].passiveLevel == 99) {
                      showMessage(new String[]{"被动技能已点满"});
                      break;
                   }
@@ -4646,11 +4642,11 @@ public final class GameCanvas extends Canvas {
                break;
             case -4:
             case 54:
-               GameEngine.stageIndex = (byte) (GameEngine.stageIndex == GameEngine.partyOrder.length - 1 ? 0 : GameEngine.stageIndex + 1);
+               GameEngine.partySlot = (byte) (GameEngine.partySlot == GameEngine.partyOrder.length - 1 ? 0 : GameEngine.partySlot + 1);
                break dispatch;
             case -3:
             case 52:
-               GameEngine.stageIndex = (byte) (GameEngine.stageIndex == 0 ? GameEngine.partyOrder.length - 1 : GameEngine.stageIndex - 1);
+               GameEngine.partySlot = (byte) (GameEngine.partySlot == 0 ? GameEngine.partyOrder.length - 1 : GameEngine.partySlot - 1);
                break dispatch;
             default:
                break;
@@ -4688,15 +4684,15 @@ public final class GameCanvas extends Canvas {
             case 56:
                if (!confirmUse) {
                   if (this.shopRow >= 2) {
-                     this.shopCol = (byte) (this.shopCol == this.skillGrid[GameEngine.stageIndex].length - 3
-                           ? this.skillGrid[GameEngine.stageIndex].length - 3 : this.shopCol + 1);
+                     this.shopCol = (byte) (this.shopCol == this.skillGrid[GameEngine.partySlot].length - 3
+                           ? this.skillGrid[GameEngine.partySlot].length - 3 : this.shopCol + 1);
                   }
                   this.shopRow = (byte) (this.shopRow < 2 ? this.shopRow + 1 : this.shopRow);
                   break dispatch;
                }
                if (this.shopPage >= 2) {
-                  this.shopTab = (byte) (this.shopTab == this.skillGrid[GameEngine.stageIndex].length - 3
-                        ? this.skillGrid[GameEngine.stageIndex].length - 3 : this.shopTab + 1);
+                  this.shopTab = (byte) (this.shopTab == this.skillGrid[GameEngine.partySlot].length - 3
+                        ? this.skillGrid[GameEngine.partySlot].length - 3 : this.shopTab + 1);
                }
                this.shopPage = (byte) (this.shopPage < 2 ? this.shopPage + 1 : this.shopPage);
                break dispatch;
@@ -5234,10 +5230,10 @@ public final class GameCanvas extends Canvas {
 
   private void clearSlot()
   {
-    GameEngine.heroes[GameEngine.partyOrder[GameEngine.stageIndex]].equipped[this.scrollLine][0] = -1;
-    GameEngine.heroes[GameEngine.partyOrder[GameEngine.stageIndex]].equipped[this.scrollLine][1] = 0;
-    GameEngine.heroes[GameEngine.partyOrder[GameEngine.stageIndex]].equipped[this.scrollLine][2] = -1;
-    GameEngine.heroes[GameEngine.partyOrder[GameEngine.stageIndex]].equipped[this.scrollLine][3] = 0;
+    GameEngine.heroes[GameEngine.partyOrder[GameEngine.partySlot]].equipped[this.scrollLine][0] = -1;
+    GameEngine.heroes[GameEngine.partyOrder[GameEngine.partySlot]].equipped[this.scrollLine][1] = 0;
+    GameEngine.heroes[GameEngine.partyOrder[GameEngine.partySlot]].equipped[this.scrollLine][2] = -1;
+    GameEngine.heroes[GameEngine.partyOrder[GameEngine.partySlot]].equipped[this.scrollLine][3] = 0;
     GameEngine.updateHeroes();
   }
 

@@ -37,7 +37,7 @@ public final class GameEngine {
   private static byte[][] encounterData;
   public static String[] encounterNames;
   public static byte[] encounterLevels;
-  public static byte stageIndex = 0;
+  public static byte partySlot = 0;
   static boolean isLoading;
   static boolean isTitleScreen = true;
 
@@ -942,7 +942,7 @@ public final class GameEngine {
         this.isTyping = false;
         hasDialog = false;
         TileMap.resetCamera(0, 0);
-        stageIndex = 0;
+        partySlot = 0;
         isCameraLocked = false;
         BattleScreen.itemsDisabled = false;
         TileMap.scrollStep = 10;
