@@ -228,7 +228,7 @@ public final class GameCanvas extends Canvas {
         stateLocked = false;
     }
 
-    private static void paintSkipTxt(int x, int y) {
+    private static void drawStoryScroll(int x, int y) {
         SpriteManager.addRectItem((byte) 1, x, y, 240, 320, true, 20, 0, 0);
         SpriteManager.addRectItem((byte) 1, x, y, 240, 30, true, 20, 0, 10);
         SpriteManager.addRectItem((byte) 1, x, y + 320 - 30, 240, 30, true, 20, 0, 10);
@@ -1812,62 +1812,61 @@ public final class GameCanvas extends Canvas {
         SpriteManager.addTextItem((byte) 4, str, x, y, 20, 16777158, layer);
     }
 
-    private static int findLearnableSkill(final int hero, final int n) {
+    private static int findLearnableSkill(final int hero, final int level) {
         for (int i = 0; i < GameEngine.passiveSkills.length; ++i) {
-            if (GameEngine.passiveSkills[i].target == hero && GameEngine.passiveSkills[i].requiredLevel - n > 0) {
+            if (GameEngine.passiveSkills[i].target == hero && GameEngine.passiveSkills[i].requiredLevel - level > 0) {
                 return i;
             }
         }
         return -1;
     }
 
-    private static int[] findSkillCost(final int x, final int n) {
+    private static int[] findSkillCost(final int hero, final int level) {
         for (int i = 0; i < GameEngine.activeSkillNums.length; ++i) {
-            if (GameEngine.activeSkillNums[i].heroIndex == x && GameEngine.activeSkillNums[i].level - n > 0) {
-                final int[] array;
-                return array = new int[]{GameEngine.activeSkillNums[i].skillId, GameEngine.activeSkillNums[i].level - n};
+            if (GameEngine.activeSkillNums[i].heroIndex == hero && GameEngine.activeSkillNums[i].level - level > 0) {
+                return new int[]{GameEngine.activeSkillNums[i].skillId, GameEngine.activeSkillNums[i].level - level};
             }
         }
         return null;
     }
 
-    private void drawSkillOverview(final int n, final int n2, final int n3) {
-        SpriteManager.addClippedImageItem(271, n + 6, n2 + 124, 0, 0, 56, 20, 20, (byte) 0, n3);
-        SpriteManager.addClippedImageItem(271, n + 62, n2 + 124, 0, 0, 56, 20, 20, (byte) 1, n3);
-        SpriteManager.addClippedImageItem(271, n + 124, n2 + 124, 0, 0, 56, 20, 20, (byte) 0, n3);
-        SpriteManager.addClippedImageItem(271, n + 180, n2 + 124, 0, 0, 56, 20, 20, (byte) 1, n3);
-        SpriteManager.addClippedImageItem(272, n + 32, n2 + 142, 0, 0, 58, 14, 36, (byte) 0, n3);
-        SpriteManager.addClippedImageItem(272, n + 150, n2 + 142, 0, 14, 58, 14, 36, (byte) 0, n3);
-        drawBackdrop(n + 6, n2 + 148, 112, 92, n3);
-        drawBackdrop(n + 124, n2 + 148, 112, 92, n3);
-        drawBackdrop(n + 6, n2 + 243, 228, 46, n3);
+    private void drawSkillOverview(final int x, final int y, final int layer) {
+        SpriteManager.addClippedImageItem(271, x + 6, y + 124, 0, 0, 56, 20, 20, (byte) 0, layer);
+        SpriteManager.addClippedImageItem(271, x + 62, y + 124, 0, 0, 56, 20, 20, (byte) 1, layer);
+        SpriteManager.addClippedImageItem(271, x + 124, y + 124, 0, 0, 56, 20, 20, (byte) 0, layer);
+        SpriteManager.addClippedImageItem(271, x + 180, y + 124, 0, 0, 56, 20, 20, (byte) 1, layer);
+        SpriteManager.addClippedImageItem(272, x + 32, y + 142, 0, 0, 58, 14, 36, (byte) 0, layer);
+        SpriteManager.addClippedImageItem(272, x + 150, y + 142, 0, 14, 58, 14, 36, (byte) 0, layer);
+        drawBackdrop(x + 6, y + 148, 112, 92, layer);
+        drawBackdrop(x + 124, y + 148, 112, 92, layer);
+        drawBackdrop(x + 6, y + 243, 228, 46, layer);
         for (int i = 0; i < 3; ++i) {
-            SpriteManager.addClippedImageItem(263, n + 10, n2 + 153 + i * 28, 0, 126, 90, 26, 20, (byte) 0, n3 + 1);
+            SpriteManager.addClippedImageItem(263, x + 10, y + 153 + i * 28, 0, 126, 90, 26, 20, (byte) 0, layer + 1);
         }
         for (int j = this.shopCol; j < Math.min(this.shopCol + 3, this.skillGrid[GameEngine.partyOrder[GameEngine.partySlot]].length); ++j) {
-            SpriteManager.addTextItem((byte) 4, GameEngine.skills[this.skillGrid[GameEngine.partyOrder[GameEngine.partySlot]][j]].name, n + 54, n2 + 156 + 28 * (j - this.shopCol), 17, 16777158, n3 + 2);
-            SpriteManager.addClippedImageItem(263, n + 106, n2 + 161 + (this.shopCol * (56 / (this.skillGrid[GameEngine.partyOrder[GameEngine.partySlot]].length - 3)) + ((this.shopCol == 3) ? 3 : 0)), 119, 78, 6, 9, 20, (byte) 0, n3 + 2);
+            SpriteManager.addTextItem((byte) 4, GameEngine.skills[this.skillGrid[GameEngine.partyOrder[GameEngine.partySlot]][j]].name, x + 54, y + 156 + 28 * (j - this.shopCol), 17, 16777158, layer + 2);
+            SpriteManager.addClippedImageItem(263, x + 106, y + 161 + (this.shopCol * (56 / (this.skillGrid[GameEngine.partyOrder[GameEngine.partySlot]].length - 3)) + ((this.shopCol == 3) ? 3 : 0)), 119, 78, 6, 9, 20, (byte) 0, layer + 2);
         }
-        SpriteManager.addClippedImageItem(263, n + 105, n2 + 153, 118, 0, 9, 41, 20, (byte) 0, n3);
-        SpriteManager.addClippedImageItem(263, n + 105, n2 + 194, 118, 0, 9, 41, 20, (byte) 2, n3);
+        SpriteManager.addClippedImageItem(263, x + 105, y + 153, 118, 0, 9, 41, 20, (byte) 0, layer);
+        SpriteManager.addClippedImageItem(263, x + 105, y + 194, 118, 0, 9, 41, 20, (byte) 2, layer);
         for (int k = 0; k < 3; ++k) {
-            SpriteManager.addClippedImageItem(263, n + 127, n2 + 153 + k * 28, 0, 126, 90, 26, 20, (byte) 0, n3 + 1);
+            SpriteManager.addClippedImageItem(263, x + 127, y + 153 + k * 28, 0, 126, 90, 26, 20, (byte) 0, layer + 1);
         }
         for (int l = this.shopTab; l < Math.min(this.shopTab + 3, this.skillGrid[GameEngine.partyOrder[GameEngine.partySlot]].length); ++l) {
-            SpriteManager.addTextItem((byte) 4, GameEngine.passiveSkills[this.skillGrid[GameEngine.partyOrder[GameEngine.partySlot] + 3][l]].name, n + 52 + 117, n2 + 156 + 28 * (l - this.shopTab), 17, 16777158, n3 + 2);
-            SpriteManager.addClippedImageItem(263, n + 106 + 117, n2 + 161 + (this.shopTab * (56 / (this.skillGrid[GameEngine.partyOrder[GameEngine.partySlot]].length - 3)) + ((this.shopTab == 3) ? 3 : 0)), 119, 78, 6, 9, 20, (byte) 0, n3 + 2);
+            SpriteManager.addTextItem((byte) 4, GameEngine.passiveSkills[this.skillGrid[GameEngine.partyOrder[GameEngine.partySlot] + 3][l]].name, x + 52 + 117, y + 156 + 28 * (l - this.shopTab), 17, 16777158, layer + 2);
+            SpriteManager.addClippedImageItem(263, x + 106 + 117, y + 161 + (this.shopTab * (56 / (this.skillGrid[GameEngine.partyOrder[GameEngine.partySlot]].length - 3)) + ((this.shopTab == 3) ? 3 : 0)), 119, 78, 6, 9, 20, (byte) 0, layer + 2);
         }
-        SpriteManager.addClippedImageItem(263, n + 105 + 117, n2 + 153, 118, 0, 9, 41, 20, (byte) 0, n3);
-        SpriteManager.addClippedImageItem(263, n + 105 + 117, n2 + 194, 118, 0, 9, 41, 20, (byte) 2, n3);
+        SpriteManager.addClippedImageItem(263, x + 105 + 117, y + 153, 118, 0, 9, 41, 20, (byte) 0, layer);
+        SpriteManager.addClippedImageItem(263, x + 105 + 117, y + 194, 118, 0, 9, 41, 20, (byte) 2, layer);
         if (!this.confirmUse) {
-            SpriteManager.addClippedImageItem(263, n + 10, n2 + 153 + this.shopRow * 28, 0, 100, 45, 26, 20, (byte) 0, n3 + 2);
-            SpriteManager.addClippedImageItem(263, n + 55, n2 + 153 + this.shopRow * 28, 0, 100, 45, 26, 20, (byte) 1, n3 + 2);
-            drawSkillDetail(n + 10, n2 + 246, this.skillGrid[GameEngine.partyOrder[GameEngine.partySlot]][this.shopRow + this.shopCol], n3 + 2, 12);
+            SpriteManager.addClippedImageItem(263, x + 10, y + 153 + this.shopRow * 28, 0, 100, 45, 26, 20, (byte) 0, layer + 2);
+            SpriteManager.addClippedImageItem(263, x + 55, y + 153 + this.shopRow * 28, 0, 100, 45, 26, 20, (byte) 1, layer + 2);
+            drawSkillDetail(x + 10, y + 246, this.skillGrid[GameEngine.partyOrder[GameEngine.partySlot]][this.shopRow + this.shopCol], layer + 2, 12);
             return;
         }
-        SpriteManager.addClippedImageItem(263, n + 127, n2 + 153 + this.shopPage * 28, 0, 100, 45, 26, 20, (byte) 0, n3 + 2);
-        SpriteManager.addClippedImageItem(263, n + 172, n2 + 153 + this.shopPage * 28, 0, 100, 45, 26, 20, (byte) 1, n3 + 2);
-        drawPassiveEffect(n + 10, n2 + 246, this.skillGrid[GameEngine.partyOrder[GameEngine.partySlot] + 3][this.shopPage + this.shopTab], n3 + 2);
+        SpriteManager.addClippedImageItem(263, x + 127, y + 153 + this.shopPage * 28, 0, 100, 45, 26, 20, (byte) 0, layer + 2);
+        SpriteManager.addClippedImageItem(263, x + 172, y + 153 + this.shopPage * 28, 0, 100, 45, 26, 20, (byte) 1, layer + 2);
+        drawPassiveEffect(x + 10, y + 246, this.skillGrid[GameEngine.partyOrder[GameEngine.partySlot] + 3][this.shopPage + this.shopTab], layer + 2);
     }
 
    private void loadRecords() {
@@ -2567,7 +2566,7 @@ public final class GameCanvas extends Canvas {
                 break;
             }
             case 25: {
-                this.paintSkipTxt(TileMap.cameraX, TileMap.cameraY);
+                drawStoryScroll(TileMap.cameraX, TileMap.cameraY);
                 break;
             }
             case 26: {
@@ -3614,13 +3613,13 @@ public final class GameCanvas extends Canvas {
             }
         }
     }
-    private static void drawCostInfo(final int x, final int y, final int value1, final int value2) {
+    private static void drawCostInfo(final int x, final int y, final int materialId, final int layer) {
         final String[] lines = splitText(
-                "【" + GameEngine.materials[value1].name + "】" + 
-                ( value1 == 5 ? "提升装备所需矿石，价格" + ( gameState == 67 || gameState == 68 ? GameEngine.materials[value1].price : GameEngine.materials[value1].price / 2 ) :
-                        "锻造装备所需矿石，价格" + ( gameState == 67 || gameState == 68 ? GameEngine.materials[value1].price : GameEngine.materials[value1].price / 2 ) ) + "。", 12 );
+                "【" + GameEngine.materials[materialId].name + "】" + 
+                ( materialId == 5 ? "提升装备所需矿石，价格" + ( gameState == 67 || gameState == 68 ? GameEngine.materials[materialId].price : GameEngine.materials[materialId].price / 2 ) :
+                        "锻造装备所需矿石，价格" + ( gameState == 67 || gameState == 68 ? GameEngine.materials[materialId].price : GameEngine.materials[materialId].price / 2 ) ) + "。", 12 );
         for( int i = 0; i < lines.length; i++ ) {
-            SpriteManager.addTextItem( (byte)4, lines[i], x, y + i * 20, 20, 16777158, value2 );
+            SpriteManager.addTextItem( (byte)4, lines[i], x, y + i * 20, 20, 16777158, layer );
         }
     }
     private void loadCandidates()
