@@ -125,10 +125,10 @@ public final class GameCanvas extends Canvas {
     private boolean skillConfirm;
     private byte skillCursor;
     boolean forging;
-    byte[][] forgeSlots;
-    private byte[][] forgeInputs;
-    private byte[][] forgeOutputs;
-    private byte forgeRow;
+    byte[][] shopItems;
+    private byte[][] shopMaterials;
+    private byte[][] shopEquipment;
+    private byte shopCursor;
     private byte forgeCol;
     private byte[][] forgeMaterials = {{-1, -1}, {-1, -1}, {-1, -1}};
     private String forgeResult;
@@ -1452,27 +1452,27 @@ public final class GameCanvas extends Canvas {
                     }
                     return;
                 }
-                for (int i = 0; i < forgeOutputs.length; i++) {
-                    if (forgeOutputs[i] == null) {
+                for (int i = 0; i < shopEquipment.length; i++) {
+                    if (shopEquipment[i] == null) {
                         return;
                     }
-                    SpriteManager.addClippedImageItem(68, offsetX + i % 9 * 25 + 1, offsetY + i / 9 * 25 - 1, forgeOutputs[i][1] * 18, 0, 18, 18, 36, (byte) 0, frameId);
+                    SpriteManager.addClippedImageItem(68, offsetX + i % 9 * 25 + 1, offsetY + i / 9 * 25 - 1, shopEquipment[i][1] * 18, 0, 18, 18, 36, (byte) 0, frameId);
                 }
                 return;
             }
-            for (int i = 0; i < forgeInputs.length; i++) {
-                if (forgeInputs[i] == null) {
+            for (int i = 0; i < shopMaterials.length; i++) {
+                if (shopMaterials[i] == null) {
                     return;
                 }
-                SpriteManager.addClippedImageItem(176, offsetX + i % 9 * 25 + 1, offsetY + i / 9 * 25 - 1, forgeInputs[i][1] * 18, 0, 18, 18, 36, (byte) 0, frameId);
+                SpriteManager.addClippedImageItem(176, offsetX + i % 9 * 25 + 1, offsetY + i / 9 * 25 - 1, shopMaterials[i][1] * 18, 0, 18, 18, 36, (byte) 0, frameId);
             }
             return;
         }
-        for (int i = 0; i < forgeSlots.length; i++) {
-            if (forgeSlots[i] == null) {
+        for (int i = 0; i < shopItems.length; i++) {
+            if (shopItems[i] == null) {
                 return;
             }
-            SpriteManager.addClippedImageItem(174, offsetX + i % 9 * 25 + 1, offsetY + i / 9 * 25 - 1, forgeSlots[i][1] * 18, 0, 18, 18, 36, (byte) 0, frameId);
+            SpriteManager.addClippedImageItem(174, offsetX + i % 9 * 25 + 1, offsetY + i / 9 * 25 - 1, shopItems[i][1] * 18, 0, 18, 18, 36, (byte) 0, frameId);
         }
     }
 
@@ -1999,39 +1999,39 @@ public final class GameCanvas extends Canvas {
    }
 
    public final void setShopItems(byte[] ids) {
-      this.forgeSlots = new byte[ids.length][3];
+      this.shopItems = new byte[ids.length][3];
 
       for(int i = 0; i < ids.length; ++i) {
-         this.forgeSlots[i][0] = 1;
-         this.forgeSlots[i][1] = ids[i];
-         this.forgeSlots[i][2] = 1;
+         this.shopItems[i][0] = 1;
+         this.shopItems[i][1] = ids[i];
+         this.shopItems[i][2] = 1;
       }
 
       this.slideTimer = 0;
    }
 
    public final void setMaterialItems(byte[] ids) {
-      this.forgeInputs = new byte[ids.length][3];
+      this.shopMaterials = new byte[ids.length][3];
 
       for(int i = 0; i < ids.length; ++i) {
-         this.forgeInputs[i][0] = 1;
-         this.forgeInputs[i][1] = ids[i];
-         this.forgeInputs[i][2] = 1;
+         this.shopMaterials[i][0] = 1;
+         this.shopMaterials[i][1] = ids[i];
+         this.shopMaterials[i][2] = 1;
       }
 
       this.slideTimer = 0;
    }
 
    public final void setEquipItems(byte[] ids) {
-      this.forgeOutputs = new byte[ids.length][6];
+      this.shopEquipment = new byte[ids.length][6];
 
       for(int i = 0; i < ids.length; ++i) {
-         this.forgeOutputs[i][0] = -1;
-         this.forgeOutputs[i][1] = ids[i];
-         this.forgeOutputs[i][2] = 0;
-         this.forgeOutputs[i][3] = 0;
-         this.forgeOutputs[i][4] = -1;
-         this.forgeOutputs[i][5] = 0;
+         this.shopEquipment[i][0] = -1;
+         this.shopEquipment[i][1] = ids[i];
+         this.shopEquipment[i][2] = 0;
+         this.shopEquipment[i][3] = 0;
+         this.shopEquipment[i][4] = -1;
+         this.shopEquipment[i][5] = 0;
       }
 
       this.slideTimer = 0;
@@ -2044,29 +2044,29 @@ public final class GameCanvas extends Canvas {
       drawBackdrop(x + 6, y + 175, 228, 116, 10);
       drawSoftKeys("购买", "取消");
       drawGrid(x + 8, y + 43 + 22, 25, 25, 45, 9, 10);
-      SpriteManager.addClippedImageItem(234, x + 8 + this.forgeRow % 9 * 25, y + 43 + 22 + this.forgeRow / 9 * 25, 0, 15, 22, 22, 36, (byte)0, 10);
+      SpriteManager.addClippedImageItem(234, x + 8 + this.shopCursor % 9 * 25, y + 43 + 22 + this.shopCursor / 9 * 25, 0, 15, 22, 22, 36, (byte)0, 10);
       drawHeader(x + 72, y + 320 - 1, 10);
       switch(gameState) {
       case 53:
       case 54:
-         if (this.forgeRow < this.forgeSlots.length) {
-            drawItemDetail(x + 12, y + 182, this.forgeSlots[this.forgeRow][1], 10, 12);
+         if (this.shopCursor < this.shopItems.length) {
+            drawItemDetail(x + 12, y + 182, this.shopItems[this.shopCursor][1], 10, 12);
          } else {
             SpriteManager.addTextItem((byte)4, "空", x + 12, y + 182, 20, 16777158, 10);
          }
          break;
       case 55:
       case 56:
-         if (this.forgeRow < this.forgeOutputs.length) {
-            drawItemInfo(x + 12, y + 182, this.forgeOutputs[this.forgeRow][1], this.forgeOutputs[this.forgeRow][3], this.forgeOutputs[this.forgeRow][4], this.forgeOutputs[this.forgeRow][5], 10, 12, 16777158);
+         if (this.shopCursor < this.shopEquipment.length) {
+            drawItemInfo(x + 12, y + 182, this.shopEquipment[this.shopCursor][1], this.shopEquipment[this.shopCursor][3], this.shopEquipment[this.shopCursor][4], this.shopEquipment[this.shopCursor][5], 10, 12, 16777158);
          } else {
             SpriteManager.addTextItem((byte)4, "空", x + 12, y + 182, 20, 16777158, 10);
          }
          break;
       case 67:
       case 68:
-         if (this.forgeRow < this.forgeInputs.length) {
-            drawCostInfo(x + 12, y + 182, this.forgeInputs[this.forgeRow][1], 10);
+         if (this.shopCursor < this.shopMaterials.length) {
+            drawCostInfo(x + 12, y + 182, this.shopMaterials[this.shopCursor][1], 10);
          } else {
             SpriteManager.addTextItem((byte)4, "空", x + 12, y + 182, 20, 16777158, 10);
          }
@@ -2666,16 +2666,16 @@ public final class GameCanvas extends Canvas {
                     byte itemId;
                     short price;
                     if (gameState == 68) {
-                        firstId = forgeInputs[0][0];
-                        itemId = forgeInputs[this.forgeRow][1];
+                        firstId = shopMaterials[0][0];
+                        itemId = shopMaterials[this.shopCursor][1];
                         price = (short) (GameEngine.materials[itemId].price * volume / 100);
                     } else if (gameState == 56) {
-                        firstId = forgeOutputs[0][0];
-                        itemId = forgeOutputs[this.forgeRow][1];
+                        firstId = shopEquipment[0][0];
+                        itemId = shopEquipment[this.shopCursor][1];
                         price = (short) (GameEngine.equipments[itemId].price * volume / 100);
                     } else {
-                        firstId = forgeSlots[0][0];
-                        itemId = forgeSlots[this.forgeRow][1];
+                        firstId = shopItems[0][0];
+                        itemId = shopItems[this.shopCursor][1];
                         price = (short) (GameEngine.items[itemId].price * volume / 100);
                     }
                     if (firstId == 0) { // empty list
@@ -2683,8 +2683,8 @@ public final class GameCanvas extends Canvas {
                         break;
                     }
                     // 9 slots per row; the last three slots shift the quantity box left
-                    int boxX = TileMap.cameraX + 20 + this.forgeRow % 9 * 25 - (this.forgeRow % 9 < 6 ? 0 : 25) - (this.forgeRow % 9 < 7 ? 0 : 25) - (this.forgeRow % 9 < 8 ? 0 : 25);
-                    int boxY = TileMap.cameraY + 63 + this.forgeRow / 9 * 25;
+                    int boxX = TileMap.cameraX + 20 + this.shopCursor % 9 * 25 - (this.shopCursor % 9 < 6 ? 0 : 25) - (this.shopCursor % 9 < 7 ? 0 : 25) - (this.shopCursor % 9 < 8 ? 0 : 25);
+                    int boxY = TileMap.cameraY + 63 + this.shopCursor / 9 * 25;
                     if (gameState != 56) {
                         BattleScreen.drawPanel(boxX, boxY, 90, 26, 10);
                         SpriteManager.addClippedImageItem(245, boxX + 6, boxY + 7, this.forgeFailed ? 28 : 0, 28, 14, 13, 20, (byte) 0, 10);
@@ -4311,14 +4311,14 @@ public final class GameCanvas extends Canvas {
             switch (key) {
             case -11:
             case -7:
-               forgeRow = 0;
+               shopCursor = 0;
                changeState((byte) 7);
                break dispatch;
             case -6:
             case -5:
             case 53:
                if (gameState == 53) {
-                  if (forgeRow < forgeSlots.length) {
+                  if (shopCursor < shopItems.length) {
                      changeState((byte) 54);
                      break dispatch;
                   }
@@ -4326,7 +4326,7 @@ public final class GameCanvas extends Canvas {
                   break dispatch;
                }
                if (gameState == 67) {
-                  if (forgeRow < forgeInputs.length) {
+                  if (shopCursor < shopMaterials.length) {
                      changeState((byte) 68);
                      break dispatch;
                   }
@@ -4334,7 +4334,7 @@ public final class GameCanvas extends Canvas {
                   break dispatch;
                }
                if (gameState == 55) {
-                  if (forgeRow < forgeOutputs.length) {
+                  if (shopCursor < shopEquipment.length) {
                      changeState((byte) 56);
                      forgeSuccess = true;
                      break dispatch;
@@ -4351,19 +4351,19 @@ public final class GameCanvas extends Canvas {
                break;
             case -4:
             case 54:
-               forgeRow = (byte) (forgeRow % 9 == 8 && forgeRow / 9 == 4 ? 0 : forgeRow + 1);
+               shopCursor = (byte) (shopCursor % 9 == 8 && shopCursor / 9 == 4 ? 0 : shopCursor + 1);
                break dispatch;
             case -3:
             case 52:
-               forgeRow = (byte) (forgeRow % 9 == 0 && forgeRow / 9 == 0 ? 44 : forgeRow - 1);
+               shopCursor = (byte) (shopCursor % 9 == 0 && shopCursor / 9 == 0 ? 44 : shopCursor - 1);
                break dispatch;
             case -2:
             case 56:
-               forgeRow = (byte) (forgeRow / 9 == 4 ? forgeRow % 9 : forgeRow + 9);
+               shopCursor = (byte) (shopCursor / 9 == 4 ? shopCursor % 9 : shopCursor + 9);
                break dispatch;
             case -1:
             case 50:
-               forgeRow = (byte) (forgeRow / 9 == 0 ? 36 + forgeRow % 9 : forgeRow - 9);
+               shopCursor = (byte) (shopCursor / 9 == 0 ? 36 + shopCursor % 9 : shopCursor - 9);
                break dispatch;
             default:
                break;

@@ -35,7 +35,7 @@ public class ShopTest {
     public void theItemShopSellsAQuantityForItsPriceTimesTheQuantityAndRefusesWithTooLittleGold() {
         Phone.peddler(0);
         assertEquals(53, GameCanvas.gameState);
-        Phone.moveTo("forgeRow", 0, Phone.LEFT);
+        Phone.moveTo("shopCursor", 0, Phone.LEFT);
         Phone.key(Phone.OK);
         assertEquals(54, GameCanvas.gameState);
         Phone.moveTo("speed", 3, Phone.RIGHT);
@@ -57,7 +57,7 @@ public class ShopTest {
     public void theWeaponShopSellsOnePieceAtATime() {
         Phone.smith(0);
         assertEquals(55, GameCanvas.gameState);
-        Phone.moveTo("forgeRow", 2, Phone.RIGHT);
+        Phone.moveTo("shopCursor", 2, Phone.RIGHT);
         Phone.key(Phone.OK);
         assertEquals(56, GameCanvas.gameState);
         Phone.key(Phone.OK);
@@ -70,7 +70,7 @@ public class ShopTest {
     public void theMaterialShopSellsOre() {
         Phone.peddler(1);
         assertEquals(67, GameCanvas.gameState);
-        Phone.moveTo("forgeRow", 0, Phone.LEFT);
+        Phone.moveTo("shopCursor", 0, Phone.LEFT);
         Phone.key(Phone.OK);
         assertEquals(68, GameCanvas.gameState);
         Phone.moveTo("speed", 2, Phone.RIGHT);
