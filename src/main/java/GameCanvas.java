@@ -109,7 +109,7 @@ public final class GameCanvas extends Canvas {
     private byte selPage;
     private String[] descLines;
     private int descScroll;
-    private byte quantity = 1;
+    private byte skillTab = 1;
     private boolean confirmBuy;
     private boolean confirmSell;
     private boolean confirmUse;
@@ -120,7 +120,7 @@ public final class GameCanvas extends Canvas {
     private byte[][] skillGrid = {{1, 2, 3, 4, 5, 6}, {8, 9, 10, 11, 12, 13}, {15, 16, 17, 18, 19, 20}, {0, 1, 2, 3, 4, 5},
             {6, 7, 8, 9, 10, 11}, {12, 13, 14, 15, 16, 17}};
     boolean skillMode;
-    private byte skillColumns = 4;
+    private byte systemRow = 4;
     private boolean skillLearned;
     private boolean skillConfirm;
     private byte skillCursor;
@@ -140,7 +140,7 @@ public final class GameCanvas extends Canvas {
     private boolean forgeFailed;
     private boolean forgeDone;
     static int volume;
-    byte speed = 1;
+    byte tradeCount = 1;
     private static byte boxFrame;
     public static String[] boxLines;
     public static boolean boxShown;
@@ -172,7 +172,7 @@ public final class GameCanvas extends Canvas {
     private static byte[][] slotData;
     private static byte[][] slotExtra;
     private Calendar calendar;
-    private byte dayIndex;
+    private byte saveStep;
     private byte[][] dailyTable;
     private byte dailyIndex;
     private byte[][] dailyRewards;
@@ -1652,7 +1652,7 @@ public final class GameCanvas extends Canvas {
         SpriteManager.drawNumber(GameEngine.heroes[GameEngine.partyOrder[GameEngine.partySlot]].activeLevel, 251, 0, x + 124, y + 184, 8, 7, 0, 36, layer + 5);
         SpriteManager.drawNumber(GameEngine.heroes[GameEngine.partyOrder[GameEngine.partySlot]].passiveLevel, 251, 0, x + 186, y + 184, 8, 7, 0, 36, layer + 5);
         if (gameState == 50) {
-            switch (this.quantity) {
+            switch (this.skillTab) {
                 case 0: {
                     SpriteManager.addClippedImageItem(263, x + 9, y + 130 + this.selRow * 28, 0, 100, 45, 26, 20, (byte) 0, layer + 2);
                     SpriteManager.addClippedImageItem(263, x + 54, y + 130 + this.selRow * 28, 0, 100, 45, 26, 20, (byte) 1, layer + 2);
@@ -1890,8 +1890,8 @@ public final class GameCanvas extends Canvas {
          for(row = 0; row < 4; ++row) {
             SpriteManager.addClippedImageItem(271, x, y + row * 33, 0, 0, 74, 20, 36, (byte)0, layer);
             SpriteManager.addClippedImageItem(271, x + 74, y + row * 33, 0, 0, 74, 20, 36, (byte)1, layer);
-            SpriteManager.addClippedImageItem(271, x + 44, y - 2 + row * 33, skillColumns == row ? 0 : 64, 20 + (row << 4), 64, 16, 36, (byte)0, layer);
-            if (skillColumns == row) {
+            SpriteManager.addClippedImageItem(271, x + 44, y - 2 + row * 33, systemRow == row ? 0 : 64, 20 + (row << 4), 64, 16, 36, (byte)0, layer);
+            if (systemRow == row) {
                // arrows beside the selected entry wobble by one pixel
                SpriteManager.addImageItem(253, x - 20 + (tick % 6 / 3 == 0 ? -1 : 1), y + row * 33 - 5, 36, (byte)0, layer);
                SpriteManager.addImageItem(253, x + 155 + (tick % 6 / 3 == 0 ? 1 : -1), y + row * 33 - 5, 36, (byte)1, layer);
@@ -2462,7 +2462,7 @@ public final class GameCanvas extends Canvas {
                         break;
                     } else if (this.stateFrame <= 60) {
                         if (this.skillMode && stepSave(0)) {
-                            this.dayIndex = 0;
+                            this.saveStep = 0;
                             showMessage(new String[]{"保存成功"});
                             this.stateFrame = 61;
                         }
@@ -2690,7 +2690,7 @@ public final class GameCanvas extends Canvas {
                         SpriteManager.addClippedImageItem(245, boxX + 6, boxY + 7, this.forgeFailed ? 28 : 0, 28, 14, 13, 20, (byte) 0, 10);
                         SpriteManager.addClippedImageItem(245, boxX + 70, boxY + 7, this.forgeDone ? 42 : 14, 28, 14, 13, 20, (byte) 0, 10);
                         SpriteManager.addImageItem(259, boxX + 23, boxY + 5, 20, (byte) 0, 10);
-                        SpriteManager.drawNumber(this.speed, 270, 0, boxX + 42, boxY + 17, 6, 7, 0, 36, 10);
+                        SpriteManager.drawNumber(this.tradeCount, 270, 0, boxX + 42, boxY + 17, 6, 7, 0, 36, 10);
                     }
                     if (this.forgeSuccess) {//Buy confirmation
                         SpriteManager.addRectItem((byte) 1, TileMap.cameraX + 120 - 50, TileMap.cameraY + 160 - 30, 100, 60, true, 20, 208462, 12);
@@ -2706,37 +2706,37 @@ public final class GameCanvas extends Canvas {
                         } else {
                             changeState((byte) 53);
                         }
-                        if (GameEngine.gold < price * this.speed) {
+                        if (GameEngine.gold < price * this.tradeCount) {
                             showMessage(new String[]{"钱不够了"});
                         } else {
                             if (gameState == 67) {
                                 if (GameEngine.materialBag.size() < 27) {
-                                    GameEngine.gold -= price * this.speed;
-                                    GameEngine.addItem(this.speed, itemId, (byte) 2);
-                                    showMessage(new String[]{"买入" + GameEngine.materials[itemId].name + "×" + this.speed});
+                                    GameEngine.gold -= price * this.tradeCount;
+                                    GameEngine.addItem(this.tradeCount, itemId, (byte) 2);
+                                    showMessage(new String[]{"买入" + GameEngine.materials[itemId].name + "×" + this.tradeCount});
                                 } else {
                                     showMessage(new String[]{"包裹已满！"});
                                 }
                             } else if (gameState == 55) {
                                 if (GameEngine.equipBag.size() < 27) {
-                                    GameEngine.gold -= price * this.speed;
-                                    GameEngine.addItem(this.speed, itemId, (byte) 0);
-                                    showMessage(new String[]{"买入" + GameEngine.equipments[itemId].name + "×" + this.speed});
+                                    GameEngine.gold -= price * this.tradeCount;
+                                    GameEngine.addItem(this.tradeCount, itemId, (byte) 0);
+                                    showMessage(new String[]{"买入" + GameEngine.equipments[itemId].name + "×" + this.tradeCount});
                                 } else {
                                     showMessage(new String[]{"包裹已满！"});
                                 }
                             } else {
                                 if (GameEngine.consumeBag.size() < 27) {
-                                    GameEngine.gold -= price * this.speed;
-                                    GameEngine.addItem(this.speed, itemId, (byte) 1);
-                                    showMessage(new String[]{"买入" + GameEngine.items[itemId].name + "×" + this.speed});
+                                    GameEngine.gold -= price * this.tradeCount;
+                                    GameEngine.addItem(this.tradeCount, itemId, (byte) 1);
+                                    showMessage(new String[]{"买入" + GameEngine.items[itemId].name + "×" + this.tradeCount});
                                 } else {
                                     showMessage(new String[]{"包裹已满！"});
                                 }
                             }
                         }
                         this.forging = false;
-                        this.speed = 1;
+                        this.tradeCount = 1;
                     }
                     break;
                 }
@@ -2762,16 +2762,16 @@ public final class GameCanvas extends Canvas {
                     }
                     SpriteManager.addTextItem((byte) 4, "半价出售", TileMap.cameraX + 120, TileMap.cameraY + 160 + 13, Graphics.BOTTOM | Graphics.HCENTER, 16777158, 10);
                     drawRoundBox(1, TileMap.cameraX + 70 + 11 + 25, TileMap.cameraY + 180 + 5 + 6, 27, 16, 0, 14414511, 10);
-                    SpriteManager.addTextItem((byte) 4, this.speed + "", TileMap.cameraX + 120, TileMap.cameraY + 180 + 19, Graphics.BOTTOM | Graphics.HCENTER, 16777158, 10);
+                    SpriteManager.addTextItem((byte) 4, this.tradeCount + "", TileMap.cameraX + 120, TileMap.cameraY + 180 + 19, Graphics.BOTTOM | Graphics.HCENTER, 16777158, 10);
                     drawRoundBox(1, TileMap.cameraX + 120 - 40, TileMap.cameraY + 180 + 35, 77, 20, 0, 14414511, 10);
                     SpriteManager.addImageItem(254, TileMap.cameraX + 120 - 38, TileMap.cameraY + 180 + 36, 20, (byte) 0, 10);
-                    SpriteManager.drawNumber(price * this.speed, 258, 0, TileMap.cameraX + 120 - 11, TileMap.cameraY + 180 + 49, 8, 7, 0, 3, 10);
+                    SpriteManager.drawNumber(price * this.tradeCount, 258, 0, TileMap.cameraX + 120 - 11, TileMap.cameraY + 180 + 49, 8, 7, 0, 3, 10);
                     if (this.forging) {
-                        GameEngine.gold += Math.max(1, price * this.speed);
-                        if (this.speed == count) {
+                        GameEngine.gold += Math.max(1, price * this.tradeCount);
+                        if (this.tradeCount == count) {
                             GameEngine.removeAt(0, kind);
-                        } else if (this.speed < count) {
-                            GameEngine.decreaseAt(this.speed, kind, (short) 0);
+                        } else if (this.tradeCount < count) {
+                            GameEngine.decreaseAt(this.tradeCount, kind, (short) 0);
                         }
                         changeState((byte) 35);
                         this.forging = false;
@@ -3194,7 +3194,7 @@ public final class GameCanvas extends Canvas {
     private boolean stepSave(int slot) {
         calendar = Calendar.getInstance();
 
-        switch (dayIndex) {
+        switch (saveStep) {
             case 2:
                 GameEngine.setSpawn(GameEngine.npcs[GameEngine.currentPlayerIndex].getHomeX(), GameEngine.npcs[GameEngine.currentPlayerIndex].getHomeY(), GameEngine.npcs[GameEngine.currentPlayerIndex].startDirection, GameEngine.npcs[GameEngine.currentPlayerIndex].visible);
                 {
@@ -3335,7 +3335,7 @@ public final class GameCanvas extends Canvas {
                 } catch (Exception ex) {
                     ex.printStackTrace();
                     closeRecords();
-                    dayIndex = 0;
+                    saveStep = 0;
                     skillMode = false;
                     showMessage(new String[]{"保存出错！"});
                     changeState(nextState);
@@ -3347,7 +3347,7 @@ public final class GameCanvas extends Canvas {
             case 8:
                 return true;
         }
-        dayIndex++;
+        saveStep++;
         return false;
     }
 
@@ -3785,13 +3785,13 @@ public final class GameCanvas extends Canvas {
          case 3:
             switch (key) {
             case -7:
-               this.skillColumns = 4;
+               this.systemRow = 4;
                changeState((byte) 29);
                break dispatch;
             case -6:
             case -5:
             case 53:
-               switch (this.skillColumns) {
+               switch (this.systemRow) {
                case 0:
                   changeState((byte) 12);
                   this.skillMode = true;
@@ -3799,7 +3799,7 @@ public final class GameCanvas extends Canvas {
                case 1:
                   loadRecords();
                   this.cursor = 0;
-                  this.skillColumns = 4;
+                  this.systemRow = 4;
                   break;
                case 2:
                   changeState((byte) 4);
@@ -3813,11 +3813,11 @@ public final class GameCanvas extends Canvas {
                break dispatch;
             case -2:
             case 56:
-               this.skillColumns = (byte) (this.skillColumns == 3 ? 0 : this.skillColumns + 1);
+               this.systemRow = (byte) (this.systemRow == 3 ? 0 : this.systemRow + 1);
                break dispatch;
             case -1:
             case 50:
-               this.skillColumns = (byte) (this.skillColumns == 0 ? 3 : this.skillColumns - 1);
+               this.systemRow = (byte) (this.systemRow == 0 ? 3 : this.systemRow - 1);
                break dispatch;
             default:
                break;
@@ -4078,7 +4078,7 @@ public final class GameCanvas extends Canvas {
                   break;
                case 6:
                   changeState((byte) 3);
-                  this.skillColumns = 0;
+                  this.systemRow = 0;
                   break dispatch;
                default:
                   break dispatch;
@@ -4501,7 +4501,7 @@ public final class GameCanvas extends Canvas {
                      changeState((byte) 51);
                      selRow = 0;
                      selCol = 0;
-                     quantity = 1;
+                     skillTab = 1;
                      ScriptRunner.forcedQuit = false;
                      break dispatch;
                   }
@@ -4511,12 +4511,12 @@ public final class GameCanvas extends Canvas {
                changeState((byte) 51);
                selRow = 0;
                selCol = 0;
-               quantity = 1;
+               skillTab = 1;
                break dispatch;
             case -6:
             case -5:
             case 53:
-               switch (quantity) {
+               switch (skillTab) {
                case 1:
                   if (GameEngine.heroes[GameEngine.partyOrder[GameEngine.partySlot]].skillPoints > 0) {
                      if (GameEngine.heroes[GameEngine.partyOrder[GameEngine.partySlot]].activeLevel < 33) {
@@ -4590,17 +4590,17 @@ public final class GameCanvas extends Canvas {
                break;
             case -4:
             case 54:
-               quantity = (byte) (quantity < 2 ? quantity + 1 : quantity);
+               skillTab = (byte) (skillTab < 2 ? skillTab + 1 : skillTab);
                descScroll = 0;
                break dispatch;
             case -3:
             case 52:
-               quantity = (byte) (quantity > 0 && quantity != 3 ? quantity - 1 : quantity);
+               skillTab = (byte) (skillTab > 0 && skillTab != 3 ? skillTab - 1 : skillTab);
                descScroll = 0;
                break dispatch;
             case -2:
             case 56:
-               if (quantity == 0) {
+               if (skillTab == 0) {
                   if (selPage == 0) {
                      return;
                   }
@@ -4610,11 +4610,11 @@ public final class GameCanvas extends Canvas {
                   selRow = (byte) (selRow == Math.min(2, selPage - 1) ? selRow : selRow + 1);
                   break dispatch;
                }
-               quantity = 3;
+               skillTab = 3;
                break dispatch;
             case -1:
             case 50:
-               if (quantity == 0) {
+               if (skillTab == 0) {
                   if (selRow == 0) {
                      selCol = (byte) (selCol == 0 ? 0 : selCol - 1);
                   }
@@ -4622,7 +4622,7 @@ public final class GameCanvas extends Canvas {
                   break dispatch;
                }
                descScroll = 0;
-               quantity = 1;
+               skillTab = 1;
                break dispatch;
             default:
                break;
@@ -4729,7 +4729,7 @@ public final class GameCanvas extends Canvas {
                   break;
                }
                changeState(nextState);
-               speed = 1;
+               tradeCount = 1;
                break;
             case -6:
             case -5:
@@ -4747,14 +4747,14 @@ public final class GameCanvas extends Canvas {
                   return;
                }
                if (gameState == 58) {
-                  speed = (byte) (speed == getEntryType(0) ? 1 : speed + 1);
+                  tradeCount = (byte) (tradeCount == getEntryType(0) ? 1 : tradeCount + 1);
                   break dispatch;
                }
                if (gameState == 56) {
                   showMessage(new String[]{"武器每次只能买一把"});
                   break dispatch;
                }
-               speed = (byte) (speed == 99 ? 1 : speed + 1);
+               tradeCount = (byte) (tradeCount == 99 ? 1 : tradeCount + 1);
                forgeDone = true;
                break dispatch;
             case -3:
@@ -4763,14 +4763,14 @@ public final class GameCanvas extends Canvas {
                   return;
                }
                if (gameState == 58) {
-                  speed = (byte) (speed == 1 ? getEntryType(0) : speed - 1);
+                  tradeCount = (byte) (tradeCount == 1 ? getEntryType(0) : tradeCount - 1);
                   break dispatch;
                }
                if (gameState == 56) {
                   showMessage(new String[]{"武器每次只能买一把"});
                   break dispatch;
                }
-               speed = (byte) (speed == 1 ? 99 : speed - 1);
+               tradeCount = (byte) (tradeCount == 1 ? 99 : tradeCount - 1);
                forgeFailed = true;
                break dispatch;
             default:
@@ -5183,7 +5183,7 @@ public final class GameCanvas extends Canvas {
                break;
             case -6:
                this.cursor = 0;
-               this.skillColumns = 4;
+               this.systemRow = 4;
                changeState((byte) 2);
                break dispatch;
             default:

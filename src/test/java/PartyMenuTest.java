@@ -113,7 +113,7 @@ public class PartyMenuTest {
         assertEquals(51, GameCanvas.gameState);
         Phone.key(Phone.OK);
         assertEquals(50, GameCanvas.gameState);
-        Phone.moveTo("quantity", 1, Phone.LEFT);
+        Phone.moveTo("skillTab", 1, Phone.LEFT);
         Phone.key(Phone.OK);
         assertEquals(1, GameEngine.heroes[0].activeLevel);
         assertEquals(0, GameEngine.heroes[0].skillPoints);
@@ -129,7 +129,7 @@ public class PartyMenuTest {
         int maxHp = GameEngine.heroes[0].maxHp;
         Phone.partyTab(3);
         Phone.key(Phone.OK);
-        Phone.moveTo("quantity", 2, Phone.RIGHT);
+        Phone.moveTo("skillTab", 2, Phone.RIGHT);
         for (int i = 0; i < 3; i++) {
             Phone.key(Phone.OK);
             Phone.frames(25);
@@ -185,7 +185,7 @@ public class PartyMenuTest {
     public void theSystemMenuSetsTheVolumeAndGoesBackToTheTitle() {
         Phone.partyTab(6);
         assertEquals(3, GameCanvas.gameState);
-        Phone.moveTo("skillColumns", 2, Phone.DOWN);
+        Phone.moveTo("systemRow", 2, Phone.DOWN);
         Phone.key(Phone.OK);
         assertEquals(4, GameCanvas.gameState);
         MusicPlayer.volume = 40;
@@ -193,7 +193,7 @@ public class PartyMenuTest {
         assertEquals(60, MusicPlayer.volume);
         Phone.key(Phone.SOFT2);
         assertEquals(3, GameCanvas.gameState);
-        Phone.moveTo("skillColumns", 3, Phone.DOWN);
+        Phone.moveTo("systemRow", 3, Phone.DOWN);
         Phone.key(Phone.OK);
         assertEquals(70, GameCanvas.gameState);
         Phone.key(Phone.SOFT1);

@@ -97,7 +97,7 @@ public class SaveTest {
         Phone.partyTab(6);
         Phone.key(Phone.OK);
         // the record store is open for the write step, and closes under it
-        for (int i = 0; i < 100 && ((Number) Phone.field("dayIndex")).intValue() != 4; i++) {
+        for (int i = 0; i < 100 && ((Number) Phone.field("saveStep")).intValue() != 4; i++) {
             Phone.frames(1);
         }
         RecordStore.openRecordStore("sg_gwlr", false).closeRecordStore();

@@ -38,7 +38,7 @@ public class ShopTest {
         Phone.moveTo("shopCursor", 0, Phone.LEFT);
         Phone.key(Phone.OK);
         assertEquals(54, GameCanvas.gameState);
-        Phone.moveTo("speed", 3, Phone.RIGHT);
+        Phone.moveTo("tradeCount", 3, Phone.RIGHT);
         confirm();
         assertEquals(53, GameCanvas.gameState);
         assertEquals(500 - 3 * 30, GameEngine.gold);
@@ -46,7 +46,7 @@ public class ShopTest {
         Phone.frames(25);
         GameEngine.gold = 20;
         Phone.key(Phone.OK);
-        Phone.moveTo("speed", 1, Phone.LEFT);
+        Phone.moveTo("tradeCount", 1, Phone.LEFT);
         confirm();
         assertArrayEquals(new String[]{"钱不够了"}, GameCanvas.boxLines);
         assertEquals(20, GameEngine.gold);
@@ -73,7 +73,7 @@ public class ShopTest {
         Phone.moveTo("shopCursor", 0, Phone.LEFT);
         Phone.key(Phone.OK);
         assertEquals(68, GameCanvas.gameState);
-        Phone.moveTo("speed", 2, Phone.RIGHT);
+        Phone.moveTo("tradeCount", 2, Phone.RIGHT);
         confirm();
         assertEquals(500 - 2 * GameEngine.materials[0].price, GameEngine.gold);
         assertEquals(12, materialCount(0));
@@ -85,7 +85,7 @@ public class ShopTest {
         assertEquals(35, GameCanvas.gameState);
         Phone.key(Phone.OK);
         assertEquals(58, GameCanvas.gameState);
-        Phone.moveTo("speed", 2, Phone.RIGHT);
+        Phone.moveTo("tradeCount", 2, Phone.RIGHT);
         confirm();
         assertEquals(35, GameCanvas.gameState);
         assertEquals(500 + 2 * 15, GameEngine.gold);
