@@ -100,8 +100,8 @@ public final class GameCanvas extends Canvas {
     private String[] pageText;
     private byte scrollLine;
     private byte scrollLimit = 32;
-    private byte bookIndex;
-    private byte eggIndex;
+    private byte equipChoiceTop;
+    private byte equipChoiceCursor;
     private static String[] bookNames;
     private static String[] eggNames;
     private byte selRow;
@@ -173,9 +173,9 @@ public final class GameCanvas extends Canvas {
     private static byte[][] slotExtra;
     private Calendar calendar;
     private byte saveStep;
-    private byte[][] dailyTable;
-    private byte dailyIndex;
-    private byte[][] dailyRewards;
+    private byte[][] bagRecords;
+    private byte forgeEquip;
+    private byte[][] equipChoices;
     private static boolean keyHeld;
     public static boolean stateLocked;
     static byte[][] itemGrid;
@@ -1218,21 +1218,21 @@ public final class GameCanvas extends Canvas {
                     }
                     if (gameState == STATE_SELECT_EQUIP) {
                         drawBackdrop(offsetX + 6, offsetY + 158, 115, 130, frameId + 2);
-                        for (int idx = bookIndex; idx < Math.min(bookIndex + 20, scrollLimit); idx++) {
-                            SpriteManager.addImageItem(233, offsetX + 10 + idx % 4 * 25, offsetY + 162 + (idx - bookIndex) / 4 * 25, 20, (byte) 0, frameId + 2);
+                        for (int idx = equipChoiceTop; idx < Math.min(equipChoiceTop + 20, scrollLimit); idx++) {
+                            SpriteManager.addImageItem(233, offsetX + 10 + idx % 4 * 25, offsetY + 162 + (idx - equipChoiceTop) / 4 * 25, 20, (byte) 0, frameId + 2);
                         }
-                        if (bookIndex == 0) {
+                        if (equipChoiceTop == 0) {
                             SpriteManager.addImageItem(186, offsetX + 15, offsetY + 167, 20, (byte) 0, frameId + 2);
                         }
-                        for (int idx = bookIndex; idx < Math.min(bookIndex + 20, dailyRewards.length); idx++) {
-                            if (dailyRewards[idx] != null) {
-                                SpriteManager.addClippedImageItem(68, offsetX + 12 + idx % 4 * 25, offsetY + 164 + (idx - bookIndex) / 4 * 25, dailyRewards[idx][1] * 18, 0, 18, 18, 20, (byte) 0, frameId + 2);
+                        for (int idx = equipChoiceTop; idx < Math.min(equipChoiceTop + 20, equipChoices.length); idx++) {
+                            if (equipChoices[idx] != null) {
+                                SpriteManager.addClippedImageItem(68, offsetX + 12 + idx % 4 * 25, offsetY + 164 + (idx - equipChoiceTop) / 4 * 25, equipChoices[idx][1] * 18, 0, 18, 18, 20, (byte) 0, frameId + 2);
                             }
                         }
                         SpriteManager.addClippedImageItem(263, offsetX + 110, offsetY + 162, 118, 0, 9, 61, 20, (byte) 0, frameId + 2);
                         SpriteManager.addClippedImageItem(263, offsetX + 110, offsetY + 223, 118, 0, 9, 61, 20, (byte) 2, frameId + 2);
-                        SpriteManager.addClippedImageItem(263, offsetX + 111, offsetY + 170 + 32 * bookIndex / 4, 119, 78, 6, 9, 20, (byte) 0, frameId + 2);
-                        SpriteManager.addClippedImageItem(234, offsetX + 10 + eggIndex % 4 * 25, offsetY + 162 + eggIndex / 4 * 25, 0, 15, 22, 22, 20, (byte) 0, frameId + 2);
+                        SpriteManager.addClippedImageItem(263, offsetX + 111, offsetY + 170 + 32 * equipChoiceTop / 4, 119, 78, 6, 9, 20, (byte) 0, frameId + 2);
+                        SpriteManager.addClippedImageItem(234, offsetX + 10 + equipChoiceCursor % 4 * 25, offsetY + 162 + equipChoiceCursor / 4 * 25, 0, 15, 22, 22, 20, (byte) 0, frameId + 2);
                     }
                     if (gameState == STATE_SELECT_EQUIP || gameState == STATE_ALBUM_EQUIP) {
                         byte id = -1;
@@ -1253,12 +1253,12 @@ public final class GameCanvas extends Canvas {
                             SpriteManager.addTextItem((byte) 4, "空", offsetX + 136, offsetY + 132, 20, 16777158, frameId);
                         }
                         if (gameState == STATE_SELECT_EQUIP) {
-                            if (bookIndex + eggIndex < dailyRewards.length) {
-                                if (dailyRewards[bookIndex + eggIndex] != null) {
-                                    byte newId = dailyRewards[bookIndex + eggIndex][1];
-                                    byte newSlotType = dailyRewards[bookIndex + eggIndex][3];
-                                    byte newExtra = dailyRewards[bookIndex + eggIndex][4];
-                                    byte newRarity = dailyRewards[bookIndex + eggIndex][5];
+                            if (equipChoiceTop + equipChoiceCursor < equipChoices.length) {
+                                if (equipChoices[equipChoiceTop + equipChoiceCursor] != null) {
+                                    byte newId = equipChoices[equipChoiceTop + equipChoiceCursor][1];
+                                    byte newSlotType = equipChoices[equipChoiceTop + equipChoiceCursor][3];
+                                    byte newExtra = equipChoices[equipChoiceTop + equipChoiceCursor][4];
+                                    byte newRarity = equipChoices[equipChoiceTop + equipChoiceCursor][5];
                                     int colorIdx = 2;
                                     if (GameEngine.equipments[newId].level <= GameEngine.heroes[GameEngine.partyOrder[GameEngine.partySlot]].level) {
                                         sideTaskColors[0] = 16777158;
@@ -1314,7 +1314,7 @@ public final class GameCanvas extends Canvas {
                                 SpriteManager.addTextItem((byte) 4, "空", offsetX + 136, offsetY + 214, 20, 16777158, frameId);
                             }
                         }
-                        if (gameState == STATE_SELECT_EQUIP && bookIndex == 0 && eggIndex == 0) {
+                        if (gameState == STATE_SELECT_EQUIP && equipChoiceTop == 0 && equipChoiceCursor == 0) {
                             drawButtons(false, true, 2);
                         } else {
                             drawButtons(false, true, 1);
@@ -2121,10 +2121,10 @@ public final class GameCanvas extends Canvas {
 
       if (this.forgeMaterials[2][0] != -1) {
          SpriteManager.addClippedImageItem(176, x + 181, y + 72, this.forgeMaterials[2][0] * 18, 0, 18, 18, 20, (byte)0, 2);
-         byte materialIndex = GameEngine.equipments[equipGrid[this.dailyIndex][1]].iconId;
+         byte materialIndex = GameEngine.equipments[equipGrid[this.forgeEquip][1]].iconId;
          SpriteManager.addTextItem((byte)4, GameEngine.materials[materialIndex].name + "x10", x + 163, y + 107, 20, 16777158, 2);
       } else if (this.forgeMaterials[0][0] != -1 && this.forgeMaterials[2][0] == -1) {
-         byte materialIndex = GameEngine.equipments[equipGrid[this.dailyIndex][1]].iconId;
+         byte materialIndex = GameEngine.equipments[equipGrid[this.forgeEquip][1]].iconId;
          SpriteManager.addTextItem((byte)4, "" + GameEngine.materials[materialIndex].name + "x10", x + 163, y + 107, 20, 9408399, 2);
       } else {
          SpriteManager.addTextItem((byte)4, "矿石x10", x + 163, y + 107, 20, 9408399, 2);
@@ -2148,10 +2148,10 @@ public final class GameCanvas extends Canvas {
             if (this.forgeMaterials[0][0] == -1) {
                SpriteManager.addTextItem((byte)4, "确定键选择武器", x + 12, y + 257, 20, 16777158, 1);
             } else {
-               if (equipGrid[this.dailyIndex][3] == 0) {
-                  this.forgeResult = GameEngine.equipments[equipGrid[this.dailyIndex][1]].name;
+               if (equipGrid[this.forgeEquip][3] == 0) {
+                  this.forgeResult = GameEngine.equipments[equipGrid[this.forgeEquip][1]].name;
                } else {
-                  this.forgeResult = GameEngine.makeEquipments[(equipGrid[this.dailyIndex][1] << 1) + equipGrid[this.dailyIndex][4]].name + (equipGrid[this.dailyIndex][3] > 1 ? "+" + (equipGrid[this.dailyIndex][3] - 1) : "");
+                  this.forgeResult = GameEngine.makeEquipments[(equipGrid[this.forgeEquip][1] << 1) + equipGrid[this.forgeEquip][4]].name + (equipGrid[this.forgeEquip][3] > 1 ? "+" + (equipGrid[this.forgeEquip][3] - 1) : "");
                }
 
                SpriteManager.addTextItem((byte)4, "锻造装备：【" + this.forgeResult + "】", x + 12, y + 255, 20, 16777158, 1);
@@ -2171,7 +2171,7 @@ public final class GameCanvas extends Canvas {
                SpriteManager.addTextItem((byte)4, "确定键选择对应的矿石", x + 12, y + 255, 20, 16777158, 1);
             } else {
                SpriteManager.addTextItem((byte)4, "锻造【" + this.forgeResult + "】需：", x + 12, y + 254, 20, 16777158, 1);
-               SpriteManager.addTextItem((byte)4, GameEngine.materials[GameEngine.equipments[equipGrid[this.dailyIndex][1]].iconId].name + "x10", x + 12, y + 254 + 20, 20, 16777158, 1);
+               SpriteManager.addTextItem((byte)4, GameEngine.materials[GameEngine.equipments[equipGrid[this.forgeEquip][1]].iconId].name + "x10", x + 12, y + 254 + 20, 20, 16777158, 1);
             }
          }
          break;
@@ -2214,7 +2214,7 @@ public final class GameCanvas extends Canvas {
    public static void reset() {
       instance.slideTimer = 0;
       instance.pageIndex = 0;
-      instance.bookIndex = 0;
+      instance.equipChoiceTop = 0;
       changeState((byte)35);
    }
 
@@ -2804,7 +2804,7 @@ public final class GameCanvas extends Canvas {
                 int x = TileMap.cameraX;
                 int y = TileMap.cameraY;
                 drawFrame((short) 237, iconClips, x + 20, y + 40, 200, 124, 20);
-                byte type = equipGrid[this.dailyIndex][1];
+                byte type = equipGrid[this.forgeEquip][1];
                 byte level = this.forgeLevel;
                 byte variant = this.forgeChance;
                 byte extra = this.forgeStone;
@@ -3251,37 +3251,37 @@ public final class GameCanvas extends Canvas {
                     slot = GameEngine.equipBag.size();
                     out.writeInt(slot);
                     if (slot != 0) {
-                        dailyTable = new byte[GameEngine.equipBag.size()][6];
+                        bagRecords = new byte[GameEngine.equipBag.size()][6];
                         for (slot = 0; slot < GameEngine.equipBag.size(); slot++) {
                             byte[] record = (byte[]) GameEngine.equipBag.elementAt(slot);
-                            for (int u = 0; u < record.length; u++) dailyTable[slot][u] = record[u];
+                            for (int u = 0; u < record.length; u++) bagRecords[slot][u] = record[u];
                         }
-                        for (slot = 0; slot < dailyTable.length; slot++)
-                            for (int i = 0; i < dailyTable[slot].length; i++) out.writeByte(dailyTable[slot][i]);
+                        for (slot = 0; slot < bagRecords.length; slot++)
+                            for (int i = 0; i < bagRecords[slot].length; i++) out.writeByte(bagRecords[slot][i]);
                     }
                     slot = GameEngine.consumeBag.size();
                     out.writeInt(slot);
                     if (slot != 0) {
-                        dailyTable = new byte[GameEngine.consumeBag.size()][3];
+                        bagRecords = new byte[GameEngine.consumeBag.size()][3];
                         for (slot = 0; slot < GameEngine.consumeBag.size(); slot++) {
                             byte[] record = (byte[]) GameEngine.consumeBag.elementAt(slot);
-                            for (int u = 0; u < record.length; u++) dailyTable[slot][u] = record[u];
+                            for (int u = 0; u < record.length; u++) bagRecords[slot][u] = record[u];
                         }
-                        for (slot = 0; slot < dailyTable.length; slot++)
-                            for (int i = 0; i < dailyTable[slot].length; i++) out.writeByte(dailyTable[slot][i]);
+                        for (slot = 0; slot < bagRecords.length; slot++)
+                            for (int i = 0; i < bagRecords[slot].length; i++) out.writeByte(bagRecords[slot][i]);
                     }
                     slot = GameEngine.materialBag.size();
                     out.writeInt(slot);
                     if (slot != 0) {
-                        dailyTable = new byte[GameEngine.materialBag.size()][3];
+                        bagRecords = new byte[GameEngine.materialBag.size()][3];
                         for (slot = 0; slot < GameEngine.materialBag.size(); slot++) {
                             byte[] record = (byte[]) GameEngine.materialBag.elementAt(slot);
-                            for (int u = 0; u < record.length; u++) dailyTable[slot][u] = record[u];
+                            for (int u = 0; u < record.length; u++) bagRecords[slot][u] = record[u];
                         }
-                        for (slot = 0; slot < dailyTable.length; slot++)
-                            for (int i = 0; i < dailyTable[slot].length; i++) out.writeByte(dailyTable[slot][i]);
+                        for (slot = 0; slot < bagRecords.length; slot++)
+                            for (int i = 0; i < bagRecords[slot].length; i++) out.writeByte(bagRecords[slot][i]);
                     }
-                    dailyTable = null;
+                    bagRecords = null;
                     for (slot = 0; slot < GameData.attributeTable.length; slot++)
                         for (int i = 0; i < GameData.attributeTable[slot].length; i++) out.writeShort(GameData.attributeTable[slot][i]);
                     out.writeByte(GameEngine.partyOrder.length);
@@ -3396,29 +3396,29 @@ public final class GameCanvas extends Canvas {
                 GameEngine.equipBag = new Vector();
                 int i;
                 if ((i = in.readInt()) != 0) {
-                    dailyTable = new byte[i][6];
+                    bagRecords = new byte[i][6];
                     for (int j = 0; j < i; j++) {
-                        for (int k = 0; k < 6; k++) dailyTable[j][k] = in.readByte();
-                        GameEngine.equipBag.addElement(new byte[]{dailyTable[j][0], dailyTable[j][1], dailyTable[j][2], dailyTable[j][3], dailyTable[j][4], dailyTable[j][5]});
+                        for (int k = 0; k < 6; k++) bagRecords[j][k] = in.readByte();
+                        GameEngine.equipBag.addElement(new byte[]{bagRecords[j][0], bagRecords[j][1], bagRecords[j][2], bagRecords[j][3], bagRecords[j][4], bagRecords[j][5]});
                     }
                 }
                 GameEngine.consumeBag = new Vector();
                 if ((i = in.readInt()) != 0) {
-                    dailyTable = new byte[i][3];
+                    bagRecords = new byte[i][3];
                     for (int j = 0; j < i; j++) {
-                        for (int k = 0; k < 3; k++) dailyTable[j][k] = in.readByte();
-                        GameEngine.consumeBag.addElement(new byte[]{dailyTable[j][0], dailyTable[j][1], dailyTable[j][2]});
+                        for (int k = 0; k < 3; k++) bagRecords[j][k] = in.readByte();
+                        GameEngine.consumeBag.addElement(new byte[]{bagRecords[j][0], bagRecords[j][1], bagRecords[j][2]});
                     }
                 }
                 GameEngine.materialBag = new Vector();
                 if ((i = in.readInt()) != 0) {
-                    dailyTable = new byte[i][3];
+                    bagRecords = new byte[i][3];
                     for (int j = 0; j < i; j++) {
-                        for (int k = 0; k < 3; k++) dailyTable[j][k] = in.readByte();
-                        GameEngine.materialBag.addElement(new byte[]{dailyTable[j][0], dailyTable[j][1], dailyTable[j][2]});
+                        for (int k = 0; k < 3; k++) bagRecords[j][k] = in.readByte();
+                        GameEngine.materialBag.addElement(new byte[]{bagRecords[j][0], bagRecords[j][1], bagRecords[j][2]});
                     }
                 }
-                dailyTable = null;
+                bagRecords = null;
                 for (int j = 0; j < GameData.attributeTable.length; j++)
                     for (i = 0; i < GameData.attributeTable[j].length; i++)
                         GameData.attributeTable[j][i] = in.readShort();
@@ -3490,8 +3490,7 @@ public final class GameCanvas extends Canvas {
                 if ( equipGrid[forgeStep] != null ) {
                     if ( equipGrid[forgeStep][1] == 0 && equipGrid[forgeStep][3] == 0 ) {
                         forgeMaterials[0][0] = equipGrid[forgeStep][1];
-                        dailyIndex = -1;
-                        dailyIndex = forgeStep;
+                        forgeEquip = forgeStep;
                         menuSelection = 10;
                     } else {
                         showMessage( new String[] { "请锻造锈剑！" } );
@@ -3508,8 +3507,7 @@ public final class GameCanvas extends Canvas {
                                 forgeMaterials[i][0] = -1;
                             }
                             forgeMaterials[0][0] = equipGrid[forgeStep][1];
-                            dailyIndex = -1;
-                            dailyIndex = forgeStep;
+                            forgeEquip = forgeStep;
                             changeState( nextState );
                             this.forgeStep = 0;
                         } else {
@@ -3550,8 +3548,8 @@ public final class GameCanvas extends Canvas {
         if ( forgeCol == 2 ) {
             if ( materialGrid != null ) {
                 if ( materialGrid[forgeStep] != null ) {
-                    if ( equipGrid[dailyIndex][3] == 0 ) {
-                        if ( materialGrid[forgeStep][1] == GameEngine.equipments[equipGrid[dailyIndex][1]].iconId ) {
+                    if ( equipGrid[forgeEquip][3] == 0 ) {
+                        if ( materialGrid[forgeStep][1] == GameEngine.equipments[equipGrid[forgeEquip][1]].iconId ) {
                             if ( materialGrid[forgeStep][0] >= 10 ) {
                                 forgeMaterials[2][0] = materialGrid[forgeStep][1];
                                 if ( gameState == 69 ) {
@@ -3567,7 +3565,7 @@ public final class GameCanvas extends Canvas {
                             showMessage( new String[] { "不是所需矿石！" } );
                         }
                     } else {
-                        if ( materialGrid[forgeStep][1] == GameEngine.makeEquipments[( equipGrid[dailyIndex][1] << 1 ) + equipGrid[dailyIndex][4]].iconId ) {
+                        if ( materialGrid[forgeStep][1] == GameEngine.makeEquipments[( equipGrid[forgeEquip][1] << 1 ) + equipGrid[forgeEquip][4]].iconId ) {
                             if ( materialGrid[forgeStep][0] >= 10 ) {
                                 forgeMaterials[2][0] = materialGrid[forgeStep][1];
                                 changeState( nextState );
@@ -3636,9 +3634,9 @@ public final class GameCanvas extends Canvas {
             }
         }
         // entry 0 stays empty; matches start at index 1
-        dailyRewards = new byte[GameEngine.heroes[GameEngine.partySlot].candidateList.size() + 1][];
+        equipChoices = new byte[GameEngine.heroes[GameEngine.partySlot].candidateList.size() + 1][];
         for ( int i = 0; i < GameEngine.heroes[GameEngine.partySlot].candidateList.size(); i++ ) {
-            dailyRewards[i + 1] = (byte[])GameEngine.heroes[GameEngine.partySlot].candidateList.elementAt( i );
+            equipChoices[i + 1] = (byte[])GameEngine.heroes[GameEngine.partySlot].candidateList.elementAt( i );
         }
     }
    // #endregion
@@ -4424,7 +4422,7 @@ public final class GameCanvas extends Canvas {
             case -6:
             case -5:
             case 53:
-               if (bookIndex == 0 && eggIndex == 0) {
+               if (equipChoiceTop == 0 && equipChoiceCursor == 0) {
                   // 首格表示卸下当前装备
                   if (GameEngine.heroes[GameEngine.partyOrder[GameEngine.partySlot]].equipped[scrollLine][0] != -1) {
                      if (GameEngine.heroes[GameEngine.partyOrder[GameEngine.partySlot]].equipped[scrollLine][1] > 0) {
@@ -4442,8 +4440,8 @@ public final class GameCanvas extends Canvas {
                   showMessage(new String[]{"装备已经为空！"});
                   break dispatch;
                }
-               if (bookIndex + eggIndex < dailyRewards.length) {
-                  if (GameEngine.equipments[dailyRewards[bookIndex + eggIndex][1]].level
+               if (equipChoiceTop + equipChoiceCursor < equipChoices.length) {
+                  if (GameEngine.equipments[equipChoices[equipChoiceTop + equipChoiceCursor][1]].level
                         <= GameEngine.heroes[GameEngine.partyOrder[GameEngine.partySlot]].level) {
                      if (GameEngine.heroes[GameEngine.partyOrder[GameEngine.partySlot]].equipped[scrollLine][0] != -1) {
                         GameEngine.addToBag(new byte[]{1, GameEngine.heroes[GameEngine.partyOrder[GameEngine.partySlot]].equipped[scrollLine][0], 0,
@@ -4451,12 +4449,12 @@ public final class GameCanvas extends Canvas {
                               GameEngine.heroes[GameEngine.partyOrder[GameEngine.partySlot]].equipped[scrollLine][2],
                               GameEngine.heroes[GameEngine.partyOrder[GameEngine.partySlot]].equipped[scrollLine][3]}, (byte) 0);
                      }
-                     GameEngine.heroes[GameEngine.partyOrder[GameEngine.partySlot]].equipped[scrollLine][0] = dailyRewards[bookIndex + eggIndex][1];
-                     GameEngine.heroes[GameEngine.partyOrder[GameEngine.partySlot]].equipped[scrollLine][1] = dailyRewards[bookIndex + eggIndex][3];
-                     GameEngine.heroes[GameEngine.partyOrder[GameEngine.partySlot]].equipped[scrollLine][2] = dailyRewards[bookIndex + eggIndex][4];
-                     GameEngine.heroes[GameEngine.partyOrder[GameEngine.partySlot]].equipped[scrollLine][3] = dailyRewards[bookIndex + eggIndex][5];
-                     GameEngine.removeEquip(dailyRewards[bookIndex + eggIndex][1], dailyRewards[bookIndex + eggIndex][3],
-                           dailyRewards[bookIndex + eggIndex][4]);
+                     GameEngine.heroes[GameEngine.partyOrder[GameEngine.partySlot]].equipped[scrollLine][0] = equipChoices[equipChoiceTop + equipChoiceCursor][1];
+                     GameEngine.heroes[GameEngine.partyOrder[GameEngine.partySlot]].equipped[scrollLine][1] = equipChoices[equipChoiceTop + equipChoiceCursor][3];
+                     GameEngine.heroes[GameEngine.partyOrder[GameEngine.partySlot]].equipped[scrollLine][2] = equipChoices[equipChoiceTop + equipChoiceCursor][4];
+                     GameEngine.heroes[GameEngine.partyOrder[GameEngine.partySlot]].equipped[scrollLine][3] = equipChoices[equipChoiceTop + equipChoiceCursor][5];
+                     GameEngine.removeEquip(equipChoices[equipChoiceTop + equipChoiceCursor][1], equipChoices[equipChoiceTop + equipChoiceCursor][3],
+                           equipChoices[equipChoiceTop + equipChoiceCursor][4]);
                      GameEngine.syncBagLists();
                      GameEngine.updateHeroes();
                      break;
@@ -4468,25 +4466,25 @@ public final class GameCanvas extends Canvas {
                break dispatch;
             case -4:
             case 54:
-               eggIndex = (byte) (eggIndex % 4 == 3 ? eggIndex - 3 : eggIndex + 1);
+               equipChoiceCursor = (byte) (equipChoiceCursor % 4 == 3 ? equipChoiceCursor - 3 : equipChoiceCursor + 1);
                break dispatch;
             case -3:
             case 52:
-               eggIndex = (byte) (eggIndex % 4 == 0 ? eggIndex + 3 : eggIndex - 1);
+               equipChoiceCursor = (byte) (equipChoiceCursor % 4 == 0 ? equipChoiceCursor + 3 : equipChoiceCursor - 1);
                break dispatch;
             case -2:
             case 56:
-               if (eggIndex / 4 >= 4) {
-                  bookIndex = (byte) ((bookIndex + 4) / 4 < scrollLimit / 4 - 4 ? bookIndex + 4 : bookIndex);
+               if (equipChoiceCursor / 4 >= 4) {
+                  equipChoiceTop = (byte) ((equipChoiceTop + 4) / 4 < scrollLimit / 4 - 4 ? equipChoiceTop + 4 : equipChoiceTop);
                }
-               eggIndex = (byte) (eggIndex / 4 < 4 ? eggIndex + 4 : eggIndex);
+               equipChoiceCursor = (byte) (equipChoiceCursor / 4 < 4 ? equipChoiceCursor + 4 : equipChoiceCursor);
                break dispatch;
             case -1:
             case 50:
-               if (eggIndex / 4 == 0) {
-                  bookIndex = (byte) (bookIndex - 4 >= 0 ? bookIndex - 4 : bookIndex);
+               if (equipChoiceCursor / 4 == 0) {
+                  equipChoiceTop = (byte) (equipChoiceTop - 4 >= 0 ? equipChoiceTop - 4 : equipChoiceTop);
                }
-               eggIndex = (byte) (eggIndex / 4 == 0 ? eggIndex : eggIndex - 4);
+               equipChoiceCursor = (byte) (equipChoiceCursor / 4 == 0 ? equipChoiceCursor : equipChoiceCursor - 4);
                break dispatch;
             default:
                return;
@@ -4951,20 +4949,20 @@ public final class GameCanvas extends Canvas {
                   break;
                case 3:
                   if (this.forgeMaterials[0][0] != -1 && this.forgeMaterials[2][0] != -1) {
-                     if (equipGrid[this.dailyIndex][4] == -1) {
-                        equipGrid[this.dailyIndex][4] = (byte) GameEngine.randomUpTo(1);
+                     if (equipGrid[this.forgeEquip][4] == -1) {
+                        equipGrid[this.forgeEquip][4] = (byte) GameEngine.randomUpTo(1);
                      }
                      if (this.forgeMaterials[1][0] != -1) {
-                        equipGrid[this.dailyIndex][5] = (byte) GameEngine.randomBetween(1,
-                              GameEngine.makeEquipments[(equipGrid[this.dailyIndex][1] << 1) + equipGrid[this.dailyIndex][4]].quality);
+                        equipGrid[this.forgeEquip][5] = (byte) GameEngine.randomBetween(1,
+                              GameEngine.makeEquipments[(equipGrid[this.forgeEquip][1] << 1) + equipGrid[this.forgeEquip][4]].quality);
                         GameEngine.removeItem(1, this.forgeMaterials[1][0], (byte) 2);
                      }
-                     equipGrid[this.dailyIndex][3]++;
-                     GameEngine.equipBag.setElementAt(equipGrid[this.dailyIndex], this.dailyIndex);
+                     equipGrid[this.forgeEquip][3]++;
+                     GameEngine.equipBag.setElementAt(equipGrid[this.forgeEquip], this.forgeEquip);
                      GameEngine.removeItem(10, this.forgeMaterials[2][0], (byte) 2);
                      showMessage(new String[]{"获得【"
-                           + GameEngine.makeEquipments[(equipGrid[this.dailyIndex][1] << 1) + equipGrid[this.dailyIndex][4]].name
-                           + (equipGrid[this.dailyIndex][3] > 1 ? "+" + (equipGrid[this.dailyIndex][3] - 1) : "")
+                           + GameEngine.makeEquipments[(equipGrid[this.forgeEquip][1] << 1) + equipGrid[this.forgeEquip][4]].name
+                           + (equipGrid[this.forgeEquip][3] > 1 ? "+" + (equipGrid[this.forgeEquip][3] - 1) : "")
                            + "】"});
                      resetState();
                      GameEngine.syncBagLists();
@@ -4976,15 +4974,15 @@ public final class GameCanvas extends Canvas {
                   if (this.forgeMaterials[0][0] != -1 && this.forgeMaterials[2][0] != -1) {
                      if (GameEngine.gold >= 100) {
                         GameEngine.gold -= 100;
-                        this.forgeLevel = (byte) (equipGrid[this.dailyIndex][3] + 1);
-                        if (equipGrid[this.dailyIndex][4] == -1) {
+                        this.forgeLevel = (byte) (equipGrid[this.forgeEquip][3] + 1);
+                        if (equipGrid[this.forgeEquip][4] == -1) {
                            this.forgeChance = (byte) GameEngine.randomUpTo(1);
                         } else {
-                           this.forgeChance = equipGrid[this.dailyIndex][4];
+                           this.forgeChance = equipGrid[this.forgeEquip][4];
                         }
                         if (this.forgeMaterials[1][0] != -1) {
                            this.forgeStone = (byte) GameEngine.randomBetween(1,
-                                 GameEngine.makeEquipments[(equipGrid[this.dailyIndex][1] << 1) + this.forgeChance].quality);
+                                 GameEngine.makeEquipments[(equipGrid[this.forgeEquip][1] << 1) + this.forgeChance].quality);
                         } else {
                            this.forgeStone = 0;
                         }
@@ -5071,10 +5069,10 @@ public final class GameCanvas extends Canvas {
             case 53:
                switch (this.forgeCol) {
                case 3:
-                  equipGrid[this.dailyIndex][4] = this.forgeChance;
-                  equipGrid[this.dailyIndex][5] = this.forgeStone;
-                  equipGrid[this.dailyIndex][3]++;
-                  GameEngine.equipBag.setElementAt(equipGrid[this.dailyIndex], this.dailyIndex);
+                  equipGrid[this.forgeEquip][4] = this.forgeChance;
+                  equipGrid[this.forgeEquip][5] = this.forgeStone;
+                  equipGrid[this.forgeEquip][3]++;
+                  GameEngine.equipBag.setElementAt(equipGrid[this.forgeEquip], this.forgeEquip);
                   if (this.forgeStone > 0) {
                      GameEngine.removeItem(1, this.forgeMaterials[1][0], (byte) 2);
                   }
@@ -5131,20 +5129,20 @@ public final class GameCanvas extends Canvas {
             case 53:
                if (menuSelection == 41) {
                   if (this.forgeMaterials[0][0] != -1 && this.forgeMaterials[2][0] != -1) {
-                     if (equipGrid[this.dailyIndex][4] == -1) {
-                        equipGrid[this.dailyIndex][4] = (byte) GameEngine.randomUpTo(1);
+                     if (equipGrid[this.forgeEquip][4] == -1) {
+                        equipGrid[this.forgeEquip][4] = (byte) GameEngine.randomUpTo(1);
                      }
                      if (this.forgeMaterials[1][0] != -1) {
-                        equipGrid[this.dailyIndex][5] = (byte) GameEngine.randomBetween(1,
-                              GameEngine.makeEquipments[(equipGrid[this.dailyIndex][1] << 1) + equipGrid[this.dailyIndex][4]].quality);
+                        equipGrid[this.forgeEquip][5] = (byte) GameEngine.randomBetween(1,
+                              GameEngine.makeEquipments[(equipGrid[this.forgeEquip][1] << 1) + equipGrid[this.forgeEquip][4]].quality);
                         GameEngine.removeItem(1, this.forgeMaterials[1][0], (byte) 2);
                      }
-                     equipGrid[this.dailyIndex][3]++;
-                     GameEngine.equipBag.setElementAt(equipGrid[this.dailyIndex], this.dailyIndex);
+                     equipGrid[this.forgeEquip][3]++;
+                     GameEngine.equipBag.setElementAt(equipGrid[this.forgeEquip], this.forgeEquip);
                      GameEngine.removeItem(10, this.forgeMaterials[2][0], (byte) 2);
                      showMenu(new String[]{"获得【"
-                           + GameEngine.makeEquipments[(equipGrid[this.dailyIndex][1] << 1) + equipGrid[this.dailyIndex][4]].name
-                           + (equipGrid[this.dailyIndex][3] > 1 ? "+" + (equipGrid[this.dailyIndex][3] - 1) : "")
+                           + GameEngine.makeEquipments[(equipGrid[this.forgeEquip][1] << 1) + equipGrid[this.forgeEquip][4]].name
+                           + (equipGrid[this.forgeEquip][3] > 1 ? "+" + (equipGrid[this.forgeEquip][3] - 1) : "")
                            + "】"});
                      touchMoved = true;
                      resetState();
@@ -5243,7 +5241,7 @@ public final class GameCanvas extends Canvas {
     this.forgeCol = 0;
     newAchievement = 1;
     this.forgeStep = 0;
-    this.dailyIndex = -1;
+    this.forgeEquip = -1;
   }
 
   public final void keyReleased(int keyCode)

@@ -77,13 +77,13 @@ public class PartyMenuTest {
         Phone.key(Phone.OK);
         Phone.key(Phone.OK);
         assertEquals(39, GameCanvas.gameState);
-        Phone.moveTo("eggIndex", 1, Phone.RIGHT);
+        Phone.moveTo("equipChoiceCursor", 1, Phone.RIGHT);
         Phone.key(Phone.OK);
         assertEquals(attack + 6, GameEngine.heroes[0].attack);
         assertEquals(0, GameEngine.heroes[0].equipped[0][0]);
         assertEquals(1, GameEngine.equipBag.size());
         Phone.key(Phone.OK);
-        Phone.moveTo("eggIndex", 0, Phone.LEFT);
+        Phone.moveTo("equipChoiceCursor", 0, Phone.LEFT);
         Phone.key(Phone.OK);
         assertEquals(attack, GameEngine.heroes[0].attack);
         assertEquals(-1, GameEngine.heroes[0].equipped[0][0]);
@@ -100,8 +100,8 @@ public class PartyMenuTest {
         Phone.key(Phone.OK);
         assertEquals(39, GameCanvas.gameState);
         // the armour slot offers the cloth (14) and the leather (15), not the sword
-        assertEquals(3, ((byte[][]) Phone.field("dailyRewards")).length);
-        Phone.moveTo("eggIndex", 2, Phone.RIGHT);
+        assertEquals(3, ((byte[][]) Phone.field("equipChoices")).length);
+        Phone.moveTo("equipChoiceCursor", 2, Phone.RIGHT);
         Phone.key(Phone.OK);
         assertArrayEquals(new String[]{"等级不够！"}, GameCanvas.boxLines);
         assertEquals(-1, GameEngine.heroes[0].equipped[1][0]);
