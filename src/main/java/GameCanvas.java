@@ -88,42 +88,42 @@ public final class GameCanvas extends Canvas {
     private static char[] taskCharColors;
     byte cursor;
     static byte[][] titleClips;
-    private byte scrollStep = 10;
+    private byte achievementCount = 10;
     public static final String[][] ACHIEVEMENTS;
     static byte[] achievementFlags;
     private byte achievementIndex;
     private byte achievementTop;
     static byte newAchievement;
-    private byte slideOffset = -2;
+    private byte bagCursor = -2;
     private short slideTimer;
     private byte pageIndex;
     private String[] pageText;
-    private byte scrollLine;
-    private byte scrollLimit = 32;
+    private byte equipSlot;
+    private byte equipChoiceCells = 32;
     private byte equipChoiceTop;
     private byte equipChoiceCursor;
     private static String[] bookNames;
     private static String[] eggNames;
-    private byte selRow;
-    private byte selCol;
-    private byte selPage;
+    private byte skillRow;
+    private byte skillTop;
+    private byte skillCount;
     private String[] descLines;
     private int descScroll;
     private byte skillTab = 1;
     private boolean confirmBuy;
     private boolean confirmSell;
     private boolean confirmUse;
-    private byte shopRow;
-    private byte shopCol;
-    private byte shopPage;
-    private byte shopTab;
+    private byte activeCursor;
+    private byte activeTop;
+    private byte passiveCursor;
+    private byte passiveTop;
     private byte[][] skillGrid = {{1, 2, 3, 4, 5, 6}, {8, 9, 10, 11, 12, 13}, {15, 16, 17, 18, 19, 20}, {0, 1, 2, 3, 4, 5},
             {6, 7, 8, 9, 10, 11}, {12, 13, 14, 15, 16, 17}};
     boolean skillMode;
     private byte systemRow = 4;
     private boolean skillLearned;
     private boolean skillConfirm;
-    private byte skillCursor;
+    private byte bagOption;
     boolean forging;
     byte[][] shopItems;
     private byte[][] shopMaterials;
@@ -1210,15 +1210,15 @@ public final class GameCanvas extends Canvas {
                         SpriteManager.addClippedImageItem(246, offsetX + 4 + GameEngine.partySlot * 77, offsetY + 66, 0, 43, 48, 43, 20, (byte) 0, frameId + 1);
                     }
                     if (gameState == STATE_ALBUM_EQUIP) {
-                        SpriteManager.addClippedImageItem(263, offsetX + 6, offsetY + 156 + scrollLine * 34, 0, 100, 58, 26, 20, (byte) 0, frameId);
-                        SpriteManager.addClippedImageItem(263, offsetX + 64, offsetY + 156 + scrollLine * 34, 0, 100, 58, 26, 20, (byte) 1, frameId);
-                        SpriteManager.addClippedImageItem(240, offsetX + 48, offsetY + 145, 0, scrollLine * 17, 26, 17, 36, (byte) 0, frameId);
+                        SpriteManager.addClippedImageItem(263, offsetX + 6, offsetY + 156 + equipSlot * 34, 0, 100, 58, 26, 20, (byte) 0, frameId);
+                        SpriteManager.addClippedImageItem(263, offsetX + 64, offsetY + 156 + equipSlot * 34, 0, 100, 58, 26, 20, (byte) 1, frameId);
+                        SpriteManager.addClippedImageItem(240, offsetX + 48, offsetY + 145, 0, equipSlot * 17, 26, 17, 36, (byte) 0, frameId);
                     } else {
                         SpriteManager.addClippedImageItem(240, offsetX + 48, offsetY + 145, 0, 68, 26, 17, 36, (byte) 0, frameId);
                     }
                     if (gameState == STATE_SELECT_EQUIP) {
                         drawBackdrop(offsetX + 6, offsetY + 158, 115, 130, frameId + 2);
-                        for (int idx = equipChoiceTop; idx < Math.min(equipChoiceTop + 20, scrollLimit); idx++) {
+                        for (int idx = equipChoiceTop; idx < Math.min(equipChoiceTop + 20, equipChoiceCells); idx++) {
                             SpriteManager.addImageItem(233, offsetX + 10 + idx % 4 * 25, offsetY + 162 + (idx - equipChoiceTop) / 4 * 25, 20, (byte) 0, frameId + 2);
                         }
                         if (equipChoiceTop == 0) {
@@ -1239,11 +1239,11 @@ public final class GameCanvas extends Canvas {
                         byte slotType = 0;
                         byte extra = -1;
                         byte rarity = 0;
-                        if (GameEngine.heroes[GameEngine.partyOrder[GameEngine.partySlot]].equipped[scrollLine][0] != -1) {
-                            id = GameEngine.heroes[GameEngine.partyOrder[GameEngine.partySlot]].equipped[scrollLine][0];
-                            slotType = GameEngine.heroes[GameEngine.partyOrder[GameEngine.partySlot]].equipped[scrollLine][1];
-                            extra = GameEngine.heroes[GameEngine.partyOrder[GameEngine.partySlot]].equipped[scrollLine][2];
-                            rarity = GameEngine.heroes[GameEngine.partyOrder[GameEngine.partySlot]].equipped[scrollLine][3];
+                        if (GameEngine.heroes[GameEngine.partyOrder[GameEngine.partySlot]].equipped[equipSlot][0] != -1) {
+                            id = GameEngine.heroes[GameEngine.partyOrder[GameEngine.partySlot]].equipped[equipSlot][0];
+                            slotType = GameEngine.heroes[GameEngine.partyOrder[GameEngine.partySlot]].equipped[equipSlot][1];
+                            extra = GameEngine.heroes[GameEngine.partyOrder[GameEngine.partySlot]].equipped[equipSlot][2];
+                            rarity = GameEngine.heroes[GameEngine.partyOrder[GameEngine.partySlot]].equipped[equipSlot][3];
                             if (slotType == 0) {
                                 taskLines = GameEngine.equipInfoLines(id);
                             } else {
@@ -1329,9 +1329,9 @@ public final class GameCanvas extends Canvas {
                         byte equipId = slotHero.equipped[row][0];
                         if (slotHero.equipped[row][1] > 0) {
                             String label = GameEngine.makeEquipments[(equipId << 1) + slotHero.equipped[row][2]].name + (slotHero.equipped[row][1] > 1 ? ("+" + (slotHero.equipped[row][1] - 1)) : "");
-                            SpriteManager.addTextItem((byte) 4, equipId == -1 ? "(无)" : label, slotX, slotY + row * 34, 33, scrollLine == row && gameState == STATE_ALBUM_EQUIP ? 16772913 : 13041663, frameId);
+                            SpriteManager.addTextItem((byte) 4, equipId == -1 ? "(无)" : label, slotX, slotY + row * 34, 33, equipSlot == row && gameState == STATE_ALBUM_EQUIP ? 16772913 : 13041663, frameId);
                         } else {
-                            SpriteManager.addTextItem((byte) 4, equipId == -1 ? "(无)" : GameEngine.equipments[equipId].name, slotX, slotY + row * 34, 33, scrollLine == row && gameState == STATE_ALBUM_EQUIP ? 16772913 : 13041663, frameId);
+                            SpriteManager.addTextItem((byte) 4, equipId == -1 ? "(无)" : GameEngine.equipments[equipId].name, slotX, slotY + row * 34, 33, equipSlot == row && gameState == STATE_ALBUM_EQUIP ? 16772913 : 13041663, frameId);
                         }
                     }
                 return;
@@ -1371,7 +1371,7 @@ public final class GameCanvas extends Canvas {
         int bgX = offsetX + 7;
         drawBackdrop(bgX, bgY, 228, 118, frameId);
         drawBackdrop(bgX, bgY + 120, 228, 46, frameId);
-        for (int idx = achievementTop; idx < Math.min(achievementTop + 8, scrollStep); idx++) {
+        for (int idx = achievementTop; idx < Math.min(achievementTop + 8, achievementCount); idx++) {
             int col = idx % 2 == 0 ? 0 : 104;
             int row = (idx - achievementTop) / 2;
             SpriteManager.addClippedImageItem(263, bgX + 5 + col, bgY + 28 + row * 29, 0, achievementFlags[idx] == 1 ? 0 : 73, 99, 26, 36, (byte) 0, frameId);
@@ -1379,7 +1379,7 @@ public final class GameCanvas extends Canvas {
                 SpriteManager.addTextItem((byte) 4, ACHIEVEMENTS[idx][0], bgX + 11 + col, bgY + 28 + row * 29, 36, 16777158, frameId);
                 SpriteManager.addClippedImageItem(273, bgX + 5 + col + 60, bgY + 28 + row * 29, 135, 0, 37, 26, 36, (byte) 0, frameId);
             }
-            SpriteManager.addClippedImageItem(263, bgX + 213, bgY + 10 + achievementTop / 2 * (85 / (scrollStep / 2 - 4)), 119, 78, 6, 9, 20, (byte) 0, frameId + 2);
+            SpriteManager.addClippedImageItem(263, bgX + 213, bgY + 10 + achievementTop / 2 * (85 / (achievementCount / 2 - 4)), 119, 78, 6, 9, 20, (byte) 0, frameId + 2);
         }
         SpriteManager.addClippedImageItem(263, bgX + 212, bgY + 2, 118, 0, 9, 55, 20, (byte) 0, frameId);
         SpriteManager.addClippedImageItem(263, bgX + 212, bgY + 57, 118, 0, 9, 55, 20, (byte) 2, frameId);
@@ -1504,27 +1504,27 @@ public final class GameCanvas extends Canvas {
         // 1. 绘制背景面板
         drawMainPanel(x, y, layer);
         // 2. 绘制当前选中的槽位（高亮显示）
-        SpriteManager.addClippedImageItem(234, x + 8 + slideOffset % 9 * 25, y + 166 + slideOffset / 9 * 25, 0, 15, 22, 22, 36, (byte) 0, layer);
+        SpriteManager.addClippedImageItem(234, x + 8 + bagCursor % 9 * 25, y + 166 + bagCursor / 9 * 25, 0, 15, 22, 22, 36, (byte) 0, layer);
 
         // 3. 根据当前选中的标签页（tab）显示对应内容
          switch (newAchievement) {
             case 0: // 道具详情
-                if (itemGrid[this.slideOffset] != null) {
-                    drawItemDetail(x + 12, y + 225, itemGrid[this.slideOffset][1], layer, 12);
+                if (itemGrid[this.bagCursor] != null) {
+                    drawItemDetail(x + 12, y + 225, itemGrid[this.bagCursor][1], layer, 12);
                 } else {
                     SpriteManager.addTextItem((byte) 4, "空", x + 12, y + 225, 20, 16777158, layer);
                 }
                 break;
             case 1:
-                if (equipGrid[this.slideOffset] != null) {
-                    drawItemInfo(x + 12, y + 225, equipGrid[this.slideOffset][1], equipGrid[this.slideOffset][3], equipGrid[this.slideOffset][4], equipGrid[this.slideOffset][5], layer, 12, 16777158);
+                if (equipGrid[this.bagCursor] != null) {
+                    drawItemInfo(x + 12, y + 225, equipGrid[this.bagCursor][1], equipGrid[this.bagCursor][3], equipGrid[this.bagCursor][4], equipGrid[this.bagCursor][5], layer, 12, 16777158);
                 } else {
                     SpriteManager.addTextItem((byte) 4, "空", x + 12, y + 225, 20, 16777158, layer);
                 }
                 break;
             case 2:
-                if (materialGrid[this.slideOffset] != null) {
-                    drawCostInfo(x + 12, y + 225, materialGrid[this.slideOffset][1], layer);
+                if (materialGrid[this.bagCursor] != null) {
+                    drawCostInfo(x + 12, y + 225, materialGrid[this.bagCursor][1], layer);
                 } else {
                     SpriteManager.addTextItem((byte) 4, "空", x + 12, y + 225, 20, 16777158, layer);
                 }
@@ -1622,9 +1622,9 @@ public final class GameCanvas extends Canvas {
 
     private void drawSkillPanel(int x, int y, Hero2 hero, int layer) {
         if (hero.skillIds != null) {
-            this.selPage = (byte) hero.skillIds.length;
+            this.skillCount = (byte) hero.skillIds.length;
         } else {
-            this.selPage = 0;
+            this.skillCount = 0;
         }
         if (gameState != 51 && gameState != 50 && gameState != 29) {
             drawSkillOverview(x, y, layer);
@@ -1637,12 +1637,12 @@ public final class GameCanvas extends Canvas {
         drawBackdrop(x + 6, y + 221, 228, 68, layer);
         SpriteManager.addImageItem(262, x + 116, y + 126, 20, (byte) 0, layer);
         SpriteManager.addClippedImageItem(239, x + 134, y + 196, 0, 89, 100, 21, 20, (byte) 0, layer);
-        if (this.selPage != 0) {
-            for (int i4 = this.selCol; i4 < Math.min(this.selCol + 3, GameEngine.heroes[GameEngine.partyOrder[GameEngine.partySlot]].skillIds.length); ++i4) {
-                SpriteManager.addClippedImageItem(263, x + 9, y + 130 + 28 * (i4 - this.selCol), 0, 126, 90, 26, 20, (byte) 0, layer + 1);
-                SpriteManager.addTextItem((byte) 4, GameEngine.skills[GameEngine.heroes[GameEngine.partyOrder[GameEngine.partySlot]].skillIds[i4]].name, x + 50, y + 135 + 28 * (i4 - this.selCol), 17, 16777158, layer + 2);
-                if (this.selPage > 3) {
-                    SpriteManager.addClippedImageItem(263, x + 103, Math.min(y + 138 + this.selCol * (56 / (this.selPage - 3)) + (this.selCol == this.selPage - 3 ? 3 : 0), y + 138 + 57), 119, 78, 6, 9, 20, (byte) 0, layer + 2);
+        if (this.skillCount != 0) {
+            for (int i4 = this.skillTop; i4 < Math.min(this.skillTop + 3, GameEngine.heroes[GameEngine.partyOrder[GameEngine.partySlot]].skillIds.length); ++i4) {
+                SpriteManager.addClippedImageItem(263, x + 9, y + 130 + 28 * (i4 - this.skillTop), 0, 126, 90, 26, 20, (byte) 0, layer + 1);
+                SpriteManager.addTextItem((byte) 4, GameEngine.skills[GameEngine.heroes[GameEngine.partyOrder[GameEngine.partySlot]].skillIds[i4]].name, x + 50, y + 135 + 28 * (i4 - this.skillTop), 17, 16777158, layer + 2);
+                if (this.skillCount > 3) {
+                    SpriteManager.addClippedImageItem(263, x + 103, Math.min(y + 138 + this.skillTop * (56 / (this.skillCount - 3)) + (this.skillTop == this.skillCount - 3 ? 3 : 0), y + 138 + 57), 119, 78, 6, 9, 20, (byte) 0, layer + 2);
                 }
             }
         }
@@ -1654,10 +1654,10 @@ public final class GameCanvas extends Canvas {
         if (gameState == 50) {
             switch (this.skillTab) {
                 case 0: {
-                    SpriteManager.addClippedImageItem(263, x + 9, y + 130 + this.selRow * 28, 0, 100, 45, 26, 20, (byte) 0, layer + 2);
-                    SpriteManager.addClippedImageItem(263, x + 54, y + 130 + this.selRow * 28, 0, 100, 45, 26, 20, (byte) 1, layer + 2);
-                    if (this.selPage != 0) {
-                        drawSkillDetail(x + 15, y + 225, GameEngine.heroes[GameEngine.partyOrder[GameEngine.partySlot]].skillIds[this.selRow + this.selCol], layer + 2, 13);
+                    SpriteManager.addClippedImageItem(263, x + 9, y + 130 + this.skillRow * 28, 0, 100, 45, 26, 20, (byte) 0, layer + 2);
+                    SpriteManager.addClippedImageItem(263, x + 54, y + 130 + this.skillRow * 28, 0, 100, 45, 26, 20, (byte) 1, layer + 2);
+                    if (this.skillCount != 0) {
+                        drawSkillDetail(x + 15, y + 225, GameEngine.heroes[GameEngine.partyOrder[GameEngine.partySlot]].skillIds[this.skillRow + this.skillTop], layer + 2, 13);
                     } else {
                         SpriteManager.addTextItem((byte) 4, "\u7a7a", x + 15, y + 225, 20, 16777158, layer + 2);
                         break;
@@ -1843,30 +1843,30 @@ public final class GameCanvas extends Canvas {
         for (int i = 0; i < 3; ++i) {
             SpriteManager.addClippedImageItem(263, x + 10, y + 153 + i * 28, 0, 126, 90, 26, 20, (byte) 0, layer + 1);
         }
-        for (int j = this.shopCol; j < Math.min(this.shopCol + 3, this.skillGrid[GameEngine.partyOrder[GameEngine.partySlot]].length); ++j) {
-            SpriteManager.addTextItem((byte) 4, GameEngine.skills[this.skillGrid[GameEngine.partyOrder[GameEngine.partySlot]][j]].name, x + 54, y + 156 + 28 * (j - this.shopCol), 17, 16777158, layer + 2);
-            SpriteManager.addClippedImageItem(263, x + 106, y + 161 + (this.shopCol * (56 / (this.skillGrid[GameEngine.partyOrder[GameEngine.partySlot]].length - 3)) + ((this.shopCol == 3) ? 3 : 0)), 119, 78, 6, 9, 20, (byte) 0, layer + 2);
+        for (int j = this.activeTop; j < Math.min(this.activeTop + 3, this.skillGrid[GameEngine.partyOrder[GameEngine.partySlot]].length); ++j) {
+            SpriteManager.addTextItem((byte) 4, GameEngine.skills[this.skillGrid[GameEngine.partyOrder[GameEngine.partySlot]][j]].name, x + 54, y + 156 + 28 * (j - this.activeTop), 17, 16777158, layer + 2);
+            SpriteManager.addClippedImageItem(263, x + 106, y + 161 + (this.activeTop * (56 / (this.skillGrid[GameEngine.partyOrder[GameEngine.partySlot]].length - 3)) + ((this.activeTop == 3) ? 3 : 0)), 119, 78, 6, 9, 20, (byte) 0, layer + 2);
         }
         SpriteManager.addClippedImageItem(263, x + 105, y + 153, 118, 0, 9, 41, 20, (byte) 0, layer);
         SpriteManager.addClippedImageItem(263, x + 105, y + 194, 118, 0, 9, 41, 20, (byte) 2, layer);
         for (int k = 0; k < 3; ++k) {
             SpriteManager.addClippedImageItem(263, x + 127, y + 153 + k * 28, 0, 126, 90, 26, 20, (byte) 0, layer + 1);
         }
-        for (int l = this.shopTab; l < Math.min(this.shopTab + 3, this.skillGrid[GameEngine.partyOrder[GameEngine.partySlot]].length); ++l) {
-            SpriteManager.addTextItem((byte) 4, GameEngine.passiveSkills[this.skillGrid[GameEngine.partyOrder[GameEngine.partySlot] + 3][l]].name, x + 52 + 117, y + 156 + 28 * (l - this.shopTab), 17, 16777158, layer + 2);
-            SpriteManager.addClippedImageItem(263, x + 106 + 117, y + 161 + (this.shopTab * (56 / (this.skillGrid[GameEngine.partyOrder[GameEngine.partySlot]].length - 3)) + ((this.shopTab == 3) ? 3 : 0)), 119, 78, 6, 9, 20, (byte) 0, layer + 2);
+        for (int l = this.passiveTop; l < Math.min(this.passiveTop + 3, this.skillGrid[GameEngine.partyOrder[GameEngine.partySlot]].length); ++l) {
+            SpriteManager.addTextItem((byte) 4, GameEngine.passiveSkills[this.skillGrid[GameEngine.partyOrder[GameEngine.partySlot] + 3][l]].name, x + 52 + 117, y + 156 + 28 * (l - this.passiveTop), 17, 16777158, layer + 2);
+            SpriteManager.addClippedImageItem(263, x + 106 + 117, y + 161 + (this.passiveTop * (56 / (this.skillGrid[GameEngine.partyOrder[GameEngine.partySlot]].length - 3)) + ((this.passiveTop == 3) ? 3 : 0)), 119, 78, 6, 9, 20, (byte) 0, layer + 2);
         }
         SpriteManager.addClippedImageItem(263, x + 105 + 117, y + 153, 118, 0, 9, 41, 20, (byte) 0, layer);
         SpriteManager.addClippedImageItem(263, x + 105 + 117, y + 194, 118, 0, 9, 41, 20, (byte) 2, layer);
         if (!this.confirmUse) {
-            SpriteManager.addClippedImageItem(263, x + 10, y + 153 + this.shopRow * 28, 0, 100, 45, 26, 20, (byte) 0, layer + 2);
-            SpriteManager.addClippedImageItem(263, x + 55, y + 153 + this.shopRow * 28, 0, 100, 45, 26, 20, (byte) 1, layer + 2);
-            drawSkillDetail(x + 10, y + 246, this.skillGrid[GameEngine.partyOrder[GameEngine.partySlot]][this.shopRow + this.shopCol], layer + 2, 12);
+            SpriteManager.addClippedImageItem(263, x + 10, y + 153 + this.activeCursor * 28, 0, 100, 45, 26, 20, (byte) 0, layer + 2);
+            SpriteManager.addClippedImageItem(263, x + 55, y + 153 + this.activeCursor * 28, 0, 100, 45, 26, 20, (byte) 1, layer + 2);
+            drawSkillDetail(x + 10, y + 246, this.skillGrid[GameEngine.partyOrder[GameEngine.partySlot]][this.activeCursor + this.activeTop], layer + 2, 12);
             return;
         }
-        SpriteManager.addClippedImageItem(263, x + 127, y + 153 + this.shopPage * 28, 0, 100, 45, 26, 20, (byte) 0, layer + 2);
-        SpriteManager.addClippedImageItem(263, x + 172, y + 153 + this.shopPage * 28, 0, 100, 45, 26, 20, (byte) 1, layer + 2);
-        drawPassiveEffect(x + 10, y + 246, this.skillGrid[GameEngine.partyOrder[GameEngine.partySlot] + 3][this.shopPage + this.shopTab], layer + 2);
+        SpriteManager.addClippedImageItem(263, x + 127, y + 153 + this.passiveCursor * 28, 0, 100, 45, 26, 20, (byte) 0, layer + 2);
+        SpriteManager.addClippedImageItem(263, x + 172, y + 153 + this.passiveCursor * 28, 0, 100, 45, 26, 20, (byte) 1, layer + 2);
+        drawPassiveEffect(x + 10, y + 246, this.skillGrid[GameEngine.partyOrder[GameEngine.partySlot] + 3][this.passiveCursor + this.passiveTop], layer + 2);
     }
 
    private void loadRecords() {
@@ -1923,13 +1923,13 @@ public final class GameCanvas extends Canvas {
 
    private void drawSlotBar(int x, int y, int layer) {
       if (gameState == 33) {
-         int popupX = x + 20 + this.slideOffset % 9 * 25 + (this.slideOffset % 9 == 8 ? -40 : (this.slideOffset % 9 == 7 ? -8 : 0));
-         int popupY = y + 158 + this.slideOffset / 9 * 25;
+         int popupX = x + 20 + this.bagCursor % 9 * 25 + (this.bagCursor % 9 == 8 ? -40 : (this.bagCursor % 9 == 7 ? -8 : 0));
+         int popupY = y + 158 + this.bagCursor / 9 * 25;
          BattleScreen.drawPanel(popupX, popupY, 46, 60, 20);
-         SpriteManager.addClippedImageItem(234, popupX + 3, popupY + 7 + this.skillCursor * 15, 0, 0, 40, 15, 20, (byte)0, 20);
+         SpriteManager.addClippedImageItem(234, popupX + 3, popupY + 7 + this.bagOption * 15, 0, 0, 40, 15, 20, (byte)0, 20);
 
          for(int option = 0; option < 3; ++option) {
-            SpriteManager.addClippedImageItem(236, popupX + 8, popupY + 8 + option * 15, this.skillCursor == option ? 30 : 0, option * 15, 30, 15, 20, (byte)0, 20);
+            SpriteManager.addClippedImageItem(236, popupX + 8, popupY + 8 + option * 15, this.bagOption == option ? 30 : 0, option * 15, 30, 15, 20, (byte)0, 20);
          }
       } else{
          SpriteManager.addClippedImageItem(246, x + 4 + GameEngine.partySlot * 77, y + 66, 0, 43, 48, 43, 20, (byte)0, 21);
@@ -1937,7 +1937,7 @@ public final class GameCanvas extends Canvas {
    }
 
    private void useItem() {
-      byte[] entry = (byte[])GameEngine.consumeBag.elementAt(this.slideOffset);
+      byte[] entry = (byte[])GameEngine.consumeBag.elementAt(this.bagCursor);
       byte kind = GameEngine.items[entry[1]].effectType;
       if (GameEngine.items[entry[1]].useCondition == 0) {
          showMessage(new String[]{"任务物品不可使用！"});
@@ -1964,7 +1964,7 @@ public final class GameCanvas extends Canvas {
       case 0:
          if (hero.hp < hero.maxHp) {
             hero.hp += GameEngine.calcValue(item.percent, hero.maxHp, item.amount, 0);
-            GameEngine.removeItem(1, itemGrid[this.slideOffset][1], (byte)1);
+            GameEngine.removeItem(1, itemGrid[this.bagCursor][1], (byte)1);
          } else {
             showMessage(new String[]{"血已满！"});
          }
@@ -1972,7 +1972,7 @@ public final class GameCanvas extends Canvas {
       case 1:
          if (hero.mp < hero.maxMp) {
             hero.mp += GameEngine.calcValue(item.percent, hero.maxMp, item.amount, 0);
-            GameEngine.removeItem(1, itemGrid[this.slideOffset][1], (byte)1);
+            GameEngine.removeItem(1, itemGrid[this.bagCursor][1], (byte)1);
          } else {
             showMessage(new String[]{"内力已满！"});
          }
@@ -1981,7 +1981,7 @@ public final class GameCanvas extends Canvas {
          if (hero.hp < hero.maxHp || hero.mp < hero.maxMp) {
             hero.hp += GameEngine.calcValue(item.percent, hero.maxHp, 0, 0);
             hero.mp += GameEngine.calcValue(item.amount, hero.maxMp, 0, 0);
-            GameEngine.removeItem(1, itemGrid[this.slideOffset][1], (byte)1);
+            GameEngine.removeItem(1, itemGrid[this.bagCursor][1], (byte)1);
          } else {
             showMessage(new String[]{"血与内力已满！"});
          }
@@ -1989,7 +1989,7 @@ public final class GameCanvas extends Canvas {
       case 5:
          Hero2.rage += item.amount;
          Hero2.rage = (short)Math.min(100, Hero2.rage);
-         GameEngine.removeItem(1, itemGrid[this.slideOffset][1], (byte)1);
+         GameEngine.removeItem(1, itemGrid[this.bagCursor][1], (byte)1);
       }
 
       hero.hp = Math.min(hero.hp, hero.maxHp);
@@ -3624,7 +3624,7 @@ public final class GameCanvas extends Canvas {
     {
         GameEngine.heroes[GameEngine.partySlot].candidateList = new Vector();
         byte value1 = GameEngine.heroes[GameEngine.partyOrder[GameEngine.partySlot]].job;
-        byte value2 = scrollLine;
+        byte value2 = equipSlot;
         byte[] categories = GameData.wearableEquipment[value1][value2];
         for ( int i = 0; i < GameEngine.equipBag.size(); i++ ) {
             for ( int j = 0; j < categories.length; j++ ) {
@@ -4171,7 +4171,7 @@ public final class GameCanvas extends Canvas {
             case -5:
             case -2:
             case 53:
-               this.slideOffset = 0;
+               this.bagCursor = 0;
                changeState((byte) 60);
                break;
             case -4:
@@ -4189,31 +4189,31 @@ public final class GameCanvas extends Canvas {
          case 33:
             switch (key) {
             case -7:
-               skillCursor = 0;
+               bagOption = 0;
                changeState(nextState);
                break dispatch;
             case -6:
             case -5:
             case 53:
-               switch (skillCursor) {
+               switch (bagOption) {
                case 0:
                   switch (newAchievement) {
                   case 0:
-                     if (GameEngine.consumeBag != null && this.slideOffset < GameEngine.consumeBag.size()) {
+                     if (GameEngine.consumeBag != null && this.bagCursor < GameEngine.consumeBag.size()) {
                         useItem();
                         break;
                      }
                      showMessage(new String[]{"背包为空！"});
                      break;
                   case 1:
-                     if (GameEngine.equipBag != null && this.slideOffset < GameEngine.equipBag.size()) {
+                     if (GameEngine.equipBag != null && this.bagCursor < GameEngine.equipBag.size()) {
                         showMessage(new String[]{"装备界面中才可装备！"});
                         break;
                      }
                      showMessage(new String[]{"背包为空！"});
                      break;
                   case 2:
-                     if (GameEngine.materialBag != null && this.slideOffset < GameEngine.materialBag.size()) {
+                     if (GameEngine.materialBag != null && this.bagCursor < GameEngine.materialBag.size()) {
                         showMessage(new String[]{"锻造材料，不可使用！"});
                         break;
                      }
@@ -4226,29 +4226,29 @@ public final class GameCanvas extends Canvas {
                case 1:
                   switch (newAchievement) {
                   case 0:
-                     if (itemGrid[this.slideOffset][1] == 17) {
+                     if (itemGrid[this.bagCursor][1] == 17) {
                         showMessage(new String[]{"任务物品，不可卖出！"});
                         break;
                      }
-                     GameEngine.gold += itemGrid[this.slideOffset][0] * GameEngine.items[itemGrid[this.slideOffset][1]].price / 2;
-                     GameEngine.removeItem(itemGrid[this.slideOffset][0], itemGrid[this.slideOffset][1], (byte) 1);
+                     GameEngine.gold += itemGrid[this.bagCursor][0] * GameEngine.items[itemGrid[this.bagCursor][1]].price / 2;
+                     GameEngine.removeItem(itemGrid[this.bagCursor][0], itemGrid[this.bagCursor][1], (byte) 1);
                      GameEngine.syncBagLists();
                      changeState((byte) 60);
                      break;
                   case 1:
-                     if (equipGrid[this.slideOffset][3] == 0) {
-                        GameEngine.gold += GameEngine.equipments[equipGrid[this.slideOffset][1]].price / 2;
+                     if (equipGrid[this.bagCursor][3] == 0) {
+                        GameEngine.gold += GameEngine.equipments[equipGrid[this.bagCursor][1]].price / 2;
                      } else {
-                        GameEngine.gold += GameEngine.makeEquipments[(equipGrid[this.slideOffset][1] << 1)
-                              + equipGrid[this.slideOffset][4]].price / 2;
+                        GameEngine.gold += GameEngine.makeEquipments[(equipGrid[this.bagCursor][1] << 1)
+                              + equipGrid[this.bagCursor][4]].price / 2;
                      }
-                     GameEngine.removeEquip(equipGrid[this.slideOffset][1], equipGrid[this.slideOffset][3], equipGrid[this.slideOffset][4]);
+                     GameEngine.removeEquip(equipGrid[this.bagCursor][1], equipGrid[this.bagCursor][3], equipGrid[this.bagCursor][4]);
                      GameEngine.syncBagLists();
                      changeState((byte) 60);
                      break;
                   case 2:
-                     GameEngine.gold += materialGrid[this.slideOffset][0] * GameEngine.materials[materialGrid[this.slideOffset][1]].price / 2;
-                     GameEngine.removeItem(materialGrid[this.slideOffset][0], materialGrid[this.slideOffset][1], (byte) 2);
+                     GameEngine.gold += materialGrid[this.bagCursor][0] * GameEngine.materials[materialGrid[this.bagCursor][1]].price / 2;
+                     GameEngine.removeItem(materialGrid[this.bagCursor][0], materialGrid[this.bagCursor][1], (byte) 2);
                      GameEngine.syncBagLists();
                      changeState((byte) 60);
                      break;
@@ -4257,21 +4257,21 @@ public final class GameCanvas extends Canvas {
                   }
                   break;
                case 2:
-                  skillCursor = 0;
+                  bagOption = 0;
                   changeState(nextState);
                   break;
                default:
                   break;
                }
-               skillCursor = 0;
+               bagOption = 0;
                break;
             case -2:
             case 56:
-               skillCursor = (byte) (skillCursor == 2 ? 2 : skillCursor + 1);
+               bagOption = (byte) (bagOption == 2 ? 2 : bagOption + 1);
                break dispatch;
             case -1:
             case 50:
-               skillCursor = (byte) (skillCursor == 0 ? 0 : skillCursor - 1);
+               bagOption = (byte) (bagOption == 0 ? 0 : bagOption - 1);
                break dispatch;
             default:
                break;
@@ -4287,7 +4287,7 @@ public final class GameCanvas extends Canvas {
             case 53:
                changeState((byte) 60);
                applyEffect(GameEngine.heroes[GameEngine.partyOrder[GameEngine.partySlot]],
-                     GameEngine.items[itemGrid[this.slideOffset][1]]);
+                     GameEngine.items[itemGrid[this.bagCursor][1]]);
                GameEngine.syncBagLists();
                break;
             case -4:
@@ -4376,7 +4376,7 @@ public final class GameCanvas extends Canvas {
             case -5:
             case 53:
                changeState((byte) 38);
-               scrollLine = 0;
+               equipSlot = 0;
                break;
             case -4:
             case 54:
@@ -4394,7 +4394,7 @@ public final class GameCanvas extends Canvas {
             switch (key) {
             case -7:
                changeState((byte) 36);
-               scrollLine = 0;
+               equipSlot = 0;
                break;
             case -6:
             case -5:
@@ -4404,11 +4404,11 @@ public final class GameCanvas extends Canvas {
                break dispatch;
             case -2:
             case 56:
-               scrollLine = (byte) (scrollLine < 3 ? scrollLine + 1 : 3);
+               equipSlot = (byte) (equipSlot < 3 ? equipSlot + 1 : 3);
                break dispatch;
             case -1:
             case 50:
-               scrollLine = (byte) (scrollLine > 0 ? scrollLine - 1 : 0);
+               equipSlot = (byte) (equipSlot > 0 ? equipSlot - 1 : 0);
                break dispatch;
             default:
                break;
@@ -4424,14 +4424,14 @@ public final class GameCanvas extends Canvas {
             case 53:
                if (equipChoiceTop == 0 && equipChoiceCursor == 0) {
                   // 首格表示卸下当前装备
-                  if (GameEngine.heroes[GameEngine.partyOrder[GameEngine.partySlot]].equipped[scrollLine][0] != -1) {
-                     if (GameEngine.heroes[GameEngine.partyOrder[GameEngine.partySlot]].equipped[scrollLine][1] > 0) {
-                        GameEngine.addToBag(new byte[]{1, GameEngine.heroes[GameEngine.partyOrder[GameEngine.partySlot]].equipped[scrollLine][0], 0,
-                              GameEngine.heroes[GameEngine.partyOrder[GameEngine.partySlot]].equipped[scrollLine][1],
-                              GameEngine.heroes[GameEngine.partyOrder[GameEngine.partySlot]].equipped[scrollLine][2],
-                              GameEngine.heroes[GameEngine.partyOrder[GameEngine.partySlot]].equipped[scrollLine][3]}, (byte) 0);
+                  if (GameEngine.heroes[GameEngine.partyOrder[GameEngine.partySlot]].equipped[equipSlot][0] != -1) {
+                     if (GameEngine.heroes[GameEngine.partyOrder[GameEngine.partySlot]].equipped[equipSlot][1] > 0) {
+                        GameEngine.addToBag(new byte[]{1, GameEngine.heroes[GameEngine.partyOrder[GameEngine.partySlot]].equipped[equipSlot][0], 0,
+                              GameEngine.heroes[GameEngine.partyOrder[GameEngine.partySlot]].equipped[equipSlot][1],
+                              GameEngine.heroes[GameEngine.partyOrder[GameEngine.partySlot]].equipped[equipSlot][2],
+                              GameEngine.heroes[GameEngine.partyOrder[GameEngine.partySlot]].equipped[equipSlot][3]}, (byte) 0);
                      } else {
-                        GameEngine.addItem(-1, GameEngine.heroes[GameEngine.partyOrder[GameEngine.partySlot]].equipped[scrollLine][0], (byte) 0);
+                        GameEngine.addItem(-1, GameEngine.heroes[GameEngine.partyOrder[GameEngine.partySlot]].equipped[equipSlot][0], (byte) 0);
                      }
                      clearSlot();
                      GameEngine.updateHeroes();
@@ -4443,16 +4443,16 @@ public final class GameCanvas extends Canvas {
                if (equipChoiceTop + equipChoiceCursor < equipChoices.length) {
                   if (GameEngine.equipments[equipChoices[equipChoiceTop + equipChoiceCursor][1]].level
                         <= GameEngine.heroes[GameEngine.partyOrder[GameEngine.partySlot]].level) {
-                     if (GameEngine.heroes[GameEngine.partyOrder[GameEngine.partySlot]].equipped[scrollLine][0] != -1) {
-                        GameEngine.addToBag(new byte[]{1, GameEngine.heroes[GameEngine.partyOrder[GameEngine.partySlot]].equipped[scrollLine][0], 0,
-                              GameEngine.heroes[GameEngine.partyOrder[GameEngine.partySlot]].equipped[scrollLine][1],
-                              GameEngine.heroes[GameEngine.partyOrder[GameEngine.partySlot]].equipped[scrollLine][2],
-                              GameEngine.heroes[GameEngine.partyOrder[GameEngine.partySlot]].equipped[scrollLine][3]}, (byte) 0);
+                     if (GameEngine.heroes[GameEngine.partyOrder[GameEngine.partySlot]].equipped[equipSlot][0] != -1) {
+                        GameEngine.addToBag(new byte[]{1, GameEngine.heroes[GameEngine.partyOrder[GameEngine.partySlot]].equipped[equipSlot][0], 0,
+                              GameEngine.heroes[GameEngine.partyOrder[GameEngine.partySlot]].equipped[equipSlot][1],
+                              GameEngine.heroes[GameEngine.partyOrder[GameEngine.partySlot]].equipped[equipSlot][2],
+                              GameEngine.heroes[GameEngine.partyOrder[GameEngine.partySlot]].equipped[equipSlot][3]}, (byte) 0);
                      }
-                     GameEngine.heroes[GameEngine.partyOrder[GameEngine.partySlot]].equipped[scrollLine][0] = equipChoices[equipChoiceTop + equipChoiceCursor][1];
-                     GameEngine.heroes[GameEngine.partyOrder[GameEngine.partySlot]].equipped[scrollLine][1] = equipChoices[equipChoiceTop + equipChoiceCursor][3];
-                     GameEngine.heroes[GameEngine.partyOrder[GameEngine.partySlot]].equipped[scrollLine][2] = equipChoices[equipChoiceTop + equipChoiceCursor][4];
-                     GameEngine.heroes[GameEngine.partyOrder[GameEngine.partySlot]].equipped[scrollLine][3] = equipChoices[equipChoiceTop + equipChoiceCursor][5];
+                     GameEngine.heroes[GameEngine.partyOrder[GameEngine.partySlot]].equipped[equipSlot][0] = equipChoices[equipChoiceTop + equipChoiceCursor][1];
+                     GameEngine.heroes[GameEngine.partyOrder[GameEngine.partySlot]].equipped[equipSlot][1] = equipChoices[equipChoiceTop + equipChoiceCursor][3];
+                     GameEngine.heroes[GameEngine.partyOrder[GameEngine.partySlot]].equipped[equipSlot][2] = equipChoices[equipChoiceTop + equipChoiceCursor][4];
+                     GameEngine.heroes[GameEngine.partyOrder[GameEngine.partySlot]].equipped[equipSlot][3] = equipChoices[equipChoiceTop + equipChoiceCursor][5];
                      GameEngine.removeEquip(equipChoices[equipChoiceTop + equipChoiceCursor][1], equipChoices[equipChoiceTop + equipChoiceCursor][3],
                            equipChoices[equipChoiceTop + equipChoiceCursor][4]);
                      GameEngine.syncBagLists();
@@ -4475,7 +4475,7 @@ public final class GameCanvas extends Canvas {
             case -2:
             case 56:
                if (equipChoiceCursor / 4 >= 4) {
-                  equipChoiceTop = (byte) ((equipChoiceTop + 4) / 4 < scrollLimit / 4 - 4 ? equipChoiceTop + 4 : equipChoiceTop);
+                  equipChoiceTop = (byte) ((equipChoiceTop + 4) / 4 < equipChoiceCells / 4 - 4 ? equipChoiceTop + 4 : equipChoiceTop);
                }
                equipChoiceCursor = (byte) (equipChoiceCursor / 4 < 4 ? equipChoiceCursor + 4 : equipChoiceCursor);
                break dispatch;
@@ -4497,8 +4497,8 @@ public final class GameCanvas extends Canvas {
                if (ScriptRunner.forcedQuit) {
                   if (GameEngine.heroes[0].skillPoints == 0) {
                      changeState((byte) 51);
-                     selRow = 0;
-                     selCol = 0;
+                     skillRow = 0;
+                     skillTop = 0;
                      skillTab = 1;
                      ScriptRunner.forcedQuit = false;
                      break dispatch;
@@ -4507,8 +4507,8 @@ public final class GameCanvas extends Canvas {
                   break dispatch;
                }
                changeState((byte) 51);
-               selRow = 0;
-               selCol = 0;
+               skillRow = 0;
+               skillTop = 0;
                skillTab = 1;
                break dispatch;
             case -6:
@@ -4578,8 +4578,8 @@ public final class GameCanvas extends Canvas {
                   break;
                case 3:
                   changeState((byte) 52);
-                  selRow = 0;
-                  selCol = 0;
+                  skillRow = 0;
+                  skillTop = 0;
                   break;
                default:
                   break;
@@ -4599,13 +4599,13 @@ public final class GameCanvas extends Canvas {
             case -2:
             case 56:
                if (skillTab == 0) {
-                  if (selPage == 0) {
+                  if (skillCount == 0) {
                      return;
                   }
-                  if (selRow >= 2) {
-                     selCol = (byte) (selCol == selPage - 3 ? selCol : selCol + 1);
+                  if (skillRow >= 2) {
+                     skillTop = (byte) (skillTop == skillCount - 3 ? skillTop : skillTop + 1);
                   }
-                  selRow = (byte) (selRow == Math.min(2, selPage - 1) ? selRow : selRow + 1);
+                  skillRow = (byte) (skillRow == Math.min(2, skillCount - 1) ? skillRow : skillRow + 1);
                   break dispatch;
                }
                skillTab = 3;
@@ -4613,10 +4613,10 @@ public final class GameCanvas extends Canvas {
             case -1:
             case 50:
                if (skillTab == 0) {
-                  if (selRow == 0) {
-                     selCol = (byte) (selCol == 0 ? 0 : selCol - 1);
+                  if (skillRow == 0) {
+                     skillTop = (byte) (skillTop == 0 ? 0 : skillTop - 1);
                   }
-                  selRow = (byte) (selRow > 0 ? selRow - 1 : selRow);
+                  skillRow = (byte) (skillRow > 0 ? skillRow - 1 : skillRow);
                   break dispatch;
                }
                descScroll = 0;
@@ -4635,7 +4635,7 @@ public final class GameCanvas extends Canvas {
             case -5:
             case 53:
                changeState((byte) 50);
-               selRow = 0;
+               skillRow = 0;
                break;
             case -4:
             case 54:
@@ -4652,60 +4652,60 @@ public final class GameCanvas extends Canvas {
          case 52:
             switch (key) {
             case -7:
-               this.shopRow = 0;
-               this.shopCol = 0;
-               this.shopPage = 0;
-               this.shopTab = 0;
+               this.activeCursor = 0;
+               this.activeTop = 0;
+               this.passiveCursor = 0;
+               this.passiveTop = 0;
                changeState(nextState);
                break;
             case -4:
             case 54:
                if (!confirmUse) {
-                  this.shopPage = this.shopRow;
-                  this.shopCol = 0;
-                  this.shopRow = 0;
+                  this.passiveCursor = this.activeCursor;
+                  this.activeTop = 0;
+                  this.activeCursor = 0;
                }
                confirmUse = true;
                break dispatch;
             case -3:
             case 52:
                if (confirmUse) {
-                  this.shopRow = this.shopPage;
-                  this.shopCol = 0;
-                  this.shopTab = 0;
-                  this.shopPage = 0;
+                  this.activeCursor = this.passiveCursor;
+                  this.activeTop = 0;
+                  this.passiveTop = 0;
+                  this.passiveCursor = 0;
                }
                confirmUse = false;
                break dispatch;
             case -2:
             case 56:
                if (!confirmUse) {
-                  if (this.shopRow >= 2) {
-                     this.shopCol = (byte) (this.shopCol == this.skillGrid[GameEngine.partySlot].length - 3
-                           ? this.skillGrid[GameEngine.partySlot].length - 3 : this.shopCol + 1);
+                  if (this.activeCursor >= 2) {
+                     this.activeTop = (byte) (this.activeTop == this.skillGrid[GameEngine.partySlot].length - 3
+                           ? this.skillGrid[GameEngine.partySlot].length - 3 : this.activeTop + 1);
                   }
-                  this.shopRow = (byte) (this.shopRow < 2 ? this.shopRow + 1 : this.shopRow);
+                  this.activeCursor = (byte) (this.activeCursor < 2 ? this.activeCursor + 1 : this.activeCursor);
                   break dispatch;
                }
-               if (this.shopPage >= 2) {
-                  this.shopTab = (byte) (this.shopTab == this.skillGrid[GameEngine.partySlot].length - 3
-                        ? this.skillGrid[GameEngine.partySlot].length - 3 : this.shopTab + 1);
+               if (this.passiveCursor >= 2) {
+                  this.passiveTop = (byte) (this.passiveTop == this.skillGrid[GameEngine.partySlot].length - 3
+                        ? this.skillGrid[GameEngine.partySlot].length - 3 : this.passiveTop + 1);
                }
-               this.shopPage = (byte) (this.shopPage < 2 ? this.shopPage + 1 : this.shopPage);
+               this.passiveCursor = (byte) (this.passiveCursor < 2 ? this.passiveCursor + 1 : this.passiveCursor);
                break dispatch;
             case -1:
             case 50:
                if (!confirmUse) {
-                  if (this.shopRow == 0) {
-                     this.shopCol = (byte) (this.shopCol == 0 ? 0 : this.shopCol - 1);
+                  if (this.activeCursor == 0) {
+                     this.activeTop = (byte) (this.activeTop == 0 ? 0 : this.activeTop - 1);
                   }
-                  this.shopRow = (byte) (this.shopRow > 0 ? this.shopRow - 1 : this.shopRow);
+                  this.activeCursor = (byte) (this.activeCursor > 0 ? this.activeCursor - 1 : this.activeCursor);
                   break dispatch;
                }
-               if (this.shopPage == 0) {
-                  this.shopTab = (byte) (this.shopTab == 0 ? 0 : this.shopTab - 1);
+               if (this.passiveCursor == 0) {
+                  this.passiveTop = (byte) (this.passiveTop == 0 ? 0 : this.passiveTop - 1);
                }
-               this.shopPage = (byte) (this.shopPage > 0 ? this.shopPage - 1 : this.shopPage);
+               this.passiveCursor = (byte) (this.passiveCursor > 0 ? this.passiveCursor - 1 : this.passiveCursor);
                break dispatch;
             default:
                break;
@@ -4837,7 +4837,7 @@ public final class GameCanvas extends Canvas {
          case 60:
             switch (key) {
             case -7:
-               this.slideOffset = -1;
+               this.bagCursor = -1;
                changeState((byte) 32);
                break;
             case -6:
@@ -4845,21 +4845,21 @@ public final class GameCanvas extends Canvas {
             case 53:
                switch (newAchievement) {
                case 0:
-                  if (GameEngine.consumeBag != null && this.slideOffset < GameEngine.consumeBag.size()) {
+                  if (GameEngine.consumeBag != null && this.bagCursor < GameEngine.consumeBag.size()) {
                      changeState((byte) 33);
                      break;
                   }
                   showMessage(new String[]{"背包为空！"});
                   break;
                case 1:
-                  if (GameEngine.equipBag != null && this.slideOffset < GameEngine.equipBag.size()) {
+                  if (GameEngine.equipBag != null && this.bagCursor < GameEngine.equipBag.size()) {
                      changeState((byte) 33);
                      break;
                   }
                   showMessage(new String[]{"背包为空！"});
                   break;
                case 2:
-                  if (GameEngine.materialBag != null && this.slideOffset < GameEngine.materialBag.size()) {
+                  if (GameEngine.materialBag != null && this.bagCursor < GameEngine.materialBag.size()) {
                      changeState((byte) 33);
                      break;
                   }
@@ -4871,19 +4871,19 @@ public final class GameCanvas extends Canvas {
                break;
             case -4:
             case 54:
-               this.slideOffset = (byte) (this.slideOffset % 9 == 8 && this.slideOffset / 9 == 2 ? 0 : this.slideOffset + 1);
+               this.bagCursor = (byte) (this.bagCursor % 9 == 8 && this.bagCursor / 9 == 2 ? 0 : this.bagCursor + 1);
                break dispatch;
             case -3:
             case 52:
-               this.slideOffset = (byte) (this.slideOffset % 9 == 0 && this.slideOffset / 9 == 0 ? 26 : this.slideOffset - 1);
+               this.bagCursor = (byte) (this.bagCursor % 9 == 0 && this.bagCursor / 9 == 0 ? 26 : this.bagCursor - 1);
                break dispatch;
             case -2:
             case 56:
-               this.slideOffset = (byte) (this.slideOffset / 9 == 2 ? this.slideOffset % 9 : this.slideOffset + 9);
+               this.bagCursor = (byte) (this.bagCursor / 9 == 2 ? this.bagCursor % 9 : this.bagCursor + 9);
                break dispatch;
             case -1:
             case 50:
-               this.slideOffset = (byte) (this.slideOffset / 9 == 0 ? 18 + this.slideOffset % 9 : this.slideOffset - 9);
+               this.bagCursor = (byte) (this.bagCursor / 9 == 0 ? 18 + this.bagCursor % 9 : this.bagCursor - 9);
                break dispatch;
             default:
                break;
@@ -5227,10 +5227,10 @@ public final class GameCanvas extends Canvas {
 
   private void clearSlot()
   {
-    GameEngine.heroes[GameEngine.partyOrder[GameEngine.partySlot]].equipped[this.scrollLine][0] = -1;
-    GameEngine.heroes[GameEngine.partyOrder[GameEngine.partySlot]].equipped[this.scrollLine][1] = 0;
-    GameEngine.heroes[GameEngine.partyOrder[GameEngine.partySlot]].equipped[this.scrollLine][2] = -1;
-    GameEngine.heroes[GameEngine.partyOrder[GameEngine.partySlot]].equipped[this.scrollLine][3] = 0;
+    GameEngine.heroes[GameEngine.partyOrder[GameEngine.partySlot]].equipped[this.equipSlot][0] = -1;
+    GameEngine.heroes[GameEngine.partyOrder[GameEngine.partySlot]].equipped[this.equipSlot][1] = 0;
+    GameEngine.heroes[GameEngine.partyOrder[GameEngine.partySlot]].equipped[this.equipSlot][2] = -1;
+    GameEngine.heroes[GameEngine.partyOrder[GameEngine.partySlot]].equipped[this.equipSlot][3] = 0;
     GameEngine.updateHeroes();
   }
 
