@@ -1922,7 +1922,7 @@ public final class GameEngine {
     }
     if (equipments[id].price > 0 && GameCanvas.gameState != 64) {
       text = text + "\u4ef7\u683c"
-          + (GameCanvas.gameState != 55 && GameCanvas.gameState != 56 ? equipments[id].price / 2 : (int) equipments[id].price)
+          + (GameCanvas.gameState != 55 && GameCanvas.gameState != 56 ? equipments[id].price / 2 : equipments[id].price)
           + "\u3002" + ",";
     }
     return text.substring(0, text.length() - 1);
@@ -1979,7 +1979,7 @@ public final class GameEngine {
     }
     if (made.price > 0 && GameCanvas.gameState != 64 && GameCanvas.gameState != 65) {
       text = text + "\u4ef7\u683c"
-          + (GameCanvas.gameState != 55 && GameCanvas.gameState != 56 ? made.price / 2 : (int) made.price) + ",";
+          + (GameCanvas.gameState != 55 && GameCanvas.gameState != 56 ? made.price / 2 : made.price) + ",";
     }
     return text.substring(0, text.length() - 1);
   }
@@ -2135,7 +2135,7 @@ public final class GameEngine {
         break;
     }
     return buffer.append(amount).append(",\u4ef7\u683c")
-        .append(GameCanvas.gameState != 53 && GameCanvas.gameState != 54 ? (BattleScreen.screenId == 11 ? item.price << 1 : item.price / 2) : (int) item.price)
+        .append(GameCanvas.gameState != 53 && GameCanvas.gameState != 54 ? (BattleScreen.screenId == 11 ? item.price << 1 : item.price / 2) : item.price)
         .append("\u3002").toString();
   }
 
