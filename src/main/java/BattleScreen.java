@@ -84,7 +84,7 @@ public final class BattleScreen {
         for (int i = 0; i < enemies.length; i++) {
             int id = encounterData[i][0];
             short[] stats = GameData.fighterStats[id];
-            int level = GameEngine.encounterLevels == null ? 1 : Math.max(1, (int) GameEngine.encounterLevels[i]);
+            int level = GameEngine.encounterLevels == null ? 1 : Math.max(1, GameEngine.encounterLevels[i]);
             Hero2 enemy = new Hero2(engine);
             enemy.name = GameEngine.encounterNames == null ? "" : GameEngine.encounterNames[i];
             enemy.job = (byte) id;
