@@ -1295,8 +1295,8 @@ public final class GameCanvas extends Canvas {
                                             sideTaskColors[colorIdx++] = 15073302;
                                         }
                                     }
-                                    if (GameEngine.equipHp((int) newId, (int) newSlotType, (int) newExtra) > 0) {
-                                        if (GameEngine.equipHp((int) id, (int) slotType, (int) extra) <= GameEngine.equipHp((int) newId, (int) newSlotType, (int) newExtra)) {
+                                    if (GameEngine.equipHp(newId, newSlotType, newExtra) > 0) {
+                                        if (GameEngine.equipHp(id, slotType, extra) <= GameEngine.equipHp(newId, newSlotType, newExtra)) {
                                             sideTaskColors[colorIdx++] = 453926;
                                         } else {
                                             sideTaskColors[colorIdx++] = 15073302;
