@@ -117,30 +117,30 @@ public final class ScriptRunner {
                 if (stepType == 1 || stepType == 3)
                 {
                     switch (GameEngine.npcs[GameEngine.currentPlayerIndex].startDirection) {
-                    case 0: // '\0'
+                    case 0:
                         i += 8;
                         j -= 24;
                         break;
 
-                    case 1: // '\001'
+                    case 1:
                         i += 24;
                         j -= 8;
                         break;
 
-                    case 2: // '\002'
+                    case 2:
                         i += 8;
                         j += 8;
                         break;
 
-                    case 3: // '\003'
+                    case 3:
                         i -= 8;
                         j -= 8;
                         break;
                     }
                 }
                 switch (stepType) {
-                case 0: // '\0'
-                case 3: // '\003'
+                case 0:
+                case 3:
                     if (inArea) {
                         if (!SpriteManager.rectsOverlap(i, j, 0, 0, areaBounds[0], areaBounds[1], areaBounds[2], areaBounds[3]))
                             inArea = false;
@@ -155,7 +155,7 @@ public final class ScriptRunner {
                         }
                     break;
 
-                case 1: // '\001'
+                case 1:
                     if (spriteIndices != null && GameCanvas.stateLocked)
                     {
                         for (int k = 0; k < spriteIndices.length; k++) {
@@ -190,11 +190,11 @@ public final class ScriptRunner {
                     }
                     break;
 
-                case 2: // '\002'
+                case 2:
                     waiting = true;
                     break;
 
-                case 4: // '\004'
+                case 4:
                     if (evalBoolExpr(expression))
                         waiting = true;
                     break;
@@ -271,25 +271,25 @@ public final class ScriptRunner {
         for (int i = start; i < end; i++) {
             String label = prefix + "|" + seq++;
             switch (lines[i][0]) {
-            case 239: 
+            case 239:
                 int end1;
                 container.addElement(buildTree(lines, i + 1, (end1 = findMatchingEnd(lines, i, (short)239, (short)238)) + 1, label, 0));
                 i = end1;
                 break;
 
-            case 253: 
+            case 253:
                 int end2;
                 container.addElement(buildTree(lines, i + 1, (end2 = findMatchingEnd(lines, i, (short)253, (short)252)) + 1, label, 1));
                 i = end2;
                 break;
 
-            case 251: 
+            case 251:
                 int end3;
                 container.addElement(buildTree(lines, i + 1, (end3 = findMatchingEnd(lines, i, (short)251, (short)250)) + 1, label, 1));
                 i = end3;
                 break;
 
-            case 255: 
+            case 255:
                 int end4;
                 container.addElement(buildTree(lines, i + 1, (end4 = findMatchingEnd(lines, i, (short)255, (short)254)) + 1, label, 1));
                 i = end4;
@@ -310,7 +310,7 @@ public final class ScriptRunner {
             if (!((o = v.elementAt(i)) instanceof Vector)) {
                 short n[] = (short[])o;
                 switch (n[2]) {
-                case 237: 
+                case 237:
                     return i;
                 }
             }
@@ -353,7 +353,7 @@ public final class ScriptRunner {
         String s = ref.substring(1, i);
         int idx = parseInteger(s);
         switch (id) {
-        case 1: // '\001'
+        case 1:
             Object o;
             if ((o = v.elementAt(idx)) instanceof Vector)
             {
@@ -380,7 +380,7 @@ public final class ScriptRunner {
                 return 0;
             }
 
-        case 0: // '\0'
+        case 0:
             n2 = 2;
             for (int j = 4; j < v.size() - 1; j++) {
                 Object o1;
@@ -423,7 +423,7 @@ public final class ScriptRunner {
         if ((i = parseInteger((String)v.elementAt(1))) == 2)
             return;
         switch (i = parseInteger((String)v.elementAt(0))) {
-        case 0: // '\0'
+        case 0:
             for (int j = 4; j < v.size() - 1; j++) {
                 Object o;
                 if ((o = v.elementAt(j)) instanceof Vector)
@@ -434,7 +434,7 @@ public final class ScriptRunner {
 
             break;
 
-        case 1: // '\001'
+        case 1:
             int n2;
             Object o1;
             if ((o1 = v.elementAt(n2 = parseInteger((String)v.elementAt(2)))) instanceof Vector)
@@ -444,25 +444,25 @@ public final class ScriptRunner {
             }
             short n3[] = (short[])o1;
             switch (n3[2]) {
-            case 238: 
-            case 250: 
-            case 254: 
+            case 238:
+            case 250:
+            case 254:
                 v.setElementAt("" + (parseInteger((String)v.elementAt(2)) + 1), 2);
                 gotoLabel(((short[])v.elementAt(n2))[1]);
                 break;
 
-            case 252: 
+            case 252:
                 v.setElementAt("" + 3, 2);
                 executeBranch(v);
                 break;
 
-            case 239: 
-            case 251: 
+            case 239:
+            case 251:
                 v.setElementAt("" + (parseInteger((String)v.elementAt(2)) + 1), 2);
                 executeBranch(v);
                 break;
 
-            case 253: 
+            case 253:
                 int service = n3[3];
                 String s3;
                 if (evalBoolExpr(stripSpaces(s3 = stringPool[service & 8191])))
@@ -478,7 +478,7 @@ public final class ScriptRunner {
                 }
                 break;
 
-            case 255: 
+            case 255:
                 int service1 = n3[3];
                 String s4;
                 if (evalBoolExpr(stripSpaces(s4 = stringPool[service1 & 8191])))
@@ -499,7 +499,7 @@ public final class ScriptRunner {
                 executeBranch(v);
                 break;
 
-            case 237: 
+            case 237:
                 n2 = v.size() - 1;
                 v.setElementAt("" + n2, 2);
                 gotoLabel(((short[])v.elementAt(n2))[1]);
@@ -517,14 +517,14 @@ public final class ScriptRunner {
         for (int i = 0; i < v.size(); i++) {
             Object o;
             switch (i) {
-            case 0: // '\0'
+            case 0:
                 break;
 
-            case 1: // '\001'
+            case 1:
                 v.setElementAt("0", 1);
                 break;
 
-            case 2: // '\002'
+            case 2:
                 v.setElementAt("" + 3, 2);
                 break;
 
@@ -550,7 +550,7 @@ public final class ScriptRunner {
         default:
             break;
 
-        case 2: // '\002'
+        case 2:
             arg1 = decodeInt(cmd[3]);
             int arg2 = decodeInt(cmd[4]);
             int arg3 = decodeInt(cmd[5]);
@@ -562,7 +562,7 @@ public final class ScriptRunner {
             {}
             break;
 
-        case 3: // '\003'
+        case 3:
         {
             boolean addMode = decodeString(cmd[3]).equals("add");
             int t = decodeInt(cmd[4]);
@@ -574,7 +574,7 @@ public final class ScriptRunner {
             break;
         }
 
-        case 10: // '\n'
+        case 10:
             arg1 = decodeInt(cmd[3]);
             int moveX = decodeInt(cmd[5]);
             int moveY = decodeInt(cmd[6]);
@@ -583,14 +583,14 @@ public final class ScriptRunner {
             GameEngine.npcs[arg1].setPosition(moveX, moveY, moveSpeed);
             break;
 
-        case 11: // '\013'
+        case 11:
         {
             arg1 = decodeInt(cmd[3]);
             GameEngine.npcs[arg1].hide();
             break;
         }
 
-        case 1: // '\001'
+        case 1:
             arg1 = decodeInt(cmd[3]);
             if (eventIndex >= 0) {
                 SceneLoader.eventValues[eventIndex] = (byte)arg1;
@@ -603,15 +603,15 @@ public final class ScriptRunner {
                 restartPending = false;
             break;
 
-        case 55: // '7'
+        case 55:
             BattleScreen.allowSkip = decodeBool(cmd[3]);
             break;
 
-        case 49: // '1'
+        case 49:
             GameEngine.isTitleScreen = decodeBool(cmd[3]);
             break;
 
-        case 21: // '\025'
+        case 21:
             boolean exceptBackground = decodeBool(cmd[3]);
             boolean removeDialog = decodeBool(cmd[4]);
             String pattern = decodeString(cmd[5]);
@@ -629,12 +629,12 @@ public final class ScriptRunner {
             GameEngine.resetNpcIfIdle();
             break;
 
-        case 4: // '\004'
+        case 4:
             GameCanvas.startDialog((byte)decodeInt(cmd[3]), (byte)decodeInt(cmd[4]), decodeString(cmd[5]), decodeString(cmd[6]), false, false);
             GameEngine.resetNpcIfIdle();
             break;
 
-        case 5: // '\005'
+        case 5:
             SceneLoader.controlsEnabled = decodeBool(cmd[3]);
             if (!SceneLoader.controlsEnabled)
             {
@@ -654,44 +654,44 @@ public final class ScriptRunner {
 
             break;
 
-        case 9: // '\t'
+        case 9:
             waitFrames = decodeInt(cmd[4]);
             break;
 
-        case 67: // 'C'
+        case 67:
             TileMap.paused = decodeBool(cmd[3]);
             break;
 
-        case 93: // ']'
+        case 93:
             TileMap.showingStill = false;
             TileMap.effectFrame = 0;
             break;
 
-        case 35: // '#'
+        case 35:
             int ran = GameEngine.randomBetween(decodeInt(cmd[4]), decodeInt(cmd[5]));
             setValue(decodeString(cmd[3]), ran + "");
             break;
 
-        case 50: // '2'
+        case 50:
             GameEngine.isPaused = decodeBool(cmd[3]);
             break;
 
-        case 45: // '-'
+        case 45:
             GameCanvas.changeState((byte)12);
             GameCanvas.instance.skillMode = true;
             break;
 
-        case 51: // '3'
+        case 51:
             arg1 = decodeInt(cmd[3]);
             int b = decodeInt(cmd[4]);
             GameEngine.npcs[arg1].setAction((byte)b);
             break;
 
-        case 52: // '4'
+        case 52:
             GameEngine.isBusy = !decodeBool(cmd[3]);
             break;
 
-        case 30: // '\036'
+        case 30:
             boolean add = decodeString(cmd[3]).equals("add");
             arg1 = decodeInt(cmd[4]);
             int value = decodeInt(cmd[5]);
@@ -699,7 +699,7 @@ public final class ScriptRunner {
                 GameEngine.heroes[arg1].exp += value;
             break;
 
-        case 31: // '\037'
+        case 31:
             add = decodeString(cmd[3]).equals("add");
             arg1 = decodeInt(cmd[4]);
             if (!add)
@@ -707,11 +707,11 @@ public final class ScriptRunner {
             GameEngine.changeGold(arg1);
             break;
 
-        case 102: // 'f'
+        case 102:
             GameEngine.isTitleFadeIn = decodeBool(cmd[3]);
             break;
 
-        case 103: // 'g'
+        case 103:
             add = decodeString(cmd[3]).equals("add");
             arg1 = decodeInt(cmd[4]);
             int num = decodeInt(cmd[5]);
@@ -724,7 +724,7 @@ public final class ScriptRunner {
                 GameEngine.loseMadeEquip((byte)arg1, (byte)1, equipLevel, star, flag);
             break;
 
-        case 26: // '\032'
+        case 26:
             add = decodeString(cmd[3]).equals("add");
             arg1 = decodeInt(cmd[4]);
             num = decodeInt(cmd[5]);
@@ -734,7 +734,7 @@ public final class ScriptRunner {
                 GameEngine.loseEquip(arg1, 1);
             break;
 
-        case 27: // '\033'
+        case 27:
             add = decodeString(cmd[3]).equals("add");
             arg1 = decodeInt(cmd[4]);
             int b2 = decodeInt(cmd[5]);
@@ -744,7 +744,7 @@ public final class ScriptRunner {
                 GameEngine.loseMaterial(arg1, b2);
             break;
 
-        case 17: // '\021'
+        case 17:
         {
             GameEngine.isCameraLocked = false;
             String coords[] = split(decodeString(cmd[3]), ",");
@@ -764,41 +764,41 @@ public final class ScriptRunner {
             return;
         }
 
-        case 89: // 'Y'
+        case 89:
             TileMap.musicTrack = (byte)decodeInt(cmd[3]);
             break;
 
-        case 44: // ','
+        case 44:
             GameEngine.reviveHeroes(GameEngine.partyOrder);
             break;
 
-        case 56: // '8'
+        case 56:
             GameEngine.reviveHeroes(GameEngine.partyOrder);
             break;
 
-        case 20: // '\024'
+        case 20:
             GameEngine.addPendingEnemy(decodeInt(cmd[3]), decodeInt(cmd[4]), decodeInt(cmd[5]), decodeString(cmd[6]));
             break;
 
-        case 76: // 'L'
+        case 76:
             schedulePending(returnScene, returnX, returnY, returnDirection, true);
             GameEngine.resetNpcIfIdle();
             break;
 
-        case 75: // 'K'
+        case 75:
             returnScene = GameEngine.currentScene;
             returnX = GameEngine.npcs[GameEngine.currentPlayerIndex].posX;
             returnY = GameEngine.npcs[GameEngine.currentPlayerIndex].posY;
             returnDirection = GameEngine.npcs[GameEngine.currentPlayerIndex].startDirection;
             break;
 
-        case 74: // 'J'
+        case 74:
             arg1 = decodeInt(cmd[3]);
             int b3 = decodeInt(cmd[4]);
             GameEngine.npcs[arg1].mode = (byte)b3;
             break;
 
-        case 110: // 'n'
+        case 110:
             for (int i = 0; i < GameEngine.partyOrder.length; i++) {
                 byte v = (byte)decodeInt(cmd[3]);
                 GameEngine.heroes[GameEngine.partyOrder[i]].skillPoints += v;
@@ -807,29 +807,29 @@ public final class ScriptRunner {
 
             break;
 
-        case 94: // '^'
+        case 94:
             Hero.orbActive = decodeBool(cmd[3]);
             break;
 
-        case 95: // '_'
+        case 95:
             Hero.phaseKind = (byte)decodeInt(cmd[3]);
             break;
 
-        case 96: // '`'
+        case 96:
             Hero.skipMap = decodeBool(cmd[3]);
             Hero.fixedFrame = (byte)decodeInt(cmd[4]);
             break;
 
-        case 22: // '\026'
+        case 22:
             restartPending = true;
             BattleScreen.battleResult = 1;
             break;
 
-        case 23: // '\027'
+        case 23:
             GameCanvas.mainTask = (short)decodeInt(cmd[3]);
             break;
 
-        case 25: // '\031'
+        case 25:
         {
             add = decodeString(cmd[3]).equals("true");
             int t1 = decodeInt(cmd[4]);
@@ -839,19 +839,19 @@ public final class ScriptRunner {
             break;
         }
 
-        case 39: // '\''
+        case 39:
             arg1 = decodeInt(cmd[3]);
             int b4 = decodeInt(cmd[4]);
             GameEngine.npcs[arg1].setFrameDelay(b4);
             break;
 
-        case 38: // '&'
+        case 38:
             arg1 = decodeInt(cmd[3]);
             b = decodeInt(cmd[4]);
             GameEngine.npcs[arg1].setStepSize(b);
             break;
 
-        case 13: // '\r'
+        case 13:
             int motion;
             if ((motion = decodeInt(cmd[4])) >= 0 && motion <= 6) {
                 GameEngine.npcs[decodeInt(cmd[3])].setEmote(motion);
@@ -861,7 +861,7 @@ public final class ScriptRunner {
             GameEngine.npcs[decodeInt(cmd[3])].setEmote(motion);
             break;
 
-        case 14: // '\016'
+        case 14:
             arg1 = decodeInt(cmd[3]);
             boolean face = decodeBool(cmd[4]);
             int speed = decodeInt(cmd[5]);
@@ -871,7 +871,7 @@ public final class ScriptRunner {
             GameEngine.npcs[targetIndex].setCallback(this, cmd[1]);
             return;
 
-        case 32: // ' '
+        case 32:
             int kind = decodeInt(cmd[3]);
             int x = decodeInt(cmd[4]) + TileMap.tileWidth / 2;
             int y = decodeInt(cmd[5]) - TileMap.tileWidth / 2;
@@ -879,7 +879,7 @@ public final class ScriptRunner {
             ActorManager.add(x, y, kind, dir == 0 ? 0 : 1, y + 40);
             break;
 
-        case 16: // '\020'
+        case 16:
             boolean showTitle = decodeBool(cmd[3]);
             String title = decodeString(cmd[4]);
             String content = decodeString(cmd[5]);
@@ -888,7 +888,7 @@ public final class ScriptRunner {
             GameEngine.resetNpcIfIdle();
             break;
 
-        case 46: // '.'
+        case 46:
             arg1 = decodeInt(cmd[3]);
             int level1 = decodeInt(cmd[4]);
             GameEngine.heroes[arg1].setLevel(level1);
@@ -900,7 +900,7 @@ public final class ScriptRunner {
             }
             break;
 
-        case 47: // '/'
+        case 47:
             int arg11 = decodeInt(cmd[3]);
             int arg12 = decodeInt(cmd[4]);
             TileMap.musicTrack = (byte)arg11;
@@ -910,7 +910,7 @@ public final class ScriptRunner {
                 MusicPlayer.playTrack(TileMap.musicTrack, arg12);
             break;
 
-        case 53: // '5'
+        case 53:
             int arg14 = decodeInt(cmd[3]);
             int arg15 = decodeInt(cmd[4]);
             GameEngine.startFlash(arg14, new int[] {
@@ -918,28 +918,28 @@ public final class ScriptRunner {
             }[arg15]);
             break;
 
-        case 58: // ':'
+        case 58:
             arg1 = decodeInt(cmd[3]);
             b = decodeInt(cmd[4]);
             GameEngine.npcs[arg1].setType(b);
             break;
 
-        case 12: // '\f'
+        case 12:
             arg1 = decodeInt(cmd[3]);
             b = decodeInt(cmd[4]);
             GameEngine.npcs[arg1].setDirection(b);
             break;
 
-        case 57: // '9'
+        case 57:
             arg1 = decodeInt(cmd[3]);
             short action[] = decodeArray(cmd[4]);
             GameEngine.npcs[arg1].setPath(action);
             break;
 
-        case 15: // '\017'
+        case 15:
             return;
 
-        case 8: // '\b'
+        case 8:
             int targetIdx = decodeInt(cmd[3]);
             int xx = decodeInt(cmd[4]);
             int yy = decodeInt(cmd[5]);
@@ -947,12 +947,12 @@ public final class ScriptRunner {
             GameEngine.npcs[targetIdx].startPath(xx, yy);
             return;
 
-        case 83: // 'S'
+        case 83:
             TileMap.cachedShorts = null;
             TileMap.ready = false;
             break;
 
-        case 82: // 'R'
+        case 82:
             action = decodeArray(cmd[3]);
             TileMap.cachedShorts = new short[2];
             TileMap.cachedShorts[0] = (short)(action[1] + TileMap.tileWidth / 2);
@@ -960,12 +960,12 @@ public final class ScriptRunner {
             TileMap.ready = true;
             break;
 
-        case 85: // 'U'
+        case 85:
             TileMap.pendingShorts = null;
             TileMap.loaded = false;
             break;
 
-        case 84: // 'T'
+        case 84:
             action = decodeArray(cmd[3]);
             TileMap.pendingShorts = new short[2];
             TileMap.pendingShorts[0] = (short)(action[1] + TileMap.tileWidth / 2);
@@ -973,7 +973,7 @@ public final class ScriptRunner {
             TileMap.loaded = true;
             break;
 
-        case 41: // ')'
+        case 41:
         {
             short itemIDs[] = decodeArray(cmd[3]);
             byte array[] = new byte[itemIDs.length];
@@ -986,37 +986,37 @@ public final class ScriptRunner {
             break;
         }
 
-        case 37: // '%'
+        case 37:
         {
             String message = decodeString(cmd[3]);
             GameCanvas.showMessageWithReset(GameCanvas.splitText(message, 9));
             break;
         }
 
-        case 97: // 'a'
+        case 97:
             Hero.showBanner = decodeBool(cmd[3]);
             break;
 
-        case 42: // '*'
+        case 42:
             GameCanvas.reset();
             GameEngine.resetNpcIfIdle();
             break;
 
-        case 18: // '\022'
+        case 18:
             GameEngine.openDialog();
             break;
 
-        case 100: // 'd'
+        case 100:
             GameCanvas.showTitleText = decodeBool(cmd[3]);
             GameCanvas.showMessageWithReset(GameCanvas.splitText(decodeString(cmd[4]), 9));
             break;
 
-        case 101: // 'e'
+        case 101:
             GameEngine.isBannerVisible = decodeBool(cmd[3]);
             GameEngine.bannerMode = (byte)decodeInt(cmd[4]);
             break;
 
-        case 36: // '$'
+        case 36:
             int releaseIds[] = {
                 232, 233, 234, 235, 236, 237, 238, 239, 240, 241,
                 242, 243, 244, 245, 246, 247, 248, 249, 250, 251,
@@ -1029,18 +1029,18 @@ public final class ScriptRunner {
             TileMap.showingStill = true;
             break;
 
-        case 86: // 'V'
+        case 86:
             arg1 = decodeInt(cmd[3]);
             GameEngine.npcs[arg1].setAction(16);
             GameEngine.npcs[arg1].setCallback(this, cmd[1]);
             return;
 
-        case 99: // 'c'
+        case 99:
             ActorManager.loopTarget = (byte)decodeInt(cmd[3]);
             ActorManager.looping = decodeBool(cmd[4]);
             break;
 
-        case 98: // 'b'
+        case 98:
             GameEngine.npcs[GameEngine.npcs.length - 1].animSet = (byte)decodeInt(cmd[3]);
             GameEngine.npcs[GameEngine.npcs.length - 1].frameIndex = 0;
             if (GameEngine.npcs[GameEngine.npcs.length - 1].animSet == 1)
@@ -1050,7 +1050,7 @@ public final class ScriptRunner {
             }
             break;
 
-        case 40: // '('
+        case 40:
         {
             short itemIDs[] = decodeArray(cmd[3]);
             byte array[] = new byte[itemIDs.length];
@@ -1063,7 +1063,7 @@ public final class ScriptRunner {
             break;
         }
 
-        case 108: // 'l'
+        case 108:
         {
             short materialIDs[] = decodeArray(cmd[3]);
             byte array[] = new byte[materialIDs.length];
@@ -1076,7 +1076,7 @@ public final class ScriptRunner {
             break;
         }
 
-        case 19: // '\023'
+        case 19:
         {
             short materialIDs[] = decodeArray(cmd[3]);
             GameEngine.partyOrder = new byte[materialIDs.length];
@@ -1087,15 +1087,15 @@ public final class ScriptRunner {
             break;
         }
 
-        case 87: // 'W'
+        case 87:
             int arg16 = decodeInt(cmd[3]);
             break;
 
-        case 88: // 'X'
+        case 88:
             int arg17 = decodeInt(cmd[3]);
             break;
 
-        case 62: // '>'
+        case 62:
         {
             String marker[] = split(decodeString(cmd[3]), ",");
             if (marker[0].equals("null")) {
@@ -1108,7 +1108,7 @@ public final class ScriptRunner {
             break;
         }
 
-        case 80: // 'P'
+        case 80:
         {
             String speaker = decodeString(cmd[3]);
             content = decodeString(cmd[4]);
@@ -1117,7 +1117,7 @@ public final class ScriptRunner {
             break;
         }
 
-        case 81: // 'Q'
+        case 81:
             int battleResult1 = decodeInt(cmd[3]);
             if (eventIndex >= 0 && !GameEngine.isLoading)
                 SceneLoader.eventValues[eventIndex] = (byte)battleResult1;
@@ -1133,20 +1133,20 @@ public final class ScriptRunner {
             }
             break;
 
-        case 54: // '6'
+        case 54:
             int waitValue = decodeInt(cmd[3]);
             if (waitValue == -1)
                 waitValue = 999999;
             GameEngine.waitLimit = waitValue;
             break;
 
-        case 63: // '?'
+        case 63:
             return;
 
-        case 64: // '@'
+        case 64:
             return;
 
-        case 106: // 'j'
+        case 106:
         {
             for (int j = 0; j < GameCanvas.sideTasks[0].length; j++)
                 if (GameCanvas.sideTasks[0][j] == (byte)decodeInt(cmd[3]))
@@ -1159,7 +1159,7 @@ public final class ScriptRunner {
             break;
         }
 
-        case 105: // 'i'
+        case 105:
             for (int i = 0; i < GameCanvas.sideTasks[0].length; i++)
             {
                 if (GameCanvas.sideTasks[0][i] != -1)
@@ -1171,7 +1171,7 @@ public final class ScriptRunner {
             GameCanvas.sideTaskCount++;
             break;
 
-        case 107: // 'k'
+        case 107:
             byte type2 = (byte)decodeInt(cmd[3]);
             GameCanvas.achievementFlags[type2] = 1;
             GameCanvas.setMessage(GameCanvas.ACHIEVEMENTS[type2][0]);
@@ -1179,7 +1179,7 @@ public final class ScriptRunner {
             GameCanvas.callbackAfterPopup = true;
             return;
 
-        case 104: // 'h'
+        case 104:
             GameEngine.heroes[0].level = (byte)decodeInt(cmd[3]);
             GameEngine.heroes[0].levelProgress = (byte)decodeInt(cmd[4]);
             GameEngine.heroes[0].refresh();
@@ -1191,30 +1191,30 @@ public final class ScriptRunner {
             }
             break;
 
-        case 113: // 'q'
+        case 113:
             forcedQuit = true;
             GameCanvas.changeState((byte)50);
             GameCanvas.instance.cursor = 3;
             break;
 
-        case 111: // 'o'
+        case 111:
             GameEngine.syncBagLists();
             GameCanvas.newAchievement = 1;
             GameEngine.resetNpcIfIdle();
             GameCanvas.changeState((byte)decodeInt(cmd[3]));
             break;
 
-        case 109: // 'm'
+        case 109:
             TileMap.animating = decodeBool(cmd[3]);
             break;
 
-        case 90: // 'Z'
+        case 90:
             arg1 = decodeInt(cmd[3]);
             if (Menu.isUnlocked(arg1))
                 GameCanvas.instance.menu.select(0);
             break;
 
-        case 6: // '\006'
+        case 6:
             String targetName = decodeString(cmd[3]);
             setValue(targetName, decodeString(cmd[4]));
             break;
@@ -1297,19 +1297,19 @@ public final class ScriptRunner {
         String a2 = expr.substring(index + 1, expr.length());
         boolean result = false;
         switch (expr.charAt(index)) {
-        case 62: // '>'
+        case 62:
             result = parseInteger(a1) > parseInteger(a2);
             break;
 
-        case 60: // '<'
+        case 60:
             result = parseInteger(a1) < parseInteger(a2);
             break;
 
-        case 61: // '='
+        case 61:
             result = parseInteger(a1) == parseInteger(a2);
             break;
 
-        case 126: // '~'
+        case 126:
             result = parseInteger(a1) != parseInteger(a2);
             break;
         }
@@ -1390,11 +1390,11 @@ public final class ScriptRunner {
         boolean right = evalBoolExpr(expr.substring(splitIdx + 1, expr.length()));
         boolean result = false;
         switch (op) {
-        case 38: // '&'
+        case 38:
             result = left && right;
             break;
 
-        case 64: // '@'
+        case 64:
             result = left || right;
             break;
         }
@@ -1479,23 +1479,23 @@ public final class ScriptRunner {
         int a2 = evalIntExpr(expr.substring(splitIdx + 1, expr.length()));
         int result = 0;
         switch (op) {
-        case 43: // '+'
+        case 43:
             result = a1 + a2;
             break;
 
-        case 45: // '-'
+        case 45:
             result = a1 - a2;
             break;
 
-        case 42: // '*'
+        case 42:
             result = a1 * a2;
             break;
 
-        case 47: // '/'
+        case 47:
             result = a1 / a2;
             break;
 
-        case 37: // '%'
+        case 37:
             result = a1 % a2;
             break;
         }
