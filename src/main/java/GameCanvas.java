@@ -325,7 +325,7 @@ public final class GameCanvas extends Canvas {
         if (advancePage) {
             advancePage = false;
             if (textShown >= length) {
-                changeState(GameEngine.isLoading ? (byte) 19 : (byte) 7);
+                changeState(GameEngine.battleRunning ? (byte) 19 : (byte) 7);
                 return;
             }
             if (textShown < textStart + lineChars * pageLines) {
@@ -695,7 +695,7 @@ public final class GameCanvas extends Canvas {
                     0x000000,9999);
             if (GameEngine.hasDialog) {
                 changeState((byte) 16);
-            } else if (GameEngine.isLoading) {
+            } else if (GameEngine.battleRunning) {
                 if (BattleScreen.itemsDisabled) {
                     GameEngine.reviveHeroes(GameEngine.partyOrder);
                     changeState((byte) 23);
@@ -722,7 +722,7 @@ public final class GameCanvas extends Canvas {
     private static void restartLevel() {
         GameEngine.updateHeroes();
         System.gc();
-        GameEngine.isLoading = false;
+        GameEngine.battleRunning = false;
         TileMap.cameraX = GameEngine.tileMap.clampViewX(
                 GameEngine.npcs[GameEngine.currentPlayerIndex].posX + 8);
         TileMap.cameraY = GameEngine.tileMap.clampViewY(
@@ -780,7 +780,7 @@ public final class GameCanvas extends Canvas {
             return false;
         } else {
             wipeStep = 0;
-            GameEngine.isPaused = false;
+            GameEngine.wipeRunning = false;
             return true;
         }
     }
@@ -2257,7 +2257,7 @@ public final class GameCanvas extends Canvas {
             boxFrame = 0;
             boxShown = false;
             if (gameState == 26) {
-               changeState(GameEngine.isLoading ? (byte)19 : (byte)7);
+               changeState(GameEngine.battleRunning ? (byte)19 : (byte)7);
             }
          }
 
@@ -2321,7 +2321,7 @@ public final class GameCanvas extends Canvas {
             showTitleText = false;
             textShown = 0;
             if (gameState == 26) {
-               changeState(GameEngine.isLoading ? (byte)19 : (byte)7);
+               changeState(GameEngine.battleRunning ? (byte)19 : (byte)7);
             }
          }
 
@@ -2570,7 +2570,7 @@ public final class GameCanvas extends Canvas {
                 break;
             }
             case 26: {
-                if (GameEngine.isLoading) {
+                if (GameEngine.battleRunning) {
                     gameEngine.battleScreen.paint();
                 } else {
                     gameEngine.render(graphics);
@@ -3472,7 +3472,7 @@ public final class GameCanvas extends Canvas {
             istream.close();
             in.close();
             recordStore.closeRecordStore();
-            GameEngine.clearSpriteSlots();
+            GameEngine.loadUiImages();
         } catch (Exception ex) {
             ex.printStackTrace();
             closeRecords();
@@ -4778,7 +4778,7 @@ public final class GameCanvas extends Canvas {
          case 59:
             switch (key) {
             case -7:
-               if (GameEngine.isLoading) {
+               if (GameEngine.battleRunning) {
                   changeState((byte) 19);
                   break dispatch;
                }

@@ -38,8 +38,8 @@ public final class GameEngine {
   public static String[] encounterNames;
   public static byte[] encounterLevels;
   public static byte partySlot = 0;
-  static boolean isLoading;
-  static boolean isTitleScreen = true;
+  static boolean battleRunning;
+  static boolean mapShown = true;
 
   public static byte[] emptySlotsA = new byte[] {
       -1,
@@ -77,7 +77,7 @@ public final class GameEngine {
   static short spawnDir;
   static boolean spawnFlip;
   static boolean saveRequested;
-  static boolean isPaused;
+  static boolean wipeRunning;
   private static byte shakeCount;
   private static int shakeSoundId;
   static int shakeTimer;
@@ -259,17 +259,17 @@ public final class GameEngine {
     Hero.orbActive = false;
     TileMap.musicTrack = 0;
 
-    clearSpriteSlots();
+    loadUiImages();
   }
 
-  public static void clearSpriteSlots() {
+  public static void loadUiImages() {
     for (int i = 232; i < 274; i++) {
       SpriteManager.getImage(i);
     }
   }
 
   public final void render(Graphics g) {
-    if (isTitleScreen) {
+    if (mapShown) {
       tileMap.paint(g);
       if (TileMap.showingStill) {
         return;
@@ -278,7 +278,7 @@ public final class GameEngine {
       renderNpcs();
       drawSpeechBubble(TileMap.cameraX, TileMap.cameraY);
       drawMonsters();
-      if (isPaused) {
+      if (wipeRunning) {
         GameCanvas.updateWipe();
       }
 
@@ -287,7 +287,7 @@ public final class GameEngine {
       renderNpcs();
       drawSpeechBubble(TileMap.cameraX, TileMap.cameraY);
       drawMonsters();
-      if (isPaused) {
+      if (wipeRunning) {
         GameCanvas.updateWipe();
       }
 
@@ -949,10 +949,10 @@ public final class GameEngine {
         BattleScreen.simpleHpBar = true;
         GameCanvas.tick = 0;
         currentPlayerIndex = 0;
-        isLoading = false;
+        battleRunning = false;
         isBusy = false;
         BattleScreen.paused = false;
-        isTitleScreen = true;
+        mapShown = true;
         TileMap.paused = false;
         System.gc();
         break;
@@ -1090,7 +1090,7 @@ public final class GameEngine {
       partyOrder = new byte[]{1, 0, 2};
       isPartyReordered = true;
     }
-    isLoading = true;
+    battleRunning = true;
     this.battleScreen.startBattle(partyOrder, encounterData);
     BattleScreen.effectStep = 0;
     BattleScreen.turnIndex = 0;

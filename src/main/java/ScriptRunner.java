@@ -608,7 +608,7 @@ public final class ScriptRunner {
             break;
 
         case 49:
-            GameEngine.isTitleScreen = decodeBool(cmd[3]);
+            GameEngine.mapShown = decodeBool(cmd[3]);
             break;
 
         case 21:
@@ -673,7 +673,7 @@ public final class ScriptRunner {
             break;
 
         case 50:
-            GameEngine.isPaused = decodeBool(cmd[3]);
+            GameEngine.wipeRunning = decodeBool(cmd[3]);
             break;
 
         case 45:
@@ -1119,7 +1119,7 @@ public final class ScriptRunner {
 
         case 81:
             int battleResult1 = decodeInt(cmd[3]);
-            if (eventIndex >= 0 && !GameEngine.isLoading)
+            if (eventIndex >= 0 && !GameEngine.battleRunning)
                 SceneLoader.eventValues[eventIndex] = (byte)battleResult1;
             waiting = false;
             flushPending = true;
