@@ -601,11 +601,11 @@ public final class GameEngine {
                     encounterNames = new String[count];
                     encounterLevels = new byte[count];
                     for (int j = 0; j < encounterData.length; j++) {
-                      byte index = (byte) randomUpTo(tileMap.extraData.length - 1);
-                      int baseId = tileMap.extraData[index];
+                      byte index = (byte) randomUpTo(tileMap.enemyIds.length - 1);
+                      int baseId = tileMap.enemyIds[index];
                       encounterData[j][0] = (byte) baseId;
-                      encounterNames[j] = tileMap.linkedNames[index];
-                      encounterLevels[j] = tileMap.mapFlag;
+                      encounterNames[j] = tileMap.enemyNames[index];
+                      encounterLevels[j] = tileMap.enemyLevel;
                       encounterData[j][1] = 100;
                     }
                     npcs[currentPlayerIndex].setAction(-1);

@@ -21,9 +21,9 @@ public final class TileMap {
    private byte overlayMode;
    private byte mapMusic;
    static int musicTrack;
-   short[] extraData;
-   String[] linkedNames;
-   byte mapFlag;
+   short[] enemyIds;
+   String[] enemyNames;
+   byte enemyLevel;
    short styleIndex;
    private static byte[][] tileLayers = null;
    private static short[][] tileAttributes;
@@ -135,14 +135,14 @@ public final class TileMap {
       this.styleIndex = (short)ScriptRunner.decodeInt(config[5]);
       this.mapMusic = (byte)ScriptRunner.decodeInt(config[6]);
       musicTrack = this.mapMusic;
-      this.mapFlag = (byte)ScriptRunner.decodeInt(config[7]);
+      this.enemyLevel = (byte)ScriptRunner.decodeInt(config[7]);
       if(ScriptRunner.decodeString(config[8]).equals("null")) {
-         this.linkedNames = null;
+         this.enemyNames = null;
       } else {
-         this.linkedNames = ScriptRunner.split(ScriptRunner.decodeString(config[8]), ",");
+         this.enemyNames = ScriptRunner.split(ScriptRunner.decodeString(config[8]), ",");
       }
 
-      this.extraData = ScriptRunner.decodeArray(config[9]);
+      this.enemyIds = ScriptRunner.decodeArray(config[9]);
    }
 
    public final void initScene() {
