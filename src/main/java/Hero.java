@@ -45,15 +45,15 @@ public final class Hero {
     private byte pendingWait;
     private static byte waitTime;
     private byte pathIndex;
-    private byte[][] tileRects;
+    private byte[][] snakeClips;
     byte animSet;
     private byte[][] animSeq;
-    static boolean skipMap;
-    static byte fixedFrame;
-    static byte phaseKind;
-    private static byte slotIndex;
-    private static int bubbleX;
-    private static int bubbleY;
+    static boolean fixedPose;
+    static byte leaderFrame;
+    static byte snakeLayout;
+    private static byte snakeNpc;
+    private static int snakeX;
+    private static int snakeY;
     private static short orbX;
     private static short orbY;
     private static short orbRadius;
@@ -62,11 +62,11 @@ public final class Hero {
     private byte[][] orbSprites;
     private byte[] orbShiftY;
     private byte[] orbShiftX;
-    private byte[][] bigSprites;
+    private byte[][] snakeHeadClips;
     private int pendingEmote;
     private int emoteFrame;
-    static boolean showBanner;
-    private byte[][] bannerOffsets;
+    static boolean showSleep;
+    private byte[][] sleepClips;
     private boolean moved;
     private byte moveDir;
     private ScriptRunner callback;
@@ -78,7 +78,7 @@ public final class Hero {
     static boolean orbActive;
 
     public Hero(GameEngine engine, int index) {
-        tileRects = new byte[][] {
+        snakeClips = new byte[][] {
             {
                 0, 0, 25, 64
             }, {
@@ -134,7 +134,7 @@ public final class Hero {
         orbShiftX = (new byte[] {
             0, 1, 0, 1
         });
-        bigSprites = new byte[][] {
+        snakeHeadClips = new byte[][] {
             {
                 0, 0, 68, 44
             }, {
@@ -146,7 +146,7 @@ public final class Hero {
             }
         };
         pendingEmote = -1;
-        bannerOffsets = new byte[][] {
+        sleepClips = new byte[][] {
             {
                 0, 16, 7, 7
             }, {
@@ -575,7 +575,7 @@ public final class Hero {
         if(!visible || spriteId == -1)
             return;
         if(showShadow)
-            if(type != 0 || !skipMap)
+            if(type != 0 || !fixedPose)
                 if(type == 40)
                     GameEngine.drawShadow(posX + 8, (posY - 4 - 4) + 4, 32, 8, 0, posY + 30);
                 else
@@ -605,8 +605,8 @@ public final class Hero {
             SpriteManager.addImageItemFromBytes(spriteId, posX + offsetX + 8, ((posY - 4 + offsetY) - 4) + 4, GameData.npcClips[type][frameIndex], 36, flipped == 0 ? (byte)0 : (byte)1, posY + 30);
         else {
             int depth = posY + 30;
-            if(type == 0 && skipMap)
-                frameIndex = fixedFrame;
+            if(type == 0 && fixedPose)
+                frameIndex = leaderFrame;
             if(type == 39 || type == 33)
                 depth = 20;
             SpriteManager.drawByteParts(spriteId, GameData.npcFrames[type], GameData.npcClips[type], posX + offsetX + 8, ((posY - 4 + offsetY) - 4) + 4, frameIndex, flipped != 0, depth);
@@ -684,77 +684,77 @@ public final class Hero {
         }
         for(int n = 0; n < GameEngine.npcs.length; n++)
             if(GameEngine.npcs[n].type == 35) {
-                slotIndex = (byte)n;
-                switch(GameEngine.npcs[slotIndex].startDirection) {
+                snakeNpc = (byte)n;
+                switch(GameEngine.npcs[snakeNpc].startDirection) {
                 case 3:
-                    bubbleX = GameEngine.npcs[slotIndex].posX + 27;
-                    bubbleY = GameEngine.npcs[slotIndex].posY - 5;
+                    snakeX = GameEngine.npcs[snakeNpc].posX + 27;
+                    snakeY = GameEngine.npcs[snakeNpc].posY - 5;
                     break;
                 }
-                SpriteManager.addImageItemFromBytes(227, bubbleX, bubbleY, tileRects[2], 36, (byte)0, bubbleY + 30 - 3);
-                SpriteManager.addImageItemFromBytes(227, bubbleX + 64, bubbleY, tileRects[2], 36, (byte)0, bubbleY + 30);
-                SpriteManager.addImageItemFromBytes(227, bubbleX + 128, bubbleY, tileRects[2], 36, (byte)0, bubbleY + 30);
-                SpriteManager.addImageItemFromBytes(227, bubbleX + 192, bubbleY, tileRects[2], 36, (byte)0, bubbleY + 30);
-                SpriteManager.addImageItemFromBytes(227, bubbleX + 256, bubbleY, tileRects[2], 36, (byte)0, bubbleY + 30);
-                SpriteManager.addImageItemFromBytes(227, bubbleX + 320, bubbleY, tileRects[2], 36, (byte)0, bubbleY + 30);
-                SpriteManager.addImageItemFromBytes(227, bubbleX + 384, bubbleY, tileRects[2], 36, (byte)0, bubbleY + 30);
-                SpriteManager.addImageItemFromBytes(227, bubbleX + 448, bubbleY - 3, tileRects[1], 36, (byte)1, bubbleY + 30);
+                SpriteManager.addImageItemFromBytes(227, snakeX, snakeY, snakeClips[2], 36, (byte)0, snakeY + 30 - 3);
+                SpriteManager.addImageItemFromBytes(227, snakeX + 64, snakeY, snakeClips[2], 36, (byte)0, snakeY + 30);
+                SpriteManager.addImageItemFromBytes(227, snakeX + 128, snakeY, snakeClips[2], 36, (byte)0, snakeY + 30);
+                SpriteManager.addImageItemFromBytes(227, snakeX + 192, snakeY, snakeClips[2], 36, (byte)0, snakeY + 30);
+                SpriteManager.addImageItemFromBytes(227, snakeX + 256, snakeY, snakeClips[2], 36, (byte)0, snakeY + 30);
+                SpriteManager.addImageItemFromBytes(227, snakeX + 320, snakeY, snakeClips[2], 36, (byte)0, snakeY + 30);
+                SpriteManager.addImageItemFromBytes(227, snakeX + 384, snakeY, snakeClips[2], 36, (byte)0, snakeY + 30);
+                SpriteManager.addImageItemFromBytes(227, snakeX + 448, snakeY - 3, snakeClips[1], 36, (byte)1, snakeY + 30);
             }
 
-        switch(phaseKind) {
+        switch(snakeLayout) {
         case 26:
-            SpriteManager.addImageItemFromBytes(215, 320, 304, bigSprites[2], 36, (byte)0, 334);
-            SpriteManager.addImageItemFromBytes(227, 327, 272, tileRects[3], 36, (byte)0, 302);
-            SpriteManager.addImageItemFromBytes(227, 327, 208, tileRects[3], 36, (byte)0, 238);
-            SpriteManager.addImageItemFromBytes(227, 325, 144, tileRects[4], 36, (byte)1, 174);
-            SpriteManager.addImageItemFromBytes(227, 297, 142, tileRects[5], 36, (byte)0, 172);
-            SpriteManager.addImageItemFromBytes(227, 293, 114, tileRects[4], 36, (byte)1, 144);
-            SpriteManager.addImageItemFromBytes(227, 230, 113, tileRects[2], 36, (byte)0, 143);
-            SpriteManager.addImageItemFromBytes(227, 166, 113, tileRects[2], 36, (byte)0, 143);
-            SpriteManager.addImageItemFromBytes(227, 139, 114, tileRects[4], 36, (byte)0, 144);
-            SpriteManager.addImageItemFromBytes(227, 137, 144, tileRects[5], 36, (byte)1, 174);
-            SpriteManager.addImageItemFromBytes(227, 108, 145, tileRects[4], 36, (byte)0, 175);
-            SpriteManager.addImageItemFromBytes(227, 105, 209, tileRects[3], 36, (byte)0, 239);
-            SpriteManager.addImageItemFromBytes(227, 105, 273, tileRects[3], 36, (byte)0, 303);
-            SpriteManager.addImageItemFromBytes(227, 108, 302, tileRects[5], 36, (byte)0, 332);
-            SpriteManager.addImageItemFromBytes(227, 136, 304, tileRects[4], 36, (byte)1, 334);
-            SpriteManager.addImageItemFromBytes(227, 142, 368, tileRects[0], 36, (byte)0, 340);
+            SpriteManager.addImageItemFromBytes(215, 320, 304, snakeHeadClips[2], 36, (byte)0, 334);
+            SpriteManager.addImageItemFromBytes(227, 327, 272, snakeClips[3], 36, (byte)0, 302);
+            SpriteManager.addImageItemFromBytes(227, 327, 208, snakeClips[3], 36, (byte)0, 238);
+            SpriteManager.addImageItemFromBytes(227, 325, 144, snakeClips[4], 36, (byte)1, 174);
+            SpriteManager.addImageItemFromBytes(227, 297, 142, snakeClips[5], 36, (byte)0, 172);
+            SpriteManager.addImageItemFromBytes(227, 293, 114, snakeClips[4], 36, (byte)1, 144);
+            SpriteManager.addImageItemFromBytes(227, 230, 113, snakeClips[2], 36, (byte)0, 143);
+            SpriteManager.addImageItemFromBytes(227, 166, 113, snakeClips[2], 36, (byte)0, 143);
+            SpriteManager.addImageItemFromBytes(227, 139, 114, snakeClips[4], 36, (byte)0, 144);
+            SpriteManager.addImageItemFromBytes(227, 137, 144, snakeClips[5], 36, (byte)1, 174);
+            SpriteManager.addImageItemFromBytes(227, 108, 145, snakeClips[4], 36, (byte)0, 175);
+            SpriteManager.addImageItemFromBytes(227, 105, 209, snakeClips[3], 36, (byte)0, 239);
+            SpriteManager.addImageItemFromBytes(227, 105, 273, snakeClips[3], 36, (byte)0, 303);
+            SpriteManager.addImageItemFromBytes(227, 108, 302, snakeClips[5], 36, (byte)0, 332);
+            SpriteManager.addImageItemFromBytes(227, 136, 304, snakeClips[4], 36, (byte)1, 334);
+            SpriteManager.addImageItemFromBytes(227, 142, 368, snakeClips[0], 36, (byte)0, 340);
             break;
 
         case 69:
-            SpriteManager.addImageItemFromBytes(215, 152, 256, bigSprites[2], 36, (byte)0, 286);
-            SpriteManager.addImageItemFromBytes(227, 164, 218, tileRects[4], 36, (byte)0, 248);
-            SpriteManager.addImageItemFromBytes(227, 192, 216, tileRects[2], 36, (byte)0, 246);
-            SpriteManager.addImageItemFromBytes(227, 256, 214, tileRects[5], 36, (byte)1, 244);
-            SpriteManager.addImageItemFromBytes(227, 256, 184, tileRects[3], 36, (byte)0, 214);
-            SpriteManager.addImageItemFromBytes(227, 256, 120, tileRects[4], 36, (byte)1, 150);
-            SpriteManager.addImageItemFromBytes(227, 228, 118, tileRects[5], 36, (byte)0, 148);
-            SpriteManager.addImageItemFromBytes(227, 225, 88, tileRects[4], 36, (byte)1, 118);
-            SpriteManager.addImageItemFromBytes(227, 161, 86, tileRects[2], 36, (byte)0, 116);
-            SpriteManager.addImageItemFromBytes(227, 133, 88, tileRects[4], 36, (byte)0, 118);
-            SpriteManager.addImageItemFromBytes(227, 131, 152, tileRects[3], 36, (byte)0, 182);
-            SpriteManager.addImageItemFromBytes(227, 131, 182, tileRects[5], 36, (byte)1, 212);
-            SpriteManager.addImageItemFromBytes(227, 67, 182, tileRects[2], 36, (byte)0, 212);
-            SpriteManager.addImageItemFromBytes(227, 3, 182, tileRects[1], 36, (byte)0, 212);
+            SpriteManager.addImageItemFromBytes(215, 152, 256, snakeHeadClips[2], 36, (byte)0, 286);
+            SpriteManager.addImageItemFromBytes(227, 164, 218, snakeClips[4], 36, (byte)0, 248);
+            SpriteManager.addImageItemFromBytes(227, 192, 216, snakeClips[2], 36, (byte)0, 246);
+            SpriteManager.addImageItemFromBytes(227, 256, 214, snakeClips[5], 36, (byte)1, 244);
+            SpriteManager.addImageItemFromBytes(227, 256, 184, snakeClips[3], 36, (byte)0, 214);
+            SpriteManager.addImageItemFromBytes(227, 256, 120, snakeClips[4], 36, (byte)1, 150);
+            SpriteManager.addImageItemFromBytes(227, 228, 118, snakeClips[5], 36, (byte)0, 148);
+            SpriteManager.addImageItemFromBytes(227, 225, 88, snakeClips[4], 36, (byte)1, 118);
+            SpriteManager.addImageItemFromBytes(227, 161, 86, snakeClips[2], 36, (byte)0, 116);
+            SpriteManager.addImageItemFromBytes(227, 133, 88, snakeClips[4], 36, (byte)0, 118);
+            SpriteManager.addImageItemFromBytes(227, 131, 152, snakeClips[3], 36, (byte)0, 182);
+            SpriteManager.addImageItemFromBytes(227, 131, 182, snakeClips[5], 36, (byte)1, 212);
+            SpriteManager.addImageItemFromBytes(227, 67, 182, snakeClips[2], 36, (byte)0, 212);
+            SpriteManager.addImageItemFromBytes(227, 3, 182, snakeClips[1], 36, (byte)0, 212);
             break;
 
         case 73:
-            SpriteManager.addImageItemFromBytes(215, 288, 284, bigSprites[0], 36, (byte)0, 314);
-            SpriteManager.addImageItemFromBytes(227, 320, 280, tileRects[2], 36, (byte)0, 310);
-            SpriteManager.addImageItemFromBytes(227, 384, 280, tileRects[2], 36, (byte)0, 310);
-            SpriteManager.addImageItemFromBytes(227, 448, 278, tileRects[5], 36, (byte)1, 308);
-            SpriteManager.addImageItemFromBytes(227, 450, 249, tileRects[4], 36, (byte)0, 279);
-            SpriteManager.addImageItemFromBytes(227, 479, 247, tileRects[5], 36, (byte)1, 277);
-            SpriteManager.addImageItemFromBytes(227, 479, 218, tileRects[3], 36, (byte)0, 248);
-            SpriteManager.addImageItemFromBytes(227, 477, 155, tileRects[4], 36, (byte)1, 185);
-            SpriteManager.addImageItemFromBytes(227, 449, 153, tileRects[5], 36, (byte)0, 183);
-            SpriteManager.addImageItemFromBytes(227, 446, 124, tileRects[3], 36, (byte)0, 154);
-            SpriteManager.addImageItemFromBytes(227, 444, 60, tileRects[4], 36, (byte)1, 90);
-            SpriteManager.addImageItemFromBytes(227, 380, 58, tileRects[1], 36, (byte)0, 88);
+            SpriteManager.addImageItemFromBytes(215, 288, 284, snakeHeadClips[0], 36, (byte)0, 314);
+            SpriteManager.addImageItemFromBytes(227, 320, 280, snakeClips[2], 36, (byte)0, 310);
+            SpriteManager.addImageItemFromBytes(227, 384, 280, snakeClips[2], 36, (byte)0, 310);
+            SpriteManager.addImageItemFromBytes(227, 448, 278, snakeClips[5], 36, (byte)1, 308);
+            SpriteManager.addImageItemFromBytes(227, 450, 249, snakeClips[4], 36, (byte)0, 279);
+            SpriteManager.addImageItemFromBytes(227, 479, 247, snakeClips[5], 36, (byte)1, 277);
+            SpriteManager.addImageItemFromBytes(227, 479, 218, snakeClips[3], 36, (byte)0, 248);
+            SpriteManager.addImageItemFromBytes(227, 477, 155, snakeClips[4], 36, (byte)1, 185);
+            SpriteManager.addImageItemFromBytes(227, 449, 153, snakeClips[5], 36, (byte)0, 183);
+            SpriteManager.addImageItemFromBytes(227, 446, 124, snakeClips[3], 36, (byte)0, 154);
+            SpriteManager.addImageItemFromBytes(227, 444, 60, snakeClips[4], 36, (byte)1, 90);
+            SpriteManager.addImageItemFromBytes(227, 380, 58, snakeClips[1], 36, (byte)0, 88);
             break;
         }
-        if(showBanner)
-            SpriteManager.addImageItemFromBytes(106, 350, 300, bannerOffsets[(GameCanvas.tick % 12) / 3], 36, (byte)0, 2000);
+        if(showSleep)
+            SpriteManager.addImageItemFromBytes(106, 350, 300, sleepClips[(GameCanvas.tick % 12) / 3], 36, (byte)0, 2000);
     }
 
     private void updateOrb() {
@@ -900,14 +900,14 @@ public final class Hero {
     }
 
     static {
-        skipMap = false;
-        fixedFrame = 0;
+        fixedPose = false;
+        leaderFrame = 0;
         waitTime = 3;
-        phaseKind = 0;
+        snakeLayout = 0;
         orbRadius = 27;
-        bubbleX = 0;
-        bubbleY = 0;
-        showBanner = false;
+        snakeX = 0;
+        snakeY = 0;
+        showSleep = false;
         stepSizes = (new byte[] {
             16, 8, 4, 2, 1
         });

@@ -812,12 +812,12 @@ public final class ScriptRunner {
             break;
 
         case 95:
-            Hero.phaseKind = (byte)decodeInt(cmd[3]);
+            Hero.snakeLayout = (byte)decodeInt(cmd[3]);
             break;
 
         case 96:
-            Hero.skipMap = decodeBool(cmd[3]);
-            Hero.fixedFrame = (byte)decodeInt(cmd[4]);
+            Hero.fixedPose = decodeBool(cmd[3]);
+            Hero.leaderFrame = (byte)decodeInt(cmd[4]);
             break;
 
         case 22:
@@ -994,7 +994,7 @@ public final class ScriptRunner {
         }
 
         case 97:
-            Hero.showBanner = decodeBool(cmd[3]);
+            Hero.showSleep = decodeBool(cmd[3]);
             break;
 
         case 42:
