@@ -953,7 +953,7 @@ public final class GameEngine {
         isBusy = false;
         BattleScreen.paused = false;
         mapShown = true;
-        TileMap.paused = false;
+        TileMap.darkened = false;
         System.gc();
         break;
       case 12:

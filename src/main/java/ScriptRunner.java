@@ -659,7 +659,7 @@ public final class ScriptRunner {
             break;
 
         case 67:
-            TileMap.paused = decodeBool(cmd[3]);
+            TileMap.darkened = decodeBool(cmd[3]);
             break;
 
         case 93:

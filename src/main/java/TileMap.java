@@ -29,7 +29,7 @@ public final class TileMap {
    private static short[][] tileAttributes;
    private static String[][] tileImageNames;
    private static int layerCount;
-   static boolean paused = false;
+   static boolean darkened = false;
    private byte[][] mistFrames;
    private static byte waveOffset0 = -2;
    private static byte waveOffset1 = 2;
@@ -350,7 +350,7 @@ public final class TileMap {
                this.drawTileRegion(graphics, 0, 0, wrapX, wrapY, screenWidth - wrapX, screenHeight - wrapY);
             }
 
-            if(!paused) {
+            if(!darkened) {
                int firstTile = cameraX / tileWidth * mapSize[1] + cameraY / tileHeight;
                int visibleCols = screenWidth / tileWidth + 2;
                int visibleRows = screenHeight / tileHeight + 2;
@@ -398,7 +398,7 @@ public final class TileMap {
                }
             }
 
-            if(!paused && mapObjects != null) {
+            if(!darkened && mapObjects != null) {
                for(int i = 0; i < mapObjects.length; ++i) {
                   short objectType = mapObjects[i][0];
                   short objectX = mapObjects[i][1];
@@ -522,7 +522,7 @@ public final class TileMap {
             this.paintOverlay();
          }
 
-         if(paused) {
+         if(darkened) {
             GameEngine.drawPanel(0, 20);
          }
 
