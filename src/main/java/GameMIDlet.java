@@ -40,7 +40,7 @@ public class GameMIDlet extends MIDlet implements Runnable {
     public void pauseApp() {
     }
 
-    public void destroyApp(boolean bp) {
+    public void destroyApp(boolean unconditional) {
     }
 
     public static void exitApp() {
