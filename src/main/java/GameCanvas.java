@@ -3588,26 +3588,26 @@ public final class GameCanvas extends Canvas {
     private static void drawItemInfo(
             final int x, 
             final int y, 
-            final int value1, 
-            final byte value2, 
-            final byte value3, 
-            final byte value4, 
-            final int value5, 
-            final int value6,
+            final int id, 
+            final byte plus, 
+            final byte variant, 
+            final byte bonus, 
+            final int layer, 
+            final int lineWidth,
             final int color ) {
-        if ( value2 == 0 ) {
+        if ( plus == 0 ) {
             final String[] lines = splitText( 
-                    "【" + GameEngine.equipments[value1].name + "】" + GameEngine.equipDescription( value1 ), 
+                    "【" + GameEngine.equipments[id].name + "】" + GameEngine.equipDescription( id ), 
                     12 );
             for( int i = 0; i < lines.length; i++ ) {
-                SpriteManager.addTextItem( (byte)4, lines[i], x, y + i * 20, 20, color, value5 );
+                SpriteManager.addTextItem( (byte)4, lines[i], x, y + i * 20, 20, color, layer );
             }
         } else {
             final String[] lines = splitText( 
-                    "【" + GameEngine.makeEquipments[( value1 << 1 ) + value3].name + ( value2 > 1 ? "+" + ( value2 - 1 ) : "" ) + "】" + 
-                    GameEngine.madeEquipDescription( value1, value2, value3, value4 ), 12 );
+                    "【" + GameEngine.makeEquipments[( id << 1 ) + variant].name + ( plus > 1 ? "+" + ( plus - 1 ) : "" ) + "】" + 
+                    GameEngine.madeEquipDescription( id, plus, variant, bonus ), 12 );
             for( int i = 0; i < lines.length; i++ ) {
-                SpriteManager.addTextItem( (byte)4, lines[i], x, y + i * 20, 20, color, value5 );
+                SpriteManager.addTextItem( (byte)4, lines[i], x, y + i * 20, 20, color, layer );
             }
         }
     }
@@ -3623,9 +3623,8 @@ public final class GameCanvas extends Canvas {
     private void loadCandidates()
     {
         GameEngine.heroes[GameEngine.partySlot].candidateList = new Vector();
-        byte value1 = GameEngine.heroes[GameEngine.partyOrder[GameEngine.partySlot]].job;
-        byte value2 = equipSlot;
-        byte[] categories = GameData.wearableEquipment[value1][value2];
+        byte job = GameEngine.heroes[GameEngine.partyOrder[GameEngine.partySlot]].job;
+        byte[] categories = GameData.wearableEquipment[job][equipSlot];
         for ( int i = 0; i < GameEngine.equipBag.size(); i++ ) {
             for ( int j = 0; j < categories.length; j++ ) {
                 if ( equipGrid[i][1] == categories[j] ) {
@@ -5378,12 +5377,12 @@ public final class GameCanvas extends Canvas {
     drawButtons(true, true, 0);
   }
 
-  private static void drawLabels(String s1, String s2)
+  private static void drawLabels(String left, String right)
   {
-    if (s1 != null)
-      SpriteManager.addTextItem((byte)4, s1, TileMap.cameraX + 2, TileMap.cameraY + 320 - 2, 36, 16775337, 500);
-    if (s2 != null)
-      SpriteManager.addTextItem((byte)4, s2, TileMap.cameraX + 240 - 2, TileMap.cameraY + 320 - 2, 40, 16775337, 500);
+    if (left != null)
+      SpriteManager.addTextItem((byte)4, left, TileMap.cameraX + 2, TileMap.cameraY + 320 - 2, 36, 16775337, 500);
+    if (right != null)
+      SpriteManager.addTextItem((byte)4, right, TileMap.cameraX + 240 - 2, TileMap.cameraY + 320 - 2, 40, 16775337, 500);
   }
 
   public final void pointerPressed(int x, int y)
