@@ -599,7 +599,7 @@ public final class GameCanvas extends Canvas {
     private void drawProgressBar() {
         if (gameEngine.loadStep()) {
             if (GameEngine.tileMap.type == 11) {
-                GameEngine.pendingCount++;
+                GameEngine.mountainVisits++;
             }
             changeState((byte) 13);
             TileMap.cameraX = GameEngine.tileMap.clampViewX(
@@ -611,7 +611,7 @@ public final class GameCanvas extends Canvas {
 
         TileMap.resetCamera(0, 0);
 
-        if (gameEngine.stateStep == 1) {
+        if (gameEngine.loadProgress == 1) {
             this.tipText = tips[GameEngine.randomUpTo(tips.length - 1)];
         } else {
             String[] lines = splitText(tipText, 11);
@@ -625,12 +625,12 @@ public final class GameCanvas extends Canvas {
         SpriteManager.addClippedImageItem(175, 5, 200 + 92, 0, 0, 197, 13, 20,
                 (byte) 0,3);
         SpriteManager.addClippedImageItem(175, 5, 200 + 97, 0, 13,
-                176 * gameEngine.stateStep / 50, 4, 20, (byte) 0,3);
+                176 * gameEngine.loadProgress / 50, 4, 20, (byte) 0,3);
         SpriteManager.addClippedImageItem(251, 20 * 11 + 3, 200 + 96, 80, 0, 8, 7,
                 20, (byte) 0,3);
-        SpriteManager.drawNumber(gameEngine.stateStep << 1, 251, 0, 20 * 10 + 15,
+        SpriteManager.drawNumber(gameEngine.loadProgress << 1, 251, 0, 20 * 10 + 15,
                 200 + 103, 8, 7, 0, 1,3);
-        SpriteManager.addClippedImageItem(8, 176 * gameEngine.stateStep / 50, 200 + 95,
+        SpriteManager.addClippedImageItem(8, 176 * gameEngine.loadProgress / 50, 200 + 95,
                 tick % 6 / 3 == 0 ? 0 : 22, 0, 22, 21, 36,
                 (byte) 1,4);
     }
@@ -1871,7 +1871,7 @@ public final class GameCanvas extends Canvas {
 
    private void loadRecords() {
       if (loadSlot(0, true)) {
-         GameEngine.saveRequested = true;
+         GameEngine.sceneRequested = true;
          changeState((byte)1);
       } else {
          showMessage(new String[]{"没有记录"});
@@ -2478,7 +2478,7 @@ public final class GameCanvas extends Canvas {
                 gameEngine.render(graphics);
                 if (updateWipe()) {
                     changeState((byte) 15);
-                    gameEngine.stateStep = 0;
+                    gameEngine.loadProgress = 0;
                 }
                 break;
             }
@@ -2489,8 +2489,8 @@ public final class GameCanvas extends Canvas {
             case 15: {
                 changeState((byte) 7);
                 this.keyLockFrames = 3;
-                gameEngine.textCharIndex = 0;
-                gameEngine.isTyping = true;
+                gameEngine.nameBannerStep = 0;
+                gameEngine.nameBannerShown = true;
                 gameEngine.render(graphics);
                 break;
             }
@@ -3317,7 +3317,7 @@ public final class GameCanvas extends Canvas {
                         out.writeByte(gameEngine.eventFlags[slot]);
                     for (slot = 0; slot < GameEngine.realmReturn.length; slot++)
                         out.writeInt(GameEngine.realmReturn[slot]);
-                    out.writeInt(GameEngine.pendingCount);
+                    out.writeInt(GameEngine.mountainVisits);
                     for (slot = 0; slot < GameEngine.achievementFlags.length; slot++)
                         out.writeByte(GameEngine.achievementFlags[slot]);
                     out.writeBoolean(TileMap.animating);
@@ -3463,7 +3463,7 @@ public final class GameCanvas extends Canvas {
                 BattleScreen.goldBonusPercent = in.readByte();
                 for (i = 0; i < gameEngine.eventFlags.length; i++) gameEngine.eventFlags[i] = in.readByte();
                 for (i = 0; i < GameEngine.realmReturn.length; i++) GameEngine.realmReturn[i] = in.readInt();
-                GameEngine.pendingCount = in.readInt();
+                GameEngine.mountainVisits = in.readInt();
                 for (i = 0; i < GameEngine.achievementFlags.length; i++)
                     GameEngine.achievementFlags[i] = in.readByte();
                 TileMap.animating = in.readBoolean();
@@ -3746,7 +3746,7 @@ public final class GameCanvas extends Canvas {
                case 1:
                   gameEngine.resetGameState();
                   changeState((byte) 1);
-                  GameEngine.saveRequested = true;
+                  GameEngine.sceneRequested = true;
                   break;
                case 2:
                   changeState((byte) 66);
@@ -3878,8 +3878,8 @@ public final class GameCanvas extends Canvas {
                case 48:
                   if (SceneLoader.eventValues[15] == 1) {
                      System.out.println("engine.map.mapID = " + GameEngine.tileMap.type);
-                     System.out.println("GameEngine.isFirst = " + GameEngine.pendingCount);
-                     if (Menu.hasFlag(3) && (GameEngine.tileMap.type != 11 || GameEngine.pendingCount != 1)) {
+                     System.out.println("GameEngine.isFirst = " + GameEngine.mountainVisits);
+                     if (Menu.hasFlag(3) && (GameEngine.tileMap.type != 11 || GameEngine.mountainVisits != 1)) {
                         break;
                      }
                      if (GameEngine.tileMap.type != 43 && GameEngine.tileMap.type != 44

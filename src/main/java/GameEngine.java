@@ -76,16 +76,16 @@ public final class GameEngine {
   static short spawnY;
   static short spawnDir;
   static boolean spawnFlip;
-  static boolean saveRequested;
+  static boolean sceneRequested;
   static boolean wipeRunning;
   private static byte shakeCount;
   private static int shakeSoundId;
   static int shakeTimer;
   private static int shakeAmplitude;
-  byte textCharIndex;
-  boolean isTyping;
-  int stateStep = 0;
-  static int pendingCount;
+  byte nameBannerStep;
+  boolean nameBannerShown;
+  int loadProgress = 0;
+  static int mountainVisits;
   public static boolean isPartyReordered;
   private static Vector pendingItemData;
   private static Vector pendingItemNames;
@@ -119,7 +119,7 @@ public final class GameEngine {
       shakeCount = 0;
       shakeSoundId = 0;
       shakeAmplitude = 2;
-      pendingCount = 0;
+      mountainVisits = 0;
       isPartyReordered = false;
       pendingItemData = new Vector();
       pendingItemNames = new Vector();
@@ -840,7 +840,7 @@ public final class GameEngine {
 
   public static void requestScene(int scene) {
     GameCanvas.changeState((byte) 14);
-    saveRequested = true;
+    sceneRequested = true;
     currentScene = (byte) scene;
     ScriptRunner.hasPending = false;
   }
@@ -906,22 +906,22 @@ public final class GameEngine {
   }
 
   private void drawSpeechBubble(int x, int y) {
-    if (this.isTyping) {
+    if (this.nameBannerShown) {
       // vertical offsets for the slide-in, hold and slide-out of the name panel
       byte[] offsets = {-30, -24, -20, -16, -12, -8, -4, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0,
           -4, -8, -12, -16, -20, -24, -30};
       byte length = (byte) tileMap.mapName.length();
-      GameCanvas.drawFrame((short) 237, this.canvas.iconClips, x + 2, y + 2 + offsets[this.textCharIndex], length * 20 + 16, 26, 9000);
-      SpriteManager.addTextItem((byte) 4, tileMap.mapName, x + 2 + (length * 20 + 16) / 2, y + 4 + 10 + offsets[this.textCharIndex], 33, 16187235, 9000);
-      if (++this.textCharIndex >= offsets.length) {
-        this.textCharIndex = 0;
-        this.isTyping = false;
+      GameCanvas.drawFrame((short) 237, this.canvas.iconClips, x + 2, y + 2 + offsets[this.nameBannerStep], length * 20 + 16, 26, 9000);
+      SpriteManager.addTextItem((byte) 4, tileMap.mapName, x + 2 + (length * 20 + 16) / 2, y + 4 + 10 + offsets[this.nameBannerStep], 33, 16187235, 9000);
+      if (++this.nameBannerStep >= offsets.length) {
+        this.nameBannerStep = 0;
+        this.nameBannerShown = false;
       }
     }
   }
 
   public final boolean loadStep() {
-    switch (this.stateStep) {
+    switch (this.loadProgress) {
       case 1:
         npcs = null;
         SpriteManager.releaseImagesExcept(new int[]{232, 233, 234, 235, 236, 237, 238, 239, 240, 241, 242, 243, 244, 245, 246, 247, 248,
@@ -938,8 +938,8 @@ public final class GameEngine {
         System.gc();
         break;
       case 5:
-        this.textCharIndex = 0;
-        this.isTyping = false;
+        this.nameBannerStep = 0;
+        this.nameBannerShown = false;
         hasDialog = false;
         TileMap.resetCamera(0, 0);
         partySlot = 0;
@@ -960,13 +960,13 @@ public final class GameEngine {
         System.gc();
         break;
       case 18:
-        if (saveRequested) {
+        if (sceneRequested) {
           try {
             SceneLoader.loadScene(currentScene);
           } catch (Exception e) {
             e.printStackTrace();
           }
-          saveRequested = false;
+          sceneRequested = false;
         }
         System.gc();
         break;
@@ -1032,7 +1032,7 @@ public final class GameEngine {
             this.activeMonsters[i][5] = (short) randomUpTo(2);
           }
         }
-        saveRequested = false;
+        sceneRequested = false;
         break;
       case 50:
         if (!Menu.isLocked(3) && inDemonForm) {
@@ -1059,7 +1059,7 @@ public final class GameEngine {
       default:
         break;
     }
-    this.stateStep++;
+    this.loadProgress++;
     return false;
   }
 

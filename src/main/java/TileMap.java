@@ -830,7 +830,7 @@ public final class TileMap {
       GameEngine.inTrapStage = true;
       if(this.lives <= 0) {
          this.finished = true;
-         GameEngine.instance.stateStep = 0;
+         GameEngine.instance.loadProgress = 0;
          GameCanvas.changeState((byte)14);
       }
 

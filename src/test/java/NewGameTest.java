@@ -115,7 +115,7 @@ public class NewGameTest {
         Phone.key('0');
         assertEquals(0, GameEngine.npcs[0].type);
         // the first visit to the path since the phone started
-        GameEngine.pendingCount = 0;
+        GameEngine.mountainVisits = 0;
         Phone.walk(Phone.DOWN, 10);
         Phone.play(900);
         assertEquals(11, GameEngine.currentScene);
