@@ -276,7 +276,7 @@ public final class GameEngine {
       }
 
       renderNpcs();
-      drawSpeechBubble(TileMap.cameraX, TileMap.cameraY);
+      drawMapName(TileMap.cameraX, TileMap.cameraY);
       drawMonsters();
       if (wipeRunning) {
         GameCanvas.updateWipe();
@@ -285,7 +285,7 @@ public final class GameEngine {
       ActorManager.update();
     } else {
       renderNpcs();
-      drawSpeechBubble(TileMap.cameraX, TileMap.cameraY);
+      drawMapName(TileMap.cameraX, TileMap.cameraY);
       drawMonsters();
       if (wipeRunning) {
         GameCanvas.updateWipe();
@@ -905,7 +905,7 @@ public final class GameEngine {
     return Math.abs(rng.nextInt()) % (high - low + 1) + low;
   }
 
-  private void drawSpeechBubble(int x, int y) {
+  private void drawMapName(int x, int y) {
     if (this.nameBannerShown) {
       // vertical offsets for the slide-in, hold and slide-out of the name panel
       byte[] offsets = {-30, -24, -20, -16, -12, -8, -4, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0,
