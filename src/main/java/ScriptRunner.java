@@ -203,8 +203,7 @@ public final class ScriptRunner {
         }
         if (waiting) {
             executeBranch(commands);
-            String s;
-            if (parseInteger(s = (String)commands.elementAt(1)) == 2) {
+            if (parseInteger((String)commands.elementAt(1)) == 2) {
                 commitPending();
                 waiting = false;
                 if (eventIndex < 0 || SceneLoader.eventValues[eventIndex] == 0) {
@@ -342,8 +341,7 @@ public final class ScriptRunner {
     }
 
     private short walkBranch(Vector v, String ref) {
-        int n1;
-        if ((n1 = v.size()) <= 0)
+        if (v.size() <= 0)
             return 2;
         int i;
         if ((i = ref.indexOf('|', 1)) == -1)
@@ -357,8 +355,7 @@ public final class ScriptRunner {
             Object o;
             if ((o = v.elementAt(idx)) instanceof Vector)
             {
-                short s1;
-                if ((s1 = walkBranch((Vector)o, ref.substring(i, ref.length()))) == 2)
+                if (walkBranch((Vector)o, ref.substring(i, ref.length())) == 2)
                 {
                     v.setElementAt("" + (parseInteger((String)v.elementAt(2)) + 1), 2);
                     if (idx == v.size() - 1) {
@@ -387,13 +384,11 @@ public final class ScriptRunner {
                 if ((o1 = v.elementAt(j)) instanceof Vector) {
                     Vector v1 = (Vector)o1;
                     if (j == idx) {
-                        short s2;
-                        if ((s2 = walkBranch(v1, ref.substring(i, ref.length()))) != 2)
+                        if (walkBranch(v1, ref.substring(i, ref.length())) != 2)
                             n2 = 0;
                         continue;
                     }
-                    int n3;
-                    if ((n3 = parseInteger((String)v1.elementAt(1))) != 2)
+                    if (parseInteger((String)v1.elementAt(1)) != 2)
                     {
                         n2 = 0;
                         continue;
@@ -416,8 +411,7 @@ public final class ScriptRunner {
     }
 
     private void executeBranch(Vector v) {
-        int n1;
-        if ((n1 = v.size()) <= 0)
+        if (v.size() <= 0)
             return;
         int i;
         if ((i = parseInteger((String)v.elementAt(1))) == 2)
@@ -464,8 +458,7 @@ public final class ScriptRunner {
 
             case 253:
                 int service = n3[3];
-                String s3;
-                if (evalBoolExpr(stripSpaces(s3 = stringPool[service & 8191])))
+                if (evalBoolExpr(stripSpaces(stringPool[service & 8191])))
                 {
                     resetBranch(v);
                     v.setElementAt("" + (n2 + 1), 2);
@@ -480,8 +473,7 @@ public final class ScriptRunner {
 
             case 255:
                 int service1 = n3[3];
-                String s4;
-                if (evalBoolExpr(stripSpaces(s4 = stringPool[service1 & 8191])))
+                if (evalBoolExpr(stripSpaces(stringPool[service1 & 8191])))
                 {
                     n2++;
                 } else {
@@ -1263,8 +1255,7 @@ public final class ScriptRunner {
 
     public final boolean isFinished() {
         executeBranch(commands);
-        String s;
-        if (parseInteger(s = (String)commands.elementAt(1)) == 2)
+        if (parseInteger((String)commands.elementAt(1)) == 2)
             return true;
         return false;
     }
@@ -1283,8 +1274,7 @@ public final class ScriptRunner {
 
         if (index == -1)
         {
-            boolean negate;
-            if ((negate = expr.indexOf('!') != -1) != false)
+            if (expr.indexOf('!') != -1)
             {
                 if (!evalKeyword(expr.substring(1, expr.length())))
                     return true;
