@@ -188,13 +188,13 @@ public final class GameCanvas extends Canvas {
     static boolean menuBoxShown;
     private boolean boxMoving = true;
     private int startSelection;
-    private int menuSelection;
-    private boolean touchDown;
-    private boolean touchMoved;
-    private int touchX;
-    private int touchY;
-    private int dragX;
-    private int dragY;
+    private int tutorialStep;
+    private boolean highlightBlink;
+    private boolean advanceAfterNotice;
+    private int highlightX;
+    private int highlightY;
+    private int highlightWidth;
+    private int highlightHeight;
     private int[][] touchAreas = {{123, 7, 42, 15}, {19, 8, 50, 14}, {0, 280, 40, 40}, {200, 280, 40, 40}, {100, 280, 40, 40}};
 
     public GameCanvas() {
@@ -2828,78 +2828,78 @@ public final class GameCanvas extends Canvas {
                 drawCraftPanel(TileMap.cameraX, TileMap.cameraY, 1);
                 drawSelectedSlot(TileMap.cameraX, TileMap.cameraY, 10);
                 // Forge tutorial: each step highlights an area for 8 frames, then shows a hint
-                if (this.menuSelection < 8) {
-                    this.touchDown = true;
-                    this.touchX = TileMap.cameraX + 30;
-                    this.touchY = TileMap.cameraY + 66;
-                    this.dragX = 30;
-                    this.dragY = 30;
-                    this.menuSelection++;
-                } else if (this.menuSelection == 8) {
-                    this.touchDown = false;
+                if (this.tutorialStep < 8) {
+                    this.highlightBlink = true;
+                    this.highlightX = TileMap.cameraX + 30;
+                    this.highlightY = TileMap.cameraY + 66;
+                    this.highlightWidth = 30;
+                    this.highlightHeight = 30;
+                    this.tutorialStep++;
+                } else if (this.tutorialStep == 8) {
+                    this.highlightBlink = false;
                     showMenu(new String[]{"请选择一把锈剑！"});
-                    this.menuSelection = 9;
-                } else if (this.menuSelection == 9) {
-                } else if (this.menuSelection < 16) {
+                    this.tutorialStep = 9;
+                } else if (this.tutorialStep == 9) {
+                } else if (this.tutorialStep < 16) {
                     this.forgeCol = 2;
-                    this.touchDown = true;
-                    this.touchX = TileMap.cameraX + 174;
-                    this.touchY = TileMap.cameraY + 66;
-                    this.dragX = 30;
-                    this.dragY = 30;
-                    this.menuSelection++;
-                } else if (this.menuSelection == 16) {
-                    this.touchDown = false;
+                    this.highlightBlink = true;
+                    this.highlightX = TileMap.cameraX + 174;
+                    this.highlightY = TileMap.cameraY + 66;
+                    this.highlightWidth = 30;
+                    this.highlightHeight = 30;
+                    this.tutorialStep++;
+                } else if (this.tutorialStep == 16) {
+                    this.highlightBlink = false;
                     showMenu(new String[]{"请选择对应的矿石！"});
-                    this.menuSelection = 17;
-                } else if (this.menuSelection == 17) {
-                } else if (this.menuSelection < 24) {
+                    this.tutorialStep = 17;
+                } else if (this.tutorialStep == 17) {
+                } else if (this.tutorialStep < 24) {
                     this.forgeCol = 1;
-                    this.touchDown = true;
-                    this.touchX = TileMap.cameraX + 102;
-                    this.touchY = TileMap.cameraY + 46;
-                    this.dragX = 30;
-                    this.dragY = 30;
-                    this.menuSelection++;
-                } else if (this.menuSelection == 24) {
-                    this.touchDown = false;
+                    this.highlightBlink = true;
+                    this.highlightX = TileMap.cameraX + 102;
+                    this.highlightY = TileMap.cameraY + 46;
+                    this.highlightWidth = 30;
+                    this.highlightHeight = 30;
+                    this.tutorialStep++;
+                } else if (this.tutorialStep == 24) {
+                    this.highlightBlink = false;
                     showMenu(new String[]{"请选择五色石！可选"});
-                    this.menuSelection = 25;
-                } else if (this.menuSelection == 25) {
-                } else if (this.menuSelection < 32) {
+                    this.tutorialStep = 25;
+                } else if (this.tutorialStep == 25) {
+                } else if (this.tutorialStep < 32) {
                     this.forgeCol = 4;
-                    this.touchDown = true;
-                    this.touchX = TileMap.cameraX + 169;
-                    this.touchY = TileMap.cameraY + 140;
-                    this.dragX = 50;
-                    this.dragY = 23;
-                    this.menuSelection++;
-                } else if (this.menuSelection == 32) {
-                    this.touchDown = false;
+                    this.highlightBlink = true;
+                    this.highlightX = TileMap.cameraX + 169;
+                    this.highlightY = TileMap.cameraY + 140;
+                    this.highlightWidth = 50;
+                    this.highlightHeight = 23;
+                    this.tutorialStep++;
+                } else if (this.tutorialStep == 32) {
+                    this.highlightBlink = false;
                     showMenu(new String[]{"预览可预知装备属性！"});
-                    this.menuSelection = 33;
-                    this.touchMoved = true;
-                } else if (this.menuSelection == 33) {
-                } else if (this.menuSelection < 40) {
+                    this.tutorialStep = 33;
+                    this.advanceAfterNotice = true;
+                } else if (this.tutorialStep == 33) {
+                } else if (this.tutorialStep < 40) {
                     this.forgeCol = 3;
-                    this.touchDown = true;
-                    this.touchX = TileMap.cameraX + 20;
-                    this.touchY = TileMap.cameraY + 140;
-                    this.dragX = 50;
-                    this.dragY = 23;
-                    this.menuSelection++;
-                } else if (this.menuSelection == 40) {
+                    this.highlightBlink = true;
+                    this.highlightX = TileMap.cameraX + 20;
+                    this.highlightY = TileMap.cameraY + 140;
+                    this.highlightWidth = 50;
+                    this.highlightHeight = 23;
+                    this.tutorialStep++;
+                } else if (this.tutorialStep == 40) {
                     this.forgeStep = 126;
-                    this.touchDown = false;
+                    this.highlightBlink = false;
                     showMenu(new String[]{"确定键锻造装备！"});
-                    this.menuSelection = 41;
-                } else if (this.menuSelection == 41) {
-                } else if (this.menuSelection == 42) {
+                    this.tutorialStep = 41;
+                } else if (this.tutorialStep == 41) {
+                } else if (this.tutorialStep == 42) {
                     changeState((byte) 7);
-                    this.menuSelection = 0;
+                    this.tutorialStep = 0;
                 }
-                if (!this.touchDown || this.tick % 3 == 0)
-                    SpriteManager.addRectItem((byte) 1, this.touchX, this.touchY, this.dragX, this.dragY, false, 20, 16657452, 100);
+                if (!this.highlightBlink || this.tick % 3 == 0)
+                    SpriteManager.addRectItem((byte) 1, this.highlightX, this.highlightY, this.highlightWidth, this.highlightHeight, false, 20, 16657452, 100);
                 switch (this.forgeCol) {
                     case 0:
                         newAchievement = 1;
@@ -3491,7 +3491,7 @@ public final class GameCanvas extends Canvas {
                     if ( equipGrid[forgeStep][1] == 0 && equipGrid[forgeStep][3] == 0 ) {
                         forgeMaterials[0][0] = equipGrid[forgeStep][1];
                         forgeEquip = forgeStep;
-                        menuSelection = 10;
+                        tutorialStep = 10;
                     } else {
                         showMessage( new String[] { "请锻造锈剑！" } );
                     }
@@ -3530,7 +3530,7 @@ public final class GameCanvas extends Canvas {
                     if ( materialGrid[forgeStep][1] == 5 ) {
                         forgeMaterials[1][0] = materialGrid[forgeStep][1];
                         if ( gameState == 69 ) {
-                            menuSelection = 26;
+                            tutorialStep = 26;
                         } else {
                             changeState( nextState );
                             this.forgeStep = 0;
@@ -3553,7 +3553,7 @@ public final class GameCanvas extends Canvas {
                             if ( materialGrid[forgeStep][0] >= 10 ) {
                                 forgeMaterials[2][0] = materialGrid[forgeStep][1];
                                 if ( gameState == 69 ) {
-                                    menuSelection = 18;
+                                    tutorialStep = 18;
                                 } else {
                                     changeState( nextState );
                                     this.forgeStep = 0;
@@ -5126,7 +5126,7 @@ public final class GameCanvas extends Canvas {
             case -6:
             case -5:
             case 53:
-               if (menuSelection == 41) {
+               if (tutorialStep == 41) {
                   if (this.forgeMaterials[0][0] != -1 && this.forgeMaterials[2][0] != -1) {
                      if (equipGrid[this.forgeEquip][4] == -1) {
                         equipGrid[this.forgeEquip][4] = (byte) GameEngine.randomUpTo(1);
@@ -5143,7 +5143,7 @@ public final class GameCanvas extends Canvas {
                            + GameEngine.makeEquipments[(equipGrid[this.forgeEquip][1] << 1) + equipGrid[this.forgeEquip][4]].name
                            + (equipGrid[this.forgeEquip][3] > 1 ? "+" + (equipGrid[this.forgeEquip][3] - 1) : "")
                            + "】"});
-                     touchMoved = true;
+                     advanceAfterNotice = true;
                      resetState();
                      GameEngine.syncBagLists();
                      break dispatch;
@@ -5359,10 +5359,10 @@ public final class GameCanvas extends Canvas {
       menuBoxShown = false;
       boxLines = null;
       this.boxMoving = true;
-      if ((gameState == 69) && (this.touchMoved))
+      if ((gameState == 69) && (this.advanceAfterNotice))
       {
-        this.menuSelection += 1;
-        this.touchMoved = false;
+        this.tutorialStep += 1;
+        this.advanceAfterNotice = false;
       }
     }
   }
