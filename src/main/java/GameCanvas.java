@@ -182,7 +182,7 @@ public final class GameCanvas extends Canvas {
     static byte[][] equipGrid;
     static byte[][] materialGrid;
     private boolean eventRunning = false;
-    private byte eventStep;
+    private byte pausedState;
     private static byte eventCount;
     private static byte eventIndex;
     static boolean menuBoxShown;
@@ -3922,7 +3922,7 @@ public final class GameCanvas extends Canvas {
          case 9:
             switch (key) {
             case -7:
-               gameState = eventStep;
+               gameState = pausedState;
                MusicPlayer.resume();
                break;
             default:
@@ -5264,7 +5264,7 @@ public final class GameCanvas extends Canvas {
   {
     if ((gameState > 0) && (gameState != 9) && (gameState != 99))
     {
-      this.eventStep = gameState;
+      this.pausedState = gameState;
       gameState = 9;
     }
     if (gameState == 99)
