@@ -4,6 +4,7 @@ import java.io.InputStream;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 public final class SpriteManager
 {
@@ -415,13 +416,13 @@ public final class SpriteManager
     switch (flip)
     {
     case 1:
-      transform = 2;
+      transform = Sprite.TRANS_MIRROR;
       break;
     case 2:
-      transform = 1;
+      transform = Sprite.TRANS_MIRROR_ROT180;
       break;
     case 3:
-      transform = 3;
+      transform = Sprite.TRANS_ROT180;
     }
 
     if ((w <= 0) || (h <= 0) || (srcX < 0) || (srcY < 0))
@@ -465,44 +466,44 @@ public final class SpriteManager
     {
     case 0:
       g.setClip(0, 0, 240, 320);
-      int k0 = y;
-      if (anchor[n] != 20) k0 = y - height[n];
+      int roundRectTop = y;
+      if (anchor[n] != (Graphics.TOP | Graphics.LEFT)) roundRectTop = y - height[n];
       g.setColor(color[n]);
       if (filled[n])
       {
-        g.fillRoundRect(x, k0, width[n], height[n], arcWidth[n], arcHeight[n]); break;
+        g.fillRoundRect(x, roundRectTop, width[n], height[n], arcWidth[n], arcHeight[n]); break;
       }
-      g.drawRoundRect(x, k0, width[n], height[n], arcWidth[n], arcHeight[n]);
+      g.drawRoundRect(x, roundRectTop, width[n], height[n], arcWidth[n], arcHeight[n]);
       break;
     case 1:
       g.setClip(0, 0, 240, 320);
-      int k = y;
-      if (anchor[n] != 20) k = y - height[n];
+      int rectTop = y;
+      if (anchor[n] != (Graphics.TOP | Graphics.LEFT)) rectTop = y - height[n];
       g.setColor(color[n]);
       if (filled[n])
       {
-        g.fillRect(x, k, width[n], height[n]); break;
+        g.fillRect(x, rectTop, width[n], height[n]); break;
       }
-      g.drawRect(x, k, width[n], height[n]);
+      g.drawRect(x, rectTop, width[n], height[n]);
       break;
     case 2:
         g.setClip(0, 0, 240, 320);
-      int k2 = y;
-      if (anchor[n] != 20) k2 = y - height[n];
+      int arcTop = y;
+      if (anchor[n] != (Graphics.TOP | Graphics.LEFT)) arcTop = y - height[n];
       g.setColor(color[n]);
       if (filled[n])
       {
-        g.fillArc(x, k2, width[n], height[n], arcWidth[n], arcHeight[n]); break;
+        g.fillArc(x, arcTop, width[n], height[n], arcWidth[n], arcHeight[n]); break;
       }
-      g.drawArc(x, k2, width[n], height[n], arcWidth[n], arcHeight[n]);
+      g.drawArc(x, arcTop, width[n], height[n], arcWidth[n], arcHeight[n]);
       break;
     case 4:
       String s = text[n];
-      int k3 = 0;
-      if (anchor[n] == 33) k3 = GameCanvas.SMALL_FONT_HEIGHT / 2;
+      int textShift = 0;
+      if (anchor[n] == (Graphics.BOTTOM | Graphics.HCENTER)) textShift = GameCanvas.SMALL_FONT_HEIGHT / 2;
       g.setClip(0, 0, 240, 320);
       g.setColor(color[n]);
-      g.drawString(s, x, y + k3, anchor[n]);
+      g.drawString(s, x, y + textShift, anchor[n]);
       text[n] = null;
       break;
     case 5:
