@@ -3638,9 +3638,8 @@ public final class GameCanvas extends Canvas {
             equipChoices[i + 1] = (byte[])GameEngine.heroes[GameEngine.partySlot].candidateList.elementAt( i );
         }
     }
-   // #endregion
 
-   // #region 页面按键处理函数
+   // 页面按键处理函数
    public final void keyPressed(int key) {
       // 提示消息或过渡效果进行中时不响应按键
       if (keyLockFrames <= 0 && subState <= 0 && !boxShown) {
