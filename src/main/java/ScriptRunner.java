@@ -457,8 +457,8 @@ public final class ScriptRunner {
                 break;
 
             case 253:
-                int service = n3[3];
-                if (evalBoolExpr(stripSpaces(stringPool[service & 8191])))
+                int whileCondition = n3[3];
+                if (evalBoolExpr(stripSpaces(stringPool[whileCondition & 8191])))
                 {
                     resetBranch(v);
                     v.setElementAt("" + (n2 + 1), 2);
@@ -472,8 +472,8 @@ public final class ScriptRunner {
                 break;
 
             case 255:
-                int service1 = n3[3];
-                if (evalBoolExpr(stripSpaces(stringPool[service1 & 8191])))
+                int ifCondition = n3[3];
+                if (evalBoolExpr(stripSpaces(stringPool[ifCondition & 8191])))
                 {
                     n2++;
                 } else {
