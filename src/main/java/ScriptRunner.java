@@ -429,20 +429,20 @@ public final class ScriptRunner {
             break;
 
         case 1:
-            int n2;
-            Object o1;
-            if ((o1 = v.elementAt(n2 = parseInteger((String)v.elementAt(2)))) instanceof Vector)
+            int index;
+            Object entry;
+            if ((entry = v.elementAt(index = parseInteger((String)v.elementAt(2)))) instanceof Vector)
             {
-                executeBranch((Vector)o1);
+                executeBranch((Vector)entry);
                 return;
             }
-            short n3[] = (short[])o1;
-            switch (n3[2]) {
+            short command[] = (short[])entry;
+            switch (command[2]) {
             case 238:
             case 250:
             case 254:
                 v.setElementAt("" + (parseInteger((String)v.elementAt(2)) + 1), 2);
-                gotoLabel(((short[])v.elementAt(n2))[1]);
+                gotoLabel(((short[])v.elementAt(index))[1]);
                 break;
 
             case 252:
@@ -457,48 +457,48 @@ public final class ScriptRunner {
                 break;
 
             case 253:
-                int whileCondition = n3[3];
+                int whileCondition = command[3];
                 if (evalBoolExpr(stripSpaces(stringPool[whileCondition & 8191])))
                 {
                     resetBranch(v);
-                    v.setElementAt("" + (n2 + 1), 2);
+                    v.setElementAt("" + (index + 1), 2);
                     executeBranch(v);
                 } else {
-                    n2 = v.size() - 1;
-                    v.setElementAt("" + n2, 2);
-                    gotoLabel(((short[])v.elementAt(n2))[1]);
+                    index = v.size() - 1;
+                    v.setElementAt("" + index, 2);
+                    gotoLabel(((short[])v.elementAt(index))[1]);
                     return;
                 }
                 break;
 
             case 255:
-                int ifCondition = n3[3];
+                int ifCondition = command[3];
                 if (evalBoolExpr(stripSpaces(stringPool[ifCondition & 8191])))
                 {
-                    n2++;
+                    index++;
                 } else {
                     int endIdx;
                     if ((endIdx = findMarker(v)) == -1)
                     {
-                        n2 = v.size() - 1;
-                        v.setElementAt("" + n2, 2);
-                        gotoLabel(((short[])v.elementAt(n2))[1]);
+                        index = v.size() - 1;
+                        v.setElementAt("" + index, 2);
+                        gotoLabel(((short[])v.elementAt(index))[1]);
                         return;
                     }
-                    n2 = endIdx + 1;
+                    index = endIdx + 1;
                 }
-                v.setElementAt("" + n2, 2);
+                v.setElementAt("" + index, 2);
                 executeBranch(v);
                 break;
 
             case 237:
-                n2 = v.size() - 1;
-                v.setElementAt("" + n2, 2);
-                gotoLabel(((short[])v.elementAt(n2))[1]);
+                index = v.size() - 1;
+                v.setElementAt("" + index, 2);
+                gotoLabel(((short[])v.elementAt(index))[1]);
                 break;
 
             default:
-                execute((short[])o1);
+                execute((short[])entry);
                 break;
             }
             break;
