@@ -2329,9 +2329,9 @@ public final class GameCanvas extends Canvas {
    } // Tutorial highlight height
 
     protected final void paint(Graphics graphics) {
-        if (this.subState > 0) this.subState--;
-        graphics.setFont(this.SMALL_FONT);
-        if (this.keyLockFrames > 0) this.keyLockFrames--;
+        if (subState > 0) subState--;
+        graphics.setFont(SMALL_FONT);
+        if (keyLockFrames > 0) keyLockFrames--;
         tick++;
         GameEngine.drawFlash();
         switch (gameState) {
@@ -2456,15 +2456,15 @@ public final class GameCanvas extends Canvas {
             case 12: {
                 if (this.skillMode) {
                     // Save progress bar
-                    if (++this.stateFrame <= 45) {
+                    if (++stateFrame <= 45) {
                         SpriteManager.addClippedImageItem(14, TileMap.cameraX + 0 + 46, TileMap.cameraY + 160, 0, 0, 149 + 0, 20, 20, (byte) 0, 1);
-                        SpriteManager.addClippedImageItem(14, TileMap.cameraX + 0 + 46 + 6, TileMap.cameraY + 160 + 6, 0, 20, this.stateFrame * (143 + 3 + 3 + 0 - 12) / (120 - 75), 8, 20, (byte) 0, 1);
+                        SpriteManager.addClippedImageItem(14, TileMap.cameraX + 0 + 46 + 6, TileMap.cameraY + 160 + 6, 0, 20, stateFrame * (143 + 3 + 3 + 0 - 12) / (120 - 75), 8, 20, (byte) 0, 1);
                         break;
-                    } else if (this.stateFrame <= 60) {
+                    } else if (stateFrame <= 60) {
                         if (this.skillMode && stepSave(0)) {
                             this.saveStep = 0;
                             showMessage(new String[]{"保存成功"});
-                            this.stateFrame = 61;
+                            stateFrame = 61;
                         }
                         break;
                     }
@@ -2488,7 +2488,7 @@ public final class GameCanvas extends Canvas {
             }
             case 15: {
                 changeState((byte) 7);
-                this.keyLockFrames = 3;
+                keyLockFrames = 3;
                 gameEngine.nameBannerStep = 0;
                 gameEngine.nameBannerShown = true;
                 gameEngine.render(graphics);
@@ -2504,7 +2504,7 @@ public final class GameCanvas extends Canvas {
                 GameEngine.drawPanel(0, 0);
                 if (this.moreGameOpen) {
                     SpriteManager.addTextItem((byte) 4, "正在退出游戏", TileMap.cameraX + 120, TileMap.cameraY + 160, Graphics.BOTTOM | Graphics.HCENTER, 0xFFFFFF, 2);
-                    if (++this.stateFrame > 10)
+                    if (++stateFrame > 10)
                         GameMIDlet.exitApp();
                 } else {
                     SpriteManager.addTextItem((byte) 4, "是否要退出游戏？", TileMap.cameraX + 120, TileMap.cameraY + 160, Graphics.BOTTOM | Graphics.HCENTER, 0xFFFFFF, 2);
@@ -2516,8 +2516,8 @@ public final class GameCanvas extends Canvas {
                 clearScreen(graphics, 0);
                 GameEngine.drawPanel(0, 0);
                 SpriteManager.addTextItem((byte) 4, "正在返回主界面", TileMap.cameraX + 50 + 70, TileMap.cameraY + 148 + 12, Graphics.BOTTOM | Graphics.HCENTER, 0, 2);
-                if (this.stateFrame == 1) SpriteManager.releaseImagesExcept(new int[]{});
-                if (++this.stateFrame > 10) changeState((byte) 2);
+                if (stateFrame == 1) SpriteManager.releaseImagesExcept(new int[]{});
+                if (++stateFrame > 10) changeState((byte) 2);
                 break;
             }
             case 19: {
@@ -2527,20 +2527,20 @@ public final class GameCanvas extends Canvas {
             }
             case 20: {
                 gameEngine.render(graphics);
-                if (this.stateFrame == 1) GameEngine.startFlash(2, 0xFFFFFF);
-                if (this.stateFrame >= 6) {
+                if (stateFrame == 1) GameEngine.startFlash(2, 0xFFFFFF);
+                if (stateFrame >= 6) {
                     TileMap.resetCamera(0, 0);
                     GameEngine.drawPanel(0, 9000);
                     SpriteManager.addTextItem((byte) 4, "请稍候", TileMap.cameraX + 120, TileMap.cameraY + 320 - 50, Graphics.BOTTOM | Graphics.HCENTER, 0xFFFFFF, 9000);
                     SpriteManager.addTextItem((byte) 4, "0号键自动战斗", TileMap.cameraX + 120, TileMap.cameraY + 320 - 30, Graphics.BOTTOM | Graphics.HCENTER, 0xFFFFFF, 9000);
 
-                    if (this.stateFrame == 7) {
+                    if (stateFrame == 7) {
                         MusicPlayer.playTrack(MusicPlayer.battleTrack, -1);
                         gameEngine.enterBattle();
                         changeState((byte) 22);
                     }
                 }
-                this.stateFrame++;
+                stateFrame++;
                 break;
             }
             case 21: {
@@ -2558,7 +2558,7 @@ public final class GameCanvas extends Canvas {
                 break;
             }
             case 23: {
-                this.restartLevel();
+                restartLevel();
                 break;
             }
             case 24: {
@@ -2794,8 +2794,8 @@ public final class GameCanvas extends Canvas {
                 short[][] frames = {{0, 0, 240, 320}, {20, 130, 200, 60},
                         {20 + 5, 130 + 20, 200 - 10, 20}, {20 + 10, 130 + 26, 180, 8},
                         {20 + 20, 130 + 29, 160, 3}, {120, 159, 1, 1}, {119, 120, 0, 0}};
-                SpriteManager.addImageItemFromShorts(252, TileMap.cameraX + frames[this.stateFrame][0], TileMap.cameraY + frames[this.stateFrame][1], frames[this.stateFrame], 20, (byte) 0, 10000);
-                if (++this.stateFrame >= 7) {
+                SpriteManager.addImageItemFromShorts(252, TileMap.cameraX + frames[stateFrame][0], TileMap.cameraY + frames[stateFrame][1], frames[stateFrame], 20, (byte) 0, 10000);
+                if (++stateFrame >= 7) {
                     changeState(this.targetState);
                 }
                 break;
@@ -2898,7 +2898,7 @@ public final class GameCanvas extends Canvas {
                     changeState((byte) 7);
                     this.tutorialStep = 0;
                 }
-                if (!this.highlightBlink || this.tick % 3 == 0)
+                if (!this.highlightBlink || tick % 3 == 0)
                     SpriteManager.addRectItem((byte) 1, this.highlightX, this.highlightY, this.highlightWidth, this.highlightHeight, false, 20, 16657452, 100);
                 switch (this.forgeCol) {
                     case 0:
