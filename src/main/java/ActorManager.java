@@ -12,7 +12,7 @@ public final class ActorManager {
     static byte loopTarget;
     
     public ActorManager(GameEngine game) {
-        this.game = game;
+        ActorManager.game = game;
     }
 
     public static void update() {
